@@ -1,0 +1,6 @@
+package app.callback;
+
+/**
+ * Marker subtype of Callback that adds no methods.
+ */
+public interface ResultCallback extends Callback {}

@@ -1,0 +1,25 @@
+package app.collections;
+
+import markers.CollectionMarker;
+
+import java.util.AbstractList;
+import java.util.List;
+
+/**
+ * A list whose size comes from baseSize() and whose element access comes from itemAt().
+ */
+public abstract class BaseIndexedList extends AbstractList implements List, CollectionMarker {
+    public abstract int baseSize();
+
+    public abstract Object itemAt(int i);
+
+    @Override // java.util.List
+    public final Object remove(int i) {
+        return itemAt(i);
+    }
+
+    @Override // java.util.AbstractCollection
+    public final int size() {
+        return baseSize();
+    }
+}

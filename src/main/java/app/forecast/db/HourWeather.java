@@ -1,0 +1,231 @@
+package app.forecast.db;
+
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+
+import java.io.Serializable;
+
+/**
+ * Each row belongs to an HourlyWeather row by its HourlyWeatherId, and the cascade deletes it with
+ * that parent.
+ */
+@Entity(tableName = "HourWeather", indices = {@Index(value = {"HourWeatherHourId", "HourWeatherId"}, unique = true)},
+        foreignKeys = @ForeignKey(entity = HourlyWeather.class,
+                parentColumns = "HourlyWeatherId",
+                childColumns = "HourWeatherHourId",
+                onDelete = ForeignKey.CASCADE))
+public class HourWeather implements Serializable {
+
+    // This must name an existing HourlyWeatherId at insert time. It is transient, so it is lost on
+    // Java serialization.
+    @g0.b("HourId")
+    @ColumnInfo(name = "HourWeatherHourId")
+    private transient long hourId;
+
+    // Room assigns this when it is 0 on insert. It is not kept by Java serialization.
+    @g0.b("Id")
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "HourWeatherId")
+    private transient long hourWeatherId;
+
+    // Stored as received, with no conversion.
+    @g0.b("time")
+    @ColumnInfo(name = "HourWeathertime")
+    private long time;
+
+    @g0.b("summary")
+    @ColumnInfo(name = "HourWeathersummary")
+    private String summary;
+
+    @g0.b("icon")
+    @ColumnInfo(name = "HourWeathericon")
+    private String icon;
+
+    @g0.b("precipIntensity")
+    @ColumnInfo(name = "HourWeatherprecipIntensity")
+    private double precipIntensity;
+
+    @g0.b("precipProbability")
+    @ColumnInfo(name = "HourWeatherprecipProbability")
+    private double precipProbability;
+
+    @g0.b("temperature")
+    @ColumnInfo(name = "HourWeathertemperature")
+    private double temperature;
+
+    @g0.b("apparentTemperature")
+    @ColumnInfo(name = "HourWeatherapparentTemperature")
+    private double apparentTemperature;
+
+    @g0.b("dewPoint")
+    @ColumnInfo(name = "HourWeatherdewPoint")
+    private double dewPoint;
+
+    @g0.b("humidity")
+    @ColumnInfo(name = "HourWeatherhumidity")
+    private double humidity;
+
+    @g0.b("pressure")
+    @ColumnInfo(name = "HourWeatherpressure")
+    private double pressure;
+
+    @g0.b("windSpeed")
+    @ColumnInfo(name = "HourWeatherwindSpeed")
+    private double windSpeed;
+
+    @g0.b("windGust")
+    @ColumnInfo(name = "HourWeatherwindGust")
+    private double windGust;
+
+    @g0.b("windBearing")
+    @ColumnInfo(name = "HourWeatherwindBearing")
+    private int windBearing;
+
+    @g0.b("cloudCover")
+    @ColumnInfo(name = "HourWeathercloudCover")
+    private double cloudCover;
+
+    @g0.b("uvIndex")
+    @ColumnInfo(name = "HourWeatheruvIndex")
+    private int uvIndex;
+
+    @g0.b("visibility")
+    @ColumnInfo(name = "HourWeathervisibility")
+    private double visibility;
+
+    @g0.b("ozone")
+    @ColumnInfo(name = "HourWeatherozone")
+    private double ozone;
+
+    // A no-argument constructor for Room and reflection. Fields start at 0 or null.
+    public HourWeather() {
+    }
+
+    // The argument is not used.
+    public HourWeather(int ignored) {
+    }
+
+    public final double getApparentTemperature() {
+        return apparentTemperature;
+    }
+
+    public final double getCloudCover() {
+        return cloudCover;
+    }
+
+    public final double getDewPoint() {
+        return dewPoint;
+    }
+
+    public final double getHumidity() {
+        return humidity;
+    }
+
+    public final String getIcon() {
+        return icon;
+    }
+
+    public final double getPrecipIntensity() {
+        return precipIntensity;
+    }
+
+    public final double getPrecipProbability() {
+        return precipProbability;
+    }
+
+    public final double getPressure() {
+        return pressure;
+    }
+
+    public final String getSummary() {
+        return summary;
+    }
+
+    public final double getTemperature() {
+        return temperature;
+    }
+
+    public final long getTime() {
+        return time;
+    }
+
+    public final int getUvIndex() {
+        return uvIndex;
+    }
+
+    public final double getVisibility() {
+        return visibility;
+    }
+
+    public final int getWindBearing() {
+        return windBearing;
+    }
+
+    public final double getWindGust() {
+        return windGust;
+    }
+
+    public final double getWindSpeed() {
+        return windSpeed;
+    }
+
+    // Some fields, such as cloudCover, ozone and windGust, have getters but no setters here.
+    public final void setApparentTemperature(double apparentTemperature) {
+        this.apparentTemperature = apparentTemperature;
+    }
+
+    public final void setDewPoint(double dewPoint) {
+        this.dewPoint = dewPoint;
+    }
+
+    public final void setHumidity(double humidity) {
+        this.humidity = humidity;
+    }
+
+    public final void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public final void setPrecipIntensity(double precipIntensity) {
+        this.precipIntensity = precipIntensity;
+    }
+
+    public final void setPrecipProbability(double precipProbability) {
+        this.precipProbability = precipProbability;
+    }
+
+    public final void setPressure(double pressure) {
+        this.pressure = pressure;
+    }
+
+    public final void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public final void setTemperature(double temperature) {
+        this.temperature = temperature;
+    }
+
+    public final void setTime(long time) {
+        this.time = time;
+    }
+
+    public final void setUvIndex(int uvIndex) {
+        this.uvIndex = uvIndex;
+    }
+
+    public final void setVisibility(double visibility) {
+        this.visibility = visibility;
+    }
+
+    public final void setWindBearing(int windBearing) {
+        this.windBearing = windBearing;
+    }
+
+    public final void setWindSpeed(double windSpeed) {
+        this.windSpeed = windSpeed;
+    }
+}

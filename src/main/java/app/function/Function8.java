@@ -1,0 +1,8 @@
+package app.function;
+
+import base.BaseFunction;
+
+/**
+ * Marker subtype of BaseFunction that declares no method of its own.
+ */
+public interface Function8 extends BaseFunction {}

@@ -1,0 +1,43 @@
+package app.weather.db;
+
+import androidx.sqlite.SQLiteConnection;
+
+import app.forecast.db.CityWeather;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Writes one CityWeather through a SQLiteConnection. Kind 0 uses the insert adapter held in
+ * target; every other kind uses the update adapter held in extra.
+ */
+public final class WeatherDatabaseWrite implements Function1 {
+
+    public final CityWeather entity;
+    public final WeatherNetworkCallback database;
+    public final int kind;
+
+    /**
+     * The CityWeather and the kind are fixed when the object is built, so each instance always
+     * writes the same entity in the same way.
+     */
+    public WeatherDatabaseWrite(WeatherNetworkCallback weatherDatabaseOpenHelper, CityWeather cityWeather, int i) {
+        this.kind = i;
+        this.database = weatherDatabaseOpenHelper;
+        this.entity = cityWeather;
+    }
+
+    @Override
+    public final Object invoke(Object object) {
+        CityWeather cityWeather = this.entity;
+        WeatherNetworkCallback weatherDatabaseOpenHelper = this.database;
+        switch (this.kind) {
+            case 0:
+                ((WeatherEntityInsertAdapter) weatherDatabaseOpenHelper.target)
+                        .handle((SQLiteConnection) object, cityWeather);
+                return null;
+            default:
+                ((WeatherEntityUpdateAdapter) weatherDatabaseOpenHelper.extra)
+                        .insert((SQLiteConnection) object, cityWeather);
+                return null;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.weather.ui;
+
+import android.content.Context;
+
+import com.drabeto.weatheradvanced.view.Widget4x2Cal;
+
+/**
+ * Runnable that refreshes every Widget4x2Cal instance; both kind branches make the same call.
+ */
+public final class Widget4x2CalUpdater implements Runnable {
+    public final Context context;
+    public final Widget4x2Cal widget;
+    public final int kind;
+
+    public Widget4x2CalUpdater(Widget4x2Cal widget, Context context, int kind) {
+        this.kind = kind;
+        this.widget = widget;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        Context ctx = context;
+        Widget4x2Cal widget = this.widget;
+        switch (kind) {
+            case 0:
+                widget.updateAllWidgets(ctx);
+                return;
+            default:
+                widget.updateAllWidgets(ctx);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.drabeto.weatheradvanced.control;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.drabeto.weatheradvanced.R;
+import com.drabeto.weatheradvanced.view.MainActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import util.NotificationHelper;
+
+/**
+ * Shows a system notification for each incoming push message that carries a notification payload;
+ * data-only messages are ignored.
+ */
+public class AdvFirebaseMessagingService extends FirebaseMessagingService {
+
+    public NotificationHelper notifier;
+
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // Built here because the application context exists only once the service is created.
+        notifier = new NotificationHelper(getApplicationContext());
+    }
+
+
+    @Override
+    public final void onMessageReceived (RemoteMessage remoteMessage) {
+        // Messages without a notification part produce no intent and no notification.
+        if (remoteMessage.F0() != null) {
+            Intent notifIntent = new Intent(getApplicationContext(),MainActivity.class);
+            notifIntent.setPackage("com.drabeto.weatheradvanced");
+            // Reuses an existing MainActivity instance by clearing activities above it instead of
+            // stacking another copy.
+            notifIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            notifIntent.putExtra("title", remoteMessage.F0().a);
+            notifIntent.putExtra("body", remoteMessage.F0().b);
+            Uri image_link = remoteMessage.F0().c!=null?Uri.parse(remoteMessage.F0().c):null;
+            if (image_link!=null) {
+                // Only the path of the image URI is passed, so its scheme and host are dropped.
+                notifIntent.putExtra("image", remoteMessage.F0().c!=null?Uri.parse(remoteMessage.F0().c).getPath():null);
+            }
+            if (remoteMessage.F0().d!=null) {
+                notifIntent.putExtra("link", remoteMessage.F0().d.getPath());
+            }
+            // The fixed id 466 means each new message replaces the previous notification.
+            notifier.show(R.mipmap.ic_launcher, remoteMessage.F0().a, remoteMessage.F0().b, 466, notifIntent, R.mipmap.ic_launcher, 1, true,false,false, null,null,true,false);
+
+        }
+
+    }
+}

@@ -1,0 +1,97 @@
+package com.drabeto.weatheradvanced.view;
+
+import app.messaging.SettingsStore;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import weather.WeatherUtils;
+
+import java.util.ArrayList;
+import java.util.TimeZone;
+
+import app.forecast.db.DayWeather;
+import app.forecast.db.CityWeather;
+
+import app.weather.ui.BaseAdActivity;
+import app.weather.ui.ForecastAdapter2;
+
+/**
+ * Shows the hourly forecast of the city selected by "PageIndex".
+ */
+public class DetailedHourlyActivity extends BaseAdActivity {
+    public ListView hourlyList;
+    public TextView titleText;
+
+    public ViewStub contentStub;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setTitle(strings.getString(2131886271));
+        strings.getString(2131886196);
+        if (contentStub == null)
+            contentStub = this.findViewById(2131296704);
+        contentStub.setLayoutResource(2131492911);
+        View contentView = contentStub.inflate();
+
+        if (hourlyList == null)
+            hourlyList = (ListView) contentView.findViewById(2131296686);
+        if (titleText == null)
+            titleText = (TextView) contentView.findViewById(2131296892);
+
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+        titleText.setText(strings.getString(2131886271));
+
+        if (this.getIntent().hasExtra("PageIndex")) {
+            int pageIndex = this.getIntent().getIntExtra("PageIndex", 0);
+            // An index outside the cities list throws here, before the try block.
+            CityWeather ci = ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pageIndex);
+            if (ci != null) {
+                TimeZone timeZone;
+                try {
+                    // The guard checks the daily data, not the hourly data, because the first
+                    // day's time is used as the reference; a null hourly object is caught and
+                    // logged.
+                    if ((ci.getDailyWeather() != null) && (ci.getDailyWeather().getDays().size() > 0)) {
+                        timeZone = TimeZone.getTimeZone(ci.getTimeZoneId());
+                        // Mode 1 makes the shared adapter show hours instead of days.
+                        ForecastAdapter2 adapter = new ForecastAdapter2(ci.getHourlyWeather().getHours(),
+                                timeZone,
+                                ((DayWeather) ci.getDailyWeather().getDays().get(0)).getTime(),
+                                ci.getProvider(),
+                                this,
+                                1);
+                        hourlyList.setAdapter(adapter);
+                    }
+                } catch (Exception ex2) {
+                    Log.e("app_fillHourlyList", ex2.getMessage(), ex2);
+                }
+            }
+            // The name is read without a null check, so a null city entry fails here.
+            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pageIndex).getName());
+            toolbarTitle.requestFocus();
+            // The 16 dp padding goes on the left in right-to-left layouts and on the right
+            // otherwise.
+            if (toolbarTitle.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
+                toolbarTitle.setPadding(WeatherUtils.dpToPx(16), 0, 0, 0);
+            else
+                toolbarTitle.setPadding(0, 0, WeatherUtils.dpToPx(16), 0);
+        }
+
+        // The background changes only when a "theme" extra is present.
+        if (this.getIntent().hasExtra("theme")) {
+            backgroundMode = this.getIntent().getIntExtra("theme", 0);
+            adjustBackground();
+        }
+    }
+}

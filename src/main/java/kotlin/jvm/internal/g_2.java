@@ -1,0 +1,12 @@
+package kotlin.jvm.internal;
+
+/**
+ * y_2.b checks getArity before any fixed-arity interface, so this count takes precedence.
+ */
+public interface g_2 extends C0.a {
+
+	/**
+	 * Returns the number of arguments.
+	 */
+	int getArity();
+}
