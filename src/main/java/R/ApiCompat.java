@@ -10,7 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.IBinder;
 
-import androidx.core.app.JobIntentService;
+import android.app.job.JobServiceEngine;
 
 /**
  * Thin wrappers over framework calls from newer API levels, kept in one class so callers can guard
@@ -41,7 +41,7 @@ public abstract class ApiCompat {
         return color2.getComponent(0);
     }
 
-    public static IBinder getServiceBinder(JobIntentService.JobServiceEngineImpl compatJobEngine) {
+    public static IBinder getServiceBinder(JobServiceEngine compatJobEngine) {
         return compatJobEngine.getBinder();
     }
 

@@ -3,4 +3,4 @@ package app.callback;
 /**
  * Marker subtype of Callback that adds no methods.
  */
-public interface ResultCallback extends Callback {}
+public interface ResultCallback extends retrofit2.Callback {}

@@ -1,6 +1,6 @@
 package app.collections;
 
-import markers.CollectionMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.AbstractList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A list whose size comes from baseSize() and whose element access comes from itemAt().
  */
-public abstract class BaseIndexedList extends AbstractList implements List, CollectionMarker {
+public abstract class BaseIndexedList extends AbstractList implements List, KMappedMarker {
     public abstract int baseSize();
 
     public abstract Object itemAt(int i);

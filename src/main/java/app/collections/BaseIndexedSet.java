@@ -1,6 +1,6 @@
 package app.collections;
 
-import markers.CollectionMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.AbstractSet;
 import java.util.Set;
@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * A set whose size comes from baseSize(); iteration is left to subclasses.
  */
-public abstract class BaseIndexedSet extends AbstractSet implements Set, CollectionMarker {
+public abstract class BaseIndexedSet extends AbstractSet implements Set, KMappedMarker {
     public abstract int baseSize();
 
     @Override // java.util.AbstractCollection

@@ -1,7 +1,7 @@
 package app.collections;
 
 /**
- * Adds no members; exists as a named subtype of TaskCore.
+ * Adds no members; exists as a named subtype of Task.
  */
-public abstract class TaskBase extends TaskCore {
+public abstract class TaskBase extends com.google.android.gms.tasks.Task {
 }

@@ -3,8 +3,6 @@ package app.executor;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.internal.common.zzh;
-import com.google.android.gms.internal.tasks.zza;
 
 import java.util.concurrent.Executor;
 
@@ -13,7 +11,7 @@ import java.util.concurrent.Executor;
  * target must agree or execute fails its cast.
  */
 public final class ExecutorAdapter implements Executor {
-    // 0: zzh handler, 1: main looper zza handler, 2: plain Handler, otherwise a wrapped Executor
+    // 0: looper handler, 1: main looper handler, 2: plain Handler, otherwise a wrapped Executor
     public final int kind;
 
     public final Object target;
@@ -23,12 +21,12 @@ public final class ExecutorAdapter implements Executor {
      */
     public ExecutorAdapter() {
         this.kind = 1;
-        this.target = new zza(Looper.getMainLooper());
+        this.target = new Handler(Looper.getMainLooper());
     }
 
     public ExecutorAdapter(Looper looper) {
         this.kind = 0;
-        this.target = new zzh(looper);
+        this.target = new Handler(looper);
     }
 
     /**
@@ -43,10 +41,10 @@ public final class ExecutorAdapter implements Executor {
     public final void execute(Runnable runnable) {
         switch (this.kind) {
             case 0:
-                ((zzh) this.target).post(runnable);
+                ((Handler) this.target).post(runnable);
                 break;
             case 1:
-                ((zza) this.target).post(runnable);
+                ((Handler) this.target).post(runnable);
                 break;
             case 2:
                 ((Handler) this.target).post(runnable);

@@ -1,6 +1,6 @@
 package app.executor;
 
-import com.google.android.gms.common.internal.J;
+import java.util.Objects;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -15,7 +15,7 @@ public final class NamedThreadFactory implements ThreadFactory {
 
     public NamedThreadFactory(String threadName) {
         // Rejects a null name up front instead of when the first thread is created.
-        J.i(threadName, "Name must not be null");
+        Objects.requireNonNull(threadName, "Name must not be null");
 
         this.threadName = threadName;
     }

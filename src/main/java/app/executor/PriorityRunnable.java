@@ -1,6 +1,6 @@
 package app.executor;
 
-import R.Logger;
+import android.util.Log;
 
 /**
  * Runs a task in one of two modes: 0 sets thread priority first, any other mode logs exceptions.
@@ -29,7 +29,7 @@ public final class PriorityRunnable implements Runnable {
                 try {
                     this.task.run();
                 } catch (Exception exception) {
-                    Logger.logError("Executor", "Background execution failure.", exception);
+                    Log.e("Executor", "Background execution failure.", exception);
                 }
                 break;
         }

@@ -17,109 +17,15 @@ import androidx.core.content.ContextCompat
 
 import weather.TypefaceCache
 
-import creators.InstanceCreatorSource
-import creators.LinkedNodeMap
+class BitmapHelper(@JvmField val variant: Int) {
 
-import inject.ValueProvider
-
-import resolver.NamedIdResolver
-import resolver.ResolvedId
-import resolver.ResourceLookup
-
-import timing.TimeSource
-
-import java.io.File
-import java.util.ArrayDeque
-import java.util.ArrayList
-import java.util.LinkedHashMap
-import java.util.LinkedHashSet
-import java.util.TreeMap
-import java.util.TreeSet
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.ConcurrentSkipListMap
-
-import paths.FilePath
-import paths.PathBuffer
-import pathops.PathParsing
-
-class BitmapHelper(@JvmField val variant: Int) : ValueProvider, ResourceLookup, InstanceCreatorSource {
-
-
-    override fun findResourceId(ctx: Context, name: String, check: Boolean): Int  = NamedIdResolver.resolveId(ctx, name, check)
-
-    override fun findResource(context: Context, name: String): Int =  NamedIdResolver.resolveLocal(context, name)
-
-    // driverId: 1 selects res, -1 selects id, 0 selects neither
-    fun resolve(ctx: Context, name: String, srcGlyph: ResourceLookup): ResolvedId {
-        // Variants 7 and 8 stop at the first lookup that finds a match, so the other field stays
-        // 0; variants 9 and else always run both lookups.
-        when (variant) {
-            7 -> {
-                val r = ResolvedId()
-                r.res = srcGlyph.findResourceId(ctx, name, true)
-                if (r.res != 0) {
-                    r.driverId = 1
-                } else {
-                    r.id = srcGlyph.findResource(ctx, name)
-                    if (r.id != 0) {
-                        r.driverId = -1
-                    }
-                }
-                return r
-            }
-
-            8 -> {
-                val r = ResolvedId()
-                r.id = srcGlyph.findResource(ctx, name)
-                if (r.id != 0) {
-                    r.driverId = -1
-                } else {
-                    r.res = srcGlyph.findResourceId(ctx, name, true)
-                    if (r.res != 0) {
-                        r.driverId = 1
-                    }
-                }
-                return r
-            }
-
-            9 -> {
-                val r = ResolvedId()
-                r.id = srcGlyph.findResource(ctx, name)
-                r.res = srcGlyph.findResourceId(ctx, name, true)
-                if (r.id == 0 && r.res == 0) {
-                    r.driverId = 0
-                } else {
-                    // When both lookups succeed, the larger value wins and a tie goes to id, e.g.
-                    // id 5 and res 3 give -1, and 4 and 4 also give -1.
-                    r.driverId = if (r.id >= r.res) -1 else 1
-                }
-                return r
-            }
-
-            else -> {
-                val r = ResolvedId()
-                r.id = srcGlyph.findResource(ctx, name)
-                // Here the check flag is set only when the local lookup found nothing.
-                r.res = srcGlyph.findResourceId(ctx, name, r.id == 0)
-                if (r.id == 0 && r.res == 0) {
-                    r.driverId = 0
-                } else {
-                    r.driverId = if (r.id >= r.res) -1 else 1
-                }
-                return r
-            }
-        }
-    }
 
     companion object{
         @JvmField
         var instance: BitmapHelper? = null
 
-        /**
-         * Matching ignores case, so "A.CLASS" also counts as a class file.
-         */
-        fun isNotClassFile(path: FilePath): Boolean = !path.fileName().endsWith(".class", ignoreCase = true)
 
+        @JvmStatic
         fun buildTextImage(context: Context?, text: String?, text_color: Int, back_color: Int, size: Float, ttf_file: String?): Bitmap? {
             try {
                 val unscaledTextSize =  size* TypefaceCache.getScaledDensity()
@@ -168,6 +74,7 @@ class BitmapHelper(@JvmField val variant: Int) : ValueProvider, ResourceLookup, 
             return null
         }
 
+        @JvmStatic
         fun loadTintedBitmap(context: Context, icon_id: Int, color: Int): Bitmap? {
             try{
                 // Passing -1 keeps the intrinsic width. A missing drawable makes src null, and the
@@ -204,6 +111,7 @@ class BitmapHelper(@JvmField val variant: Int) : ValueProvider, ResourceLookup, 
             }
         }
 
+        @JvmStatic
         fun tintBitmap(src:Bitmap, color: Int):Bitmap?{
             try {
                 var red = Color.red(color)
@@ -233,19 +141,10 @@ class BitmapHelper(@JvmField val variant: Int) : ValueProvider, ResourceLookup, 
             }
         }
 
-        fun fromPath(path: String, followSymLinks: Boolean): FilePath {
-            val buffer = PathBuffer()
-            buffer.writeText(path)
-            return PathParsing.parse(buffer, followSymLinks)
-        }
-
-        fun fromFile(file: File): FilePath {
-            // Symbolic links are never followed for File input.
-            return fromPath(file.toString(), false)
-        }
 
 
 
+        @JvmStatic
         fun loadDrawableBitmap(context: Context, resId: Int, maxWidth: Int): Bitmap? {
 
 
@@ -279,6 +178,7 @@ class BitmapHelper(@JvmField val variant: Int) : ValueProvider, ResourceLookup, 
             return null
         }
 
+        @JvmStatic
         fun loadLargeIcon(ctx: Context, id: Int, originId: Int): Bitmap? {
             return try {
                 val nh = ctx.resources.getDimension(android.R.dimen.notification_large_icon_width).toInt()
@@ -301,29 +201,4 @@ class BitmapHelper(@JvmField val variant: Int) : ValueProvider, ResourceLookup, 
         }
     }
 
-    override fun createContainer(): Any {
-        // Every call builds a new empty container. Variants outside 12..19 get a LinkedNodeMap.
-        var r =  when(variant){
-            12-> TreeSet<Any>()
-            13-> LinkedHashSet<Any>()
-            14-> ArrayDeque<Any>()
-            15-> ArrayList<Any>()
-            16-> ConcurrentSkipListMap<Any, Any>()
-            17-> ConcurrentHashMap<Any, Any>()
-            18-> TreeMap<Any, Any>()
-            19-> LinkedHashMap<Any, Any>()
-            else -> LinkedNodeMap(true)
-        }
-        return  r
-    }
-
-    override fun get(): Any {
-        return when(variant){
-            0->"com.google.android.datatransport.events"
-            1->StoreSchema.VERSION
-            2->StoreConfig.DEFAULT
-            4->TimeSource(1)
-            else -> TimeSource(0)
-        }
-    }
 }

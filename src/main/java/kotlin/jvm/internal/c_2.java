@@ -3,6 +3,6 @@ package kotlin.jvm.internal;
 /**
  * Gives access to a Java Class; n_2 returns the one passed to its constructor.
  */
-public interface c_2 extends W0.d {
+public interface c_2 extends kotlin.reflect.KClassifier {
     Class<?> a();
 }

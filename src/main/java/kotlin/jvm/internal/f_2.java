@@ -4,5 +4,5 @@ package kotlin.jvm.internal;
  * Implemented by objects that expose a separate C0.a as their function delegate.
  */
 public interface f_2 {
-    C0.a getFunctionDelegate();
+    kotlin.Function getFunctionDelegate();
 }

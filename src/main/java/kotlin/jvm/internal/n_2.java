@@ -14,10 +14,10 @@ public final class n_2 implements c_2 {
 
 	@Override
 	public final boolean equals(Object object) {
-		// Equality compares only the wrapped class, through j_2.a; other c_2 types are never
+		// Equality compares only the wrapped class, through Intrinsics.areEqual; other c_2 types are never
 		// equal.
 		return (object instanceof n_2 &&
-			j_2.a(this.e, ((n_2) object)
+			Intrinsics.areEqual(this.e, ((n_2) object)
 				.e));
 	}
 

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Common supertype of the app.function interfaces; adds no members.
+ */
+public interface BaseFunction {
+}
