@@ -6,6 +6,8 @@ import androidx.room.ForeignKey;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -21,71 +23,71 @@ public class CurrentWeather implements Serializable {
 
     // This field is transient, so Java serialization skips it. After a Serializable round trip it
     // reads back as 0.
-    @g0.b("Id")
+    @SerializedName("Id")
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "CurrentWeatherId")
     private transient long currentWeatherId;
 
     // This field is also transient. Set it to the parent's WeatherLocationId before inserting, or
     // the foreign key will reject the row.
-    @g0.b("Id")
+    @SerializedName("Id")
     @ColumnInfo(name = "CurrentWeatherLocationId")
     private transient long locationId;
-    @g0.b("time")
+    @SerializedName("time")
     @ColumnInfo(name = "CurrentWeathertime")
     private long time;
-    @g0.b("summary")
+    @SerializedName("summary")
     @ColumnInfo(name = "CurrentWeathersummary")
     private String summary;
-    @g0.b("icon")
+    @SerializedName("icon")
     @ColumnInfo(name = "CurrentWeathericon")
     private String icon;
-    @g0.b("precipIntensity")
+    @SerializedName("precipIntensity")
     @ColumnInfo(name = "CurrentWeatherprecipIntensity")
     private double precipIntensity;
-    @g0.b("precipProbability")
+    @SerializedName("precipProbability")
     @ColumnInfo(name = "CurrentWeatherprecipProbability")
     private double precipProbability;
-    @g0.b("temperature")
+    @SerializedName("temperature")
     @ColumnInfo(name = "CurrentWeathertemperature")
     private double temperature;
-    @g0.b("apparentTemperature")
+    @SerializedName("apparentTemperature")
     @ColumnInfo(name = "CurrentWeatherapparentTemperature")
     private double apparentTemperature;
-    @g0.b("dewPoint")
+    @SerializedName("dewPoint")
     @ColumnInfo(name = "CurrentWeatherdewPoint")
     private double dewPoint;
-    @g0.b("humidity")
+    @SerializedName("humidity")
     @ColumnInfo(name = "CurrentWeatherhumidity")
     private double humidity;
-    @g0.b("pressure")
+    @SerializedName("pressure")
     @ColumnInfo(name = "CurrentWeatherpressure")
     private double pressure;
-    @g0.b("windSpeed")
+    @SerializedName("windSpeed")
     @ColumnInfo(name = "CurrentWeatherwindSpeed")
     private double windSpeed;
-    @g0.b("windGust")
+    @SerializedName("windGust")
     @ColumnInfo(name = "CurrentWeatherwindGust")
     private double windGust;
-    @g0.b("windBearing")
+    @SerializedName("windBearing")
     @ColumnInfo(name = "CurrentWeatherwindBearing")
     private int windBearing;
-    @g0.b("cloudCover")
+    @SerializedName("cloudCover")
     @ColumnInfo(name = "CurrentWeathercloudCover")
     private double cloudCover;
-    @g0.b("uvIndex")
+    @SerializedName("uvIndex")
     @ColumnInfo(name = "CurrentWeatheruvIndex")
     private int uvIndex;
-    @g0.b("visibility")
+    @SerializedName("visibility")
     @ColumnInfo(name = "CurrentWeathervisibility")
     private double visibility;
-    @g0.b("ozone")
+    @SerializedName("ozone")
     @ColumnInfo(name = "CurrentWeatherozone")
     private double ozone;
-    @g0.b("nearestStormDistance")
+    @SerializedName("nearestStormDistance")
     @ColumnInfo(name = "CurrentWeathernearestStormDistance")
     private int nearestStormDistance;
-    @g0.b("nearestStormBearing")
+    @SerializedName("nearestStormBearing")
     @ColumnInfo(name = "CurrentWeathernearestStormBearing")
     private int nearestStormBearing;
 

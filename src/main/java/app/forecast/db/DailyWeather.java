@@ -7,6 +7,8 @@ import androidx.room.Index;
 import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -25,27 +27,27 @@ public class DailyWeather implements Serializable {
 
     // Transient, so this is lost on Java serialization. Set it before insert to satisfy the
     // foreign key.
-    @g0.b("LocationId")
+    @SerializedName("LocationId")
     @ColumnInfo(name = "DailyWeatherLocationId")
     private transient long locationId;
 
     // DayWeather.dayId refers to this id. Child rows can only be inserted after this row has its
     // generated id.
-    @g0.b("Id")
+    @SerializedName("Id")
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "DailyWeatherId")
     private transient long dailyWeatherId;
 
 
-    @g0.b("summary")
+    @SerializedName("summary")
     @ColumnInfo(name = "DailyWeathersummary")
     private String summary;
-    @g0.b("icon")
+    @SerializedName("icon")
     @ColumnInfo(name = "DailyWeathericon")
     private String icon;
     // There is no @ColumnInfo here, so the column takes the field name. The list is stored in that
     // single column through DailyConverter.
-    @g0.b("data")
+    @SerializedName("data")
     @TypeConverters(DailyConverter.class)
     private List<DayWeather> data;
 

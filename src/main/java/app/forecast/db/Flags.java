@@ -7,6 +7,8 @@ import androidx.room.Index;
 import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -22,30 +24,30 @@ import R.Logger;
                 onDelete = ForeignKey.CASCADE))
 public class Flags implements Serializable {
 
-    @g0.b("LocationId")
+    @SerializedName("LocationId")
     @ColumnInfo(name = "flagsLocationId")
     private transient long locationId;
 
 
-    @g0.b("Id")
+    @SerializedName("Id")
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "flagsId")
     private transient long flagId;
 
     // The list is stored in one column through Logger. Its initial value is null, not an empty
     // list.
-    @g0.b("sources")
+    @SerializedName("sources")
     @ColumnInfo(name = "flagssources")
     @TypeConverters(Logger.class)
     private List<String> sources = null;
 
     // The hyphen in this column name means raw SQL must quote it. The type is a boxed Double, so
     // null stays distinct from 0.
-    @g0.b("nearest-station")
+    @SerializedName("nearest-station")
     @ColumnInfo(name = "flagsnearest-station")
     private Double nearestStation;
 
-    @g0.b("units")
+    @SerializedName("units")
     @ColumnInfo(name = "flagsunits")
     private String units;
 

@@ -6,6 +6,8 @@ import androidx.room.ForeignKey;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -21,82 +23,82 @@ public class HourWeather implements Serializable {
 
     // This must name an existing HourlyWeatherId at insert time. It is transient, so it is lost on
     // Java serialization.
-    @g0.b("HourId")
+    @SerializedName("HourId")
     @ColumnInfo(name = "HourWeatherHourId")
     private transient long hourId;
 
     // Room assigns this when it is 0 on insert. It is not kept by Java serialization.
-    @g0.b("Id")
+    @SerializedName("Id")
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "HourWeatherId")
     private transient long hourWeatherId;
 
     // Stored as received, with no conversion.
-    @g0.b("time")
+    @SerializedName("time")
     @ColumnInfo(name = "HourWeathertime")
     private long time;
 
-    @g0.b("summary")
+    @SerializedName("summary")
     @ColumnInfo(name = "HourWeathersummary")
     private String summary;
 
-    @g0.b("icon")
+    @SerializedName("icon")
     @ColumnInfo(name = "HourWeathericon")
     private String icon;
 
-    @g0.b("precipIntensity")
+    @SerializedName("precipIntensity")
     @ColumnInfo(name = "HourWeatherprecipIntensity")
     private double precipIntensity;
 
-    @g0.b("precipProbability")
+    @SerializedName("precipProbability")
     @ColumnInfo(name = "HourWeatherprecipProbability")
     private double precipProbability;
 
-    @g0.b("temperature")
+    @SerializedName("temperature")
     @ColumnInfo(name = "HourWeathertemperature")
     private double temperature;
 
-    @g0.b("apparentTemperature")
+    @SerializedName("apparentTemperature")
     @ColumnInfo(name = "HourWeatherapparentTemperature")
     private double apparentTemperature;
 
-    @g0.b("dewPoint")
+    @SerializedName("dewPoint")
     @ColumnInfo(name = "HourWeatherdewPoint")
     private double dewPoint;
 
-    @g0.b("humidity")
+    @SerializedName("humidity")
     @ColumnInfo(name = "HourWeatherhumidity")
     private double humidity;
 
-    @g0.b("pressure")
+    @SerializedName("pressure")
     @ColumnInfo(name = "HourWeatherpressure")
     private double pressure;
 
-    @g0.b("windSpeed")
+    @SerializedName("windSpeed")
     @ColumnInfo(name = "HourWeatherwindSpeed")
     private double windSpeed;
 
-    @g0.b("windGust")
+    @SerializedName("windGust")
     @ColumnInfo(name = "HourWeatherwindGust")
     private double windGust;
 
-    @g0.b("windBearing")
+    @SerializedName("windBearing")
     @ColumnInfo(name = "HourWeatherwindBearing")
     private int windBearing;
 
-    @g0.b("cloudCover")
+    @SerializedName("cloudCover")
     @ColumnInfo(name = "HourWeathercloudCover")
     private double cloudCover;
 
-    @g0.b("uvIndex")
+    @SerializedName("uvIndex")
     @ColumnInfo(name = "HourWeatheruvIndex")
     private int uvIndex;
 
-    @g0.b("visibility")
+    @SerializedName("visibility")
     @ColumnInfo(name = "HourWeathervisibility")
     private double visibility;
 
-    @g0.b("ozone")
+    @SerializedName("ozone")
     @ColumnInfo(name = "HourWeatherozone")
     private double ozone;
 

@@ -7,6 +7,8 @@ import androidx.room.Index;
 import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -23,27 +25,27 @@ import app.weather.db.HourlyConverter;
                 onDelete = ForeignKey.CASCADE))
 public class HourlyWeather implements Serializable {
 
-    @g0.b("LocationId")
+    @SerializedName("LocationId")
     @ColumnInfo(name = "HourlyWeatherLocationId")
     private transient long locationId;
 
 
     // HourWeather.hourId points here. A parent must be inserted first so this id exists.
-    @g0.b("Id")
+    @SerializedName("Id")
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "HourlyWeatherId")
     private transient long hourlyWeatherId;
 
 
-    @g0.b("summary")
+    @SerializedName("summary")
     @ColumnInfo(name = "HourlyWeathersummary")
     private String summary;
-    @g0.b("icon")
+    @SerializedName("icon")
     @ColumnInfo(name = "HourlyWeathericon")
     private String icon;
     // The column name comes from the field, hours. The list is stored in that one column through
     // HourlyConverter.
-    @g0.b("data")
+    @SerializedName("data")
     @TypeConverters(HourlyConverter.class)
     private List<HourWeather> hours;
 

@@ -6,6 +6,8 @@ import androidx.room.ForeignKey;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -20,24 +22,24 @@ public class MinuteWeather implements Serializable {
 
     // This must hold an existing MinutelyWeatherId on insert. It is transient, so it reads 0 after
     // Java serialization.
-    @g0.b("MinuteId")
+    @SerializedName("MinuteId")
     @ColumnInfo(name = "MinuteWeatherMinuteId")
     private transient long minuteId;
 
-    @g0.b("Id")
+    @SerializedName("Id")
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "MinuteWeatherId")
     private transient long minuteWeatherId;
 
-    @g0.b("time")
+    @SerializedName("time")
     @ColumnInfo(name = "MinuteWeathertime")
     private long time;
 
-    @g0.b("precipIntensity")
+    @SerializedName("precipIntensity")
     @ColumnInfo(name = "MinuteWeatherprecipIntensity")
     private double precipIntensity;
 
-    @g0.b("precipProbability")
+    @SerializedName("precipProbability")
     @ColumnInfo(name = "MinuteWeatherprecipProbability")
     private double precipProbability;
 

@@ -2,13 +2,13 @@ package app.weather.db;
 
 import androidx.sqlite.SQLiteConnection;
 
-import function.UnaryFunction;
-import widget.CityEntry;
+import app.widget.CityEntry;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs one widget-row write on a given connection: kind 0 inserts and any other kind updates.
  */
-public final class ConnectionAction implements UnaryFunction {
+public final class ConnectionAction implements Function1 {
     public final int kind;
     public final WeatherDatabase2 owner;
     public final CityEntry entity;

@@ -8,12 +8,9 @@ import app.forecast.db.CurrentWeather;
 import app.forecast.db.DailyWeather;
 import app.forecast.db.Flags;
 import app.forecast.db.HourlyWeather;
-import forecast.MinutelyWeather;
-import daily.DailyConverter;
-import hourly.HourlyConverter;
-import flags.FlagsConverter;
-import widget.CityEntry;
-import minutely.MinutelyConverter;
+import app.forecast.db.MinutelyWeather;
+import R.Logger;
+import app.widget.CityEntry;
 
 /**
  * Binds and names the SQL for one of two Room tables, chosen by kind; bind must fill exactly the
@@ -217,7 +214,7 @@ public final class WeatherEntityInsertAdapter extends EntityInsertAdapter {
                 if (flags != null) {
                     statement.bindLong(46, flags.getFlagId());
                     statement.bindLong(47, flags.getLocationId());
-                    String sourcesJson = new FlagsConverter().toJson(flags.getSources());
+                    String sourcesJson = new Logger().toJson(flags.getSources());
                     if (sourcesJson == null) {
                         statement.bindNull(48);
                     } else {
@@ -248,7 +245,7 @@ public final class WeatherEntityInsertAdapter extends EntityInsertAdapter {
                 // Any kind other than 0 is treated as a widget row with just an id and a page
                 // index.
                 CityEntry cityEntry = (CityEntry) entity;
-                statement.bindLong(1, cityEntry.getId());
+                statement.bindLong(1, cityEntry.getWidgetId());
                 statement.bindLong(2, cityEntry.getPageIndex());
                 return;
         }

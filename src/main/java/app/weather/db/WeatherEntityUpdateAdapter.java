@@ -8,12 +8,9 @@ import app.forecast.db.CurrentWeather;
 import app.forecast.db.DailyWeather;
 import app.forecast.db.Flags;
 import app.forecast.db.HourlyWeather;
-import forecast.MinutelyWeather;
-import daily.DailyConverter;
-import hourly.HourlyConverter;
-import flags.FlagsConverter;
-import widget.CityEntry;
-import minutely.MinutelyConverter;
+import app.forecast.db.MinutelyWeather;
+import R.Logger;
+import app.widget.CityEntry;
 
 /**
  * Update counterpart of WeatherEntityInsertAdapter: it binds the same columns in the same order,
@@ -210,7 +207,7 @@ public final class WeatherEntityUpdateAdapter extends EntityDeleteOrUpdateAdapte
                 if (flags != null) {
                     statement.bindLong(46, flags.getFlagId());
                     statement.bindLong(47, flags.getLocationId());
-                    String sourcesJson = new FlagsConverter().toJson(flags.getSources());
+                    String sourcesJson = new Logger().toJson(flags.getSources());
                     if (sourcesJson == null) {
                         statement.bindNull(48);
                     } else {
@@ -241,9 +238,9 @@ public final class WeatherEntityUpdateAdapter extends EntityDeleteOrUpdateAdapte
                 // For widget rows, slot 3 repeats the id as the WHERE key after the two SET
                 // values.
                 CityEntry cityEntry = (CityEntry) entity;
-                statement.bindLong(1, cityEntry.getId());
+                statement.bindLong(1, cityEntry.getWidgetId());
                 statement.bindLong(2, cityEntry.getPageIndex());
-                statement.bindLong(3, cityEntry.getId());
+                statement.bindLong(3, cityEntry.getWidgetId());
                 return;
         }
     }

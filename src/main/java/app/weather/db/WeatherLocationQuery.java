@@ -10,9 +10,10 @@ import app.forecast.db.DailyWeather;
 import app.forecast.db.Flags;
 import app.forecast.db.HourlyWeather;
 import app.forecast.db.MinutelyWeather;
-import app.function.Operation;
-import app.json.JsonConverter;
-import app.reflect.TypeHolder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import kotlin.jvm.functions.Function1;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.List;
  * location row, any other kind deletes that row. The connection is cast, so the caller must pass a
  * SQLiteConnection.
  */
-public final class WeatherLocationQuery implements Operation {
+public final class WeatherLocationQuery implements Function1 {
    public final int kind;
    public final long locationId;
 
@@ -165,15 +166,15 @@ public final class WeatherLocationQuery implements Operation {
                   // getMinutes need no null check when the embedded object exists.
                   String json = statement.isNull(minuteWeathersIndex) ? null
                         : statement.getText(minuteWeathersIndex);
-                  JsonConverter converter = MinutelyConverter.converter;
+                  Gson converter = MinutelyConverter.converter;
                   List list;
                   if (json == null) {
                      list = Collections.emptyList();
                   } else {
                      // A fresh type token is made per row so the converter knows the element type
                      // of the list, which erasure removes from List.
-                     TypeHolder token = new MinutelyTypeToken();
-                     list = (List) converter.fromJson(json, token.type);
+                     TypeToken token = new MinutelyTypeToken();
+                     list = (List) converter.fromJson(json, token.getType());
                   }
                   minutelyWeather.setMinutes(list);
                }
@@ -194,13 +195,13 @@ public final class WeatherLocationQuery implements Operation {
                   // Same rule as the minutely block: null JSON gives an empty list.
                   String json = statement.isNull(hourWeathersIndex) ? null
                         : statement.getText(hourWeathersIndex);
-                  JsonConverter converter = HourlyConverter.converter;
+                  Gson converter = HourlyConverter.converter;
                   List list;
                   if (json == null) {
                      list = Collections.emptyList();
                   } else {
-                     TypeHolder token = new HourlyTypeToken();
-                     list = (List) converter.fromJson(json, token.type);
+                     TypeToken token = new HourlyTypeToken();
+                     list = (List) converter.fromJson(json, token.getType());
                   }
                   hourlyWeather.setHours(list);
                }
@@ -221,13 +222,13 @@ public final class WeatherLocationQuery implements Operation {
                   // Same rule as the minutely block: null JSON gives an empty list.
                   String json = statement.isNull(dayWeathersIndex) ? null
                         : statement.getText(dayWeathersIndex);
-                  JsonConverter converter = DailyConverter.converter;
+                  Gson converter = DailyConverter.converter;
                   List list;
                   if (json == null) {
                      list = Collections.emptyList();
                   } else {
-                     TypeHolder token = new DailyTypeToken();
-                     list = (List) converter.fromJson(json, token.type);
+                     TypeToken token = new DailyTypeToken();
+                     list = (List) converter.fromJson(json, token.getType());
                   }
                   dailyWeather.setData(list);
                }
@@ -246,10 +247,10 @@ public final class WeatherLocationQuery implements Operation {
                   // converter treats null.
                   String json = statement.isNull(flagsSourcesIndex) ? null
                         : statement.getText(flagsSourcesIndex);
-                  TypeHolder token = new FlagsTypeToken();
+                  TypeToken token = new FlagsSourcesTypeToken();
                   // A new converter is built here instead of using a shared instance as the other
                   // blocks do.
-                  flags.setSources((List) new JsonConverter().fromJson(json, token.type));
+                  flags.setSources((List) new Gson().fromJson(json, token.getType()));
                   // Nearest station is kept boxed so a SQL NULL stays null instead of becoming
                   // 0.0.
                   flags.setNearestStation(statement.isNull(flagsNearestStationIndex) ? null
@@ -261,7 +262,7 @@ public final class WeatherLocationQuery implements Operation {
                // The location itself is always built once a row exists, even when every embedded
                // object above came out null.
                cityWeather = new CityWeather(0);
-               cityWeather.setLocationId(statement.getLong(locationIdIndex));
+               cityWeather.setId(statement.getLong(locationIdIndex));
                // The flag is stored as an integer; any non-zero value reads as true, for example 2
                // gives true and 0 gives false.
                cityWeather.setDefaultLocation((int) statement.getLong(defaultLocationIndex) != 0);

@@ -18,20 +18,20 @@ import app.forecast.db.Flags;
 import app.forecast.db.HourlyWeather;
 import app.forecast.db.MinutelyWeather;
 import kotlin.jvm.functions.Function1;
-import widget.CityEntry;
+import app.widget.CityEntry;
 
 /**
  * Reads the weather database on a SQLiteConnection; the int passed at construction picks which
  * query runs. Kind 0 loads every WeatherLocation row as a CityWeather, kind 1 counts those rows,
  * and any other value loads the WidgetInstance rows as CityEntry objects.
  */
-public final class MessageTask implements Function1 {
+public final class WeatherDatabaseQuery implements Function1 {
     public final int kind;
 
     /**
      * The kind is fixed for the life of the instance, so one object always runs the same query.
      */
-    public MessageTask(int i) {
+    public WeatherDatabaseQuery(int i) {
         this.kind = i;
     }
 
@@ -114,7 +114,7 @@ public final class MessageTask implements Function1 {
                         // The location object is always created, even when every embedded group is
                         // null.
                         CityWeather cityWeather = new CityWeather(0);
-                        cityWeather.setWeatherLocationId(prepare.getLong(columnIndexOrThrow));
+                        cityWeather.setId(prepare.getLong(columnIndexOrThrow));
                         // Stored as an integer; any nonzero value reads as true, so 0 gives false
                         // and both 1 and 2 give true.
                         cityWeather.setDefaultLocation(((int) prepare.getLong(columnIndexOrThrow2)) != 0);
@@ -162,7 +162,6 @@ public final class MessageTask implements Function1 {
                             // minuteWeathers holds a JSON array in a single text column; it is
                             // parsed back into a list here.
                             String text = prepare.isNull(columnIndexOrThrow35) ? null : prepare.getText(columnIndexOrThrow35);
-                            MinutelyConverters.MinutelyConverter.getClass();
                             // A NULL column gives an empty list, so setMinutes never gets null
                             // from this path.
                             if (text == null) {
@@ -171,7 +170,7 @@ public final class MessageTask implements Function1 {
                                 // The type token keeps the generic element type of the list so the
                                 // parser can build the right elements.
                                 TypeToken typeToken = new MinutelyTypeToken();
-                                list = (List) MinutelyConverters.MinutelyConverter.fromJson(text, typeToken.getType());
+                                list = (List) MinutelyConverter.converter.fromJson(text, typeToken.getType());
                             }
                             minutelyWeather.setMinutes(list);
                         }
@@ -184,12 +183,11 @@ public final class MessageTask implements Function1 {
                             // column again gives an empty list.
                             List list2;
                             String text2 = prepare.isNull(columnIndexOrThrow40) ? null : prepare.getText(columnIndexOrThrow40);
-                            HourlyConverters.HourlyConverter.getClass();
                             if (text2 == null) {
                                 list2 = Collections.emptyList();
                             } else {
                                 TypeToken typeToken2 = new HourlyTypeToken();
-                                list2 = (List) HourlyConverters.HourlyConverter.fromJson(text2, typeToken2.getType());
+                                list2 = (List) HourlyConverter.converter.fromJson(text2, typeToken2.getType());
                             }
                             hourlyWeather.setHours(list2);
                         }
@@ -202,12 +200,11 @@ public final class MessageTask implements Function1 {
                             // empty list.
                             List list3;
                             String text3 = prepare.isNull(columnIndexOrThrow45) ? null : prepare.getText(columnIndexOrThrow45);
-                            DailyConverters.DailyConverter.getClass();
                             if (text3 == null) {
                                 list3 = Collections.emptyList();
                             } else {
                                 TypeToken typeToken3 = new DailyTypeToken();
-                                list3 = (List) DailyConverters.DailyConverter.fromJson(text3, typeToken3.getType());
+                                list3 = (List) DailyConverter.converter.fromJson(text3, typeToken3.getType());
                             }
                             dailyWeather.setData(list3);
                         }
