@@ -285,7 +285,7 @@ public final class AlertNotifier {
         if (showTempInStatusBar) {
             try {
                 String icon = ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getCurrentWeather().getIcon();
-                TimeZone timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getTimeZoneId());
+                TimeZone timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getTimezone());
                 CityWeather cityWeather = (CityWeather) ((ArrayList) SettingsStore.instance().data).get(0);
                 weatherHelper.getClass();
 
@@ -296,14 +296,14 @@ public final class AlertNotifier {
                     icon = icon != null ? icon.replace("day", "night") : icon;
                 }
 
-                String conditionTitle = ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getCurrentWeather().getDescription();
+                String conditionTitle = ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getCurrentWeather().getSummary();
                 // When the stored data is in a different language, the title is looked up from the
                 // icon name instead.
-                if (!LocaleHelper.getLanguage().equalsIgnoreCase(((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getLanguage())) {
+                if (!LocaleHelper.getLanguage().equalsIgnoreCase(((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getServiceLang())) {
                     conditionTitle = this.resources.getStringByName(((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getCurrentWeather().getIcon());
                 }
 
-                TimeFormatter timeFormatter = new TimeFormatter(context, ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getCurrentWeather().getTimestamp() * 1000L);
+                TimeFormatter timeFormatter = new TimeFormatter(context, ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getCurrentWeather().getTime() * 1000L);
                 double tempDouble = ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getCurrentWeather().getTemperature();
                 int tempUnit = alertPrefs.getTemperatureUnit();
                 statusBarPrefs.getClass();
@@ -311,7 +311,7 @@ public final class AlertNotifier {
                 int finalTemperature = tempUnit == 0 ? (int) tempDouble : (int) Math.round((int) tempDouble * 1.7999999523162842 + 32.0);
 
                 int smallIconRes = statusBarPrefs.getResourceId(icon);
-                String subtitle = ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getSubtitle();
+                String subtitle = ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getLocationName();
                 String formattedTime = timeFormatter.formatPattern(weatherHelper.dateFormatPattern());
                 this.sendTemperatureNotification(finalTemperature, smallIconRes, conditionTitle, subtitle, formattedTime);
             } catch (Exception e3) {

@@ -99,11 +99,11 @@ public final class BackgroundUpdater implements UpdateListener {
             String conditions = ((SharedPreferences) settingsStore.preferences).getString("selected_alert_conditions", "shower,thunderstorm,tornado,wind,dust,storm,sand_storm");
             // This is a substring match on a comma-joined string, so a condition that is part of a
             // longer listed name also matches.
-            if (!conditions.contains(((CityWeather) list.get(0)).getCurrent().getCondition())) return;
-            int conditionCode = this.alertSettings.getConditionCode(((CityWeather) list.get(0)).getCurrent().getCondition());
-            long updateTime = ((CityWeather) list.get(0)).getCurrent().getUpdateTime();
-            String condition = ((CityWeather) list.get(0)).getCurrent().getCondition();
-            String name = ((CityWeather) list.get(0)).getName();
+            if (!conditions.contains(((CityWeather) list.get(0)).getCurrentWeather().getSummary())) return;
+            int conditionCode = this.alertSettings.getConditionCode(((CityWeather) list.get(0)).getCurrentWeather().getSummary());
+            long updateTime = ((CityWeather) list.get(0)).getCurrentWeather().getTime();
+            String condition = ((CityWeather) list.get(0)).getCurrentWeather().getSummary();
+            String name = ((CityWeather) list.get(0)).getLocationName();
             this.notifier.sendWeatherAlert(updateTime, condition, name, conditionCode);
         } catch (Exception ignored) {
         }
@@ -124,11 +124,11 @@ public final class BackgroundUpdater implements UpdateListener {
         while (it.hasNext()) {
             try {
                 CityWeather city = (CityWeather) it.next();
-                if (shouldUpdateNow(city.getCurrent().getUpdateTime(), this.force)) {
+                if (shouldUpdateNow(city.getCurrentWeather().getTime(), this.force)) {
                     this.hasUpdate = true;
                     // Cities that are not the current location, and the current location when GPS
                     // is off, refresh by their stored position.
-                    if (!city.isCurrentLocation()) {
+                    if (!city.isDefaultLocation()) {
                         this.viewModel.refreshWeather(city);
                     } else if (!this.settings.isGpsEnabled()) {
                         this.viewModel.refreshWeather(city);

@@ -103,12 +103,12 @@ public final class CalendarHelper {
      * sunset (exclusive) of the first day.
      */
     public static boolean isActiveNow(CityWeather city, TimeZone timeZone) {
-        if (city.getDaily().getDays().size() <= 0) {
-            return !city.getCurrent().getCondition().contains("night");
+        if (city.getDailyWeather().getData().size() <= 0) {
+            return !city.getCurrentWeather().getSummary().contains("night");
         }
         long currentTime = Calendar.getInstance(timeZone).getTimeInMillis() / 1000;
-        long sunrise = ((DayWeather) city.getDaily().getDays().get(0)).getSunrise();
-        long sunset = ((DayWeather) city.getDaily().getDays().get(0)).getSunset();
+        long sunrise = ((DayWeather) city.getDailyWeather().getData().get(0)).getSunriseTime();
+        long sunset = ((DayWeather) city.getDailyWeather().getData().get(0)).getSunsetTime();
         return currentTime >= sunrise && currentTime < sunset;
     }
 

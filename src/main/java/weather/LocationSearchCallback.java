@@ -91,7 +91,7 @@ public final class LocationSearchCallback implements Callback {
                         // address is stored.
                         String address = geocodeResponse.getDisplayName() != null && geocodeResponse.getDisplayName().equals("") ? geocodeResponse.getDisplayName() : withCountry;
                         target.setLocationName(locationName);
-                        target.setAddress(address);
+                        target.setLocationAddress(address);
                         ((GeocodeResultHandler) owner.resultHandler).requestForecastFor(target);
                     }
                 } catch (Exception exception) {

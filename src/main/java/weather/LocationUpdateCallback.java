@@ -5,7 +5,7 @@ import com.google.android.gms.location.LocationResult;
 import java.util.Collections;
 
 import location.LocationCallback;
-import location.SortComparator;
+import comparators.SortComparator;
 
 public final class LocationUpdateCallback extends LocationCallback {
     public final LocationHelper controller;

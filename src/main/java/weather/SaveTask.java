@@ -55,7 +55,7 @@ public final class SaveTask implements Runnable {
                     if (count <= 10) {
                         // the first stored location becomes the primary one
                         if (dataSource.getCount().intValue() == 0) {
-                            entity.setPrimary(true);
+                            entity.setDefaultLocation(true);
                         }
                         WeatherNetworkCallback dao = (WeatherNetworkCallback) dataSource.dao;
                         WeatherDatabaseWrite write = new WeatherDatabaseWrite(dao, entity, 1);

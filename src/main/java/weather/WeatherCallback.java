@@ -54,17 +54,17 @@ public final class WeatherCallback implements Callback {
                 try {
                     // A null body is skipped and the listener is not told.
                     if (response.body() != null) {
-                        CurrentWeather current = ((CityWeather) response.body()).getCurrent();
+                        CurrentWeather current = ((CityWeather) response.body()).getCurrentWeather();
                         // The time is stamped in seconds since the epoch, at receipt rather than
                         // from the server.
                         current.setTime(System.currentTimeMillis() / 1000L);
                         ((CityWeather) response.body()).setId(weather.getId());
                         ((CityWeather) response.body()).setLatitude(location.getLatitude());
                         ((CityWeather) response.body()).setLongitude(location.getLongitude());
-                        ((CityWeather) response.body()).setShortAddress(location.shortAddress);
-                        ((CityWeather) response.body()).setFullAddress(location.fullAddress);
-                        ((CityWeather) response.body()).setPrimary(weather.isPrimary());
-                        ((CityWeather) response.body()).setCityName(this.cityName);
+                        ((CityWeather) response.body()).setLocationName(location.shortAddress);
+                        ((CityWeather) response.body()).setLocationAddress(location.fullAddress);
+                        ((CityWeather) response.body()).setDefaultLocation(weather.isDefaultLocation());
+                        ((CityWeather) response.body()).setServiceLang(this.cityName);
                         WeatherViewModel.fetchWeather(repository, (CityWeather) response.body());
                     }
                 } catch (Exception e) {
@@ -80,15 +80,15 @@ public final class WeatherCallback implements Callback {
                 try {
                     if (response.body() != null) {
                         CityWeather cityWeather = new FrcaWeatherParser(repository.getApplication().getApplicationContext()).parseWeather((ForecastResponse) response.body());
-                        CurrentWeather current = cityWeather.getCurrent();
+                        CurrentWeather current = cityWeather.getCurrentWeather();
                         current.setTime(System.currentTimeMillis() / 1000L);
                         cityWeather.setId(weather.getId());
                         cityWeather.setLatitude(location.getLatitude());
                         cityWeather.setLongitude(location.getLongitude());
-                        cityWeather.setShortAddress(location.shortAddress);
-                        cityWeather.setFullAddress(location.fullAddress);
-                        cityWeather.setPrimary(weather.isPrimary());
-                        cityWeather.setCityName(this.cityName);
+                        cityWeather.setLocationName(location.shortAddress);
+                        cityWeather.setLocationAddress(location.fullAddress);
+                        cityWeather.setDefaultLocation(weather.isDefaultLocation());
+                        cityWeather.setServiceLang(this.cityName);
                         WeatherViewModel.fetchWeather(repository, cityWeather);
                     }
                 } catch (Exception ex) {

@@ -253,9 +253,9 @@ public final class FrcaWeatherParser {
                 }
 
                 try {
-                    frcaCityWeather.setName(data.getLocation().getName());
-                    frcaCityWeather.setFullName(data.getLocation().getName() + ", " + data.getLocation().getCountry());
-                    frcaCityWeather.setTimeZone(data.getLocation().getTimeZone());
+                    frcaCityWeather.setLocationName(data.getLocation().getName());
+                    frcaCityWeather.setLocationAddress(data.getLocation().getName() + ", " + data.getLocation().getCountry());
+                    frcaCityWeather.setTimezone(data.getLocation().getTimeZone());
                 } catch (Exception e) {
                 }
 
@@ -321,7 +321,7 @@ public final class FrcaWeatherParser {
                 } catch (NumberFormatException e) {
                 }
 
-                frcaCityWeather.setCurrent(frcaCurrWeather);
+                frcaCityWeather.setCurrentWeather(frcaCurrWeather);
             } catch (Exception e) {
                 Log.e("devex_frcaCurrWeather", e.getMessage(), e);
             }
@@ -412,7 +412,7 @@ public final class FrcaWeatherParser {
             }
 
             if (frcaCityWeather != null) {
-                frcaCityWeather.setDaily(frcaDailyWeather);
+                frcaCityWeather.setDailyWeather(frcaDailyWeather);
             }
 
             // Carries over between hours like humidity does. Integer parsing rejects decimal
@@ -486,7 +486,7 @@ public final class FrcaWeatherParser {
             }
 
             if (frcaCityWeather != null) {
-                frcaCityWeather.setHourly(frcaHourlyWeather);
+                frcaCityWeather.setHourlyWeather(frcaHourlyWeather);
             }
 
             return frcaCityWeather;

@@ -79,13 +79,13 @@ public class DailyFragment extends Fragment {
                         ListView listView = (ListView) rootView.findViewById(2131296685);
                         listView.setOnScrollListener(new ListScrollListener(this, listView, 0));
 
-                        if (cityWeather.getForecast() != null) {
+                        if (cityWeather.getDailyWeather() != null) {
                             // The precipitation type of the first day is passed for the whole
                             // list, so an empty forecast shows nothing.
-                            if (cityWeather.getForecast().getDays().size() > 0) {
-                                TimeZone timeZone = TimeZone.getTimeZone(cityWeather.getTimeZoneId());
-                                DayWeather dayWeather = (DayWeather) cityWeather.getForecast().getDays().get(0);
-                                listView.setAdapter(new ForecastAdapter2(cityWeather.getForecast().getDays(), timeZone, dayWeather.getPrecipType(), cityWeather.getOptions(), activity, 0));
+                            if (cityWeather.getDailyWeather().getData().size() > 0) {
+                                TimeZone timeZone = TimeZone.getTimeZone(cityWeather.getTimezone());
+                                DayWeather dayWeather = (DayWeather) cityWeather.getDailyWeather().getData().get(0);
+                                listView.setAdapter(new ForecastAdapter2(cityWeather.getDailyWeather().getData(), timeZone, dayWeather.getPrecipType(), cityWeather.getServiceLang(), activity, 0));
                                 activity.closeApp();
                             }
                         }

@@ -95,9 +95,9 @@ public final class ForecastScrollListener implements View.OnScrollChangeListener
             // A null adapter is the only "not built yet" marker, so setting the adapter below must
             // stay in this block or the list is rebuilt on every scroll.
             if (this.recycler.getAdapter() == null) {
-                ((DayWeather) this.city.getForecast().getDays().get(this.initialPosition)).synced = true;
-                List<DayWeather> days = this.city.getForecast().getDays();
-                String unitSetting = this.city.getUnitSetting();
+                ((DayWeather) this.city.getDailyWeather().getData().get(this.initialPosition)).synced = true;
+                List<DayWeather> days = this.city.getDailyWeather().getData();
+                String unitSetting = this.city.getServiceLang();
                 MainActivity mainActivity = fragment.activity;
                 ForecastAdapter adapter = new ForecastAdapter();
                 adapter.days = days;

@@ -83,15 +83,15 @@ public class HourlyPageFragment extends Fragment {
 
                         // The adapter is built only when hourly data has at least one item, since
                         // the precip type is read from item 0.
-                        if (data.getHourForecast() != null && data.getHourForecast().getItems().size() > 0) {
+                        if (data.getHourlyWeather() != null && data.getHourlyWeather().getHours().size() > 0) {
                             TimeZone timeZone = TimeZone.getTimeZone(data
-                                    .getTimeZoneId());
+                                    .getTimezone());
                             // These are the day forecast items while the adapter kind is 1, so
                             // rows are bound by the hourly binder.
-                            ForecastAdapter2 adapter = new ForecastAdapter2(data.getDayForecast()
-                                    .getItems(), timeZone,
-                                    ((DayWeather) data.getHourForecast().getItems().get(0)).getPrecipType(),
-                                    data.getProvider(), activity, 1);
+                            ForecastAdapter2 adapter = new ForecastAdapter2(data.getDailyWeather()
+                                    .getData(), timeZone,
+                                    ((DayWeather) data.getHourlyWeather().getHours().get(0)).getPrecipType(),
+                                    data.getServiceLang(), activity, 1);
                             mList.setAdapter(adapter);
                             activity.onPageReady();
                         }

@@ -81,13 +81,13 @@ public final class ItemClickListener implements View.OnClickListener
                 ForecastBinder formatter = forecastAdapter.formatter;
                 WeatherPageFragment fragment = formatter.fragment;
                 CityWeather cityWeather = formatter.cityWeather;
-                List dayList = cityWeather.getDailyForecast().getDays();
+                List dayList = cityWeather.getDailyWeather().getData();
                 // The same position indexes both the daily list and forecastAdapter.days, so both
                 // must hold the same days in the same order.
                 int forecastDayPosition = this.position;
                 long time = ((DayWeather) dayList.get(forecastDayPosition)).getTime();
-                List hourDayList = cityWeather.getHourlyForecast().getHours();
-                String precipType = ((DayWeather) cityWeather.getDailyForecast().getDays().get(forecastDayPosition)).getPrecipType();
+                List hourDayList = cityWeather.getHourlyWeather().getHours();
+                String precipType = ((DayWeather) cityWeather.getDailyWeather().getData().get(forecastDayPosition)).getPrecipType();
                 String unit = formatter.unit;
                 HorizontalScrollView scroll = formatter.scroll;
                 int dayIndex = formatter.dayIndex;

@@ -56,19 +56,19 @@ public final class LocationsAdapter
             boolean isVisible = position < ((ArrayList) SettingsStore.getLocationCache().locations).size();
 
             if (isVisible) {
-                holder.titleView.setText(((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).getName());
-                holder.summaryView.setText(((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).getCountry());
-                holder.lowView.setText(((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).getTimeZoneId());
+                holder.titleView.setText(((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).getLocationName());
+                holder.summaryView.setText(((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).getLocationAddress());
+                holder.lowView.setText(((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).getTimezone());
 
                 // Each row shows the current local time in that location's time zone.
-                TimeZone timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).getTimeZoneId());
+                TimeZone timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).getTimezone());
 
                 TimeFormatter timeFormatter = new TimeFormatter(activity.getApplicationContext(), new Date().getTime(), timeZone);
                 holder.highView.setText(timeFormatter.formatTime());
 
                 // The badge appears only for the current location and only when the setting allows
                 // it.
-                if (((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).isCurrent() && activity.prefStore.showBadge()) {
+                if (((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).isDefaultLocation() && activity.prefStore.showBadge()) {
                     holder.iconView.setImageResource(2131230988);
                     holder.iconView.setVisibility(View.VISIBLE);
                 } else {

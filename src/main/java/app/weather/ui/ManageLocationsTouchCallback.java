@@ -91,8 +91,8 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
     if (sourcePosition < ((ArrayList) SettingsStore.getInstance().cities).size()
         && targetPosition < ((ArrayList) SettingsStore.getInstance().cities).size()) {
       // A move is applied only when neither end is pinned, so pinned cities keep their positions.
-      if (!((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(sourcePosition)).isPinned()
-          && !((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(targetPosition)).isPinned()) {
+      if (!((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(sourcePosition)).isDefaultLocation()
+          && !((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(targetPosition)).isDefaultLocation()) {
         final ManageLocationsActivity activity = locationsAdapter.activity;
         activity.changeType = 3;
         final WeatherViewModel viewModel = activity.viewModel;
@@ -123,7 +123,7 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
     final LocationsAdapter locationsAdapter = (LocationsAdapter) adapter;
     // Only positions inside the city list are handled; any other swipe leaves the row displaced.
     if (adapterPosition < ((ArrayList) SettingsStore.getInstance().cities).size()) {
-      if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(adapterPosition)).isPinned()) {
+      if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(adapterPosition)).isDefaultLocation()) {
         // Pinned entries cannot be removed
         locationsAdapter.resetItems();
         locationsAdapter.recyclerView.post(new TaskRunner(locationsAdapter, 12));

@@ -73,7 +73,7 @@ public class MapPageFragment extends Fragment {
 
                         TextView s = rootView.findViewById(2131296863);
                         String.valueOf(weather.getId());
-                        String.valueOf(weather.getLabel());
+                        String.valueOf(weather.getLocationName());
 
                         // The WebView is only created when the frame is empty, so the view is not
                         // added twice.

@@ -78,12 +78,12 @@ public class MoonPageFragment extends Fragment {
                         mList.setOnScrollListener(new ListScrollListener(this, mList, 2));
                         // The moon list is built from the hourly forecast items and only when
                         // there is at least one.
-                        if (data.getHourForecast() != null && data.getHourForecast().getItems()
+                        if (data.getHourlyWeather() != null && data.getHourlyWeather().getHours()
                                 .size() > 0) {
                             TimeZone timeZone = TimeZone.getTimeZone(data
-                                    .getTimeZoneId());
+                                    .getTimezone());
                             CalendarMoonAdapter adapter = new CalendarMoonAdapter(
-                                    data.getHourForecast().getItems(), timeZone, activity);
+                                    data.getHourlyWeather().getHours(), timeZone, activity);
                             mList.setAdapter(adapter);
                             // The activity is told the page is ready only after an adapter is set;
                             // empty or failed pages never call it.

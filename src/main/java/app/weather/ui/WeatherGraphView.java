@@ -22,7 +22,7 @@ import app.messaging.SettingsStore;
 import app.store.BitmapHelper;
 import com.drabeto.weatheradvanced.R;
 import graph.GraphPoint;
-import util.SortComparator;
+import comparators.SortComparator;
 import weather.CalendarHelper;
 import weather.LocationState;
 import weather.TimeFormatter;

@@ -34,7 +34,7 @@ import app.forecast.db.HourWeather;
 import app.messaging.SettingsStore;
 import app.runnables.NativeAdListener;
 import app.runnables.TaskRunner;
-import util.SortComparator;
+import comparators.SortComparator;
 import weather.TimeFormatter;
 import weather.WeatherUtils;
 
@@ -227,23 +227,23 @@ public class WeatherPageFragment extends Fragment {
                 caretUp.setText("\u2191");
                 caretDown.setText("\u2193");
 
-                String timeZoneId = cityWeather.getTimeZoneId();
+                String timeZoneId = cityWeather.getTimezone();
                 TimeZone timeZone = TimeZone.getTimeZone(timeZoneId);
                 int nFirstHour = 0;
 
-                if (cityWeather.getDaily().getDays().size() > 0) {
+                if (cityWeather.getDailyWeather().getData().size() > 0) {
 
                     Date date = new Date();
                     // Start with the next day when today's entry ends within an hour of the first hourly entry
-                    long lngHour = ((DayWeather) cityWeather.getDaily().getDays().get(0)).getTime() + 86400L - ((HourWeather) cityWeather.getHourly().getHours().get(0)).getTime();
+                    long lngHour = ((DayWeather) cityWeather.getDailyWeather().getData().get(0)).getTime() + 86400L - ((HourWeather) cityWeather.getHourlyWeather().getHours().get(0)).getTime();
 
                     // Fewer than 3600 seconds between the end of the first day and the first
                     // hourly entry means today is nearly over, so the hourly graph starts from the
                     // second day. That requires a second daily entry.
                     if (lngHour < 3600L) nFirstHour = 1;
 
-                    long sunriseTime = this.activity.themeManager.toMillis(((DayWeather) cityWeather.getDaily().getDays().get(0)).getSunriseTime());
-                    long sunsetTime = this.activity.themeManager.toMillis(((DayWeather) cityWeather.getDaily().getDays().get(0)).getSunsetTime());
+                    long sunriseTime = this.activity.themeManager.toMillis(((DayWeather) cityWeather.getDailyWeather().getData().get(0)).getSunriseTime());
+                    long sunsetTime = this.activity.themeManager.toMillis(((DayWeather) cityWeather.getDailyWeather().getData().get(0)).getSunsetTime());
                     ClockView clockView = new ClockView(this.context, sunriseTime, sunsetTime, timeZone, Locale.getDefault());
 
                     clockView.setTag("sunriseSetView");
@@ -261,17 +261,17 @@ public class WeatherPageFragment extends Fragment {
                     // Keeps the clock text current. The receiver is unregistered in onDestroy.
                     registerTimeReceiver(timeCleared, timeAmPm, timeZone);
 
-                    long timeStampMillis = this.activity.themeManager.toMillis(cityWeather.getCurrently().getTime());
+                    long timeStampMillis = this.activity.themeManager.toMillis(cityWeather.getCurrentWeather().getTime());
                     timeStamp.setText(new TimeFormatter(this.context, timeStampMillis).formatPattern(this.activity.themeManager.getDateFormat()));
                     timeStampIcon.setImageResource(R.drawable.ic_alarm_white_18dp);
                     BaseAdActivity baseAdActivity = this.activity;
                     String scaleType = baseAdActivity.strings.getLocalizedString(R.array.temp_units, R.array.temp_units_values, String.valueOf(baseAdActivity.prefStore.getTempUnit()));
-                    String High = this.activity.units.formatTemperature(cityWeather.getCurrently().getTemperature(), this.activity.prefStore.getTempUnit());
+                    String High = this.activity.units.formatTemperature(cityWeather.getCurrentWeather().getTemperature(), this.activity.prefStore.getTempUnit());
                     degree.setText(High);
                     scale.setText(scaleType);
-                    High = this.activity.units.formatTemperature(((DayWeather) cityWeather.getDaily().getDays().get(0)).getTemperatureHigh(), this.activity.prefStore.getTempUnit());
+                    High = this.activity.units.formatTemperature(((DayWeather) cityWeather.getDailyWeather().getData().get(0)).getTemperatureHigh(), this.activity.prefStore.getTempUnit());
                     high.setText(High);
-                    String Low = this.activity.units.formatTemperature(((DayWeather) cityWeather.getDaily().getDays().get(0)).getTemperatureLow(), this.activity.prefStore.getTempUnit());
+                    String Low = this.activity.units.formatTemperature(((DayWeather) cityWeather.getDailyWeather().getData().get(0)).getTemperatureLow(), this.activity.prefStore.getTempUnit());
                     // The scale suffix is appended to the low but not to the high or the main
                     // degree, where the scale_type view supplies it.
                     low.setText(Low + scaleType);
@@ -279,10 +279,10 @@ public class WeatherPageFragment extends Fragment {
                     SettingsStore moonPhaseHelper = new SettingsStore(this.context, calendar);
                     moonPhaseIcon.setImageResource(moonPhaseHelper.getMoonPhaseIcon());
                     moonPhase.setText(moonPhaseHelper.getMoonPhaseName());
-                    precipProbability.setText(this.activity.units.formatPercent(cityWeather.getCurrently().getPrecipProbability()));
+                    precipProbability.setText(this.activity.units.formatPercent(cityWeather.getCurrentWeather().getPrecipProbability()));
                     String secondaryPrecipUnit = ((SharedPreferences) this.activity.prefStore.prefs).getString("precip_unit", "mm");
-                    precipAmount.setText(this.activity.units.formatPrecip(secondaryPrecipUnit, cityWeather.getCurrently().getPrecipIntensity()));
-                    String icon = cityWeather.getCurrently().getIcon();
+                    precipAmount.setText(this.activity.units.formatPrecip(secondaryPrecipUnit, cityWeather.getCurrentWeather().getPrecipIntensity()));
+                    String icon = cityWeather.getCurrentWeather().getIcon();
                     boolean isDay = this.activity.themeManager.isActiveNow(cityWeather, timeZone);
                     if (!moonPhase.hasOnClickListeners())
                         moonPhase.setOnClickListener(new ForecastClickListener(this, isDay, 0));
@@ -297,21 +297,21 @@ public class WeatherPageFragment extends Fragment {
                     }
 
                     weatherIcon.setImageResource(this.activity.units.getIconResource(icon));
-                    String summary = cityWeather.getCurrently().getSummary();
-                    String loc = cityWeather.getLanguage();
+                    String summary = cityWeather.getCurrentWeather().getSummary();
+                    String loc = cityWeather.getServiceLang();
                     // When the feed's language differs from the app's, the summary is replaced by
                     // a localized string looked up by icon name.
                     if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(loc)) {
-                        summary = this.activity.strings.getStringByName(cityWeather.getCurrently().getIcon());
+                        summary = this.activity.strings.getStringByName(cityWeather.getCurrentWeather().getIcon());
                     }
                     subtitle.setText(summary);
 
                     String str = this.activity.strings.getString(R.string.feels_like);
-                    High = this.activity.units.formatTemperature(cityWeather.getCurrently().getApparentTemperature(), this.activity.prefStore.getTempUnit());
+                    High = this.activity.units.formatTemperature(cityWeather.getCurrentWeather().getApparentTemperature(), this.activity.prefStore.getTempUnit());
                     feelsLike.setText(str + ": " + High + scaleType);
                     precipitationLeftIcon.setImageResource(R.drawable.ic_local_drink_white);
                     precipitationRightIcon.setImageResource(R.drawable.ic_local_drink_white);
-                    String secondaryPrecipType = ((DayWeather) cityWeather.getDaily().getDays().get(0)).getPrecipType();
+                    String secondaryPrecipType = ((DayWeather) cityWeather.getDailyWeather().getData().get(0)).getPrecipType();
 
                     if (secondaryPrecipType != null)
                         if (secondaryPrecipType.equalsIgnoreCase("snow") || secondaryPrecipType.equalsIgnoreCase("sleet")) {
@@ -331,22 +331,22 @@ public class WeatherPageFragment extends Fragment {
                     uvIndexLabel.setText(windBearingLabel3);
                     String windBearingLabel4 = this.activity.strings.getString(R.string.visibility);
                     visibilityLabel.setText(windBearingLabel4);
-                    humidity.setText(this.activity.units.formatPercent(cityWeather.getCurrently().getHumidity()));
+                    humidity.setText(this.activity.units.formatPercent(cityWeather.getCurrentWeather().getHumidity()));
                     String secondaryBearingUnit = this.activity.prefStore.getWindUnit();
-                    windSpeed.setText(this.activity.units.formatWindSpeed(secondaryBearingUnit, cityWeather.getCurrently().getWindSpeed()));
+                    windSpeed.setText(this.activity.units.formatWindSpeed(secondaryBearingUnit, cityWeather.getCurrentWeather().getWindSpeed()));
                     // A bearing arrow is shown only for nonzero wind. The rotation is posted so it
                     // runs after layout.
-                    if (cityWeather.getCurrently().getWindSpeed() > 0.0) {
+                    if (cityWeather.getCurrentWeather().getWindSpeed() > 0.0) {
                         windBearing.setImageResource(R.drawable.ic_navigation_white_24dp);
-                        windBearing.post(new androidx.core.content.res.a(cityWeather.getCurrently().getWindBearing(), windBearing));
+                        windBearing.post(new androidx.core.content.res.a(cityWeather.getCurrentWeather().getWindBearing(), windBearing));
                     }
                     String secondaryPressureUnit = this.activity.prefStore.getPressureUnit();
-                    pressure.setText(this.activity.units.formatPressure(secondaryPressureUnit, cityWeather.getCurrently().getPressure()));
-                    High = this.activity.units.formatTemperature(cityWeather.getCurrently().getDewPoint(), this.activity.prefStore.getTempUnit());
+                    pressure.setText(this.activity.units.formatPressure(secondaryPressureUnit, cityWeather.getCurrentWeather().getPressure()));
+                    High = this.activity.units.formatTemperature(cityWeather.getCurrentWeather().getDewPoint(), this.activity.prefStore.getTempUnit());
                     dewPoint.setText(High + scaleType);
-                    uvIndex.setText(WeatherUtils.formatInt(cityWeather.getCurrently().getUvIndex()));
+                    uvIndex.setText(WeatherUtils.formatInt(cityWeather.getCurrentWeather().getUvIndex()));
                     String secondaryVisiUnit = ((SharedPreferences) this.activity.prefStore.prefs).getString("visi_unit", "km");
-                    visibility.setText(this.activity.units.formatVisibility(secondaryVisiUnit, cityWeather.getCurrently().getVisibility()));
+                    visibility.setText(this.activity.units.formatVisibility(secondaryVisiUnit, cityWeather.getCurrentWeather().getVisibility()));
                     moonTitle.setText(this.activity.strings.getString(R.string.moon));
                     String str10 = this.activity.strings.getString(R.string.cloud_cover);
                     cloudCover.setText(str10);
@@ -369,9 +369,9 @@ public class WeatherPageFragment extends Fragment {
                     // The daily recycler gets an explicit width of one five_day_width per item so
                     // it scrolls within its horizontal container. In right-to-left layouts the
                     // container is then scrolled to the far end after layout.
-                    if (cityWeather.getForecast() != null && cityWeather.getForecast().getItems().size() > 0) {
+                    if (cityWeather.getDailyWeather() != null && cityWeather.getDailyWeather().getData().size() > 0) {
                         hourlyLayout.setVisibility(View.VISIBLE);
-                        List dailyForecasts = cityWeather.getForecast().getItems();
+                        List dailyForecasts = cityWeather.getDailyWeather().getData();
                         MainActivity mainActivity = this.activity;
                         DailyForecastAdapter adapter = new DailyForecastAdapter(dailyForecasts, timeZone, secondaryPrecipUnit, secondaryPrecipType, mainActivity);
                         adapter.setHasStableIds(true);
@@ -379,7 +379,7 @@ public class WeatherPageFragment extends Fragment {
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setAdapter(adapter);
-                        int nWidth = cityWeather.getForecast().getItems().size() * (this.context.getResources().getDimensionPixelSize(R.dimen.five_day_width));
+                        int nWidth = cityWeather.getDailyWeather().getData().size() * (this.context.getResources().getDimensionPixelSize(R.dimen.five_day_width));
                         recyclerView.setLayoutParams(new LinearLayout.LayoutParams(nWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
                         if (layoutDirectionCompat == LayoutDirection.RTL) {
                             scrollView3.post(new ScrollPositionRunnable(scrollView3, nWidth, 1));
@@ -390,7 +390,7 @@ public class WeatherPageFragment extends Fragment {
 
                     // nFirstHour chooses which daily entry's start time anchors the 24-hour
                     // window.
-                    fillHourlyForecast(((DayWeather) cityWeather.getDaily().getDays().get(nFirstHour)).getTime(), cityWeather.getHourly().getHours(), layout, ((DayWeather) cityWeather.getDaily().getDays().get(0)).getPrecipType(), layoutDirectionCompat, timeZone, scaleType, scrollView);
+                    fillHourlyForecast(((DayWeather) cityWeather.getDailyWeather().getData().get(nFirstHour)).getTime(), cityWeather.getHourlyWeather().getHours(), layout, ((DayWeather) cityWeather.getDailyWeather().getData().get(0)).getPrecipType(), layoutDirectionCompat, timeZone, scaleType, scrollView);
                     String str18 = this.activity.strings.getString(R.string.hourly);
                     forecastTitle.setText(str18);
                     String str19 = this.activity.strings.getString(R.string.details);

@@ -59,14 +59,14 @@ public class DetailedDailyActivity extends BaseAdActivity {
                     // The list stays empty when there are no days; any exception is only logged,
                     // so the screen still opens.
                     if (c.getDailyWeather() != null &&
-                            c.getDailyWeather().getDays().size() > 0) {
-                        timeZone = TimeZone.getTimeZone(c.getTimeZoneId());
+                            c.getDailyWeather().getData().size() > 0) {
+                        timeZone = TimeZone.getTimeZone(c.getTimezone());
                         // The first day's time is passed as the reference time; mode 0 makes the
                         // adapter show days.
-                        ForecastAdapter2 adapter = new ForecastAdapter2(c.getDailyWeather().getDays(),
+                        ForecastAdapter2 adapter = new ForecastAdapter2(c.getDailyWeather().getData(),
                                 timeZone,
-                                ((DayWeather) c.getDailyWeather().getDays().get(0)).getTime(),
-                                c.getProvider(),
+                                ((DayWeather) c.getDailyWeather().getData().get(0)).getTime(),
+                                c.getServiceLang(),
                                 this,
                                 0);
                         dailyList.setAdapter(adapter);
@@ -76,7 +76,7 @@ public class DetailedDailyActivity extends BaseAdActivity {
                 }
             }
             // The city is read again outside the null check, so a null entry throws here.
-            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pos).getName());
+            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pos).getLocationName());
             toolbarTitle.requestFocus();
             // The end-side padding of 16 dp is placed on the left for right-to-left layouts and on
             // the right otherwise.

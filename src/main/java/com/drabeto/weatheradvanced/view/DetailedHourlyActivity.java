@@ -62,13 +62,13 @@ public class DetailedHourlyActivity extends BaseAdActivity {
                     // The guard checks the daily data, not the hourly data, because the first
                     // day's time is used as the reference; a null hourly object is caught and
                     // logged.
-                    if ((ci.getDailyWeather() != null) && (ci.getDailyWeather().getDays().size() > 0)) {
-                        timeZone = TimeZone.getTimeZone(ci.getTimeZoneId());
+                    if ((ci.getDailyWeather() != null) && (ci.getDailyWeather().getData().size() > 0)) {
+                        timeZone = TimeZone.getTimeZone(ci.getTimezone());
                         // Mode 1 makes the shared adapter show hours instead of days.
                         ForecastAdapter2 adapter = new ForecastAdapter2(ci.getHourlyWeather().getHours(),
                                 timeZone,
-                                ((DayWeather) ci.getDailyWeather().getDays().get(0)).getTime(),
-                                ci.getProvider(),
+                                ((DayWeather) ci.getDailyWeather().getData().get(0)).getTime(),
+                                ci.getServiceLang(),
                                 this,
                                 1);
                         hourlyList.setAdapter(adapter);
@@ -78,7 +78,7 @@ public class DetailedHourlyActivity extends BaseAdActivity {
                 }
             }
             // The name is read without a null check, so a null city entry fails here.
-            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pageIndex).getName());
+            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pageIndex).getLocationName());
             toolbarTitle.requestFocus();
             // The 16 dp padding goes on the left in right-to-left layouts and on the right
             // otherwise.

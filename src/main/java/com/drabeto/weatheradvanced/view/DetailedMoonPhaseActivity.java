@@ -60,10 +60,10 @@ public class DetailedMoonPhaseActivity extends BaseAdActivity {
                 try {
                     // With no daily data the list stays empty; errors from the adapter are logged,
                     // not thrown.
-                    if ((ci.getDailyWeather() != null) && (ci.getDailyWeather().getDays().size() > 0)) {
-                        timeZone = TimeZone.getTimeZone(ci.getTimeZoneId());
+                    if ((ci.getDailyWeather() != null) && (ci.getDailyWeather().getData().size() > 0)) {
+                        timeZone = TimeZone.getTimeZone(ci.getTimezone());
                         // The city's time zone lets each day's time be read as local dates.
-                        CalendarMoonAdapter adapter = new CalendarMoonAdapter(ci.getDailyWeather().getDays(),
+                        CalendarMoonAdapter adapter = new CalendarMoonAdapter(ci.getDailyWeather().getData(),
                                 timeZone,
                                 this);
                         moonPhaseList.setAdapter(adapter);
@@ -73,7 +73,7 @@ public class DetailedMoonPhaseActivity extends BaseAdActivity {
                 }
             }
             // The same city is read again without a null check.
-            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pageIndex).getName());
+            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pageIndex).getLocationName());
             toolbarTitle.requestFocus();
             // Padding mirrors with the layout direction: 16 dp on the left for right-to-left, on
             // the right otherwise.

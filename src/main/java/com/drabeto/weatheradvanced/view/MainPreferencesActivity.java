@@ -387,7 +387,7 @@ public class MainPreferencesActivity extends WeatherPrefsActivity {
 			
 			// The summary shows the first stored city; with no cities it keeps its earlier text.
 			if (((ArrayList<CityWeather>) SettingsStore.getInstance().primary).size() > 0 && setLocationScreen != null) {
-				setLocationScreen.setSummary(((ArrayList<CityWeather>) SettingsStore.getInstance().primary).get(0).getName());
+				setLocationScreen.setSummary(((ArrayList<CityWeather>) SettingsStore.getInstance().primary).get(0).getLocationName());
 			}
 		} catch (Exception e) {
 			Log.e("devex_PrefeActivity", e.getMessage(), e);

@@ -222,7 +222,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 
 
     public final void startEditing(CityWeather city, int index) {
-        this.locationInput.setText(city.getName());
+        this.locationInput.setText(city.getLocationName());
         this.editIndex = index;
         this.editedLocation = city;
         this.locationInput.requestFocus();

@@ -112,7 +112,7 @@ public class RadarActivity extends BaseAdActivity {
 				}
 			}
         
-        	toolbarTitle.setText( ((ArrayList<CityWeather>) SettingsStore.getInstance().primary).get(locationIndex).getTitle() );
+        	toolbarTitle.setText( ((ArrayList<CityWeather>) SettingsStore.getInstance().primary).get(locationIndex).getLocationName() );
        	    toolbarTitle.requestFocus();
 			// The 16dp padding goes on the side opposite the reading direction: left in RTL
 			// layouts, right otherwise.

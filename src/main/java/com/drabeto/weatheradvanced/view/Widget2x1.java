@@ -8,7 +8,7 @@ import app.messaging.SettingsStore;
 
 import R.ResourceHelper;
 
-import app.util.SortComparator;
+import comparators.SortComparator;
 
 import android.app.Application;
 import android.app.PendingIntent;
@@ -32,7 +32,7 @@ import weather.WeatherUtils;
 import weather.ResultCallback;
 import weather.RefreshViewModel;
 
-import app.city.CityEntry;
+import app.widget.CityEntry;
 
 import java.util.Collections;
 import java.util.List;
@@ -165,7 +165,7 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
                     CityEntry entry = loadWidgetState(widgetId);
 
                     if (entry != null) {
-                        position = entry.getPosition();
+                        position = entry.getPageIndex();
                         // A stored position can point past the end after cities are removed, so it
                         // wraps to the first city. For example, position 3 with 2 cities becomes
                         // 0.
@@ -177,17 +177,17 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
                         // negative horizontal padding of 60 dp per side; at density 2.0 that is
                         // -120 px.
                         if (!dataStore.isShortCityName()) {
-                            views.setTextViewText(R.id.widget_city, SettingsStore.getInstance().cityWeathers.get(position).getShortName());
+                            views.setTextViewText(R.id.widget_city, SettingsStore.getInstance().cityWeathers.get(position).getLocationName());
                             views.setViewPadding(R.id.widget_city, DEFAULT_VALUE, DEFAULT_VALUE, DEFAULT_VALUE, DEFAULT_VALUE);
                         } else {
-                            views.setTextViewText(R.id.widget_city, SettingsStore.getInstance().cityWeathers.get(position).getFullName());
+                            views.setTextViewText(R.id.widget_city, SettingsStore.getInstance().cityWeathers.get(position).getLocationAddress());
                             views.setViewPadding(R.id.widget_city, (int) (Resources.getSystem().getDisplayMetrics().density * -60), 0, (int) (Resources.getSystem().getDisplayMetrics().density * -60), 0);
                         }
 
                         if (dataStore.isUseCityTimeZone()) {
                             // TimeZone.getTimeZone returns GMT for an unknown ID, rather than
                             // failing.
-                            timeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(position).getTimeZoneId());
+                            timeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(position).getTimezone());
                         }
 
                         String locationIcon = SettingsStore.getInstance().cityWeathers.get(position).getCurrentWeather().getIcon();
@@ -209,7 +209,7 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
                         // When the city's data was fetched in another language, the summary is
                         // looked up locally by icon name. The raw icon is used here, not the
                         // day/night-adjusted one.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(position).getLocaleCode())) {
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(position).getServiceLang())) {
                             currSummary = resourceHelper.getStringByName(SettingsStore.getInstance().cityWeathers.get(position).getCurrentWeather().getIcon());
                         }
 
@@ -367,13 +367,13 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
 
             if (entry != null) {
 
-                int position = entry.getPosition();
+                int position = entry.getPageIndex();
                 position += 1;
 
                 if (position >= SettingsStore.getInstance().cityWeathers.size()) {
                     position = 0;
                 }
-                entry.setPosition(position);
+                entry.setPageIndex(position);
 
                 viewModel.saveLocationAsync(entry);
 
@@ -401,7 +401,7 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
             }
 
             // no stored entry for this widget yet: start at the first city and store it
-            findTpl.setPosition(DEFAULT_VALUE);
+            findTpl.setPageIndex(DEFAULT_VALUE);
             viewModel.loadLocationAsync(findTpl);
             return findTpl;
 

@@ -33,7 +33,7 @@ import weather.RefreshViewModel;
 import weather.TimeFormatter;
 import weather.CalendarHelper;
 
-import widgets.CityEntry;
+import app.widget.CityEntry;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -101,13 +101,13 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
             CityEntry state = findWidgetState(id);
 
             if (state != null) {
-                int currentIndex = state.getCityIndex();
+                int currentIndex = state.getPageIndex();
                 // Advances to the next city and wraps to DEFAULT_INDEX after the last one; with 3
                 // cities the index goes 0, 1, 2, 0.
                 if (currentIndex < cityManager.getCache().cities.size() - 1) {
-                    state.setCityIndex(currentIndex + 1);
+                    state.setPageIndex(currentIndex + 1);
                 } else {
-                    state.setCityIndex(DEFAULT_INDEX);
+                    state.setPageIndex(DEFAULT_INDEX);
                 }
                 // The new index is saved and the cache is cleared; no redraw is posted from this
                 // branch.
@@ -250,10 +250,10 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
                     if (state != null) {
                         // A stored index past the end of the city list, for example after a city
                         // was removed, falls back to 0; the saved value itself is not changed.
-                        startIndex = state.getCityIndex() >= cityManager.getCache().cities.size() ? 0 : state.getCityIndex();
+                        startIndex = state.getPageIndex() >= cityManager.getCache().cities.size() ? 0 : state.getPageIndex();
 
                         if (cityManager.isCityTimeZoneEnabled()) {
-                            timeZone = TimeZone.getTimeZone(cityManager.getCache().cities.get(startIndex).getTimeZone());
+                            timeZone = TimeZone.getTimeZone(cityManager.getCache().cities.get(startIndex).getTimezone());
                         }
 
                         TimeFormatter timeFormatter = new TimeFormatter(appContext, new Date().getTime(), timeZone);
@@ -268,22 +268,22 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
                         updateViews.setTextViewText(R.id.weather_clockText, text);
                         updateViews.setTextViewText(R.id.current_clockText, text);
                         if (!cityManager.isDisplayNameEnabled()) {
-                            updateViews.setTextViewText(R.id.weather_city_name, cityManager.getCache().cities.get(startIndex).getName());
+                            updateViews.setTextViewText(R.id.weather_city_name, cityManager.getCache().cities.get(startIndex).getLocationName());
                         } else {
-                            updateViews.setTextViewText(R.id.weather_city_name, cityManager.getCache().cities.get(startIndex).getDisplayName());
+                            updateViews.setTextViewText(R.id.weather_city_name, cityManager.getCache().cities.get(startIndex).getLocationAddress());
                         }
 
 
-                        String summary = cityManager.getCache().cities.get(startIndex).getCurrently().getSummary();
+                        String summary = cityManager.getCache().cities.get(startIndex).getCurrentWeather().getSummary();
                         // When the cached summary's language differs from the current one, a
                         // localized string keyed by the icon name replaces it.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(cityManager.getCache().cities.get(startIndex).getLanguage())) {
-                            summary = resourceHelper.getStringByName(cityManager.getCache().cities.get(startIndex).getCurrently().getIcon());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(cityManager.getCache().cities.get(startIndex).getServiceLang())) {
+                            summary = resourceHelper.getStringByName(cityManager.getCache().cities.get(startIndex).getCurrentWeather().getIcon());
                         }
                         updateViews.setTextViewText(R.id.weather_summaryText, summary);
                         updateViews.setTextViewText(R.id.current_summaryText, summary);
 
-                        String icon = cityManager.getCache().cities.get(startIndex).getCurrently().getIcon();
+                        String icon = cityManager.getCache().cities.get(startIndex).getCurrentWeather().getIcon();
                         // The icon name is switched between its day and night variants to match
                         // the actual time at the city; a name without either word is left
                         // unchanged.
@@ -310,7 +310,7 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
 
                         String degree = resourceHelper.getLocalizedString(2130903057, 2130903058, String.valueOf(cityManager.getTemperatureUnit()));
 
-                        String temperature = SettingsStore.formatTemperature(cityManager.getCache().cities.get(startIndex).getCurrently().getTemperature(), cityManager.getTemperatureUnit()) + degree;
+                        String temperature = SettingsStore.formatTemperature(cityManager.getCache().cities.get(startIndex).getCurrentWeather().getTemperature(), cityManager.getTemperatureUnit()) + degree;
                         updateViews.setTextViewText(R.id.weather_temperature, temperature);
                         updateViews.setTextViewText(R.id.current_temperature, temperature);
 
@@ -374,8 +374,8 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
                                           int startIndex, TimeZone timeZone) {
         // Only an empty list is guarded; fewer than five days throws inside the try below, leaving
         // the later slots as they were.
-        if (cityManager.getCache().cities.get(startIndex).getDaily().getData().size() > 0) {
-            List<DayWeather> dailyForecastList = cityManager.getCache().cities.get(startIndex).getDaily().getData();
+        if (cityManager.getCache().cities.get(startIndex).getDailyWeather().getData().size() > 0) {
+            List<DayWeather> dailyForecastList = cityManager.getCache().cities.get(startIndex).getDailyWeather().getData();
 
             try {
                 Calendar calendar0 = timeHelper.getCalendar(context.getApplicationContext(), dailyForecastList.get(0).getTime(), timeZone);
@@ -493,8 +493,8 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
      */
     public final void updateDailyLayout(int startIndex, Context context, RemoteViews updateViews, String degree, TimeZone timeZone) {
 
-        if (cityManager.getCache().cities.get(startIndex).getDaily().getData().size() > 0) {
-            List<DayWeather> dailyForecastList = cityManager.getCache().cities.get(startIndex).getDaily().getData();
+        if (cityManager.getCache().cities.get(startIndex).getDailyWeather().getData().size() > 0) {
+            List<DayWeather> dailyForecastList = cityManager.getCache().cities.get(startIndex).getDailyWeather().getData();
 
             int lowIcon0 = 0, lowIcon1 = 0, lowIcon2 = 0, lowIcon3 = 0, lowIcon4 = 0;
             String textDay0, textDegr0;
@@ -640,9 +640,9 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
     public final void updateHourlyLayout(int startIndex, Context context, RemoteViews updateViews,
                                          String degree, TimeZone timeZone) {
 
-        if (cityManager.getCache().cities.get(startIndex).getHourly().getData().size() > 0) {
+        if (cityManager.getCache().cities.get(startIndex).getHourlyWeather().getHours().size() > 0) {
 
-            List<HourWeather> hourlyForecastList = cityManager.getCache().cities.get(startIndex).getHourly().getData();
+            List<HourWeather> hourlyForecastList = cityManager.getCache().cities.get(startIndex).getHourlyWeather().getHours();
 
             String textDay0;
             String textDay1;
@@ -821,7 +821,7 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
             }
 
             // no entry for this widget yet: start at the first city
-            tempData.setCityIndex(0);
+            tempData.setPageIndex(0);
             // The new entry is returned right away while the load runs asynchronously, so this
             // update renders the first city until onResult refreshes the stored states.
             viewModel.loadLocationAsync(tempData);

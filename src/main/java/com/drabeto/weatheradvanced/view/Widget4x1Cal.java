@@ -36,7 +36,7 @@ import weather.RefreshViewModel;
 import weather.TimeFormatter;
 
 import model.CalendarEvent;
-import model.CityEntry;
+import app.widget.CityEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -169,12 +169,12 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                     try {
                         CityEntry city = getCity(appWidgetId);
                         if (city == null) break updateCity;
-                        n = city.getIndex();
+                        n = city.getPageIndex();
                         // A stored index past the end of the list falls back to the first city.
                         // For example, index 3 with 2 cities shows city 0.
                         if (n >= SettingsStore.getInstance().cityWeathers.size()) n = 0;
                         if (weatherData.isUseCityZone()) {
-                            timeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(n).getTimeZoneId());
+                            timeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(n).getTimezone());
                         }
                         TimeFormatter clock = new TimeFormatter(this.context, new Date().getTime(), timeZone);
                         String s = clock.formatTime();
@@ -185,15 +185,15 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                         remoteViews.setTextViewText(R.id.app_widget4x1_big_current_date, string);
                         remoteViews.setTextViewText(R.id.app_widget4x1_transparent_big_current_date, string);
                         if (weatherData.isShowCityName()) {
-                            remoteViews.setTextViewText(R.id.app_widget4x1_big_city_name, SettingsStore.getInstance().cityWeathers.get(n).getName());
+                            remoteViews.setTextViewText(R.id.app_widget4x1_big_city_name, SettingsStore.getInstance().cityWeathers.get(n).getLocationName());
                         } else {
-                            remoteViews.setTextViewText(R.id.app_widget4x1_big_city_name, SettingsStore.getInstance().cityWeathers.get(n).getDisplayName());
+                            remoteViews.setTextViewText(R.id.app_widget4x1_big_city_name, SettingsStore.getInstance().cityWeathers.get(n).getLocationAddress());
                         }
                         String language = SettingsStore.getInstance().cityWeathers.get(n).getCurrentWeather().getSummary();
                         // The stored summary text is used only when it was fetched in the device's
                         // language. Otherwise the text is looked up by the icon's name so it stays
                         // localized.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(n).getLanguage())) {
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(n).getServiceLang())) {
                             language = stringResolver.getStringByName(SettingsStore.getInstance().cityWeathers.get(n).getCurrentWeather().getIcon());
                         }
                         remoteViews.setTextViewText(R.id.app_widget4x1_big_weather, language);
@@ -374,7 +374,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
     public final CityEntry getCity(int n) {
         try {
             CityEntry searchKey = new CityEntry(0);
-            searchKey.setId(n);
+            searchKey.setWidgetId(n);
             // The binary search is only correct while cityEntries stays sorted by this same
             // comparator. onResult replaces the whole list, so the entries it receives must
             // already be in that order.
@@ -385,7 +385,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
             // When no entry matches, a fresh entry with index 0 is returned at once and also saved
             // in the background. The widget therefore shows the first city until a real entry
             // exists.
-            searchKey.setIndex(0);
+            searchKey.setPageIndex(0);
             viewModel.loadLocationAsync(searchKey);
             return searchKey;
         } catch (Exception e) {
@@ -452,14 +452,14 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
             CityEntry city = getCity(intent.getIntExtra("appWidgetId", 0));
             if (city != null) {
                 // Move to the next city, wrapping around after the last one
-                int index = city.getIndex();
+                int index = city.getPageIndex();
                 // For example, with 3 cities, index 2 wraps to 0 and index 1 moves to 2.
                 if (index < SettingsStore.getInstance().cityWeathers.size() - 1) {
                     index++;
                 } else {
                     index = 0;
                 }
-                city.setIndex(index);
+                city.setPageIndex(index);
                 viewModel.saveLocationAsync(city);
                 viewModel.clearCacheAsync();
             }

@@ -40,7 +40,7 @@ import weather.CalendarHelper;
 import weather.TimeFormatter;
 import weather.TypefaceCache;
 
-import entries.CityEntry;
+import app.widget.CityEntry;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -321,25 +321,25 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                         if (pageIdx >= SettingsStore.getInstance().cityWeathers.size())
                             pageIdx = defaultIndex;
 
-                        remoteViews.setTextViewText(R.id.cityTitle, preferences.isShowFullCityName() ? SettingsStore.getInstance().cityWeathers.get(pageIdx).getFullName() : SettingsStore.getInstance().cityWeathers.get(pageIdx).getName());
+                        remoteViews.setTextViewText(R.id.cityTitle, preferences.isShowFullCityName() ? SettingsStore.getInstance().cityWeathers.get(pageIdx).getLocationAddress() : SettingsStore.getInstance().cityWeathers.get(pageIdx).getLocationName());
                         // Using the city's time zone replaces defaultTimeZone for this widget and
                         // for every widget drawn after it in the same call.
                         if (preferences.isUseCityTimeZone())
-                            defaultTimeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(pageIdx).getTimeZoneId());
+                            defaultTimeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(pageIdx).getTimezone());
                         bindTimeViews(context, remoteViews, defaultTimeZone);
-                        String weatherIcon = SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getIconCode();
+                        String weatherIcon = SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getIcon();
                         boolean isDay = dayNightHelper.isActiveNow(SettingsStore.getInstance().cityWeathers.get(pageIdx), defaultTimeZone);
                         // The icon code is switched to the day or night variant by the local
                         // day/night check, not by what the weather source reported. A code that
                         // contains neither word is left unchanged.
                         if (weatherIcon != null)
                             weatherIcon = isDay ? weatherIcon.replace("night", "day") : weatherIcon.replace("day", "night");
-                        String currentCondition = SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getCondition();
+                        String currentCondition = SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getSummary();
                         // The stored condition text is used only when its language matches the
                         // device language. Otherwise a localized text is built from the icon code.
                         // This uses the original icon code, not the day/night-adjusted one.
-                        if (!WeatherUtils.getDeviceLanguage().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(pageIdx).getLanguage())) {
-                            currentCondition = resourceHelper.getConditionText(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getIconCode());
+                        if (!WeatherUtils.getDeviceLanguage().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(pageIdx).getServiceLang())) {
+                            currentCondition = resourceHelper.getConditionText(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getIcon());
                         }
                         remoteViews.setTextViewText(R.id.weatherTitle, currentCondition);
                         remoteViews.setTextViewText(R.id.weatherTitle2, currentCondition);
@@ -360,7 +360,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                         remoteViews.setTextViewText(R.id.cityTemperature2, temperature);
 
                         if (preferences.isShowFeelsLike()) {
-                            String weatherField = resourceHelper.getString(R.string.feelslike) + ": " + formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getFeelsLike(), preferences.getTemperatureUnit()) + tempUnit;
+                            String weatherField = resourceHelper.getString(R.string.feelslike) + ": " + formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getApparentTemperature(), preferences.getTemperatureUnit()) + tempUnit;
                             remoteViews.setTextViewText(R.id.weatherDetails1, weatherField);
                             remoteViews.setTextViewText(R.id.weatherDetails1_2, weatherField);
                             remoteViews.setViewVisibility(2131297098, View.VISIBLE);
@@ -388,7 +388,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (preferences.isShowClouds()) {
-                            String weatherField = resourceHelper.getString(R.string.clouds) + ": " + WeatherUtils.formatNumber(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getClouds());
+                            String weatherField = resourceHelper.getString(R.string.clouds) + ": " + WeatherUtils.formatNumber(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getCloudCover());
                             remoteViews.setTextViewText(R.id.weatherDetails4, weatherField);
                             remoteViews.setTextViewText(R.id.weatherDetails4_2, weatherField);
                             remoteViews.setViewVisibility(2131297139, View.VISIBLE);
@@ -408,7 +408,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                             if (SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getWindSpeed() > 0) {
                                 remoteViews.setViewVisibility(R.id.compassImage, View.VISIBLE);
                                 // turn the arrow half a circle from the reported wind direction
-                                int direction = SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getWindDirection();
+                                int direction = SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getWindBearing();
                                 // Maps a direction in 0..360 to the opposite bearing: 90 becomes
                                 // 270 and 270 becomes 90. A value of exactly 180 takes the else
                                 // branch and becomes 360, which rotates the same as 0.
@@ -456,8 +456,8 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                         if (preferences.isShowMinMax()) {
                             // The min/max row is filled from the first forecast day. If the
                             // forecast has no days, the row is left unchanged rather than hidden.
-                            if (SettingsStore.getInstance().cityWeathers.get(pageIdx).getForecast().getDays().size() > 0) {
-                                String temperatureMinMax = formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getForecast().getDays().get(0).getMinTemperature(), preferences.getTemperatureUnit()) + " / " + formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getForecast().getDays().get(0).getMaxTemperature(), preferences.getTemperatureUnit()) + tempUnit;
+                            if (SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().size() > 0) {
+                                String temperatureMinMax = formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().get(0).getTemperatureLow(), preferences.getTemperatureUnit()) + " / " + formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().get(0).getTemperatureHigh(), preferences.getTemperatureUnit()) + tempUnit;
                                 remoteViews.setTextViewText(R.id.weatherDetails6, temperatureMinMax);
                                 remoteViews.setTextViewText(R.id.weatherDetails6_2, temperatureMinMax);
                                 remoteViews.setViewVisibility(2131297120, View.VISIBLE);

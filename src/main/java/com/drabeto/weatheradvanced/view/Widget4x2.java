@@ -4,7 +4,7 @@ import app.messaging.SettingsStore;
 
 import R.ResourceHelper;
 
-import util.SortComparator;
+import comparators.SortComparator;
 
 import text.TextJoiner;
 
@@ -34,7 +34,7 @@ import app.store.BitmapHelper;
 import app.weather.ui.Widget4x2EnforceTask;
 import app.weather.ui.Widget4x2RefreshTask;
 
-import data.CityEntry;
+import app.widget.CityEntry;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -147,7 +147,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                 return SettingsStore.getInstance().forecasts.get(index);
             }
             // No record for this widget yet: store a new one pointing at the first city
-            position.setPosition(0);
+            position.setPageIndex(0);
             this.viewModel.loadLocationAsync(position);
             return position;
         } catch (Exception ex) {
@@ -521,13 +521,13 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                 try {
                     final CityEntry widgetRecord = this.findWidgetRecord(appWidgetId);
                     if (widgetRecord != null) {
-                        cityIndex = widgetRecord.getPosition();
+                        cityIndex = widgetRecord.getPageIndex();
                         // A stored position past the end of the list, for example after a city was
                         // removed, falls back to the first city.
                         if (cityIndex >= SettingsStore.getInstance().cities.size()) {
                             cityIndex = 0;
                         }
-                        if (SettingsStore.getInstance().cities.get(cityIndex).isAlert() && this.weatherFormatter.isShowPrecipIcon()) {
+                        if (SettingsStore.getInstance().cities.get(cityIndex).isDefaultLocation() && this.weatherFormatter.isShowPrecipIcon()) {
                             remoteViews.setViewVisibility(2131296780, View.VISIBLE);
                             if (this.weatherFormatter.getIconTint() != Color.WHITE) {
                                 remoteViews.setImageViewBitmap(2131296780, this.bitmapHelper.getTintedIcon(context, 2131230988, this.weatherFormatter.getIconTint()));
@@ -539,10 +539,10 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         } else {
                             remoteViews.setViewVisibility(2131296780, View.GONE);
                         }
-                        String location = this.weatherFormatter.isUseShortName() ? SettingsStore.getInstance().cities.get(cityIndex).getShortName() : SettingsStore.getInstance().cities.get(cityIndex).getFullName();
+                        String location = this.weatherFormatter.isUseShortName() ? SettingsStore.getInstance().cities.get(cityIndex).getLocationName() : SettingsStore.getInstance().cities.get(cityIndex).getLocationAddress();
                         remoteViews.setTextViewText(2131297054, location);
                         if (this.weatherFormatter.isUseCityTimeZone()) {
-                            timeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cities.get(cityIndex).getTimeZoneId());
+                            timeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cities.get(cityIndex).getTimezone());
                         }
                         this.updateClockViews(context, remoteViews, timeZone);
                         String icon = SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getIcon();
@@ -560,7 +560,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         String summary = SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getSummary();
                         // When the app language differs from the language the data was fetched in,
                         // the summary is replaced by a string resource looked up by the icon name.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cities.get(cityIndex).getLocaleCode())) {
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cities.get(cityIndex).getServiceLang())) {
                             summary = this.textFormatter.getStringByName(SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getIcon());
                         }
                         remoteViews.setTextViewText(2131297055, summary);
@@ -710,10 +710,10 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         if (this.weatherFormatter.isShowTempRange()) {
                             // If there are no forecast days, the range view keeps whatever
                             // visibility it had before.
-                            if (SettingsStore.getInstance().cities.get(cityIndex).getForecast().getDays().size() > 0) {
+                            if (SettingsStore.getInstance().cities.get(cityIndex).getDailyWeather().getData().size() > 0) {
                                 // The high and low come from the first forecast day. For example,
                                 // 24 and 15 give "24 / 15" followed by the unit.
-                                final String tempRange = (SettingsStore.formatDecimal(SettingsStore.getInstance().cities.get(cityIndex).getForecast().getDays().get(0).getTemperatureHigh(), this.weatherFormatter.getDecimalPlaces()) + " / ") + SettingsStore.formatDecimal(SettingsStore.getInstance().cities.get(cityIndex).getForecast().getDays().get(0).getTemperatureLow(), this.weatherFormatter.getDecimalPlaces()) + localizedString;
+                                final String tempRange = (SettingsStore.formatDecimal(SettingsStore.getInstance().cities.get(cityIndex).getDailyWeather().getData().get(0).getTemperatureHigh(), this.weatherFormatter.getDecimalPlaces()) + " / ") + SettingsStore.formatDecimal(SettingsStore.getInstance().cities.get(cityIndex).getDailyWeather().getData().get(0).getTemperatureLow(), this.weatherFormatter.getDecimalPlaces()) + localizedString;
                                 remoteViews.setTextViewText(2131297119, tempRange);
                                 remoteViews.setTextViewText(2131297121, tempRange);
                                 remoteViews.setViewVisibility(2131297120, View.VISIBLE);
@@ -854,13 +854,13 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.ROTATE_CITY") && intent.hasExtra("appWidgetId")) {
             CityEntry findWidgetRecord = this.findWidgetRecord(intent.getIntExtra("appWidgetId", 0));
             if (findWidgetRecord != null) {
-                final int n = findWidgetRecord.getPosition();
+                final int n = findWidgetRecord.getPageIndex();
                 // Moves to the next city and wraps to the first after the last one. For example,
                 // with 3 cities the positions go 0, 1, 2, 0.
                 if (n < SettingsStore.getInstance().cities.size() - 1) {
-                    findWidgetRecord.setPosition(n + 1);
+                    findWidgetRecord.setPageIndex(n + 1);
                 } else {
-                    findWidgetRecord.setPosition(0);
+                    findWidgetRecord.setPageIndex(0);
                 }
                 this.viewModel.saveLocationAsync(findWidgetRecord);
                 this.viewModel.clearCacheAsync();

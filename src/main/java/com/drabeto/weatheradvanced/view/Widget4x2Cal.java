@@ -47,7 +47,7 @@ import weather.TypefaceCache;
 import weather.WeatherUtils;
 
 import models.CalendarEvent;
-import models.CityEntry;
+import app.widget.CityEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -268,20 +268,20 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
             try {
                CityEntry cityEntry = this.findOrCreateWidgetState(widgetId);
                if (cityEntry != null) {
-                  currentCityIndex = cityEntry.getCityIndex();
+                  currentCityIndex = cityEntry.getPageIndex();
                   if (currentCityIndex >= ((ArrayList)SettingsStore.getInstance().cities).size()) {
                      // A stored index can outlive a deleted city, so an index at or past the end
                      // of the city list falls back to the first city.
                      currentCityIndex = 0;
                   }
 
-                  views.setTextViewText(2131297054, this.settings.useLocalCityName() ? ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getLocalName() : ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getName());
+                  views.setTextViewText(2131297054, this.settings.useLocalCityName() ? ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getLocationAddress() : ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getLocationName());
                   if (this.settings.useCityTimeZone()) {
-                     cityTimezone = TimeZone.getTimeZone(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getTimeZone());
+                     cityTimezone = TimeZone.getTimeZone(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getTimezone());
                   }
 
                   this.drawClockBitmaps(context, views, cityTimezone);
-                  String iconName = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getIcon();
+                  String iconName = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrentWeather().getIcon();
                   boolean isDaytime = CalendarHelper.isActiveNow((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex), cityTimezone);
                   if (iconName != null) {
                      // Day and night icons share a name apart from the "day"/"night" part. The
@@ -294,12 +294,12 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      }
                   }
 
-                  String weatherDescription = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getSummary();
+                  String weatherDescription = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrentWeather().getSummary();
                   // Summaries fetched in another language are replaced by the local string for the icon
-                  if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getLanguage())) {
+                  if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getServiceLang())) {
                      // The localized text is looked up by the icon name, so every icon name needs
                      // a matching string resource.
-                     weatherDescription = this.stringFormatter.getStringByName(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getIcon());
+                     weatherDescription = this.stringFormatter.getStringByName(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrentWeather().getIcon());
                   }
 
                   views.setTextViewText(2131297055, weatherDescription);
@@ -316,7 +316,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
 
                   String temperatureUnit = this.stringFormatter.getLocalizedString(2130903057, 2130903058, String.valueOf(this.settings.getTemperatureUnit()));
                   StringBuilder temperatureText = new StringBuilder();
-                  CurrentWeather currentWeather = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent();
+                  CurrentWeather currentWeather = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrentWeather();
                   TimeZone timezone = cityTimezone;
                   double temperature = currentWeather.getTemperature();
                   int decimals = this.settings.getTemperatureUnit();
@@ -329,7 +329,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      temperatureText = new StringBuilder();
                      String apparentTempLabel = this.stringFormatter.getString(2131886227);
                      temperatureText = temperatureText.append(apparentTempLabel).append(": ");
-                     currentWeather = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent();
+                     currentWeather = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrentWeather();
                      double apparentTemp = currentWeather.getApparentTemperature();
                      decimals = this.settings.getTemperatureUnit();
                      String apparentTempValue = SettingsStore.formatTemperature(apparentTemp, decimals);
@@ -347,7 +347,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      temperatureText = new StringBuilder();
                      String humidityLabel = this.stringFormatter.getString(2131886272);
                      temperatureText = temperatureText.append(humidityLabel).append(": ");
-                     humidityText = this.valueFormatter.formatHumidity(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getHumidity());
+                     humidityText = this.valueFormatter.formatHumidity(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrentWeather().getHumidity());
                      String humidityDisplayText = temperatureText.append(humidityText).toString();
                      views.setTextViewText(2131297116, humidityDisplayText);
                      views.setTextViewText(2131297118, humidityDisplayText);
@@ -361,7 +361,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      temperatureText = new StringBuilder();
                      String pressureLabel = this.stringFormatter.getString(2131886431);
                      temperatureText.append(pressureLabel).append(": ");
-                     String pressureValue = this.valueFormatter.formatPressure(humidityText, ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getPressure());
+                     String pressureValue = this.valueFormatter.formatPressure(humidityText, ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrentWeather().getPressure());
                      String pressureDisplayText = temperatureText.append(pressureValue).toString();
                      views.setTextViewText(2131297125, pressureDisplayText);
                      views.setTextViewText(2131297127, pressureDisplayText);
@@ -374,7 +374,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      temperatureText = new StringBuilder();
                      String uvIndexLabel = this.stringFormatter.getString(2131886548);
                      temperatureText = temperatureText.append(uvIndexLabel).append(": ");
-                     String uvIndexValue = WeatherUtils.formatInt(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getUvIndex());
+                     String uvIndexValue = WeatherUtils.formatInt(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrentWeather().getUvIndex());
                      String uvIndexText = temperatureText.append(uvIndexValue).toString();
                      views.setTextViewText(2131297138, uvIndexText);
                      views.setTextViewText(2131297140, uvIndexText);
@@ -390,16 +390,16 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      temperatureText = new StringBuilder();
                      String visibilityLabel = this.stringFormatter.getString(2131886581);
                      temperatureText = temperatureText.append(visibilityLabel).append(": ");
-                     String visibilityValue = this.valueFormatter.formatVisibility(humidityText, ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getVisibility());
+                     String visibilityValue = this.valueFormatter.formatVisibility(humidityText, ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrentWeather().getVisibility());
                      String visibilityText = temperatureText.append(visibilityValue).toString();
                      views.setTextViewText(2131297142, visibilityText);
                      views.setTextViewText(2131297148, visibilityText);
-                     double originalVisibility = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getVisibility();
+                     double originalVisibility = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrentWeather().getVisibility();
                      // The wind arrow is drawn only when the visibility value is positive.
                      // Otherwise the arrow view is hidden.
                      if (originalVisibility > 0.0) {
                         views.setViewVisibility(2131297076, 0);
-                        int windDirection = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getWindBearing();
+                        int windDirection = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrentWeather().getWindBearing();
                         this.windArrowBitmap = this.createRotatedArrow(windDirection);
                         int arrowColor = this.settings.getTextColor();
                         // A text colour of -1 (opaque white) keeps the untinted arrow at full
@@ -430,14 +430,14 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                   }
 
                   if (this.settings.showForecast()) {
-                     if (((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getDaily().getDays().size() > 0) {
+                     if (((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getDailyWeather().getData().size() > 0) {
                         StringBuilder forecastText = new StringBuilder();
-                        DayWeather dayWeather = (DayWeather)((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getDaily().getDays().get(0);
+                        DayWeather dayWeather = (DayWeather)((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getDailyWeather().getData().get(0);
                         double temperatureHigh = dayWeather.getTemperatureHigh();
                         decimals = this.settings.getTemperatureUnit();
                         String formattedHigh = SettingsStore.formatTemperature(temperatureHigh, decimals);
                         forecastText = forecastText.append(formattedHigh).append(" / ");
-                        dayWeather = (DayWeather)((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getDaily().getDays().get(0);
+                        dayWeather = (DayWeather)((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getDailyWeather().getData().get(0);
                         double temperatureLow = dayWeather.getTemperatureLow();
                         decimals = this.settings.getTemperatureUnit();
                         String formattedLow = SettingsStore.formatTemperature(temperatureLow, decimals);
@@ -616,7 +616,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
          }
 
          // No stored state for this widget yet: start at the first city
-         cityEntry.setCityIndex(0);
+         cityEntry.setPageIndex(0);
          // The new entry is returned at once, while saving it happens asynchronously. A second
          // lookup before the save completes can create another entry for the same widget.
          this.viewModel.insertWidgetStateAsync(cityEntry);
@@ -801,11 +801,11 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
          CityEntry cityEntry = this.findOrCreateWidgetState(intent.getIntExtra("appWidgetId", 0));
          if (cityEntry != null) {
             // Advance to the next city, wrapping around after the last one
-            int cityIndex = cityEntry.getCityIndex();
+            int cityIndex = cityEntry.getPageIndex();
             // The city moves to the next index and wraps to 0 after the last one. With three
             // cities the sequence is 0, 1, 2, 0. An index already at or past the end also resets
             // to 0.
-            cityEntry.setCityIndex(cityIndex < ((ArrayList)SettingsStore.getInstance().cities).size() - 1 ? cityIndex + 1 : 0);
+            cityEntry.setPageIndex(cityIndex < ((ArrayList)SettingsStore.getInstance().cities).size() - 1 ? cityIndex + 1 : 0);
             // The new city index is saved, and then the cache is cleared. That starts a reload
             // whose result arrives through onResult.
             this.viewModel.saveLocationAsync(cityEntry);

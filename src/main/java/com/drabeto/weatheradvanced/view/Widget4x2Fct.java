@@ -38,7 +38,7 @@ import weather.CalendarHelper;
 import weather.TimeFormatter;
 import weather.TypefaceCache;
 
-import entries.CityEntry;
+import app.widget.CityEntry;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -148,12 +148,12 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
             {
                 // The index moves forward one step and wraps back to 0 after the last city. For
                 // example, with 3 cities the order is 0, 1, 2, 0.
-                int currentIndex = widgetInfo.getCityIndex();
+                int currentIndex = widgetInfo.getPageIndex();
                 if (currentIndex < ((ArrayList) SettingsStore.getInstance().cityWeathers).size() - 1)
                     currentIndex++;
                 else
                     currentIndex = 0;
-                widgetInfo.setCityIndex(currentIndex);
+                widgetInfo.setPageIndex(currentIndex);
                 // The new index is saved and the cache is cleared asynchronously. The redraw comes
                 // from that work, not from this method.
                 this.viewModel.saveLocationAsync(widgetInfo);
@@ -295,22 +295,22 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                     CityEntry widgetInfo = findWidgetSettings(widgetId);
                     if (widgetInfo != null)
                     {
-                        appWidgetId = widgetInfo.getCityIndex();
+                        appWidgetId = widgetInfo.getPageIndex();
 
                         // A stored index can be out of range after cities are removed, so it falls
                         // back to the first city.
                         if (appWidgetId >= SettingsStore.getInstance().cityWeathers.size())
                             appWidgetId = 0;
                         if (this.weatherStore.isShowFullCityName())
-                            remoteViews.setTextViewText(2131297054, ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getFullName());
+                            remoteViews.setTextViewText(2131297054, ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getLocationAddress());
                         else
-                            remoteViews.setTextViewText(2131297054, ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getName());
+                            remoteViews.setTextViewText(2131297054, ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getLocationName());
                         if (this.weatherStore.isUseCityTimeZone())
-                            timeZone = TimeZone.getTimeZone(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getTimeZoneId());
+                            timeZone = TimeZone.getTimeZone(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getTimezone());
                         updateHeader(context, remoteViews, timeZone);
                         // The icon name is switched to the day or night version to match the
                         // city's current time. A null icon is passed on unchanged.
-                        String str = ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getIcon();
+                        String str = ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getIcon();
                         boolean isDay = this.dayNightChecker.isActiveNow((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId), timeZone);
                         if (str != null)
                         {
@@ -320,11 +320,11 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                                 str = str.replace("day", "night");
                         }
 
-                        String description = ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getDescription();
+                        String description = ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getSummary();
                         // If the data was fetched in another language than the device's, the
                         // description is replaced by a local string looked up by the icon name.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getLanguage()))
-                            description = this.textResolver.getStringByName(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getIcon());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getServiceLang()))
+                            description = this.textResolver.getStringByName(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getIcon());
                         // Each text is written twice. The second view of each pair takes the
                         // shadow colour in applyPrimaryTextColors.
                         remoteViews.setTextViewText(2131297055, description);
@@ -345,12 +345,12 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                         // The unit suffix is looked up from the configured temperature unit and is
                         // added to every temperature on the widget.
                         String TEMP_UNITS = this.textResolver.getLocalizedString(2130903057, 2130903058, String.valueOf(this.weatherStore.getTemperatureUnit()));
-                        String temperature = this.formatter.formatTemperature(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getTemp(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS;
+                        String temperature = this.formatter.formatTemperature(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getTemperature(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS;
                         remoteViews.setTextViewText(2131297128, temperature);
                         remoteViews.setTextViewText(2131297130, temperature);
                         if (this.weatherStore.isShowFeelsLike())
                         {
-                            String label = this.textResolver.getString(2131886227) + ": " + this.formatter.formatTemperature(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getFeelsLike(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS;
+                            String label = this.textResolver.getString(2131886227) + ": " + this.formatter.formatTemperature(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getApparentTemperature(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS;
                             remoteViews.setTextViewText(2131297097, label);
                             remoteViews.setTextViewText(2131297099, label);
                             remoteViews.setViewVisibility(2131297098, View.VISIBLE);
@@ -359,7 +359,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                             remoteViews.setViewVisibility(2131297098, View.GONE);
                         if (this.weatherStore.isShowClouds())
                         {
-                            String label = this.textResolver.getString(2131886272) + ": " + this.formatter.formatClouds(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getClouds());
+                            String label = this.textResolver.getString(2131886272) + ": " + this.formatter.formatClouds(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getCloudCover());
                             remoteViews.setTextViewText(2131297116, label);
                             remoteViews.setTextViewText(2131297118, label);
                             remoteViews.setViewVisibility(2131297117, View.VISIBLE);
@@ -369,7 +369,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                         if (this.weatherStore.isShowPressure())
                         {
                             String PRESS_UNITS = this.weatherStore.getPressureUnit();
-                            String label = this.textResolver.getString(2131886431) + ": " + this.formatter.formatPressure(PRESS_UNITS, ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getPressure());
+                            String label = this.textResolver.getString(2131886431) + ": " + this.formatter.formatPressure(PRESS_UNITS, ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getPressure());
                             remoteViews.setTextViewText(2131297125, label);
                             remoteViews.setTextViewText(2131297127, label);
                             remoteViews.setViewVisibility(2131297126, View.VISIBLE);
@@ -378,7 +378,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                             remoteViews.setViewVisibility(2131297126, View.GONE);
                         if (this.weatherStore.isShowHumidity())
                         {
-                            String label = this.textResolver.getString(2131886548) + ": " + WeatherUtils.formatInt(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getHumidity());
+                            String label = this.textResolver.getString(2131886548) + ": " + WeatherUtils.formatInt(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getHumidity());
                             remoteViews.setTextViewText(2131297138, label);
                             remoteViews.setTextViewText(2131297140, label);
                             remoteViews.setViewVisibility(2131297139, View.VISIBLE);
@@ -390,15 +390,15 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                             remoteViews.setViewVisibility(2131297147, View.VISIBLE);
                             remoteViews.setViewVisibility(2131297076, View.VISIBLE);
                             String WIND_UNITS = this.weatherStore.getWindSpeedUnit();
-                            String label = this.textResolver.getString(2131886581) + ": " + this.formatter.formatWindSpeed(WIND_UNITS, ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getWindSpeed());
+                            String label = this.textResolver.getString(2131886581) + ": " + this.formatter.formatWindSpeed(WIND_UNITS, ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getWindSpeed());
                             remoteViews.setTextViewText(2131297142, label);
                             remoteViews.setTextViewText(2131297148, label);
                             // The arrow is drawn only when there is wind, because a calm reading
                             // has no meaningful direction.
-                            if (((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getWindSpeed() > 0.0D)
+                            if (((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getWindSpeed() > 0.0D)
                             {
                                 remoteViews.setViewVisibility(2131297076, View.VISIBLE);
-                                this.forecastIcon = getRotatedIcon(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getWindDegree());
+                                this.forecastIcon = getRotatedIcon(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getWindBearing());
                                 // A text colour of -1 is opaque white, and then the arrow bitmap
                                 // is used untinted at full alpha. Any other colour tints the arrow
                                 // and takes its alpha from that colour.
@@ -431,9 +431,9 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                         {
                             // If no daily data exists, the high and low row keeps whatever
                             // visibility it already had.
-                            if (((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getDaily().getDays().size() > 0)
+                            if (((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getDailyWeather().getData().size() > 0)
                             {
-                                String highLow = this.formatter.formatTemperature(((DayWeather) ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getDaily().getDays().get(0)).getMaxTemp(), this.weatherStore.getTemperatureUnit()) + " / " + this.formatter.formatTemperature(((DayWeather) ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getDaily().getDays().get(0)).getMinTemp(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS;
+                                String highLow = this.formatter.formatTemperature(((DayWeather) ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getDailyWeather().getData().get(0)).getTemperatureHigh(), this.weatherStore.getTemperatureUnit()) + " / " + this.formatter.formatTemperature(((DayWeather) ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getDailyWeather().getData().get(0)).getTemperatureLow(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS;
                                 remoteViews.setTextViewText(2131297119, highLow);
                                 remoteViews.setTextViewText(2131297121, highLow);
                                 remoteViews.setViewVisibility(2131297120, View.VISIBLE);
@@ -582,7 +582,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                 // If the widget has no entry, it gets a new one pointing at city 0. That entry is
                 // stored asynchronously and returned at once, so this method never returns null
                 // except on an exception.
-                searchKey.setCityIndex(0);
+                searchKey.setPageIndex(0);
                 this.viewModel.loadLocationAsync(searchKey);
                 return searchKey;
             }
@@ -733,9 +733,9 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
      */
     public final void updateDailyForecast(int cityIndex, Context context, RemoteViews remoteViews, String TEMP_UNITS, TimeZone timeZone)
     {
-        if (((CityWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex)).getDaily().getDays().size() > 0)
+        if (((CityWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex)).getDailyWeather().getData().size() > 0)
         {
-            List<DayWeather> dailyWeathers = ((CityWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex)).getDaily().getDays();
+            List<DayWeather> dailyWeathers = ((CityWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex)).getDailyWeather().getData();
             int weatherIcon0 = 0;
             int weatherIcon1 = 0;
             int weatherIcon2 = 0;
@@ -873,9 +873,9 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
      */
     public final void updateHourlyForecast(int cityIndex, Context context, RemoteViews remoteViews, String TEMP_UNITS, TimeZone timeZone)
     {
-        if (((CityWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex)).getHourly().getHours().size() > 0)
+        if (((CityWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex)).getHourlyWeather().getHours().size() > 0)
         {
-            List<HourWeather> hourlyForecast = ((CityWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex)).getHourly().getHours();
+            List<HourWeather> hourlyForecast = ((CityWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex)).getHourlyWeather().getHours();
             int hourIndex1;
             int hourIndex2;
             int hourIndex3;
@@ -935,16 +935,16 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                         } catch (Exception e)
                         {
                         }
-                        remoteViews.setTextViewText(2131297101, this.formatter.formatTemperature(hourlyForecast.get(0).getTemp(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
-                        remoteViews.setTextViewText(2131297104, this.formatter.formatTemperature(hourlyForecast.get(hourIndex1).getTemp(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
-                        remoteViews.setTextViewText(2131297107, this.formatter.formatTemperature(hourlyForecast.get(hourIndex2).getTemp(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
-                        remoteViews.setTextViewText(2131297110, this.formatter.formatTemperature(hourlyForecast.get(hourIndex3).getTemp(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
-                        remoteViews.setTextViewText(2131297113, this.formatter.formatTemperature(hourlyForecast.get(hourIndex4).getTemp(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
-                        remoteViews.setTextViewText(2131297103, this.formatter.formatTemperature(hourlyForecast.get(0).getTemp(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
-                        remoteViews.setTextViewText(2131297106, this.formatter.formatTemperature(hourlyForecast.get(hourIndex1).getTemp(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
-                        remoteViews.setTextViewText(2131297109, this.formatter.formatTemperature(hourlyForecast.get(hourIndex2).getTemp(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
-                        remoteViews.setTextViewText(2131297112, this.formatter.formatTemperature(hourlyForecast.get(hourIndex3).getTemp(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
-                        remoteViews.setTextViewText(2131297115, this.formatter.formatTemperature(hourlyForecast.get(hourIndex4).getTemp(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
+                        remoteViews.setTextViewText(2131297101, this.formatter.formatTemperature(hourlyForecast.get(0).getTemperature(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
+                        remoteViews.setTextViewText(2131297104, this.formatter.formatTemperature(hourlyForecast.get(hourIndex1).getTemperature(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
+                        remoteViews.setTextViewText(2131297107, this.formatter.formatTemperature(hourlyForecast.get(hourIndex2).getTemperature(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
+                        remoteViews.setTextViewText(2131297110, this.formatter.formatTemperature(hourlyForecast.get(hourIndex3).getTemperature(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
+                        remoteViews.setTextViewText(2131297113, this.formatter.formatTemperature(hourlyForecast.get(hourIndex4).getTemperature(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
+                        remoteViews.setTextViewText(2131297103, this.formatter.formatTemperature(hourlyForecast.get(0).getTemperature(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
+                        remoteViews.setTextViewText(2131297106, this.formatter.formatTemperature(hourlyForecast.get(hourIndex1).getTemperature(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
+                        remoteViews.setTextViewText(2131297109, this.formatter.formatTemperature(hourlyForecast.get(hourIndex2).getTemperature(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
+                        remoteViews.setTextViewText(2131297112, this.formatter.formatTemperature(hourlyForecast.get(hourIndex3).getTemperature(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
+                        remoteViews.setTextViewText(2131297115, this.formatter.formatTemperature(hourlyForecast.get(hourIndex4).getTemperature(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS);
                     } catch (Exception e)
                     {
                     }
@@ -1039,9 +1039,9 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
      */
     public final void updateCompactForecast(Context context, RemoteViews remoteViews, int cityIndex, TimeZone timeZone)
     {
-        if (((CityWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex)).getDaily().getDays().size() > 0)
+        if (((CityWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex)).getDailyWeather().getData().size() > 0)
         {
-            List<DayWeather> dailyWeathers = ((CityWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex)).getDaily().getDays();
+            List<DayWeather> dailyWeathers = ((CityWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex)).getDailyWeather().getData();
 
             try
             {

@@ -39,7 +39,7 @@ import weather.TimeFormatter;
 import weather.CalendarHelper;
 
 import model.CalendarEvent;
-import model.CityEntry;
+import app.widget.CityEntry;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -222,7 +222,7 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                         // When city time zones are enabled, the clock and forecast labels use the
                         // time zone of the page's city. Otherwise they use the device zone.
                         if (this.cityStore.useCityTimeZone()) {
-                            timezone = TimeZone.getTimeZone(SettingsStore.getInstance().cities.get(pageIndex).getTimeZoneId());
+                            timezone = TimeZone.getTimeZone(SettingsStore.getInstance().cities.get(pageIndex).getTimezone());
                         }
 
                         long time = (new Date()).getTime();
@@ -238,23 +238,23 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                         views.setTextViewText(R.id.txtWidgetDateInverse, headerTitle);
 
                         if (this.cityStore.useFullLocationName()) {
-                            views.setTextViewText(R.id.txtWidgetHeader, SettingsStore.getInstance().cities.get(pageIndex).getFullLocationName());
+                            views.setTextViewText(R.id.txtWidgetHeader, SettingsStore.getInstance().cities.get(pageIndex).getLocationAddress());
                         } else {
                             views.setTextViewText(R.id.txtWidgetHeader, SettingsStore.getInstance().cities.get(pageIndex).getLocationName());
                         }
 
-                        String city = SettingsStore.getInstance().cities.get(pageIndex).getCurrent().getConditionText();
+                        String city = SettingsStore.getInstance().cities.get(pageIndex).getCurrentWeather().getSummary();
 
                         // When the stored forecast was fetched in another language than the
                         // current one, the condition text is rebuilt from the icon code, so it
                         // follows the device language.
-                        if (!WeatherUtils.getLanguage().equalsIgnoreCase(SettingsStore.getInstance().cities.get(pageIndex).getLanguage())) {
-                            city = this.stringResources.getConditionText(SettingsStore.getInstance().cities.get(pageIndex).getCurrent().getIcon());
+                        if (!WeatherUtils.getLanguage().equalsIgnoreCase(SettingsStore.getInstance().cities.get(pageIndex).getServiceLang())) {
+                            city = this.stringResources.getConditionText(SettingsStore.getInstance().cities.get(pageIndex).getCurrentWeather().getIcon());
                         }
                         views.setTextViewText(R.id.txtWidgetDesc, city);
                         views.setTextViewText(R.id.txtWidgetDescInverse, city);
 
-                        String weatherId = SettingsStore.getInstance().cities.get(pageIndex).getCurrent().getIcon();
+                        String weatherId = SettingsStore.getInstance().cities.get(pageIndex).getCurrentWeather().getIcon();
                         // Whether it is day or night is worked out for the city in the chosen time
                         // zone. The icon name is then made to agree: "night" becomes "day" in
                         // daytime, and the reverse at night. A null icon is left unchanged.
@@ -275,7 +275,7 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                             views.setImageViewResource(R.id.imgWidgetWeather, this.weatherIcons.getIcon(weatherId));
                         }
                         String temperatureUnit = this.stringResources.getLabelForValue(R.array.temperature_unit_labels, R.array.temperature_unit_values, String.valueOf(this.cityStore.getTemperatureUnit()));
-                        String temp = this.weatherIcons.formatTemperature(SettingsStore.getInstance().cities.get(pageIndex).getCurrent().getTemperature(), this.cityStore.getTemperatureUnit()) + temperatureUnit;
+                        String temp = this.weatherIcons.formatTemperature(SettingsStore.getInstance().cities.get(pageIndex).getCurrentWeather().getTemperature(), this.cityStore.getTemperatureUnit()) + temperatureUnit;
                         views.setTextViewText(R.id.txtTemp, temp);
                         views.setTextViewText(R.id.txtTempInverse, temp);
 
@@ -530,8 +530,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
      * Nothing is drawn when the list is empty.
      */
     public final void updateDailyForecast(int pageIndex, Context context, RemoteViews views, String temperatureUnit, TimeZone timezone) {
-        if (SettingsStore.getInstance().cities.get(pageIndex).getDaily().getDays().size() > 0) {
-            List<DayWeather> forecast = SettingsStore.getInstance().cities.get(pageIndex).getDaily().getDays();
+        if (SettingsStore.getInstance().cities.get(pageIndex).getDailyWeather().getData().size() > 0) {
+            List<DayWeather> forecast = SettingsStore.getInstance().cities.get(pageIndex).getDailyWeather().getData();
 
             try {
                 int image0 = 0;
@@ -775,8 +775,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
      * missing, the remaining labels are left unchanged.
      */
     public final void updateHourlyForecast(int pageIndex, Context context, RemoteViews views, String temperatureUnit, TimeZone timezone) {
-        if (SettingsStore.getInstance().cities.get(pageIndex).getHourly().getHours().size() > 0) {
-            List<HourWeather> data = SettingsStore.getInstance().cities.get(pageIndex).getHourly().getHours();
+        if (SettingsStore.getInstance().cities.get(pageIndex).getHourlyWeather().getHours().size() > 0) {
+            List<HourWeather> data = SettingsStore.getInstance().cities.get(pageIndex).getHourlyWeather().getHours();
             int fct_hr_1, fct_hr_2, fct_hr_3, fct_hr_4;
 
             int forecastDisplay = this.cityStore.getHourlyInterval();
@@ -941,8 +941,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
      * image and percentage come from a helper built for that date, not from the weather data.
      */
     public final void updateDayColumns(Context context, RemoteViews views, int pageIndex, TimeZone timezone) {
-        if (SettingsStore.getInstance().cities.get(pageIndex).getDaily().getDays().size() > 0) {
-            List<DayWeather> forecast = SettingsStore.getInstance().cities.get(pageIndex).getDaily().getDays();
+        if (SettingsStore.getInstance().cities.get(pageIndex).getDailyWeather().getData().size() > 0) {
+            List<DayWeather> forecast = SettingsStore.getInstance().cities.get(pageIndex).getDailyWeather().getData();
 
             try {
                 // Calendar for each day

@@ -38,7 +38,7 @@ import weather.CalendarHelper;
 import weather.TimeFormatter;
 import weather.TypefaceCache;
 
-import entities.CityEntry;
+import app.widget.CityEntry;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -143,14 +143,14 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
             CityEntry entry = findCityByWidgetId(id);
 
             if (entry != null) {
-                int index = entry.getCityIndex();
+                int index = entry.getPageIndex();
                 index++;
                 // Moves to the next city and wraps past the last one back to 0. With 3 cities,
                 // index 2 becomes 0. An empty city list also gives 0.
                 if (index >= ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).size()) {
                     index = 0;
                 }
-                entry.setCityIndex(index);
+                entry.setPageIndex(index);
                 // Saves the new index, then clears the cache. A later update will then read the
                 // rotated city.
                 viewModel.saveLocationAsync(entry);
@@ -335,12 +335,12 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                 try {
                     CityEntry entry = findCityByWidgetId(appWidgetId);
                     if(entry != null) {
-                        locationIndex = entry.getCityIndex();
+                        locationIndex = entry.getPageIndex();
                         // An index saved when there were more cities falls back to the first city.
                         if (locationIndex >= ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).size()) {
                             locationIndex = DEFAULT_INDEX;
                         }
-                        if (((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).isCurrentLocation() && dataStore.isShowLocationIcon()) {
+                        if (((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).isDefaultLocation() && dataStore.isShowLocationIcon()) {
                             remoteViews.setViewVisibility(R.id.mylocation, View.VISIBLE);
                             if (dataStore.getTextColor() != -1) {
                                 remoteViews.setImageViewBitmap(R.id.mylocation, bitmapHelper.getTintedIcon(context, R.drawable.imag_06, dataStore.getTextColor()));
@@ -354,16 +354,16 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (dataStore.isShowFullName()) {
-                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getFullName());
+                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getLocationAddress());
                         } else {
-                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getShortName());
+                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getLocationName());
                         }
 
                         if (dataStore.isUseLocalTime()) {
-                            tz = TimeZone.getTimeZone(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getTimeZoneId());
+                            tz = TimeZone.getTimeZone(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getTimezone());
                         }
                         updateDateViews(context,remoteViews, tz);
-                        String icon = ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getIcon();
+                        String icon = ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrentWeather().getIcon();
 
                         boolean isDay = timeHelper.isDaytime(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex),tz);
 
@@ -377,12 +377,12 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             }
                         }
 
-                        String des = ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getDescription();
+                        String des = ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrentWeather().getSummary();
                         // When the stored data's language differs from the app language, the text
                         // is looked up by icon code instead. This uses the unadjusted icon, not
                         // the day/night-swapped one.
-                        if (!WeatherUtils.getAppLanguage().equalsIgnoreCase(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getLanguage())) {
-                            des = locationProvider.getDescription(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getIcon());
+                        if (!WeatherUtils.getAppLanguage().equalsIgnoreCase(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getServiceLang())) {
+                            des = locationProvider.getDescription(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrentWeather().getIcon());
                         }
 
                         remoteViews.setTextViewText(R.id.tv_weather_des, des);
@@ -402,14 +402,14 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
 
                         String unit = locationProvider.getArrayValue(R.array.default_tempunit_plurals, R.array.custom_tempunit_plurals, String.valueOf(dataStore.getTempUnit()));
 
-                        remoteViews.setTextViewText(R.id.temp_text,(weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getTemperature(),dataStore.getTempUnit()) + unit));
+                        remoteViews.setTextViewText(R.id.temp_text,(weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrentWeather().getTemperature(),dataStore.getTempUnit()) + unit));
 
-                        remoteViews.setTextViewText(R.id.tape_temp_text,(weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getTemperature(),dataStore.getTempUnit()) + unit));
+                        remoteViews.setTextViewText(R.id.tape_temp_text,(weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrentWeather().getTemperature(),dataStore.getTempUnit()) + unit));
 
                         if (dataStore.isShowFeelsLike()) {
                             String feelsLike = locationProvider.getString(R.string.feels_like);
-                            remoteViews.setTextViewText(R.id.feels_text, (feelsLike + ": " + weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getFeelsLike(), dataStore.getTempUnit()) + unit));
-                            remoteViews.setTextViewText(R.id.tape_feels_text, (feelsLike + ": " + weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getFeelsLike(), dataStore.getTempUnit()) + unit));
+                            remoteViews.setTextViewText(R.id.feels_text, (feelsLike + ": " + weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrentWeather().getApparentTemperature(), dataStore.getTempUnit()) + unit));
+                            remoteViews.setTextViewText(R.id.tape_feels_text, (feelsLike + ": " + weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrentWeather().getApparentTemperature(), dataStore.getTempUnit()) + unit));
                             remoteViews.setViewVisibility(R.id.feels_location_text, View.VISIBLE);
                         } else {
                             remoteViews.setViewVisibility(R.id.feels_location_text, View.GONE);
@@ -418,14 +418,14 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.wind_location_text, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.directionIcon,View.VISIBLE);
                             String speed = dataStore.getWindUnit();
-                            String windText = locationProvider.getString(R.string.windLabel) + ": " + weatherStore.formatWindSpeed(speed, ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getWindSpeed());
+                            String windText = locationProvider.getString(R.string.windLabel) + ": " + weatherStore.formatWindSpeed(speed, ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrentWeather().getWindSpeed());
                             remoteViews.setTextViewText(R.id.windsd_text, windText);
                             remoteViews.setTextViewText(R.id.windt_text, windText);
                             // A calm wind, with speed 0 or less, hides the direction arrow because
                             // it has no meaningful bearing.
-                            if(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getWindSpeed() > 0.0d) {
+                            if(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrentWeather().getWindSpeed() > 0.0d) {
                                 remoteViews.setViewVisibility(R.id.directionIcon,View.VISIBLE);
-                                iconBitmap = rotateIcon(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getWindDirection());
+                                iconBitmap = rotateIcon(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrentWeather().getWindBearing());
                                 if (dataStore.getTextColor() != -1) {
                                     rotatedBitmap = bitmapHelper.tintBitmap(iconBitmap, dataStore.getTextColor());
                                     remoteViews.setImageViewBitmap(R.id.directionIcon, rotatedBitmap);
@@ -449,7 +449,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (dataStore.isShowSunTime()) {
-                            TimeFormatter tf = new TimeFormatter(appContext, timeHelper.convertTime(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getSunTime()));
+                            TimeFormatter tf = new TimeFormatter(appContext, timeHelper.convertTime(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrentWeather().getSunTime()));
                             remoteViews.setTextViewText(R.id.slr_text, tf.format(timeHelper.getTimeFormat()));
                             remoteViews.setTextViewText(R.id.tape_rsm_text, tf.format(timeHelper.getTimeFormat()));
                         } else {
@@ -464,13 +464,13 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         if (dataStore.isShowMaxMin()) {
                             // With no forecast days, the max/min text is left as it was and is not
                             // made visible.
-                            if (((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getForecast().getDays().size() > 0) {
+                            if (((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getDailyWeather().getData().size() > 0) {
                                 remoteViews.setTextViewText(R.id.maxtemp_rsm_mintemp_text,
-                                        (weatherStore.formatTemp(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getForecast().getDays().get(0)).getMaxTemp(),dataStore.getTempUnit()) + " / " +
-                                                weatherStore.formatTemp(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getForecast().getDays().get(0)).getMinTemp(),dataStore.getTempUnit()) + unit));
+                                        (weatherStore.formatTemp(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureHigh(),dataStore.getTempUnit()) + " / " +
+                                                weatherStore.formatTemp(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureLow(),dataStore.getTempUnit()) + unit));
                                 remoteViews.setTextViewText(R.id.max_min_temp,
-                                        (weatherStore.formatTemp(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getForecast().getDays().get(0)).getMaxTemp(),dataStore.getTempUnit()) + " / " +
-                                                weatherStore.formatTemp(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getForecast().getDays().get(0)).getMinTemp(),dataStore.getTempUnit()) + unit));
+                                        (weatherStore.formatTemp(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureHigh(),dataStore.getTempUnit()) + " / " +
+                                                weatherStore.formatTemp(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureLow(),dataStore.getTempUnit()) + unit));
                                 remoteViews.setViewVisibility(R.id.max_min_location_text, View.VISIBLE);
                             }
                         } else {
@@ -555,7 +555,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
             // once and a load is started in the background. Callers get the default city until
             // that load finishes.
             if (index < 0 || index >= ((ArrayList<CityEntry>) SettingsStore.getInstance().widgetEntries).size()) {
-                entry.setCityIndex(DEFAULT_INDEX);
+                entry.setPageIndex(DEFAULT_INDEX);
                 viewModel.loadLocationAsync(entry);
                 return entry;
             } else {

@@ -40,7 +40,7 @@ import weather.CalendarHelper;
 import weather.TimeFormatter;
 import weather.TypefaceCache;
 
-import data.CityEntry;
+import app.widget.CityEntry;
 
 import app.forecast.db.DayWeather;
 import app.forecast.db.HourWeather;
@@ -428,12 +428,12 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                 try {
                     CityEntry cityEntry = findCityForWidget(widgetId);
                     if (cityEntry != null) {
-                        targetCityIndex = cityEntry.getIndex();
+                        targetCityIndex = cityEntry.getPageIndex();
                         // A stored index past the end of the loaded city list falls back to the
                         // first city, so a removed city never causes an out-of-range lookup.
                         if (targetCityIndex >= SettingsStore.getInstance().cityWeathers.size())
                             targetCityIndex = 0;
-                        if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).hasPrecipitation() && settings.isShowRainIcon()) {
+                        if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).isDefaultLocation() && settings.isShowRainIcon()) {
                             widgetViews.setViewVisibility(R.id.imageRainIcon, View.VISIBLE);
                             if (settings.getTintColor() != -1) {
                                 widgetViews.setImageViewBitmap(R.id.imageRainIcon, bitmapRenderer.loadTinted(context, R.drawable.ic_rain, settings.getTintColor()));
@@ -446,14 +446,14 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             widgetViews.setViewVisibility(R.id.imageRainIcon, View.GONE);
                         }
                         if (settings.isUseShortName()) {
-                            widgetViews.setTextViewText(R.id.textLocation4x3, SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getShortName());
+                            widgetViews.setTextViewText(R.id.textLocation4x3, SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getLocationName());
                         } else {
-                            widgetViews.setTextViewText(R.id.textLocation4x3, SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getName());
+                            widgetViews.setTextViewText(R.id.textLocation4x3, SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getLocationName());
                         }
                         if (settings.isUseCityTimeZone())
-                            deviceTimeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getTimeZoneId());
+                            deviceTimeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getTimezone());
                         bindDateHeader(context, widgetViews, deviceTimeZone);
-                        String currentIconId = SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getIcon();
+                        String currentIconId = SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getIcon();
                         boolean isCurrentActive = dayNightHelper.isActiveNow(SettingsStore.getInstance().cityWeathers.get(targetCityIndex), deviceTimeZone);
                         if (currentIconId != null) {
                             // The icon id is forced to its day or night variant from the city's
@@ -462,12 +462,12 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             // otherwise. A null id is left unchanged.
                             currentIconId = isCurrentActive ? currentIconId.replace("night", "day") : currentIconId.replace("day", "night");
                         }
-                        String weatherDescription = SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getSummary();
+                        String weatherDescription = SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getSummary();
                         // When the forecast's language differs from the device language, the
                         // provider summary is replaced by a localized description looked up from
                         // the icon id.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getLanguage())) {
-                            weatherDescription = textResolver.getIconDescription(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getIcon());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getServiceLang())) {
+                            weatherDescription = textResolver.getIconDescription(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getIcon());
                         }
                         widgetViews.setTextViewText(R.id.textVeryLongWeather4x3, weatherDescription);
                         widgetViews.setTextViewText(R.id.textVeryLongWeather4x31, weatherDescription);
@@ -485,13 +485,13 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         }
                         String tempUnit = textResolver.getLocalizedString(R.array.tempFormatString, R.array.tempValues, String.valueOf(settings.getTempFormat()));
                         StringBuilder tempBuilder = new StringBuilder();
-                        tempBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getTemperature(), settings.getTempFormat())).append(tempUnit);
+                        tempBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getTemperature(), settings.getTempFormat())).append(tempUnit);
                         widgetViews.setTextViewText(R.id.textTemperature4x3, tempBuilder.toString());
                         widgetViews.setTextViewText(R.id.textTemperature4x31, tempBuilder.toString());
                         if (settings.isShowApparentTemp()) {
                             StringBuilder feelTempBuilder = new StringBuilder();
                             feelTempBuilder.append(textResolver.getString2(R.string.feel)).append(": ");
-                            feelTempBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getApparentTemperature(), settings.getTempFormat())).append(tempUnit);
+                            feelTempBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getApparentTemperature(), settings.getTempFormat())).append(tempUnit);
                             widgetViews.setTextViewText(R.id.textFeelTemp4x3, feelTempBuilder.toString());
                             widgetViews.setTextViewText(R.id.textFeelTemp4x31, feelTempBuilder.toString());
                             widgetViews.setViewVisibility(R.id.panelFeelTemp, View.VISIBLE);
@@ -499,7 +499,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             widgetViews.setViewVisibility(R.id.panelFeelTemp, View.GONE);
                         }
                         if (settings.isShowHumidity()) {
-                            String humidityText = textResolver.getString2(R.string.Humidity) + ": " + weatherSettings.formatPercent(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getHumidity());
+                            String humidityText = textResolver.getString2(R.string.Humidity) + ": " + weatherSettings.formatPercent(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getHumidity());
                             widgetViews.setTextViewText(R.id.textHumidity4x3, humidityText);
                             widgetViews.setTextViewText(R.id.textHumidity4x31, humidityText);
                             widgetViews.setViewVisibility(R.id.panelHumidity, View.VISIBLE);
@@ -508,7 +508,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         }
                         if (settings.isShowPressure()) {
                             String pressureUnit = settings.getPressureUnit();
-                            String pressureText = textResolver.getString2(R.string.pressure) + ": " + weatherSettings.formatPressure(pressureUnit, SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getPressure());
+                            String pressureText = textResolver.getString2(R.string.pressure) + ": " + weatherSettings.formatPressure(pressureUnit, SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getPressure());
                             widgetViews.setTextViewText(R.id.textPressure4x3, pressureText);
                             widgetViews.setTextViewText(R.id.textPressure4x31, pressureText);
                             widgetViews.setViewVisibility(R.id.panelPressure, View.VISIBLE);
@@ -516,7 +516,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             widgetViews.setViewVisibility(R.id.panelPressure, View.GONE);
                         }
                         if (settings.isShowUvIndex()) {
-                            String uvText = textResolver.getString2(R.string.uvindex) + ": " + WeatherUtils.formatInt(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getUvIndex());
+                            String uvText = textResolver.getString2(R.string.uvindex) + ": " + WeatherUtils.formatInt(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getUvIndex());
                             widgetViews.setTextViewText(R.id.textUVIndex4x3, uvText);
                             widgetViews.setTextViewText(R.id.textUVIndex4x31, uvText);
                             widgetViews.setViewVisibility(R.id.panelUVIndex, View.VISIBLE);
@@ -527,14 +527,14 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             widgetViews.setViewVisibility(R.id.panelWind, View.VISIBLE);
                             widgetViews.setViewVisibility(R.id.indicatorWindDirection, View.VISIBLE);
                             String windUnit = settings.getWindUnit();
-                            String windText = textResolver.getString2(R.string.wind) + ": " + weatherSettings.formatWind(windUnit, SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getWindSpeed());
+                            String windText = textResolver.getString2(R.string.wind) + ": " + weatherSettings.formatWind(windUnit, SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getWindSpeed());
                             widgetViews.setTextViewText(R.id.textCurrentWindSpeed4x3, windText);
                             widgetViews.setTextViewText(R.id.textCurrentWindSpeed4x31, windText);
                             widgetViews.setTextViewText(R.id.textCurrentWindSpeedAlt4x3, windText);
                             widgetViews.setTextViewText(R.id.textCurrentWindSpeedAlt4x31, windText);
-                            if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getWindSpeed() > 0.0) {
+                            if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getWindSpeed() > 0.0) {
                                 widgetViews.setViewVisibility(R.id.indicatorWindDirection, View.VISIBLE);
-                                currentIconBitmap = createRotatedIcon(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getWindBearing());
+                                currentIconBitmap = createRotatedIcon(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getWindBearing());
                                 if (settings.getTintColor() != -1) {
                                     rotatedIconBitmap = bitmapRenderer.tintBitmap(currentIconBitmap, settings.getTintColor());
                                     widgetViews.setImageViewBitmap(R.id.indicatorWindDirection, rotatedIconBitmap);
@@ -567,7 +567,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             }
                         }
                         if (settings.isShowTime()) {
-                            TimeFormatter timeFormatter = new TimeFormatter(appContext, dayNightHelper.secondsToMillis(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getTime()));
+                            TimeFormatter timeFormatter = new TimeFormatter(appContext, dayNightHelper.secondsToMillis(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getTime()));
                             widgetViews.setTextViewText(R.id.textCurrentTime4x3, timeFormatter.formatPattern(dayNightHelper.getDatePattern()));
                             widgetViews.setTextViewText(R.id.textCurrentTime4x31, timeFormatter.formatPattern(dayNightHelper.getDatePattern()));
                             widgetViews.setTextViewText(R.id.textCurrentTimeAlt4x3, timeFormatter.formatPattern(dayNightHelper.getDatePattern()));
@@ -608,10 +608,10 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             // If the city has no daily entries while high/low is enabled, the
                             // panel keeps the visibility left from the layout or the previous
                             // widget id.
-                            if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDaily().getDays().size() > 0) {
+                            if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDailyWeather().getData().size() > 0) {
                                 StringBuilder highLowBuilder = new StringBuilder();
-                                highLowBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDaily().getDays().get(0).getTemperatureHigh(), settings.getTempFormat())).append(" / ");
-                                highLowBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDaily().getDays().get(0).getTemperatureLow(), settings.getTempFormat())).append(tempUnit);
+                                highLowBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDailyWeather().getData().get(0).getTemperatureHigh(), settings.getTempFormat())).append(" / ");
+                                highLowBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDailyWeather().getData().get(0).getTemperatureLow(), settings.getTempFormat())).append(tempUnit);
                                 widgetViews.setTextViewText(R.id.textMinMax4x3, highLowBuilder.toString());
                                 widgetViews.setTextViewText(R.id.textMinMax4x31, highLowBuilder.toString());
                                 widgetViews.setViewVisibility(R.id.panelMinMax, View.VISIBLE);
@@ -692,7 +692,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             if (searchIndex >= 0 && searchIndex < SettingsStore.getInstance().cityEntries.size()) {
                 return SettingsStore.getInstance().cityEntries.get(searchIndex);
             } else {
-                tempEntry.setIndex(0);
+                tempEntry.setPageIndex(0);
                 viewModel.loadLocationAsync(tempEntry);
                 return tempEntry;
             }
@@ -832,10 +832,10 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
     public final void bindDailyForecastRow(int cityIndex, Context context, RemoteViews remoteViews, String tempUnit, java.util.TimeZone targetTimeZone) {
         // Five daily entries are read. With fewer than five, the index error is caught partway,
         // and the rows after it keep their earlier contents.
-        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).getDaily().getDays().size() <= 0) {
+        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).getDailyWeather().getData().size() <= 0) {
             return;
         }
-        List<DayWeather> dailyDataList = SettingsStore.getInstance().cityWeathers.get(cityIndex).getDaily().getDays();
+        List<DayWeather> dailyDataList = SettingsStore.getInstance().cityWeathers.get(cityIndex).getDailyWeather().getData();
         int layoutIcon1 = 0, layoutIcon2 = 0, layoutIcon3 = 0, layoutIcon4 = 0, layoutIcon5 = 0;
         try {
             // The nested catches keep going after a failure: a failed label does not stop the
@@ -1046,10 +1046,10 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
     }
 
     public final void bindHourlyRow(int cityIndex, Context context, RemoteViews remoteViews, String tempUnit, java.util.TimeZone targetTimeZone) {
-        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).getHourly().getHours().size() <= 0) {
+        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).getHourlyWeather().getHours().size() <= 0) {
             return;
         }
-        List<HourWeather> forecastHours = SettingsStore.getInstance().cityWeathers.get(cityIndex).getHourly().getHours();
+        List<HourWeather> forecastHours = SettingsStore.getInstance().cityWeathers.get(cityIndex).getHourlyWeather().getHours();
         int intervalHours = settings.getHourlyInterval();
         // The default step is one hour, so the slots are hours 0 to 4. A 3-hour interval uses 0,
         // 3, 6, 9 and 12, and a 6-hour interval needs at least 25 hourly entries to reach index
@@ -1167,10 +1167,10 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
     public final void bindPrecipitationRow(Context context, RemoteViews remoteViews, int cityIndex, TimeZone targetTimeZone) {
         // Like the daily row, this reads five days. A shorter list stops at the first missing day,
         // and the exception is swallowed.
-        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).getDaily().getDays().size() <= 0) {
+        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).getDailyWeather().getData().size() <= 0) {
             return;
         }
-        List<DayWeather> dailyForecastList = SettingsStore.getInstance().cityWeathers.get(cityIndex).getDaily().getDays();
+        List<DayWeather> dailyForecastList = SettingsStore.getInstance().cityWeathers.get(cityIndex).getDailyWeather().getData();
         try {
             // Each day reads the 24-hour and leading-zero preferences, but the values do not change the result.
             Context dayContext1 = context.getApplicationContext();
@@ -1341,11 +1341,11 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
                 CityEntry ce = findCityForWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
                 if (ce != null) {
-                    int index = ce.getIndex();
+                    int index = ce.getPageIndex();
                     // Rotation wraps around: with three cities, index 2 goes back to 0.
                     if (index < SettingsStore.getInstance().cityWeathers.size() - 1) index++;
                     else index = 0;
-                    ce.setIndex(index);
+                    ce.setPageIndex(index);
                     // The new index is saved and the cache is cleared, and the redraw comes from
                     // the resulting callback.
                     viewModel.saveLocationAsync(ce);

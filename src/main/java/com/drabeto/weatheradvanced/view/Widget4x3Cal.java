@@ -20,7 +20,7 @@ import weather.TypefaceCache;
 import weather.WeatherUtils;
 
 import model.CalendarEvent;
-import model.CityEntry;
+import app.widget.CityEntry;
 
 import android.app.Application;
 import android.app.PendingIntent;
@@ -559,7 +559,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
                         // Every city-based view below reads the same which_city_index, so it must
                         // have been bounded just above before any get().
-                        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index)).hasAstroData() &&
+                        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index)).isDefaultLocation() &&
                                 settings.isShowAstroIcon()) {
 
                             widget_views.setViewVisibility(2131296780,
@@ -589,12 +589,12 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                             widget_views.setTextViewText(
                                     2131297054,
                                     ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index))
-                                            .getDisplayName());
+                                            .getLocationAddress());
                         } else {
                             widget_views.setTextViewText(
                                     2131297054,
                                     ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index))
-                                            .getName());
+                                            .getLocationName());
                         }
 
 
@@ -602,10 +602,10 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         // widgets in the loop, because timeZone is not reset per widget.
                         if(settings.isUseCityTimeZone())
                             timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index))
-                                .getTimeZoneId());
+                                .getTimezone());
 
                         String group = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(
-                                which_city_index)).getCurrent().getConditionCode();
+                                which_city_index)).getCurrentWeather().getIcon();
 
                         boolean isActive = clock.isActiveNow(
                                 (CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index), timeZone);
@@ -628,18 +628,18 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         }
 
                         String condText = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(
-                                which_city_index)).getCurrent().getConditionText();
+                                which_city_index)).getCurrentWeather().getSummary();
                         // If the city's stored language differs from the app language, the
                         // condition text is replaced by a string resource looked up by the
                         // condition code.
                         if (!WeatherUtils
                                 .getLanguageCode().equalsIgnoreCase(
                                         ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(
-                                                which_city_index)).getLanguage())) {
+                                                which_city_index)).getServiceLang())) {
                             condText = stringResolver
                                     .getStringByName(((CityWeather) ((ArrayList) SettingsStore.getInstance()
                                             .cities).get(which_city_index))
-                                            .getCurrent().getConditionCode());
+                                            .getCurrentWeather().getIcon());
                         }
 
                             widget_views.setTextViewText(
@@ -690,7 +690,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                     .formatTemperature(
                                             (((CityWeather) ((ArrayList) SettingsStore.getInstance().cities)
                                                     .get(which_city_index))
-                                                    .getCurrent().getTemperature()),
+                                                    .getCurrentWeather().getTemperature()),
                                             settings.getTemperatureUnit()) + degSign;
 
                             widget_views.setTextViewText(
@@ -707,7 +707,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                             String feelsLikeString =
                                     stringResolver.getString(2131886227) + ": " +
                                             formatter.formatTemperature(
-                                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index)).getCurrent().getFeelsLike(),
+                                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index)).getCurrentWeather().getApparentTemperature(),
                                                     settings.getTemperatureUnit()) + degSign;
 
                             widget_views.setTextViewText(
@@ -730,7 +730,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                     stringResolver
                                             .getString(2131886272) + ": " +
                                             formatter.formatDecimal(
-                                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index)).getCurrent().getPressure());
+                                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index)).getCurrentWeather().getPressure());
 
                             widget_views.setTextViewText(
                                     2131297116,
@@ -756,7 +756,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                     ": " + formatter.formatDewPoint(
                                             DewPoint,
                                             (((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(
-                                                    which_city_index)).getCurrent().getDewPoint())));
+                                                    which_city_index)).getCurrentWeather().getDewPoint())));
 
 
                             widget_views.setTextViewText(
@@ -780,7 +780,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                             .getString(2131886548) + ": " +
                                             (WeatherUtils
                                                     .formatInt(((CityWeather) ((ArrayList) SettingsStore.getInstance().cities)
-                                                            .get(which_city_index)).getCurrent()
+                                                            .get(which_city_index)).getCurrentWeather()
                                                             .getHumidity())));
 
                             widget_views.setTextViewText(
@@ -807,7 +807,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                             String windText = (stringResolver
                                     .getString(2131886581)) + ": "  +
                                     formatter.formatSpeed(speed_unit,
-                                            ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index)).getCurrent()
+                                            ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index)).getCurrentWeather()
                                                     .getWindSpeed());
 
 
@@ -837,14 +837,14 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                             // The direction dial is shown only for a positive wind speed. Calm or
                             // negative speeds hide it, and no bitmap is created for them.
                             if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index))
-                                    .getCurrent().getWindSpeed() > 0) {
+                                    .getCurrentWeather().getWindSpeed() > 0) {
                                 widget_views.setViewVisibility(
                                         2131297076,
                                         View.VISIBLE);
 
                                 rotatedDialBitmap = rotateDial(((CityWeather) ((ArrayList) SettingsStore
-                                        .getInstance().cities).get(which_city_index)).getCurrent()
-                                        .getWindDirection());
+                                        .getInstance().cities).get(which_city_index)).getCurrentWeather()
+                                        .getWindBearing());
 
                                 if(settings.getTextColor() != -1) {
                                     tintedDialBitmap = bitmapFactory.tintBitmap(
@@ -915,7 +915,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                             .convertTime(((CityWeather) ((ArrayList) SettingsStore
                                                     .getInstance().cities)
                                                     .get(which_city_index))
-                                                    .getCurrent().getSunrise()));
+                                                    .getCurrentWeather().getSunrise()));
 
                             widget_views.setTextViewText(2131297132,
                                     formatUp.format(
@@ -1010,26 +1010,26 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         if(settings.isShowDailyRange()) {
                             if (((CityWeather) ((ArrayList) SettingsStore
                                     .getInstance().cities)
-                                    .get(which_city_index)).getForecast()
-                                    .getDays().size() > 0) {
+                                    .get(which_city_index)).getDailyWeather()
+                                    .getData().size() > 0) {
 
                                 String dailyLowHigh =
                                         formatter.formatTemperature((((DayWeather) ((CityWeather) ((ArrayList) SettingsStore
                                                                 .getInstance().cities)
                                                                 .get(which_city_index))
-                                                                .getForecast()
-                                                                .getDays()
+                                                                .getDailyWeather()
+                                                                .getData()
                                                                 .get(0))
-                                                                .getMinTemp()),
+                                                                .getTemperatureLow()),
                                                 settings
                                                         .getTemperatureUnit()) +
                                                 " / "
                                                 + formatter.formatTemperature(
                                                 (((DayWeather) ((CityWeather) ((ArrayList) SettingsStore
                                                         .getInstance().cities)
-                                                        .get(which_city_index)).getForecast()
-                                                        .getDays().get(0))
-                                                        .getMaxTemp()),
+                                                        .get(which_city_index)).getDailyWeather()
+                                                        .getData().get(0))
+                                                        .getTemperatureHigh()),
                                                 settings.getTemperatureUnit()) + degSign;
 
                                 widget_views.setTextViewText(

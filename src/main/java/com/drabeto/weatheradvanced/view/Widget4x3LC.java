@@ -6,7 +6,7 @@ import app.messaging.SettingsStore;
 
 import R.ResourceHelper;
 
-import sort.SortComparator;
+import comparators.SortComparator;
 
 import text.TextJoiner;
 
@@ -40,7 +40,7 @@ import weather.CalendarHelper;
 import weather.TimeFormatter;
 import weather.TypefaceCache;
 
-import city.CityEntry;
+import app.widget.CityEntry;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -160,12 +160,12 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
             if (location != null) {
                 // Cycles to the next city and wraps after the last one. With 3 cities, index 0
                 // becomes 1, 1 becomes 2 and 2 becomes 0. An index past the end also wraps to 0.
-                int currentCityIndex = location.getCityIndex();
+                int currentCityIndex = location.getPageIndex();
                 int nextCityIndex = 0;
                 if (currentCityIndex < ((ArrayList) SettingsStore.getInstance().weatherList).size() - 1) {
                     nextCityIndex = currentCityIndex + 1;
                 }
-                location.setCityIndex(nextCityIndex);
+                location.setPageIndex(nextCityIndex);
                 // The new index is saved and the cache is cleared. The redraw is not done here but
                 // follows from those asynchronous calls.
                 viewModel.saveLocationAsync(location);
@@ -201,7 +201,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
             // a load is started in the background. The caller gets that entry at once, without
             // waiting for the load to finish.
             if (binarySearch < 0 || binarySearch >= ((ArrayList) SettingsStore.getInstance().widgetEntries).size()) {
-                location.setCityIndex(DEFAULT_INDEX);
+                location.setPageIndex(DEFAULT_INDEX);
                 viewModel.loadLocationAsync(location);
                 return location;
             } else {
@@ -417,7 +417,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                     CityEntry location = findCityForWidget(widgetId);
                     if (location != null) {
 
-                        currentIndex = location.getCityIndex();
+                        currentIndex = location.getPageIndex();
                         // A stored index that is past the end of the list falls back to the first
                         // city.
                         if (currentIndex >= ((ArrayList) SettingsStore.getInstance().weatherList).size()) {
@@ -425,7 +425,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         }
 
                         // Current location marker
-                        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).isCurrentLocation() && weatherStore.isShowLocationIcon()) {
+                        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).isDefaultLocation() && weatherStore.isShowLocationIcon()) {
                             remoteViews.setViewVisibility(R.id.txtPlaceHolder_4R, View.VISIBLE);
 
                             if (weatherStore.getTextColor() != -1) {
@@ -441,22 +441,22 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
                         // Load location name
                         if (!weatherStore.useAlternateCityName()) {
-                            remoteViews.setTextViewText(R.id.txtCity_4R, ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getName());
+                            remoteViews.setTextViewText(R.id.txtCity_4R, ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getLocationName());
                         } else {
                             remoteViews.setTextViewText(R.id.txtCity_4R,
-                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getDisplayName());
+                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getLocationAddress());
                         }
 
                         // Load timezone
                         if (weatherStore.isUseCityTime()) {
-                            tz = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getTimeZoneId());
+                            tz = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getTimezone());
                         }
 
                         // Load time
                         updateTimeViews(context, remoteViews, tz);
 
                         String sTempIcon;
-                        sTempIcon = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getIcon();
+                        sTempIcon = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrentWeather().getIcon();
                         boolean activeNow = CalendarHelper
                                 .isActiveNow(((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)), tz);
                         // The day or night form of the icon name follows whether it is currently
@@ -470,13 +470,13 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         }
 
                         // Load weather description
-                        String description = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getDescription();
+                        String description = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrentWeather().getSummary();
                         // When the stored forecast is in a different language from the device, the
                         // description is taken from the app's own text for the icon, so the widget
                         // stays in the device language.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getLanguage())) {
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getServiceLang())) {
                             description = iconHelper.getDescription(
-                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getIcon());
+                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrentWeather().getIcon());
                         }
 
                         remoteViews.setTextViewText(R.id.txtDescription_4R, description);
@@ -500,7 +500,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
                         // Load current temperature
                         String temperature = SettingsStore.formatTemperature(
-                                ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getTemperature(),
+                                ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrentWeather().getTemperature(),
                                 weatherStore.getTempUnit()) + tempUnit;
                         remoteViews.setTextViewText(R.id.txtTemperature_Icon_4R, temperature);
                         remoteViews.setTextViewText(R.id.txtTemperatureAnother_4R, temperature);
@@ -509,7 +509,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         if (weatherStore.isShowFeelsLike()) {
                             String feelslike = iconHelper.getString(R.string.menu_title_feels_like) + ": "
                                     + SettingsStore.formatTemperature(
-                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getFeelsLike(),
+                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrentWeather().getApparentTemperature(),
                                     weatherStore.getTempUnit()) + tempUnit;
                             remoteViews.setTextViewText(R.id.txtFeelsLike_4R, feelslike);
                             remoteViews.setTextViewText(R.id.txtFeelsLikeAnother_4R, feelslike);
@@ -525,16 +525,16 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                             String awind = weatherStore.getWindUnit();
                             String wind = iconHelper.getString(R.string.menu_title_wind) + ": "
                                     + numberFormatter.formatWindSpeed(awind,
-                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getWindSpeed());
+                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrentWeather().getWindSpeed());
                             remoteViews.setTextViewText(R.id.txtExtra_4R, wind);
                             remoteViews.setTextViewText(R.id.txtExtraAnother_4R, wind);
                             // rotate wind icon to the wind direction
-                            if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getWindSpeed() > 0.0) {
+                            if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrentWeather().getWindSpeed() > 0.0) {
                                 remoteViews.setViewVisibility(R.id.imgWind_4R, View.VISIBLE);
                                 // The bitmaps stored in these fields are recycled in
                                 // recycleBitmaps once all widgets have been pushed.
                                 rotatedIconBitmap = this.rotateIcon(
-                                        ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getWindDirection());
+                                        ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrentWeather().getWindBearing());
 
                                 if (weatherStore.getTextColor() != -1) {
                                     tintedIconBitmap = BitmapHelper.tintBitmap(rotatedIconBitmap, weatherStore.getTextColor());
@@ -560,7 +560,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         // Last update time
                         if (weatherStore.isShowLastUpdate()) {
                             TimeFormatter timeFormatter = new TimeFormatter(appContext, CalendarHelper
-                                    .secondsToMillis(((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getTime()));
+                                    .secondsToMillis(((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrentWeather().getTime()));
                             remoteViews.setTextViewText(2131297132, timeFormatter.format(timeHelper.dateFormatPattern()));
                             remoteViews.setTextViewText(R.id.txtDate_another_4R, timeFormatter.format(timeHelper.dateFormatPattern()));
                         } else {
@@ -576,16 +576,16 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         if (weatherStore.isShowHighLow()) {
                             // The first daily entry is taken as today. If there are no daily
                             // entries, the high and low are left unchanged.
-                            if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getDaily().getDays()
+                            if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getDailyWeather().getData()
                                     .size() > 0) {
                                 String temperatureHighLow = SettingsStore.formatTemperature(
                                         ((DayWeather) ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex))
-                                                .getDaily().getDays().get(DEFAULT_INDEX)).getTempMax(),
+                                                .getDailyWeather().getData().get(DEFAULT_INDEX)).getTemperatureHigh(),
                                         weatherStore.getTempUnit())
                                         + " / "
                                         + SettingsStore.formatTemperature(
                                         ((DayWeather) ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex))
-                                                .getDaily().getDays().get(DEFAULT_INDEX)).getTempMin(),
+                                                .getDailyWeather().getData().get(DEFAULT_INDEX)).getTemperatureLow(),
                                         weatherStore.getTempUnit())
                                         + tempUnit;
                                 remoteViews.setTextViewText(R.id.txtHighLow_another_4R, temperatureHighLow);
@@ -680,9 +680,9 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
      * shown before.
      */
     public final void updatePrecipitationViews(Context context, RemoteViews remoteViews, int currentIndex, TimeZone timeZone) {
-        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getDaily().getDays()
+        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getDailyWeather().getData()
                 .size() > 0) {
-            List<DayWeather> days = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getDaily().getDays();
+            List<DayWeather> days = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getDailyWeather().getData();
             try {
                 // setText
                 Calendar c0 = makeCalendar(context, days.get(0).getTime(), timeZone);
@@ -803,9 +803,9 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
      */
     public final void updateWeeklyForecastViews(int mCurrentIndex, final Context context, final RemoteViews remoteViews,
                                                 String digits, TimeZone tz) {
-        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(mCurrentIndex)).getHourly().getHours()
+        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(mCurrentIndex)).getHourlyWeather().getHours()
                 .size() > 0) {
-            List<HourWeather> fWeathers = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(mCurrentIndex)).getHourly()
+            List<HourWeather> fWeathers = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(mCurrentIndex)).getHourlyWeather()
                     .getHours();
             int HOURLY_FORECAST_STEP;
             int index1;
@@ -998,9 +998,9 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
      */
     public final void updateDailyForecastViews(int mCurrentIndex, final Context context, final RemoteViews remoteViews,
                                                String digits, TimeZone tz) {
-        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(mCurrentIndex)).getDaily().getDays()
+        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(mCurrentIndex)).getDailyWeather().getData()
                 .size() > 0) {
-            List<DayWeather> days = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(mCurrentIndex)).getDaily().getDays();
+            List<DayWeather> days = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(mCurrentIndex)).getDailyWeather().getData();
             try {
                 // set TEXT date
                 try {

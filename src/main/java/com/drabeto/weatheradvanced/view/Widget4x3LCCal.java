@@ -6,7 +6,7 @@ import app.messaging.SettingsStore;
 
 import R.ResourceHelper;
 
-import sorting.SortComparator;
+import comparators.SortComparator;
 
 import android.app.Application;
 import android.app.PendingIntent;
@@ -40,7 +40,7 @@ import weather.TimeFormatter;
 import weather.TypefaceCache;
 
 import data.CalendarEvent;
-import data.CityEntry;
+import app.widget.CityEntry;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -300,12 +300,12 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                     CityEntry city = getCityForWidget(appWidgetId);
 
                     if (city != null) {
-                        currentCityIndex = city.getCityIndex();
+                        currentCityIndex = city.getPageIndex();
                         // A stored index can outlive a deleted city, so it falls back to the first
                         // city instead of reading past the list.
                         if (currentCityIndex >= SettingsStore.getInstance().cities.size())
                             currentCityIndex = defaultIndex;
-                        if (SettingsStore.getInstance().cities.get(currentCityIndex).isGpsLocation() && prefs.isShowGpsIcon()) {
+                        if (SettingsStore.getInstance().cities.get(currentCityIndex).isDefaultLocation() && prefs.isShowGpsIcon()) {
                             views.setViewVisibility(R.id.gps_icon, View.VISIBLE);
                             if (prefs.getTextColor() != 0xFFFFFFFF) {
                                 views.setImageViewBitmap(R.id.gps_icon, bitmapHelper.tintDrawable(context, R.drawable.ic_baseline_gps_fixed_24, prefs.getTextColor()));
@@ -318,17 +318,17 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                             views.setViewVisibility(R.id.gps_icon, View.GONE);
                         }
 
-                        views.setTextViewText(R.id.location_fg, prefs.isShowLocationName() ? SettingsStore.getInstance().cities.get(currentCityIndex).getLocationName() : SettingsStore.getInstance().cities.get(currentCityIndex).getCityName());
+                        views.setTextViewText(R.id.location_fg, prefs.isShowLocationName() ? SettingsStore.getInstance().cities.get(currentCityIndex).getLocationName() : SettingsStore.getInstance().cities.get(currentCityIndex).getLocationAddress());
 
                         // read settings
                         if (prefs.isUseCityTimeZone())
-                            tTimeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cities.get(currentCityIndex).getTimeZoneId());
+                            tTimeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cities.get(currentCityIndex).getTimezone());
 
                         // update clock
                         updateClock(context, views, tTimeZone);
 
                         // update icon
-                        String code = SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getIconCode();
+                        String code = SettingsStore.getInstance().cities.get(currentCityIndex).getCurrentWeather().getIcon();
                         // Because the time zone is shared across the loop, a city zone chosen for
                         // one widget carries over to later widgets whose setting is off.
                         boolean nightTime = timeHelper.isActiveNow(SettingsStore.getInstance().cities.get(currentCityIndex), tTimeZone);
@@ -336,11 +336,11 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                         if (code != null)
                             code = code.replace(nightTime ? "night" : "day", nightTime ? "day" : "night");
 
-                        String description = SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getDescription();
+                        String description = SettingsStore.getInstance().cities.get(currentCityIndex).getCurrentWeather().getSummary();
                         // When the cached description is in a different language from the device,
                         // a local string keyed by the icon code is used instead.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cities.get(currentCityIndex).getLanguage())) {
-                            description = stringHelper.getStringByName(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getIconCode());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cities.get(currentCityIndex).getServiceLang())) {
+                            description = stringHelper.getStringByName(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrentWeather().getIcon());
                         }
 
                         views.setTextViewText(R.id.description_fg, description);
@@ -360,14 +360,14 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
                         String tempUnit = stringHelper.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(prefs.getTemperatureUnit()));
 
-                        String temp = formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getTemperature(), prefs.getTemperatureUnit()) + tempUnit;
+                        String temp = formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrentWeather().getTemperature(), prefs.getTemperatureUnit()) + tempUnit;
 
                         views.setTextViewText(R.id.current_weather_fg, temp);
                         views.setTextViewText(R.id.temperature, temp);
 
 
                         if (prefs.isShowFeelsLike()) {
-                            String temperature2 = stringHelper.getString2(R.string.app_feels_like) + ": " + formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getFeelsLike(), prefs.getTemperatureUnit()) + tempUnit;
+                            String temperature2 = stringHelper.getString2(R.string.app_feels_like) + ": " + formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrentWeather().getApparentTemperature(), prefs.getTemperatureUnit()) + tempUnit;
                             views.setTextViewText(R.id.feelslike, temperature2);
                             views.setTextViewText(R.id.feelslike_fg, temperature2);
                             views.setViewVisibility(R.id.feelslike_layout, View.VISIBLE);
@@ -381,16 +381,16 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                             views.setViewVisibility(R.id.wind_layout, View.VISIBLE);
                             views.setViewVisibility(R.id.wind_dir_bg, View.VISIBLE);
                             String windUnit = prefs.getWindUnit();
-                            String wind = stringHelper.getString2(R.string.wind) + ": " + formatter.formatWindSpeed(windUnit, SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getWindSpeed());
+                            String wind = stringHelper.getString2(R.string.wind) + ": " + formatter.formatWindSpeed(windUnit, SettingsStore.getInstance().cities.get(currentCityIndex).getCurrentWeather().getWindSpeed());
 
                             views.setTextViewText(R.id.wind, wind);
                             views.setTextViewText(R.id.wind_fg, wind);
 
                             // With no wind the direction arrow is hidden, since a bearing has no
                             // meaning then.
-                            if (SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getWindSpeed() > 0) {
+                            if (SettingsStore.getInstance().cities.get(currentCityIndex).getCurrentWeather().getWindSpeed() > 0) {
                                 views.setViewVisibility(R.id.wind_dir_bg, View.VISIBLE);
-                                int windB = SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getWindDirection();
+                                int windB = SettingsStore.getInstance().cities.get(currentCityIndex).getCurrentWeather().getWindBearing();
 
                                 // Both bitmaps are kept in fields so recycleBitmaps can free them
                                 // after updateAppWidget has sent them.
@@ -428,7 +428,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                                 views.setViewVisibility(R.id.sunset_spacer, View.INVISIBLE);
                         } else {
                             // update sunset
-                            TimeFormatter sunset3 = new TimeFormatter(appContext, timeHelper.secondsToMillis(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getSunset()));
+                            TimeFormatter sunset3 = new TimeFormatter(appContext, timeHelper.secondsToMillis(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrentWeather().getSunset()));
 
                             views.setTextViewText(R.id.sunset, sunset3.format(timeHelper.getTimeFormat()));
                             views.setTextViewText(R.id.sunset_fg, sunset3.format(timeHelper.getTimeFormat()));
@@ -439,9 +439,9 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                         if (prefs.isShowMinMax()) {
                             // Today's minimum and maximum come from the first forecast day; with
                             // no forecast days the views keep whatever they last showed.
-                            if (SettingsStore.getInstance().cities.get(currentCityIndex).getForecast().getDays().size() > 0) {
-                                String tMin = formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getForecast().getDays().get(0).getMinTemperature(), prefs.getTemperatureUnit()) + " / " +
-                                        formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getForecast().getDays().get(0).getMaxTemperature(), prefs.getTemperatureUnit()) + tempUnit;
+                            if (SettingsStore.getInstance().cities.get(currentCityIndex).getDailyWeather().getData().size() > 0) {
+                                String tMin = formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getDailyWeather().getData().get(0).getTemperatureLow(), prefs.getTemperatureUnit()) + " / " +
+                                        formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getDailyWeather().getData().get(0).getTemperatureHigh(), prefs.getTemperatureUnit()) + tempUnit;
                                 views.setTextViewText(R.id.temp_minmax_fg, tMin);
                                 views.setTextViewText(R.id.temp_minmax, tMin);
                                 views.setViewVisibility(R.id.temp_minmax_bg, View.VISIBLE);
@@ -649,7 +649,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
             else {
                 // An unknown widget starts on the first city and its default entry is handed to
                 // the view model to load, so the next result from onResult can include it.
-                ret.setCityIndex(defaultIndex);
+                ret.setPageIndex(defaultIndex);
                 viewModel.loadLocationAsync(ret);
             }
         } catch (Exception e) {
@@ -866,14 +866,14 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                 int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, defaultIndex);
                 CityEntry city = getCityForWidget(appWidgetId);
                 if (city != null) {
-                    indexToLoad = city.getCityIndex();
+                    indexToLoad = city.getPageIndex();
                     // Advances to the next city and wraps to the first after the last one; with a
                     // single city it always stays on index 0.
                     if (indexToLoad < SettingsStore.getInstance().cities.size() - 1)
                         indexToLoad++;
                     else indexToLoad = defaultIndex;
 
-                    city.setCityIndex(indexToLoad);
+                    city.setPageIndex(indexToLoad);
                     // The new index is only saved here; the redraw comes later, after
                     // clearCacheAsync completes and the refreshed widget list arrives through
                     // onResult.
