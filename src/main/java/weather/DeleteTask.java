@@ -21,10 +21,10 @@ public final class DeleteTask implements Runnable {
         long time = this.time;
         WeatherViewModel repository = this.repository;
         try {
-            WeatherNetworkCallback dao = (WeatherNetworkCallback) repository.dataSource.dao;
+            WeatherNetworkCallback dao = (WeatherNetworkCallback) repository.dataSource.holder;
             // Mode 1 of the query deletes the row whose id equals time.
             WeatherLocationQuery query = new WeatherLocationQuery(time, 1);
-            DBUtil.performBlocking((RoomDatabase) dao.database, false, true, query);
+            DBUtil.performBlocking((RoomDatabase) dao.source, false, true, query);
             // onComplete receives the id passed in, not a value read from the database.
             repository.listener.onComplete(time);
         } catch (Exception e) {

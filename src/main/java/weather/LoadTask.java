@@ -32,7 +32,7 @@ public final class LoadTask implements Runnable {
                     // A blocking read transaction on the database, so this must not run on the
                     // main thread.
                     listener.onListLoaded((List) DBUtil.performBlocking(
-                            (RoomDatabase) ((WeatherNetworkCallback) dataSource.dao).database, true, false, query));
+                            (RoomDatabase) ((WeatherNetworkCallback) dataSource.holder).source, true, false, query));
                 } catch (Exception e) {
                     // Every failure reaches the listener as a message; no result is returned.
                     repository.listener.onError(e.getMessage());
@@ -42,7 +42,7 @@ public final class LoadTask implements Runnable {
             default: {
                 WeatherViewModel repository = this.repository;
                 try {
-                    repository.listener.onCountLoaded(repository.dataSource.getCount());
+                    repository.listener.onCountLoaded(repository.dataSource.queryCount());
                 } catch (Exception e) {
                     repository.listener.onError(e.getMessage());
                 }

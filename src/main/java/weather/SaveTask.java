@@ -28,7 +28,7 @@ public final class SaveTask implements Runnable {
                 CityWeather entity = this.entity;
                 WeatherViewModel repository = this.repository;
                 try {
-                    repository.dataSource.update(entity);
+                    repository.dataSource.saveAll(entity);
                     repository.listener.onComplete(entity.getId());
                 } catch (Exception e) {
                     repository.listener.onError(e.getMessage());
@@ -43,7 +43,7 @@ public final class SaveTask implements Runnable {
                     dataSource = repository.dataSource;
                     // If the count cannot be read, the task reports the error and stops before
                     // inserting.
-                    count = dataSource.getCount();
+                    count = dataSource.queryCount();
                 } catch (Exception e) {
                     repository.listener.onError(e.getMessage());
                     return;
@@ -54,13 +54,13 @@ public final class SaveTask implements Runnable {
                     // without saving anything.
                     if (count <= 10) {
                         // the first stored location becomes the primary one
-                        if (dataSource.getCount().intValue() == 0) {
+                        if (dataSource.queryCount().intValue() == 0) {
                             entity.setDefaultLocation(true);
                         }
-                        WeatherNetworkCallback dao = (WeatherNetworkCallback) dataSource.dao;
+                        WeatherNetworkCallback dao = (WeatherNetworkCallback) dataSource.holder;
                         WeatherDatabaseWrite write = new WeatherDatabaseWrite(dao, entity, 1);
                         // A blocking write transaction on the database.
-                        DBUtil.performBlocking((RoomDatabase) dao.database, false, true, write);
+                        DBUtil.performBlocking((RoomDatabase) dao.source, false, true, write);
                     }
                     repository.listener.onComplete(entity.getId());
                 } catch (Exception e) {

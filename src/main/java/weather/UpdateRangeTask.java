@@ -27,19 +27,19 @@ public final class UpdateRangeTask implements Runnable {
         WeatherViewModel repository = this.repository;
         GeocodeCallback dataSource = repository.dataSource;
         try {
-            WeatherNetworkCallback dao = (WeatherNetworkCallback) dataSource.dao;
+            WeatherNetworkCallback dao = (WeatherNetworkCallback) dataSource.holder;
             WeatherLocationQuery firstQuery = new WeatherLocationQuery(startTime, 0);
             // Both rows must exist; a missing one leads to an exception that is reported through
             // onError.
-            CityWeather first = (CityWeather) DBUtil.performBlocking((RoomDatabase) dao.database, true, false, firstQuery);
-            WeatherNetworkCallback secondDao = (WeatherNetworkCallback) dataSource.dao;
+            CityWeather first = (CityWeather) DBUtil.performBlocking((RoomDatabase) dao.source, true, false, firstQuery);
+            WeatherNetworkCallback secondDao = (WeatherNetworkCallback) dataSource.holder;
             WeatherLocationQuery secondQuery = new WeatherLocationQuery(endTime, 0);
-            CityWeather second = (CityWeather) DBUtil.performBlocking((RoomDatabase) secondDao.database, true, false, secondQuery);
+            CityWeather second = (CityWeather) DBUtil.performBlocking((RoomDatabase) secondDao.source, true, false, secondQuery);
             // swap the two entries
             first.setId(endTime);
             second.setId(startTime);
-            dataSource.update(first);
-            dataSource.update(second);
+            dataSource.saveAll(first);
+            dataSource.saveAll(second);
             // onUpdated runs only after both updates succeed.
             repository.listener.onUpdated();
         } catch (Exception e) {

@@ -111,7 +111,7 @@ public final class WeatherDatabaseOpenDelegate extends RoomOpenDelegate {
         // each open. Without it the ON DELETE CASCADE clauses on the child tables do nothing, and
         // deleting a WeatherLocation leaves orphaned weather rows behind.
         SQLite.execSQL(connection, "PRAGMA foreign_keys = ON");
-        this.database.internalInitInvalidationTracker(connection);
+        this.database.initInvalidationTracker(connection);
     }
 
     /**

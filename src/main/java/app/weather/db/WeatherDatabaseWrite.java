@@ -6,8 +6,8 @@ import app.forecast.db.CityWeather;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Writes one CityWeather through a SQLiteConnection. Kind 0 uses the insert adapter held in
- * target; every other kind uses the update adapter held in extra.
+ * Writes one CityWeather through a SQLiteConnection. Kind 0 updates through the update adapter
+ * held in target; every other kind inserts through the insert adapter held in extra.
  */
 public final class WeatherDatabaseWrite implements Function1 {
 
@@ -31,11 +31,11 @@ public final class WeatherDatabaseWrite implements Function1 {
         WeatherNetworkCallback weatherDatabaseOpenHelper = this.database;
         switch (this.kind) {
             case 0:
-                ((WeatherEntityInsertAdapter) weatherDatabaseOpenHelper.target)
+                ((WeatherEntityUpdateAdapter) weatherDatabaseOpenHelper.target)
                         .handle((SQLiteConnection) object, cityWeather);
                 return null;
             default:
-                ((WeatherEntityUpdateAdapter) weatherDatabaseOpenHelper.extra)
+                ((WeatherEntityInsertAdapter) weatherDatabaseOpenHelper.extra)
                         .insert((SQLiteConnection) object, cityWeather);
                 return null;
         }

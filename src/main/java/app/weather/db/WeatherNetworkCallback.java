@@ -1,6 +1,5 @@
 package app.weather.db;
 
-import app.messaging.RequestRegistry;
 import app.messaging.SettingsStore;
 
 import android.content.Context;
@@ -20,12 +19,9 @@ import app.weather.FrcaWeatherParser;
 
 import api.ForecastResponse;
 import R.ResourceHelper;
-import tasks.CompletionListener;
-import tasks.CompletionResult;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledFuture;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -33,10 +29,10 @@ import retrofit2.Response;
 
 /**
  * One class serving several roles, selected by kind and the constructor used: 0 holds database
- * adapters, 1 removes a pending request, 2 checks connectivity, 3 and the default case handle
- * forecast responses. The three Object fields are cast differently for each role.
+ * adapters, 2 checks connectivity, 3 and the default case handle forecast responses. The three
+ * Object fields are cast differently for each role.
  */
-public final class WeatherNetworkCallback implements CompletionListener, Callback {
+public final class WeatherNetworkCallback implements Callback {
     public final int kind;
     public final Object source;
     public final Object extra;
@@ -103,17 +99,6 @@ public final class WeatherNetworkCallback implements CompletionListener, Callbac
             Log.e("wxapp_NEWORK", e.getMessage(), e);
             return "";
         }
-    }
-
-    @Override
-    public void onComplete(CompletionResult completionResult) {
-        RequestRegistry scheduledExecutorService = (RequestRegistry) this.source;
-        String str = (String) this.extra;
-        ScheduledFuture scheduledFuture = (ScheduledFuture) this.target;
-        synchronized (scheduledExecutorService.requests) {
-            scheduledExecutorService.requests.remove(str);
-        }
-        scheduledFuture.cancel(false);
     }
 
     @Override
@@ -185,13 +170,6 @@ public final class WeatherNetworkCallback implements CompletionListener, Callbac
                 }
             }
         }
-    }
-
-    public WeatherNetworkCallback(RequestRegistry scheduledExecutorService, String str, ScheduledFuture scheduledFuture) {
-        this.kind = 1;
-        this.source = scheduledExecutorService;
-        this.extra = str;
-        this.target = scheduledFuture;
     }
 
     public WeatherNetworkCallback(Context context) {

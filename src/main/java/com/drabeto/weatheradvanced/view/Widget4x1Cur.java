@@ -106,8 +106,8 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
         if (viewModel == null) {
             viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance((Application) context.getApplicationContext()).create(RefreshViewModel.class);
         }
-        if (viewModel.resultListener == null)
-            viewModel.resultListener = this;
+        if (viewModel.listener == null)
+            viewModel.listener = this;
     }
 
     private class UpdateWidgetTask implements Runnable {
@@ -621,7 +621,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onComplete2() {
         viewModel.clearCacheAsync();
     }
 

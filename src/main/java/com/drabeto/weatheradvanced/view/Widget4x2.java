@@ -781,7 +781,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
     }
 
     @Override
-    public final void onDataChanged() {
+    public final void onComplete2() {
         this.viewModel.clearCacheAsync();
     }
 

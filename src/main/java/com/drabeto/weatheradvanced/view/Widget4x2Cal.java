@@ -120,7 +120,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
    }
 
    @Override
-   public final void onRefresh() {
+   public final void onComplete2() {
       this.viewModel.clearCacheAsync();
    }
 
@@ -619,7 +619,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
          cityEntry.setPageIndex(0);
          // The new entry is returned at once, while saving it happens asynchronously. A second
          // lookup before the save completes can create another entry for the same widget.
-         this.viewModel.insertWidgetStateAsync(cityEntry);
+         this.viewModel.loadLocationAsync(cityEntry);
          return cityEntry;
       } catch (Exception exception) {
          Log.e("wx_Widget_Update", "", exception);
@@ -696,8 +696,8 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
       RefreshViewModel model = this.viewModel;
       // The view model is registered as this provider's result callback only if it has none yet,
       // so an existing callback is never replaced.
-      if (model.callback == null) {
-         model.callback = this;
+      if (model.listener == null) {
+         model.listener = this;
       }
    }
 

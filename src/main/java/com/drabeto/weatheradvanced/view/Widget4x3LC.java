@@ -1322,7 +1322,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
      * Clears the cache once the background work has finished.
      */
     @Override
-    public final void onComplete() {
+    public final void onComplete2() {
         viewModel.clearCacheAsync();
     }
 

@@ -2,6 +2,7 @@ package com.drabeto.weatheradvanced.control.Storage;
 
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegateMarker;
+import androidx.sqlite.SQLiteConnection;
 
 import app.weather.db.WeatherNetworkCallback;
 import app.weather.db.WeatherDatabase2;
@@ -43,6 +44,11 @@ public final class WeatherDatabase_Impl extends WeatherDatabase {
                 "WeatherLocation",
                 "WidgetInstance"
         );
+    }
+
+    // Lets the open delegate, which is in another package, reach Room's protected tracker set-up.
+    public void initInvalidationTracker(SQLiteConnection connection) {
+        internalInitInvalidationTracker(connection);
     }
 
     @Override
