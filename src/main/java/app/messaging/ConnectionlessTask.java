@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.consent.ConsentRequestBuilder;
+import consent.ConsentRequestBuilder;
 import app.tasks.SettingsResultTask;
 import app.tasks.TaskSource;
 

@@ -8,7 +8,6 @@ import androidx.preference.PreferenceManager;
 import com.google.android.gms.internal.consent_sdk.zza;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import consent.FormDismissedListener;
 import weather.WeatherUtils;
@@ -41,9 +40,9 @@ public final class ConsentUpdater implements FormDismissedListener {
             boolean vendorOk = WeatherUtils.hasPurposeConsent(755, vendorConsent);
             boolean vendorLIOk = WeatherUtils.hasPurposeConsent(755, vendorLI);
 
-            List<Integer> purposes745 = new ArrayList<>();
+            ArrayList<Integer> purposes745 = new ArrayList<>();
             purposes745.add(1);
-            List<Integer> purposes826 = new ArrayList<>();
+            ArrayList<Integer> purposes826 = new ArrayList<>();
             purposes826.add(2);
             purposes826.add(7);
             purposes826.add(9);
@@ -65,11 +64,11 @@ public final class ConsentUpdater implements FormDismissedListener {
                 boolean vendorOk2 = WeatherUtils.hasPurposeConsent(755, vendorConsent2);
                 boolean vendorLIOk2 = WeatherUtils.hasPurposeConsent(755, vendorLI2);
 
-                List<Integer> purposes745b = new ArrayList<>();
+                ArrayList<Integer> purposes745b = new ArrayList<>();
                 purposes745b.add(1);
                 purposes745b.add(3);
                 purposes745b.add(4);
-                List<Integer> purposes826b = new ArrayList<>();
+                ArrayList<Integer> purposes826b = new ArrayList<>();
                 purposes826b.add(2);
                 purposes826b.add(7);
                 purposes826b.add(9);
