@@ -30,24 +30,24 @@ public class AdvFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived (RemoteMessage remoteMessage) {
         // Messages without a notification part produce no intent and no notification.
-        if (remoteMessage.F0() != null) {
+        if (remoteMessage.getNotification() != null) {
             Intent notifIntent = new Intent(getApplicationContext(),MainActivity.class);
             notifIntent.setPackage("com.drabeto.weatheradvanced");
             // Reuses an existing MainActivity instance by clearing activities above it instead of
             // stacking another copy.
             notifIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            notifIntent.putExtra("title", remoteMessage.F0().a);
-            notifIntent.putExtra("body", remoteMessage.F0().b);
-            Uri image_link = remoteMessage.F0().c!=null?Uri.parse(remoteMessage.F0().c):null;
+            notifIntent.putExtra("title", remoteMessage.getNotification().getTitle());
+            notifIntent.putExtra("body", remoteMessage.getNotification().getBody());
+            Uri image_link = remoteMessage.getNotification().getImageUrl()!=null?remoteMessage.getNotification().getImageUrl():null;
             if (image_link!=null) {
                 // Only the path of the image URI is passed, so its scheme and host are dropped.
-                notifIntent.putExtra("image", remoteMessage.F0().c!=null?Uri.parse(remoteMessage.F0().c).getPath():null);
+                notifIntent.putExtra("image", remoteMessage.getNotification().getImageUrl()!=null?remoteMessage.getNotification().getImageUrl().getPath():null);
             }
-            if (remoteMessage.F0().d!=null) {
-                notifIntent.putExtra("link", remoteMessage.F0().d.getPath());
+            if (remoteMessage.getNotification().getLink()!=null) {
+                notifIntent.putExtra("link", remoteMessage.getNotification().getLink().getPath());
             }
             // The fixed id 466 means each new message replaces the previous notification.
-            notifier.show(R.mipmap.ic_launcher, remoteMessage.F0().a, remoteMessage.F0().b, 466, notifIntent, R.mipmap.ic_launcher, 1, true,false,false, null,null,true,false);
+            notifier.show(R.mipmap.ic_launcher, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), 466, notifIntent, R.mipmap.ic_launcher, 1, true,false,false, null,null,true,false);
 
         }
 
