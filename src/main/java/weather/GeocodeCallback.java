@@ -47,8 +47,8 @@ public final class GeocodeCallback implements Callback {
                         : geocodeResponse.getAddress().getState() != null && !geocodeResponse.getAddress().getState().equals("") ? geocodeResponse.getAddress().getState()
                         : geocodeResponse.getAddress().getCountry() != null && !geocodeResponse.getAddress().getCountry().equals("") ? geocodeResponse.getAddress().getCountry() : "";
                 String region;
-                // The full address joins the non-empty parts in road-to-country order. Only some
-                // parts add ", ", so town, village and county run straight into the next part.
+                // The full address joins the non-empty parts in road-to-country order, each
+                // followed by ", ".
                 if (geocodeResponse.getAddress().getRoad() != null && !geocodeResponse.getAddress().getRoad().equals("")) {
                     region = geocodeResponse.getAddress().getRoad() + ", ";
                 } else {
@@ -58,10 +58,10 @@ public final class GeocodeCallback implements Callback {
                     region = region + geocodeResponse.getAddress().getCity() + ", ";
                 }
                 if (geocodeResponse.getAddress().getTown() != null && !geocodeResponse.getAddress().getTown().equals("")) {
-                    region = region + geocodeResponse.getAddress().getTown();
+                    region = region + geocodeResponse.getAddress().getTown() + ", ";
                 }
                 if (geocodeResponse.getAddress().getVillage() != null && !geocodeResponse.getAddress().getVillage().equals("")) {
-                    region = region + geocodeResponse.getAddress().getVillage();
+                    region = region + geocodeResponse.getAddress().getVillage() + ", ";
                 }
                 if (geocodeResponse.getAddress().getSuburb() != null && !geocodeResponse.getAddress().getSuburb().equals("")) {
                     region = region + geocodeResponse.getAddress().getSuburb() + ", ";
@@ -70,7 +70,7 @@ public final class GeocodeCallback implements Callback {
                     region = region + geocodeResponse.getAddress().getPostcode() + ", ";
                 }
                 if (geocodeResponse.getAddress().getCounty() != null && !geocodeResponse.getAddress().getCounty().equals("")) {
-                    region = region + geocodeResponse.getAddress().getCounty();
+                    region = region + geocodeResponse.getAddress().getCounty() + ", ";
                 }
                 if (geocodeResponse.getAddress().getState() != null && !geocodeResponse.getAddress().getState().equals("")) {
                     region = region + geocodeResponse.getAddress().getState() + ", ";
@@ -78,9 +78,8 @@ public final class GeocodeCallback implements Callback {
                 // The country is added last, with a period, when it is present. For example road
                 // "Main St" and country "France" give "Main St, France.".
                 String withCountry = geocodeResponse.getAddress().getCountry() != null && !geocodeResponse.getAddress().getCountry().equals("") ? region + geocodeResponse.getAddress().getCountry() + "." : region;
-                // The display name is chosen only when it equals "". Any other display name falls
-                // through to the assembled address.
-                String address = geocodeResponse.getDisplayName() != null && geocodeResponse.getDisplayName().equals("") ? geocodeResponse.getDisplayName() : withCountry;
+                // A non-empty display name replaces the assembled address.
+                String address = geocodeResponse.getDisplayName() != null && !geocodeResponse.getDisplayName().equals("") ? geocodeResponse.getDisplayName() : withCountry;
                 addressLocation.shortAddress = locality;
                 addressLocation.fullAddress = address;
                 ((GeocodeResultHandler) owner.resultHandler).requestForecast(addressLocation);

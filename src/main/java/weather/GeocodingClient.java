@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.drabeto.weatheradvanced.control.AppContext;
 
+import java.net.URI;
 import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +18,6 @@ import app.messaging.SettingsStore;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import search.AddressSearchCallback;
 
 /**
  * Sends Nominatim requests and reports results or errors to resultHandler, which the callbacks
@@ -42,6 +42,21 @@ public final class GeocodingClient {
         return AppContext.customUserAgent;
     }
 
+    /**
+     * The base URL to use for a service's default one. The setting weatheradvanced.hosts, a system
+     * property such as "nominatim.openstreetmap.org=http://127.0.0.1:8081,api.darksky.net=...",
+     * points a default host at this machine.
+     */
+    public static String baseUrl(String url) {
+        String host = URI.create(url).getHost() + "=";
+        for (String entry : System.getProperty("weatheradvanced.hosts", "").split(",")) {
+            if (entry.startsWith(host)) {
+                return entry.substring(host.length());
+            }
+        }
+        return url;
+    }
+
     public final void reverseGeocode(double d, double d2) {
         // A non-empty connection message means the request is skipped and that message is reported
         // as the error.
@@ -53,7 +68,7 @@ public final class GeocodingClient {
         // retryOnConnectionFailure(false) makes a failed connect go straight to onFailure. A
         // reverse lookup has no overall call timeout.
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(5L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://nominatim.openstreetmap.org").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl("https://nominatim.openstreetmap.org")).addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
         Call call = null;
         // If building the call throws, nothing is enqueued and the handler is never notified.
         try {
@@ -73,7 +88,7 @@ public final class GeocodingClient {
             return;
         }
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(5L, TimeUnit.SECONDS).callTimeout(20L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://nominatim.openstreetmap.org").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl("https://nominatim.openstreetmap.org")).addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
         Call call = null;
         try {
             // The "1", "1" arguments go in the same positions as in searchLocation. The address
@@ -83,7 +98,7 @@ public final class GeocodingClient {
             // no request is sent when it cannot be created
         }
         if (call != null) {
-            call.enqueue(new AddressSearchCallback(this, 2));
+            call.enqueue(new app.weather2.GeocodeCallback(this, 2));
         }
     }
 
@@ -98,7 +113,7 @@ public final class GeocodingClient {
             return;
         }
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(5L, TimeUnit.SECONDS).callTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(false).readTimeout(10L, TimeUnit.SECONDS).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://nominatim.openstreetmap.org").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl("https://nominatim.openstreetmap.org")).addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
         Call call = null;
         try {
             call = retrofit.create(GeocodingApi.class).search(GeocodingClient.userAgent(), "json", "1", "1", string, Locale.getDefault().getLanguage());
@@ -122,7 +137,7 @@ public final class GeocodingClient {
             OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(5L, TimeUnit.SECONDS).callTimeout(20L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
             Call call = null;
             try {
-                call = new Retrofit.Builder().baseUrl("https://nominatim.openstreetmap.org").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build().create(GeocodingApi.class)
+                call = new Retrofit.Builder().baseUrl(baseUrl("https://nominatim.openstreetmap.org")).addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build().create(GeocodingApi.class)
                         .reverse(GeocodingClient.userAgent(), "jsonv2", cityWeather.getLatitude(), cityWeather.getLongitude(), Locale.getDefault().getLanguage());
             } catch (Exception exception) {
                 // no request is sent when it cannot be created

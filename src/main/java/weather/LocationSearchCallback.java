@@ -69,10 +69,10 @@ public final class LocationSearchCallback implements Callback {
                             region = region + geocodeResponse.getAddress().getCity() + ", ";
                         }
                         if (geocodeResponse.getAddress().getTown() != null && !geocodeResponse.getAddress().getTown().equals("")) {
-                            region = region + geocodeResponse.getAddress().getTown();
+                            region = region + geocodeResponse.getAddress().getTown() + ", ";
                         }
                         if (geocodeResponse.getAddress().getVillage() != null && !geocodeResponse.getAddress().getVillage().equals("")) {
-                            region = region + geocodeResponse.getAddress().getVillage();
+                            region = region + geocodeResponse.getAddress().getVillage() + ", ";
                         }
                         if (geocodeResponse.getAddress().getSuburb() != null && !geocodeResponse.getAddress().getSuburb().equals("")) {
                             region = region + geocodeResponse.getAddress().getSuburb() + ", ";
@@ -81,15 +81,14 @@ public final class LocationSearchCallback implements Callback {
                             region = region + geocodeResponse.getAddress().getPostcode() + ", ";
                         }
                         if (geocodeResponse.getAddress().getCounty() != null && !geocodeResponse.getAddress().getCounty().equals("")) {
-                            region = region + geocodeResponse.getAddress().getCounty();
+                            region = region + geocodeResponse.getAddress().getCounty() + ", ";
                         }
                         if (geocodeResponse.getAddress().getState() != null && !geocodeResponse.getAddress().getState().equals("")) {
                             region = region + geocodeResponse.getAddress().getState() + ", ";
                         }
                         String withCountry = geocodeResponse.getAddress().getCountry() != null && !geocodeResponse.getAddress().getCountry().equals("") ? region + geocodeResponse.getAddress().getCountry() + "." : region;
-                        // The display name is used only when it is empty. Otherwise the assembled
-                        // address is stored.
-                        String address = geocodeResponse.getDisplayName() != null && geocodeResponse.getDisplayName().equals("") ? geocodeResponse.getDisplayName() : withCountry;
+                        // A non-empty display name replaces the assembled address.
+                        String address = geocodeResponse.getDisplayName() != null && !geocodeResponse.getDisplayName().equals("") ? geocodeResponse.getDisplayName() : withCountry;
                         target.setLocationName(locationName);
                         target.setAddress(address);
                         ((GeocodeResultHandler) owner.resultHandler).requestForecastFor(target);
@@ -135,8 +134,8 @@ public final class LocationSearchCallback implements Callback {
                             region = region + geocodeResponse.getAddress().getState() + ", ";
                         }
                         String withCountry = geocodeResponse.getAddress().getCountry() != null && !geocodeResponse.getAddress().getCountry().equals("") ? region + geocodeResponse.getAddress().getCountry() + "." : region;
-                        // As above, the display name wins only when it is empty.
-                        String address = geocodeResponse.getDisplayName() != null && geocodeResponse.getDisplayName().equals("") ? geocodeResponse.getDisplayName() : withCountry;
+                        // As above, a non-empty display name wins.
+                        String address = geocodeResponse.getDisplayName() != null && !geocodeResponse.getDisplayName().equals("") ? geocodeResponse.getDisplayName() : withCountry;
                         addressLocation.shortAddress = locationName;
                         addressLocation.fullAddress = address;
                         ((GeocodeResultHandler) owner.resultHandler).requestForecastWithPlace(target, addressLocation);

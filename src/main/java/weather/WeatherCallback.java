@@ -2,7 +2,7 @@ package weather;
 
 import android.util.Log;
 
-import app.forecast.ForecastResponse;
+import weather2.ForecastResponse;
 import app.forecast.db.CityWeather;
 import app.forecast.db.CurrentWeather;
 import app.weather.FrcaWeatherParser;

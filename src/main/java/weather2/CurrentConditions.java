@@ -1,5 +1,7 @@
 package weather2;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Most readings are kept as strings; windd alone is an Integer. station, windn, prec and flike
  * have no getter.
@@ -8,52 +10,52 @@ public class CurrentConditions {
 	/**
 	 * transient excludes recordId from Java serialization.
 	 */
-	@g0.b("Id")
+	@SerializedName("Id")
 	private transient long recordId;
 
-	@g0.b("time")
+	@SerializedName("time")
 	private String time;
 
-	@g0.b("symb")
+	@SerializedName("symb")
 	private String symb;
 
-	@g0.b("temp")
+	@SerializedName("temp")
 	private String temp;
 
-	@g0.b("station")
+	@SerializedName("station")
 	private String station;
 
-	@g0.b("windn")
+	@SerializedName("windn")
 	private String windn;
 
-	@g0.b("winds")
+	@SerializedName("winds")
 	private String winds;
 
-	@g0.b("windd")
+	@SerializedName("windd")
 	private Integer windd;
 
-	@g0.b("vis")
+	@SerializedName("vis")
 	private String vis;
 
-	@g0.b("prec")
+	@SerializedName("prec")
 	private String prec;
 
-	@g0.b("rhum")
+	@SerializedName("rhum")
 	private String rhum;
 
-	@g0.b("dewp")
+	@SerializedName("dewp")
 	private String dewp;
 
-	@g0.b("uvi")
+	@SerializedName("uvi")
 	private String uvi;
 
-	@g0.b("flike")
+	@SerializedName("flike")
 	private String flike;
 
-	@g0.b("pw")
+	@SerializedName("pw")
 	private String pw;
 
-	@g0.b("pres")
+	@SerializedName("pres")
 	private String pres;
 
 

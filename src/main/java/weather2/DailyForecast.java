@@ -1,60 +1,62 @@
 package weather2;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Values stay as strings, such as tmax and tmin, so callers parse them; windd is an Integer.
  * windn, rhummin, daylen and presmin have no getter.
  */
 public class DailyForecast {
 
-	@g0.b("date")
+	@SerializedName("date")
 	private String date;
 
-	@g0.b("symb")
+	@SerializedName("symb")
 	private String symb;
 
-	@g0.b("tmax")
+	@SerializedName("tmax")
 	private String tmax;
 
-	@g0.b("tmin")
+	@SerializedName("tmin")
 	private String tmin;
 
-	@g0.b("windn")
+	@SerializedName("windn")
 	private String windn;
 
-	@g0.b("winds")
+	@SerializedName("winds")
 	private String winds;
 
-	@g0.b("windd")
+	@SerializedName("windd")
 	private Integer windd;
 
-	@g0.b("prec")
+	@SerializedName("prec")
 	private String prec;
 
-	@g0.b("precp")
+	@SerializedName("precp")
 	private String precp;
 
-	@g0.b("rhummin")
+	@SerializedName("rhummin")
 	private String rhummin;
 
-	@g0.b("rhummax")
+	@SerializedName("rhummax")
 	private String rhummax;
 
-	@g0.b("uvi")
+	@SerializedName("uvi")
 	private String uvi;
 
-	@g0.b("sunrise")
+	@SerializedName("sunrise")
 	private String sunrise;
 
-	@g0.b("sunset")
+	@SerializedName("sunset")
 	private String sunset;
 
-	@g0.b("daylen")
+	@SerializedName("daylen")
 	private String daylen;
 
-	@g0.b("presmax")
+	@SerializedName("presmax")
 	private String presmax;
 
-	@g0.b("presmin")
+	@SerializedName("presmin")
 	private String presmin;
 
 	public String getDate() {

@@ -1,29 +1,31 @@
 package weather2;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class ForecastResponse {
 
-	@g0.b("location")
+	@SerializedName("location")
 	private Location location;
 
-	@g0.b("cc")
+	@SerializedName("cc")
 	private CurrentConditions currentConditions;
 
-	@g0.b("latest")
+	@SerializedName("latest")
 	private LatestWeather latest;
 
 	/**
 	 * daily and hourly stay null when not set, so getDaily and getHourly may return null, not an
 	 * empty list.
 	 */
-	@g0.b("daily")
+	@SerializedName("daily")
 	private List<DailyForecast> daily = null;
 
-	@g0.b("hourly")
+	@SerializedName("hourly")
 	private List<HourlyForecast> hourly = null;
 
-	@g0.b("licensee")
+	@SerializedName("licensee")
 	private String licensee;
 
 	public CurrentConditions getCurrentConditions() {

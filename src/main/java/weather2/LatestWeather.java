@@ -1,53 +1,55 @@
 package weather2;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Same keys as HourlyForecast, but v is an Integer; only rain and rainp are readable.
  */
 public class LatestWeather {
 
-	@g0.b("time")
+	@SerializedName("time")
 	private String time;
 
-	@g0.b("symb")
+	@SerializedName("symb")
 	private String symb;
 
-	@g0.b("temp")
+	@SerializedName("temp")
 	private String temp;
 
-	@g0.b("rain")
+	@SerializedName("rain")
 	private String rain;
 
-	@g0.b("windn")
+	@SerializedName("windn")
 	private String windn;
 
-	@g0.b("winds")
+	@SerializedName("winds")
 	private Integer winds;
 
-	@g0.b("windd")
+	@SerializedName("windd")
 	private Integer windd;
 
-	@g0.b("rainp")
+	@SerializedName("rainp")
 	private String rainp;
 
-	@g0.b("dewp")
+	@SerializedName("dewp")
 	private String dewp;
 
-	@g0.b("pres")
+	@SerializedName("pres")
 	private String pres;
 
-	@g0.b("rhum")
+	@SerializedName("rhum")
 	private String rhum;
 
-	@g0.b("utctime")
+	@SerializedName("utctime")
 	private String utctime;
 
-	@g0.b("flike")
+	@SerializedName("flike")
 	private String flike;
 
-	@g0.b("uvi")
+	@SerializedName("uvi")
 	private String uvi;
 
-	@g0.b("v")
+	@SerializedName("v")
 	private Integer v;
 
 	public String getRain() {

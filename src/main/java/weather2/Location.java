@@ -1,5 +1,7 @@
 package weather2;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,25 +9,25 @@ import java.io.Serializable;
  */
 public class Location implements Serializable {
 
-	@g0.b("Id")
+	@SerializedName("Id")
 	private Integer locationId;
 
-	@g0.b("name")
+	@SerializedName("name")
 	private String name;
 
-	@g0.b("country")
+	@SerializedName("country")
 	private String country;
 
-	@g0.b("lat")
+	@SerializedName("lat")
 	private String lat;
 
-	@g0.b("lon")
+	@SerializedName("lon")
 	private String lon;
 
-	@g0.b("tz")
+	@SerializedName("tz")
 	private String tz;
 
-	@g0.b("tzdiff")
+	@SerializedName("tzdiff")
 	private String tzdiff;
 
 	public String getCountry() {

@@ -10,9 +10,9 @@ import app.forecast.db.DayWeather;
 import app.forecast.db.HourWeather;
 import app.forecast.db.HourlyWeather;
 
-import forecast.DailyForecast;
-import forecast.ForecastResponse;
-import forecast.HourlyForecast;
+import weather2.DailyForecast;
+import weather2.ForecastResponse;
+import weather2.HourlyForecast;
 
 import R.ResourceHelper;
 

@@ -9,7 +9,7 @@ import androidx.room.util.DBUtil;
 
 import app.executor.ThreadWorker;
 import app.forecast.db.CityWeather;
-import app.geocode.GeocodeResponse;
+import model.GeocodeResponse;
 import app.instance.InstanceCreatorSource;
 import app.instance.InstanceFactory;
 import app.reflect.ReflectionUtils;
@@ -255,34 +255,34 @@ public final class GeocodeCallback implements RemoteCall, ObjectSupplier, Callba
                 // the catch below.
                 GeocodeResponse geocodeResponse = (GeocodeResponse) ((List) response.body()).get(0);
                 AddressLocation location = new AddressLocation("");
-                location.setLatitude(Double.valueOf(geocodeResponse.latitude()));
-                location.setLongitude(Double.valueOf(geocodeResponse.longitude()));
+                location.setLatitude(Double.valueOf(geocodeResponse.getLat()));
+                location.setLongitude(Double.valueOf(geocodeResponse.getLon()));
                 // Short address is the first non-empty of street, city, state, country, or an
                 // empty string.
-                String street = (geocodeResponse.address().street() == null || geocodeResponse.address().street().equals("")) ? (geocodeResponse.address().city() == null || geocodeResponse.address().city().equals("")) ? (geocodeResponse.address().state() == null || geocodeResponse.address().state().equals("")) ? (geocodeResponse.address().country() == null || geocodeResponse.address().country().equals("")) ? "" : geocodeResponse.address().country() : geocodeResponse.address().state() : geocodeResponse.address().city() : geocodeResponse.address().street();
+                String street = (geocodeResponse.getAddress().getRoad() == null || geocodeResponse.getAddress().getRoad().equals("")) ? (geocodeResponse.getAddress().getCity() == null || geocodeResponse.getAddress().getCity().equals("")) ? (geocodeResponse.getAddress().getState() == null || geocodeResponse.getAddress().getState().equals("")) ? (geocodeResponse.getAddress().getCountry() == null || geocodeResponse.getAddress().getCountry().equals("")) ? "" : geocodeResponse.getAddress().getCountry() : geocodeResponse.getAddress().getState() : geocodeResponse.getAddress().getCity() : geocodeResponse.getAddress().getRoad();
                 String str = "";
-                if (!(geocodeResponse.address().houseNumber() == null || geocodeResponse.address().houseNumber().equals(""))) {
-                    str = str + geocodeResponse.address().houseNumber() + ", ";
+                if (!(geocodeResponse.getAddress().getHouseNumber() == null || geocodeResponse.getAddress().getHouseNumber().equals(""))) {
+                    str = str + geocodeResponse.getAddress().getHouseNumber() + ", ";
                 }
-                if (!(geocodeResponse.address().street() == null || geocodeResponse.address().street().equals(""))) {
-                    str = str + geocodeResponse.address().street() + ", ";
+                if (!(geocodeResponse.getAddress().getRoad() == null || geocodeResponse.getAddress().getRoad().equals(""))) {
+                    str = str + geocodeResponse.getAddress().getRoad() + ", ";
                 }
-                if (!(geocodeResponse.address().city() == null || geocodeResponse.address().city().equals(""))) {
-                    str = str + geocodeResponse.address().city() + ", ";
+                if (!(geocodeResponse.getAddress().getCity() == null || geocodeResponse.getAddress().getCity().equals(""))) {
+                    str = str + geocodeResponse.getAddress().getCity() + ", ";
                 }
-                if (!(geocodeResponse.address().county() == null || geocodeResponse.address().county().equals(""))) {
-                    str = str + geocodeResponse.address().county() + ", ";
+                if (!(geocodeResponse.getAddress().getCounty() == null || geocodeResponse.getAddress().getCounty().equals(""))) {
+                    str = str + geocodeResponse.getAddress().getCounty() + ", ";
                 }
-                if (!(geocodeResponse.address().state() == null || geocodeResponse.address().state().equals(""))) {
-                    str = str + geocodeResponse.address().state() + ", ";
+                if (!(geocodeResponse.getAddress().getState() == null || geocodeResponse.getAddress().getState().equals(""))) {
+                    str = str + geocodeResponse.getAddress().getState() + ", ";
                 }
                 String str2 = str;
-                if (!(geocodeResponse.address().country() == null || geocodeResponse.address().country().equals(""))) {
-                    str2 = str2 + geocodeResponse.address().country() + ".";
+                if (!(geocodeResponse.getAddress().getCountry() == null || geocodeResponse.getAddress().getCountry().equals(""))) {
+                    str2 = str2 + geocodeResponse.getAddress().getCountry() + ".";
                 }
                 // A non-empty label replaces the assembled full address.
-                if (geocodeResponse.label() != null && !geocodeResponse.label().equals("")) {
-                    str2 = geocodeResponse.label();
+                if (geocodeResponse.getDisplayName() != null && !geocodeResponse.getDisplayName().equals("")) {
+                    str2 = geocodeResponse.getDisplayName();
                 }
                 location.shortAddress = street;
                 location.fullAddress = str2;

@@ -18,7 +18,7 @@ import weather.WeatherViewModel;
 import app.forecast.db.CityWeather;
 import app.weather.FrcaWeatherParser;
 
-import api.ForecastResponse;
+import weather2.ForecastResponse;
 import R.ResourceHelper;
 import tasks.CompletionListener;
 import tasks.CompletionResult;
