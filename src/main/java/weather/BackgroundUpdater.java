@@ -147,7 +147,7 @@ public final class BackgroundUpdater implements UpdateListener {
                             this.viewModel.refreshWeather(city);
                             this.requestLocationPermission();
                         } else {
-                            LocationHelper locationHelper = new LocationHelper(this.context);
+                            LocationController locationHelper = new LocationController(this.context);
                             // The location result is routed through this callback object for the
                             // city.
                             locationHelper.logger = new SettingsStore(this, city, 10, false);

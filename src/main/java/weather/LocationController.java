@@ -10,21 +10,17 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.location.zzbi;
-import com.google.android.gms.internal.location.zzda;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
 import R.ResourceHelper;
 import U.FusedLocationClient;
-import U.LocationConstants;
-import U.LocationRequestBuilder;
-import U.LocationSettingsRequest;
-import Y.CompletionResult;
 import Y.SettingsApi;
-import Y.SettingsResultTask;
-import Q.ExecutorAdapter;
+import app.executor.ExecutorAdapter;
 import app.weather.ui.BaseAdActivity;
 
 /**
@@ -33,8 +29,8 @@ import app.weather.ui.BaseAdActivity;
  */
 public final class LocationController {
     public final Context context;
-    public zzbi locationClient;
-    public zzda settingsClient;
+    public FusedLocationClient locationClient;
+    public SettingsApi settingsClient;
     public LocationRequest locationRequest;
     public LocationSettingsRequest settingsRequest;
     public LocationUpdateCallback callback;
@@ -47,26 +43,26 @@ public final class LocationController {
         // The clients and requests are built only when the availability check returns 0; otherwise
         // every client field stays null, and requestLocation or checkLocationSettings then fails
         // inside their catch blocks.
-        if (com.google.android.gms.common.e.d.c(context, com.google.android.gms.common.f_2.a_2) == 0) {
+        if (FusedLocationClient.isGooglePlayServicesAvailable(context) == 0) {
             try {
-                int priority = LocationConstants.priority;
-                this.locationClient = new zzbi(context);
-                this.settingsClient = new zzda(context);
+                int priority = Priority.PRIORITY_HIGH_ACCURACY;
+                this.locationClient = new FusedLocationClient(context);
+                this.settingsClient = new SettingsApi(context);
                 this.callback = new LocationUpdateCallback(this);
                 // The request asks for at most three updates at least 5 s apart on a 20 s
                 // interval, with no time limit and no wait for an accurate fix.
-                LocationRequestBuilder builder = new LocationRequestBuilder(100, 1000L);
-                builder.waitForAccuracy = false;
-                builder.setDuration(-1L);
-                builder.setInterval(20000L);
-                builder.maxUpdates = 3;
-                builder.fastestInterval = 5000L;
+                LocationRequest.Builder builder = new LocationRequest.Builder(100, 1000L);
+                builder.setWaitForAccurateLocation(false);
+                builder.setDurationMillis(Long.MAX_VALUE);
+                builder.setIntervalMillis(20000L);
+                builder.setMaxUpdates(3);
+                builder.setMinUpdateIntervalMillis(5000L);
                 this.locationRequest = builder.build();
                 ArrayList arrayList = new ArrayList<>();
                 arrayList.add(this.locationRequest);
                 // The settings check covers only this one request, so a change to the request also
                 // changes what the settings dialog demands.
-                this.settingsRequest = new LocationSettingsRequest(arrayList, false, false);
+                this.settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(arrayList).build();
             } catch (Exception e) {
                 // no handler can be attached while the constructor runs
                 if (logger != null) {
@@ -85,6 +81,18 @@ public final class LocationController {
      */
     public static boolean hasLocationPermission(Context context) {
         return (context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0) && (context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0);
+    }
+
+    /**
+     * Asks for the location permission when it is missing (the answer comes back with request code
+     * 13), otherwise requests the location.
+     */
+    public final void requestPermission() {
+        if (hasLocationPermission(this.context)) {
+            requestLocation();
+        } else {
+            showLocationDialog();
+        }
     }
 
     /**
@@ -126,7 +134,7 @@ public final class LocationController {
                 }
                 if (gpsEnabled || networkEnabled) {
                     if (hasLocationPermission(context)) {
-                        this.locationClient.getLastLocation().addListener(new LocationTaskListener(this));
+                        this.locationClient.getLastLocation().addOnCompleteListener(new LocationTaskListener(this));
                         return;
                     }
                     showLocationDialog();
@@ -219,9 +227,9 @@ public final class LocationController {
     public final void checkLocationSettings() {
         try {
             if (hasLocationPermission(this.context)) {
-                CompletionResult selectedLocationResult = this.settingsClient.checkLocationSettings(this.settingsRequest);
+                Task selectedLocationResult = this.settingsClient.checkLocationSettings(this.settingsRequest);
                 LocationTaskListener selectedLocationListener = new LocationTaskListener(this);
-                SettingsResultTask task = (SettingsResultTask) selectedLocationResult;
+                Task task = (Task) selectedLocationResult;
                 task.getClass();
                 ExecutorAdapter executor = SettingsApi.executor;
                 task.addOnSuccessListener(executor, selectedLocationListener);

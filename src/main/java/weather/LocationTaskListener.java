@@ -5,29 +5,29 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Objects;
 
-import location.FusedLocationClient;
-import location.LocationSettingsResult;
-import tasks.CompleteListener;
-import tasks.CompletionListener;
-import tasks.CompletionResult;
-import tasks.FailureListener;
+import U.FusedLocationClient;
 
 public final class LocationTaskListener
-implements CompletionListener,
-FailureListener,
-CompleteListener {
-    public final LocationHelper controller;
+implements OnCompleteListener,
+OnFailureListener,
+OnSuccessListener {
+    public final LocationController controller;
 
-    public LocationTaskListener(LocationHelper locationController) {
+    public LocationTaskListener(LocationController locationController) {
         this.controller = locationController;
     }
 
     @Override
-    public void onComplete(CompletionResult completionResult) {
-        LocationHelper locationHelper = this.controller;
+    public void onComplete(Task completionResult) {
+        LocationController locationHelper = this.controller;
         if (completionResult.isSuccessful() && completionResult.getResult() != null) {
             Location location = (Location) completionResult.getResult();
             try {
@@ -47,7 +47,7 @@ CompleteListener {
 
     @Override
     public void onFailure(Exception exception) {
-        LocationHelper locationHelper = this.controller;
+        LocationController locationHelper = this.controller;
         // This assumes every failure is an ApiException, and any other type throws a
         // ClassCastException. Status 6 is resolution required and 8502 is settings-change
         // unavailable. Other codes are ignored without removing updates.
@@ -65,8 +65,8 @@ CompleteListener {
 
     @Override
     public void onSuccess(Object object) {
-        object = (LocationSettingsResult) object;
-        LocationHelper locationHelper = this.controller;
+        object = (LocationSettingsResponse) object;
+        LocationController locationHelper = this.controller;
         FusedLocationClient fusedLocationClient = locationHelper.locationClient;
         LocationUpdateCallback locationUpdateCallback = locationHelper.callback;
         // This must run on a thread with a Looper, or requireNonNull throws. Updates are delivered

@@ -4,13 +4,14 @@ import com.google.android.gms.location.LocationResult;
 
 import java.util.Collections;
 
-import location.LocationCallback;
-import location.SortComparator;
+import com.google.android.gms.location.LocationCallback;
+
+import comparators.SortComparator;
 
 public final class LocationUpdateCallback extends LocationCallback {
-    public final LocationHelper controller;
+    public final LocationController controller;
 
-    public LocationUpdateCallback(LocationHelper locationController) {
+    public LocationUpdateCallback(LocationController locationController) {
         this.controller = locationController;
     }
 

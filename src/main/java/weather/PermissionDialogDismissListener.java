@@ -9,9 +9,9 @@ import androidx.core.app.ActivityCompat;
 import app.weather.ui.BaseAdActivity;
 
 public final class PermissionDialogDismissListener implements DialogInterface.OnDismissListener {
-    public final LocationHelper controller;
+    public final LocationController controller;
 
-    public PermissionDialogDismissListener(LocationHelper locationController) {
+    public PermissionDialogDismissListener(LocationController locationController) {
         this.controller = locationController;
     }
 

@@ -8,9 +8,9 @@ import app.weather.ui.BaseAdActivity;
 
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final LocationHelper controller;
+    public final LocationController controller;
 
-    public SettingsDialogClickListener(LocationHelper locationController, int n) {
+    public SettingsDialogClickListener(LocationController locationController, int n) {
         this.action = n;
         this.controller = locationController;
     }
@@ -31,7 +31,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             }
 
             default: {
-                LocationHelper own = this.controller;
+                LocationController own = this.controller;
                 dialogInterface.cancel();
                 ((BaseAdActivity) own.context).onLocationDialogCancelled();
                 return;

@@ -20,12 +20,13 @@ import app.weather.FrcaWeatherParser;
 
 import weather2.ForecastResponse;
 import R.ResourceHelper;
-import tasks.CompletionListener;
-import tasks.CompletionResult;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledFuture;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -36,7 +37,7 @@ import retrofit2.Response;
  * adapters, 1 removes a pending request, 2 checks connectivity, 3 and the default case handle
  * forecast responses. The three Object fields are cast differently for each role.
  */
-public final class WeatherNetworkCallback implements CompletionListener, Callback {
+public final class WeatherNetworkCallback implements OnCompleteListener, Callback {
     public final int kind;
     public final Object source;
     public final Object extra;
@@ -106,7 +107,7 @@ public final class WeatherNetworkCallback implements CompletionListener, Callbac
     }
 
     @Override
-    public void onComplete(CompletionResult completionResult) {
+    public void onComplete(Task completionResult) {
         RequestRegistry scheduledExecutorService = (RequestRegistry) this.source;
         String str = (String) this.extra;
         ScheduledFuture scheduledFuture = (ScheduledFuture) this.target;

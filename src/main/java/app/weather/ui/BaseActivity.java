@@ -53,7 +53,7 @@ import consent.ConsentRequestBuilder;
 import consent.ConsentConfig;
 import weather.CalendarHelper;
 import weather.DialogDismissClickListener;
-import weather.LocationHelper;
+import weather.LocationController;
 import weather.LocationResultHandler;
 import weather.NotificationHelper;
 import weather.WeatherLoadListener;
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
 
     public int backgroundMode = 0;
 
-    public LocationHelper locationPermissionHelper;
+    public LocationController locationPermissionHelper;
     public ResourceHelper strings;
     public LinearLayout adContainer;
     public zzj consentInfo;
@@ -242,7 +242,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
             widgetUpdater = new NotificationHelper(getApplicationContext());
 
         if (locationPermissionHelper == null)
-            locationPermissionHelper = new LocationHelper(this);
+            locationPermissionHelper = new LocationController(this);
 
         if (viewModel == null) {
             // The view model comes from the factory's create(), not from a ViewModelProvider bound
