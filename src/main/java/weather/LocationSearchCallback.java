@@ -90,7 +90,7 @@ public final class LocationSearchCallback implements Callback {
                         // A non-empty display name replaces the assembled address.
                         String address = geocodeResponse.getDisplayName() != null && !geocodeResponse.getDisplayName().equals("") ? geocodeResponse.getDisplayName() : withCountry;
                         target.setLocationName(locationName);
-                        target.setAddress(address);
+                        target.setLocationAddress(address);
                         ((GeocodeResultHandler) owner.resultHandler).requestForecastFor(target);
                     }
                 } catch (Exception exception) {
