@@ -1,9 +1,5 @@
 package R;
 
-import data.AppPreferences;
-import data.ProviderBundle;
-import data.TimeFormatter;
-
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -16,26 +12,11 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.BulletSpan;
 
-import assembly.AssemblyProvider;
-
-import binding.ContextBinding;
-
-import di.Providers;
-
-import holder.ContextHolder;
-
-import app.messaging.SettingsStore;
-
 import platform.SdkCheck;
-
-import provider.ValueProvider;
 
 import weather.WeatherUtils;
 
 import java.util.Locale;
-
-import runtime.BaseActivity;
-import runtime.Defaults;
 
 public final class ResourceHelper {
 
@@ -105,43 +86,6 @@ public final class ResourceHelper {
     public ApplicationInfo getApplicationInfo2(int flag, String packageName) throws PackageManager.NameNotFoundException {
 
         return this.context.getPackageManager().getApplicationInfo(packageName, flag);
-    }
-
-    /**
-     * Wires the component graph by hand; a context must be set first, so the no-argument
-     * constructor alone cannot build it.
-     */
-    public BaseActivity buildComponent() {
-        Context context = this.context;
-        if (context == null) {
-            throw new IllegalStateException(Context.class.getCanonicalName() + " must be set");
-        }
-        BaseActivity component = new BaseActivity();
-        component.defaultsProvider = Providers.wrap(Defaults.INSTANCE);
-        ContextHolder contextHolder = new ContextHolder(context);
-        component.contextHolder = contextHolder;
-        ContextBinding contextBinding = new ContextBinding(contextHolder, 1);
-        // The settings store needs the binding created with tag 1, separate from the tag 0 binding
-        // stored on the component.
-        component.settingsProvider = Providers.wrap(new SettingsStore(15, contextHolder, contextBinding));
-        ContextHolder holder = component.contextHolder;
-        component.contextBinding = new ContextBinding(holder, 0);
-        ValueProvider preferencesProvider = Providers.wrap(new AppPreferences(holder));
-        ContextBinding binding = component.contextBinding;
-        ValueProvider storeProvider = Providers.wrap(new ProviderBundle(binding, preferencesProvider));
-        component.storeProvider = storeProvider;
-        AppPreferences preferences = new AppPreferences();
-        ContextHolder holder2 = component.contextHolder;
-        TimeFormatter formatter = new TimeFormatter(holder2, storeProvider, preferences);
-        ValueProvider defaultsProvider = component.defaultsProvider;
-        ValueProvider settingsProvider = component.settingsProvider;
-        // storeProvider is passed in several positions, so one shared store instance backs all of
-        // them.
-        ProviderBundle bundle = new ProviderBundle(defaultsProvider, settingsProvider, formatter, storeProvider, storeProvider);
-        AssemblyProvider assembly = new AssemblyProvider(holder2, settingsProvider, storeProvider, formatter, defaultsProvider, storeProvider, storeProvider);
-        TimeFormatter formatter2 = new TimeFormatter(defaultsProvider, storeProvider, formatter, storeProvider);
-        component.runtimeProvider = Providers.wrap(new ProviderBundle(bundle, assembly, formatter2));
-        return component;
     }
 
     /**

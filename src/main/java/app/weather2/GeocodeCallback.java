@@ -32,7 +32,6 @@ import weather.WeatherViewModel;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ThreadFactory;
 
@@ -84,66 +83,6 @@ public final class GeocodeCallback implements RemoteCall, ObjectSupplier, Callba
         this.holder = obj;
     }
 
-    /**
-     * Maps any angle into [0, 360), negatives included: -30 gives 330 and 725 gives 5.
-     */
-    public static double normalizeDegrees(double d) {
-        return (d - (Math.floor(d / 360.0d) * 360.0d));
-    }
-
-    public static double solarLongitude(double d) {
-        // Days are counted from Julian date 2444238.5, the reference epoch for the orbital
-        // constants below.
-        double d2 = d - 2444238.5d;
-        double d3 = normalizeDegrees(normalizeDegrees(0.9856473320990837d * d2) + 278.83354d - 282.596403d) * 0.017453292519943295d;
-        double d4 = d3;
-        double d5;
-        // Solve Kepler's equation by Newton iteration
-        do {
-            d5 = d4 - (Math.sin(d4) * 0.016718d) - d3;
-            d4 -= d5 / (1.0d - (Math.cos(d4) * 0.016718d));
-        } while (Math.abs(d5) - 1.0E-6d > 0.0d);
-        // True anomaly from the eccentric anomaly: tan(v/2) = sqrt((1+e)/(1-e)) * tan(E/2).
-        double tan = Math.tan(d4 / 2.0d) * Math.sqrt(1.0340044870138985d);
-        boolean negative = false;
-        if (tan < 0.0d) {
-            negative = true;
-            tan = -tan;
-        }
-        boolean inverted = false;
-        // Arctangent by hand: the sign is folded out and values above 1 are inverted, so the
-        // series only ever sees 0..1.
-        if (tan > 1.0d) {
-            tan = 1.0d / tan;
-            inverted = true;
-        }
-        int i = 0;
-        // Each pass subtracts 30 degrees (pi/6) from the angle, until the argument is at most
-        // tan(15 degrees).
-        while (tan > 0.2617993877991494d) {
-            tan = ((tan * 1.7320508075688772d) - 1.0d) * (1.0d / (tan + 1.7320508075688772d));
-            i++;
-        }
-        double d6 = tan * tan;
-        double d7 = ((0.55913709d / (d6 + 1.4087812d)) + 0.60310579d - (d6 * 0.05160454d)) * tan;
-        while (i > 0) {
-            d7 += 0.5235987755982988d;
-            i--;
-        }
-        double d8 = inverted ? 1.5707963267948966d - d7 : d7;
-        double sunLongitude = normalizeDegrees((negative ? -d8 : d8) * 57.29577951308232d * 2.0d + 282.596403d);
-        double moonLongitude = normalizeDegrees(13.1763966d * d2 + 64.975464d);
-        double moonAnomaly = normalizeDegrees(moonLongitude - d2 * 0.1114041d - 349.383063d);
-        double evection = Math.sin(((moonLongitude - sunLongitude) * 2.0d - moonAnomaly) * 0.017453292519943295d) * 1.2739d;
-        double annual = Math.sin(d3) * 0.1858d;
-        double correctedAnomaly = moonAnomaly + evection - annual - Math.sin(d3) * 0.37d;
-        double trueLongitude = moonLongitude + evection + Math.sin(correctedAnomaly * 0.017453292519943295d) * 6.2886d - annual
-                + Math.sin(correctedAnomaly * 2.0d * 0.017453292519943295d) * 0.214d;
-        // Returns the Moon's longitude minus the Sun's in degrees, after a final correction term;
-        // it is not normalized.
-        return Math.sin((trueLongitude - sunLongitude) * 2.0d * 0.017453292519943295d) * 0.6583d + trueLongitude - sunLongitude;
-    }
-
     @Override
     public void accept(Object obj, Object obj2) {
         // Sends the held telemetry data as binder call 1, then completes the task with null
@@ -155,38 +94,6 @@ public final class GeocodeCallback implements RemoteCall, ObjectSupplier, Callba
         ParcelUtils.writeParcelable(obtainParcel, (TelemetryData) this.holder);
         service.transact(1, obtainParcel);
         completer.setResult(null);
-    }
-
-    /**
-     * Julian date of the held calendar, including the fraction of the day from hours, minutes and
-     * seconds.
-     */
-    public double julianDate() {
-        Calendar calendar = (Calendar) this.holder;
-        long j = calendar.get(1);
-        int i = calendar.get(2);
-        int i2 = calendar.get(5);
-        int i3 = calendar.get(11);
-        int i4 = calendar.get(12);
-        int i5 = calendar.get(13);
-        int i6 = i + 1;
-        long year = j;
-        // January and February are counted as months 13 and 14 of the year before.
-        if (i6 <= 2) {
-            year = j - 1L;
-            i6 = i + 13;
-        }
-        int correction;
-        // Gregorian calendar correction
-        if (j >= 1582L && (j != 1582L || i >= 9 && (i != 9 || i2 >= 5))) {
-            int century = (int) (year / 100L);
-            correction = century / 4 + (2 - century);
-        } else {
-            correction = 0;
-        }
-        // Example: 2000-01-01 00:00 gives 2451544.5.
-        return ((i3 * 60L + i4) * 60L + i5) / 86400.0d
-                + ((long) ((year + 4716L) * 365.25d) + (int) ((i6 + 1) * 30.6001d) + i2 + correction - 1524.5d);
     }
 
     @Override
@@ -216,14 +123,6 @@ public final class GeocodeCallback implements RemoteCall, ObjectSupplier, Callba
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.10.1). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e4);
                 }
         }
-    }
-
-    public double solarTerm() {
-        double angle = solarLongitude(julianDate());
-        // Fraction of the lunar disc lit, in percent: 0 at 0 degrees, 100 at 180.
-        double cos = ((1.0d - Math.cos(0.017453292519943295d * angle)) / 2.0d) * 100.0d;
-        // Negative in the second half of the cycle (more than 180 degrees), positive in the first.
-        return 0.0d < normalizeDegrees(angle) - 180.0d ? -cos : cos;
     }
 
     public Integer queryCount() {
