@@ -57,14 +57,22 @@ public final class FusedLocationClient {
 
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         try {
-            LocationListener listener = location -> {
-                List<Location> locations = new ArrayList<>();
-                locations.add(location);
-                callback.onLocationResult(LocationResult.create(locations));
+            LocationListener listener = new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    // A fix already queued when the updates were removed is dropped.
+                    if (listeners.get(callback) == this) {
+                        List<Location> locations = new ArrayList<>();
+                        locations.add(location);
+                        callback.onLocationResult(LocationResult.create(locations));
+                    }
+                }
             };
             listeners.put(callback, listener);
-            for (String provider : locationManager.getProviders(true)) {
-                locationManager.requestLocationUpdates(provider, request.getIntervalMillis(), request.getMinUpdateDistanceMeters(), listener, looper);
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                if (locationManager.isProviderEnabled(provider)) {
+                    locationManager.requestLocationUpdates(provider, request.getIntervalMillis(), request.getMinUpdateDistanceMeters(), listener, looper);
+                }
             }
             return Tasks.forResult(null);
         } catch (SecurityException e) {

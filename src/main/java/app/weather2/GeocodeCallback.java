@@ -13,7 +13,7 @@ import model.GeocodeResponse;
 import app.instance.InstanceCreatorSource;
 import app.instance.InstanceFactory;
 import app.reflect.ReflectionUtils;
-import app.tasks.TaskCompleter;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import app.tasks.TaskSource;
 import app.weather.db.WeatherDatabaseQuery;
 import app.weather.db.WeatherDatabaseWrite;
@@ -88,7 +88,7 @@ public final class GeocodeCallback implements RemoteCall, ObjectSupplier, Callba
         // Sends the held telemetry data as binder call 1, then completes the task with null
         // without waiting for any reply.
         GmsClient client = (TelemetryGmsClient) obj;
-        TaskCompleter completer = (TaskCompleter) obj2;
+        TaskCompletionSource completer = (TaskCompletionSource) obj2;
         ServiceProxy service = (ServiceProxy) client.getService();
         Parcel obtainParcel = service.obtainParcel();
         ParcelUtils.writeParcelable(obtainParcel, (TelemetryData) this.holder);
