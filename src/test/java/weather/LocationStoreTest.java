@@ -136,6 +136,14 @@ public class LocationStoreTest {
     }
 
     @Test
+    public void reorderingWithAMissingLocationReportsAnErrorAndChangesNothing() {
+        long oslo = saveTwoAndList().get(0).getId();
+        runOffMainThread(new UpdateRangeTask(viewModel, oslo, oslo + 100));
+        assertTrue(heard.get(heard.size() - 1).toString().startsWith("error"));
+        assertEquals("Oslo", list().get(0).getLocationName());
+    }
+
+    @Test
     public void deletingRemovesOnlyThatLocation() {
         long oslo = saveTwoAndList().get(0).getId();
         runOffMainThread(new DeleteTask(viewModel, oslo));
