@@ -1,6 +1,5 @@
 package app.weather.db;
 
-import app.messaging.RequestRegistry;
 import app.messaging.SettingsStore;
 
 import android.content.Context;
@@ -23,10 +22,6 @@ import R.ResourceHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledFuture;
-
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -34,10 +29,10 @@ import retrofit2.Response;
 
 /**
  * One class serving several roles, selected by kind and the constructor used: 0 holds database
- * adapters, 1 removes a pending request, 2 checks connectivity, 3 and the default case handle
- * forecast responses. The three Object fields are cast differently for each role.
+ * adapters, 2 checks connectivity, 3 and the default case handle forecast responses. The three
+ * Object fields are cast differently for each role.
  */
-public final class WeatherNetworkCallback implements OnCompleteListener, Callback {
+public final class WeatherNetworkCallback implements Callback {
     public final int kind;
     public final Object source;
     public final Object extra;
@@ -104,17 +99,6 @@ public final class WeatherNetworkCallback implements OnCompleteListener, Callbac
             Log.e("wxapp_NEWORK", e.getMessage(), e);
             return "";
         }
-    }
-
-    @Override
-    public void onComplete(Task completionResult) {
-        RequestRegistry scheduledExecutorService = (RequestRegistry) this.source;
-        String str = (String) this.extra;
-        ScheduledFuture scheduledFuture = (ScheduledFuture) this.target;
-        synchronized (scheduledExecutorService.requests) {
-            scheduledExecutorService.requests.remove(str);
-        }
-        scheduledFuture.cancel(false);
     }
 
     @Override
@@ -186,13 +170,6 @@ public final class WeatherNetworkCallback implements OnCompleteListener, Callbac
                 }
             }
         }
-    }
-
-    public WeatherNetworkCallback(RequestRegistry scheduledExecutorService, String str, ScheduledFuture scheduledFuture) {
-        this.kind = 1;
-        this.source = scheduledExecutorService;
-        this.extra = str;
-        this.target = scheduledFuture;
     }
 
     public WeatherNetworkCallback(Context context) {
