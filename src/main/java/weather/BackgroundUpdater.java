@@ -24,7 +24,7 @@ import java.util.List;
 
 /* Receives update callbacks from WeatherViewModel, refreshes the stored
  * cities that are due and updates the UI when all of them are done. */
-public final class BackgroundUpdater implements UpdateListener {
+public final class BackgroundUpdater implements WeatherLoadListener {
     public final WeatherViewModel viewModel;
     public final CalendarHelper calendarHelper;
     public final SettingsStore settings;
@@ -56,8 +56,8 @@ public final class BackgroundUpdater implements UpdateListener {
         WeatherViewModel WeatherViewModel = AndroidViewModelFactory.create(WeatherViewModel.class);
         this.viewModel = WeatherViewModel;
         // Registers this object as the view model's callback target. Without it, none of the
-        // UpdateListener methods fire.
-        WeatherViewModel.weatherCache = this;
+        // WeatherLoadListener methods fire.
+        WeatherViewModel.listener = this;
     }
 
 

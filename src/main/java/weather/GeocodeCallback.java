@@ -24,7 +24,7 @@ public final class GeocodeCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, Throwable th) {
-        ((GeocodeResultHandler) owner.resultHandler).onError(th.getMessage());
+        owner.resultHandler.handleCachedData(th.getMessage());
         Log.e("wxapp_OSLocationData", th.getMessage(), th);
     }
 
@@ -82,10 +82,10 @@ public final class GeocodeCallback implements Callback {
                 String address = geocodeResponse.getDisplayName() != null && !geocodeResponse.getDisplayName().equals("") ? geocodeResponse.getDisplayName() : withCountry;
                 addressLocation.shortAddress = locality;
                 addressLocation.fullAddress = address;
-                ((GeocodeResultHandler) owner.resultHandler).requestForecast(addressLocation);
+                owner.resultHandler.requestForecast(addressLocation);
             }
         } catch (Exception exception) {
-            ((GeocodeResultHandler) owner.resultHandler).onError(exception.getMessage());
+            owner.resultHandler.handleCachedData(exception.getMessage());
             Log.e("wxapp_OSLocationData", exception.getMessage(), exception);
         }
     }

@@ -20,14 +20,13 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Sends Nominatim requests and reports results or errors to resultHandler, which the callbacks
- * cast to GeocodeResultHandler.
+ * Sends Nominatim requests and reports results or errors to resultHandler, the WeatherViewModel.
  */
 public final class GeocodingClient {
     public SettingsStore settings;
     public Context context;
     public WeatherNetworkCallback cache;
-    public SinkHolder resultHandler;
+    public WeatherViewModel resultHandler;
 
     // The configured user agent, or a randomized mobile Chrome one when none is set
     public static String userAgent() {
@@ -62,7 +61,7 @@ public final class GeocodingClient {
         // as the error.
         String string = this.cache.getConnectionMessage();
         if (!string.isEmpty()) {
-            ((GeocodeResultHandler) this.resultHandler).onError(string);
+            this.resultHandler.handleCachedData(string);
             return;
         }
         // retryOnConnectionFailure(false) makes a failed connect go straight to onFailure. A
@@ -84,7 +83,7 @@ public final class GeocodingClient {
     public final void searchAddress(String string) {
         String message = this.cache.getConnectionMessage();
         if (!message.isEmpty()) {
-            ((GeocodeResultHandler) this.resultHandler).onError(message);
+            this.resultHandler.handleCachedData(message);
             return;
         }
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(5L, TimeUnit.SECONDS).callTimeout(20L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
@@ -109,7 +108,7 @@ public final class GeocodingClient {
     public final void searchLocation(CityWeather cityWeather, String string) {
         String message = this.cache.getConnectionMessage();
         if (!message.isEmpty()) {
-            ((GeocodeResultHandler) this.resultHandler).onError(message);
+            this.resultHandler.handleCachedData(message);
             return;
         }
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(5L, TimeUnit.SECONDS).callTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(false).readTimeout(10L, TimeUnit.SECONDS).build();
@@ -128,7 +127,7 @@ public final class GeocodingClient {
     public final void lookupLocation(CityWeather cityWeather, boolean bl) {
         String message = this.cache.getConnectionMessage();
         if (!message.isEmpty()) {
-            ((GeocodeResultHandler) this.resultHandler).onError(message);
+            this.resultHandler.handleCachedData(message);
             return;
         }
         // When no lookup is requested, the forecast is requested directly with the city's stored
@@ -146,7 +145,7 @@ public final class GeocodingClient {
                 call.enqueue(new LocationSearchCallback(this, cityWeather, 0));
             }
         } else {
-            ((GeocodeResultHandler) this.resultHandler).requestForecastFor(cityWeather);
+            this.resultHandler.requestForecastFor(cityWeather);
         }
     }
 }

@@ -30,11 +30,11 @@ public final class LocationSearchCallback implements Callback {
         // Both branches report the failure message and log it in the same way.
         switch (this.mode) {
             case 0:
-                ((GeocodeResultHandler) owner.resultHandler).onError(th.getMessage());
+                owner.resultHandler.handleCachedData(th.getMessage());
                 Log.e("wxapp_OSLocationData", th.getMessage(), th);
                 return;
             default:
-                ((GeocodeResultHandler) owner.resultHandler).onError(th.getMessage());
+                owner.resultHandler.handleCachedData(th.getMessage());
                 Log.e("wxapp_OSLocationData", th.getMessage(), th);
                 return;
         }
@@ -91,10 +91,10 @@ public final class LocationSearchCallback implements Callback {
                         String address = geocodeResponse.getDisplayName() != null && !geocodeResponse.getDisplayName().equals("") ? geocodeResponse.getDisplayName() : withCountry;
                         target.setLocationName(locationName);
                         target.setLocationAddress(address);
-                        ((GeocodeResultHandler) owner.resultHandler).requestForecastFor(target);
+                        owner.resultHandler.requestForecastFor(target);
                     }
                 } catch (Exception exception) {
-                    ((GeocodeResultHandler) owner.resultHandler).onError(exception.getMessage());
+                    owner.resultHandler.handleCachedData(exception.getMessage());
                     Log.e("wxapp_OSLocationData", exception.getMessage(), exception);
                 }
                 return;
@@ -138,10 +138,10 @@ public final class LocationSearchCallback implements Callback {
                         String address = geocodeResponse.getDisplayName() != null && !geocodeResponse.getDisplayName().equals("") ? geocodeResponse.getDisplayName() : withCountry;
                         addressLocation.shortAddress = locationName;
                         addressLocation.fullAddress = address;
-                        ((GeocodeResultHandler) owner.resultHandler).requestForecastWithPlace(target, addressLocation);
+                        owner.resultHandler.requestForecastWithPlace(target, addressLocation);
                     }
                 } catch (Exception exception) {
-                    ((GeocodeResultHandler) owner.resultHandler).onError(exception.getMessage());
+                    owner.resultHandler.handleCachedData(exception.getMessage());
                     Log.e("wxapp_OSLocationData", exception.getMessage(), exception);
                 }
                 return;

@@ -141,7 +141,7 @@ public final class GeocodeCallback implements RemoteCall, ObjectSupplier, Callba
 
     @Override
     public void onFailure(Call call, Throwable th) {
-        ((WeatherViewModel) ((GeocodingClient) this.holder).resultHandler).handleCachedData(th.getMessage());
+        ((GeocodingClient) this.holder).resultHandler.handleCachedData(th.getMessage());
         Log.e("app_OSLocationData", th.getMessage(), th);
     }
 
@@ -185,10 +185,10 @@ public final class GeocodeCallback implements RemoteCall, ObjectSupplier, Callba
                 }
                 location.shortAddress = street;
                 location.fullAddress = str2;
-                ((WeatherViewModel) client.resultHandler).requestForecast(location);
+                client.resultHandler.requestForecast(location);
             }
         } catch (Exception e) {
-            ((WeatherViewModel) client.resultHandler).handleCachedData(e.getMessage());
+            client.resultHandler.handleCachedData(e.getMessage());
             Log.e("app_OSLocationData", e.getMessage(), e);
         }
     }

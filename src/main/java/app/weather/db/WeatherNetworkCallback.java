@@ -106,11 +106,11 @@ public final class WeatherNetworkCallback implements Callback {
         switch (this.kind) {
             case 3:
                 Log.e("wxapp_FrcaWeatherData", error.getMessage(), error);
-                ((WeatherViewModel) this.target).weatherCache.onError(error.getMessage());
+                ((WeatherViewModel) this.target).listener.onError(error.getMessage());
                 return;
             default:
                 Log.e("wxapp_frcaWeatherData", error.getMessage(), error);
-                ((WeatherViewModel) this.target).weatherCache.onError(error.getMessage());
+                ((WeatherViewModel) this.target).listener.onError(error.getMessage());
                 return;
         }
     }
@@ -135,7 +135,7 @@ public final class WeatherNetworkCallback implements Callback {
                         weather.setServiceLang((String) this.extra);
                         // A new pool is created for each response and shut down right away; the
                         // submitted save still runs to completion after shutdown.
-                        ExecutorService executor = Executors.newFixedThreadPool(WeatherViewModel.poolSize);
+                        ExecutorService executor = Executors.newFixedThreadPool(WeatherViewModel.THREAD_POOL_SIZE);
                         executor.execute(new SaveTask(viewModel, weather, 1));
                         executor.shutdown();
                         return;

@@ -257,7 +257,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
         // The view model and location helper keep a reference back to this activity so they can
         // deliver results to it. They are reassigned on every onCreate, including recreation after
         // a configuration change.
-        viewModel.weatherCache = this;
+        viewModel.listener = this;
         locationPermissionHelper.logger = this;
 
         if (drawerLayout == null)

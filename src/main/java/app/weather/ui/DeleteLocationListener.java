@@ -38,7 +38,7 @@ public final class DeleteLocationListener implements DialogInterface.OnClickList
         WeatherViewModel viewmodel = manageLocationsActivity.viewmodel;
         // A new pool is made for each delete and shut down after one task; shutdown lets the task
         // finish.
-        ExecutorService service = Executors.newFixedThreadPool(WeatherViewModel.threadCount);
+        ExecutorService service = Executors.newFixedThreadPool(WeatherViewModel.THREAD_POOL_SIZE);
         service.execute(new DeleteTask(viewmodel, locationId));
         service.shutdown();
         ((ArrayList) SettingsStore.getLocationCache().locations).remove(position);

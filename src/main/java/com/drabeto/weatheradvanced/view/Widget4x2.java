@@ -823,8 +823,8 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         if (this.forecastLoader == null) {
             this.forecastLoader = ViewModelProvider.AndroidViewModelFactory.getInstance((Application) applicationContext.getApplicationContext()).create(WeatherViewModel.class);
         }
-        if (this.forecastLoader.weatherCache == null) {
-            this.forecastLoader.weatherCache = this;
+        if (this.forecastLoader.listener == null) {
+            this.forecastLoader.listener = this;
         }
         // An empty city list starts a load. When the load finishes, onListLoaded triggers a
         // redraw.
