@@ -3,7 +3,7 @@ package weather2;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Most readings are kept as strings; windd alone is an Integer. station, windn, prec and flike
+ * Most readings are kept as strings; windd alone is an Integer. station, windn and prec
  * have no getter.
  */
 public class CurrentConditions {
@@ -104,4 +104,8 @@ public class CurrentConditions {
 	}
 
 
+
+	public String getFlike() {
+		return flike;
+	}
 }

@@ -3,8 +3,8 @@ package weather2;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Here winds is an Integer, unlike the string winds of CurrentConditions and DailyForecast. windn,
- * utctime and flike have no getter.
+ * Here winds is an Integer, unlike the string winds of CurrentConditions and DailyForecast. windn
+ * and utctime have no getter.
  */
 public class HourlyForecast {
 
@@ -102,5 +102,9 @@ public class HourlyForecast {
 
 	public Integer getWinds() {
 		return winds;
+	}
+
+	public String getFlike() {
+		return flike;
 	}
 }

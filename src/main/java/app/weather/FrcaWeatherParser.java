@@ -16,7 +16,7 @@ import weather2.HourlyForecast;
 
 import R.ResourceHelper;
 
-import text.TextJoiner;
+import app.text.TextJoiner;
 
 import weather.CalendarHelper;
 import weather.WeatherUtils;
@@ -234,12 +234,12 @@ public final class FrcaWeatherParser {
                 try {
                     // If the zone cannot be read it stays null, and every later time parse
                     // receives a null zone.
-                    timeZone = TimeZone.getTimeZone(data.getLocation().getTimeZone());
+                    timeZone = TimeZone.getTimeZone(data.getLocation().getTz());
                 } catch (Exception e) {
                 }
 
                 try {
-                    String time = data.getCurrent().getTime();
+                    String time = data.getCurrentConditions().getTime();
                     // Times are stored in seconds; the millisecond result of parseTime is divided
                     // by 1000.
                     frcaCurrWeather.setTime(CalendarHelper.parseTime(time, "yyyy-MM-dd'T'HH:mm:ss", timeZone) / 1000);
@@ -247,15 +247,15 @@ public final class FrcaWeatherParser {
                 }
 
                 try {
-                    frcaCityWeather.setLatitude(Double.parseDouble(data.getLocation().getLatitude()));
-                    frcaCityWeather.setLongitude(Double.parseDouble(data.getLocation().getLongitude()));
+                    frcaCityWeather.setLatitude(Double.parseDouble(data.getLocation().getLat()));
+                    frcaCityWeather.setLongitude(Double.parseDouble(data.getLocation().getLon()));
                 } catch (NumberFormatException e) {
                 }
 
                 try {
                     frcaCityWeather.setLocationName(data.getLocation().getName());
                     frcaCityWeather.setLocationAddress(data.getLocation().getName() + ", " + data.getLocation().getCountry());
-                    frcaCityWeather.setTimezone(data.getLocation().getTimeZone());
+                    frcaCityWeather.setTimezone(data.getLocation().getTz());
                 } catch (Exception e) {
                 }
 
@@ -263,61 +263,61 @@ public final class FrcaWeatherParser {
                 // At 0.0 rain symbols are not converted to snow.
                 double temperature = 0.0;
                 try {
-                    temperature = Double.parseDouble(data.getCurrent().getTemperature());
+                    temperature = Double.parseDouble(data.getCurrentConditions().getTemp());
                     frcaCurrWeather.setTemperature(temperature);
                 } catch (NumberFormatException e) {
                 }
 
                 try {
                     // Percentages are stored as fractions: "65" becomes 0.65.
-                    humidity = Double.parseDouble(data.getCurrent().getHumidity()) / 100.0;
+                    humidity = Double.parseDouble(data.getCurrentConditions().getRhum()) / 100.0;
                     frcaCurrWeather.setHumidity(humidity);
                 } catch (NumberFormatException e) {
                 }
 
                 try {
-                    windSpeed = Double.parseDouble(data.getCurrent().getWindSpeed());
+                    windSpeed = Double.parseDouble(data.getCurrentConditions().getWinds());
                     frcaCurrWeather.setWindSpeed(windSpeed);
                 } catch (NumberFormatException e) {
                 }
 
-                frcaCurrWeather.setWindDirection(data.getCurrent().getWindDirection());
+                frcaCurrWeather.setWindBearing(data.getCurrentConditions().getWindd());
                 try {
                     frcaCurrWeather.setDewPoint(WeatherUtils.computeDewPoint(temperature, windSpeed, humidity));
                 } catch (NumberFormatException e) {
                 }
 
                 try {
-                    frcaCurrWeather.setFeelsLike(Double.parseDouble(data.getCurrent().getFeelsLike()));
+                    frcaCurrWeather.setApparentTemperature(Double.parseDouble(data.getCurrentConditions().getFlike()));
                 } catch (NumberFormatException e) {
                 }
 
-                String conditionCode = data.getCurrent().getConditionCode();
-                frcaCurrWeather.setIcon(this.getIconName(data.getCurrent().getSymbol(), temperature, conditionCode));
+                String conditionCode = data.getCurrentConditions().getPw();
+                frcaCurrWeather.setIcon(this.getIconName(data.getCurrentConditions().getSymb(), temperature, conditionCode));
                 try {
-                    frcaCurrWeather.setPrecipitationAmount(Double.parseDouble(data.getPrecipitation().getAmount()));
-                } catch (NumberFormatException e) {
-                }
-
-                try {
-                    frcaCurrWeather.setPrecipitationProbability(Double.parseDouble(data.getPrecipitation().getProbability()) / 100.0);
+                    frcaCurrWeather.setPrecipIntensity(Double.parseDouble(data.getLatest().getRain()));
                 } catch (NumberFormatException e) {
                 }
 
                 try {
-                    frcaCurrWeather.setPressure(Double.parseDouble(data.getCurrent().getPressure()));
+                    frcaCurrWeather.setPrecipProbability(Double.parseDouble(data.getLatest().getRainp()) / 100.0);
                 } catch (NumberFormatException e) {
                 }
 
-                frcaCurrWeather.setConditionText(this.getConditionText(data.getCurrent().getSymbol(), temperature, conditionCode));
                 try {
-                    frcaCurrWeather.setUvIndex(Integer.parseInt(data.getCurrent().getUvIndex()));
+                    frcaCurrWeather.setPressure(Double.parseDouble(data.getCurrentConditions().getPres()));
+                } catch (NumberFormatException e) {
+                }
+
+                frcaCurrWeather.setSummary(this.getConditionText(data.getCurrentConditions().getSymb(), temperature, conditionCode));
+                try {
+                    frcaCurrWeather.setUvIndex(Integer.parseInt(data.getCurrentConditions().getUvi()));
                 } catch (NumberFormatException e) {
                 }
 
                 try {
                     // Visibility is divided by 1000, e.g. 8000 becomes 8.0.
-                    frcaCurrWeather.setVisibility(Double.parseDouble(data.getCurrent().getVisibility()) / 1000.0);
+                    frcaCurrWeather.setVisibility(Double.parseDouble(data.getCurrentConditions().getVis()) / 1000.0);
                 } catch (NumberFormatException e) {
                 }
 
@@ -330,72 +330,71 @@ public final class FrcaWeatherParser {
             // previous day's value for dew point, icon and precipitation type.
             double maxTemperature = 0.0;
             double minTemperature = 0.0;
-            for (DailyForecast day : (List<DailyForecast>) data.getDays()) {
+            for (DailyForecast day : (List<DailyForecast>) data.getDaily()) {
                 try {
                     DayWeather frcaDayWeather = new DayWeather(0);
                     String date = day.getDate();
                     // A date that fails here skips the whole day through the outer catch.
                     frcaDayWeather.setTime(CalendarHelper.parseTime(date, "yyyy-MM-dd", timeZone) / 1000);
                     try {
-                        humidity = Double.parseDouble(day.getHumidity()) / 100.0;
+                        humidity = Double.parseDouble(day.getRhummax()) / 100.0;
                         frcaDayWeather.setHumidity(humidity);
                     } catch (NumberFormatException e) {
                     }
 
                     try {
-                        maxTemperature = Double.parseDouble(day.getMaxTemperature());
-                        frcaDayWeather.setMaxTemperature(maxTemperature);
+                        maxTemperature = Double.parseDouble(day.getTmax());
+                        frcaDayWeather.setTemperatureHigh(maxTemperature);
                     } catch (NumberFormatException e) {
                     }
 
                     try {
-                        minTemperature = Double.parseDouble(day.getMinTemperature());
-                        frcaDayWeather.setMinTemperature(minTemperature);
+                        minTemperature = Double.parseDouble(day.getTmin());
+                        frcaDayWeather.setTemperatureLow(minTemperature);
                     } catch (NumberFormatException e) {
                     }
 
-                    frcaDayWeather.setWindDirection(day.getWindDirection());
+                    frcaDayWeather.setWindBearing(day.getWindd());
                     try {
-                        windSpeed = Double.parseDouble(day.getWindSpeed());
+                        windSpeed = Double.parseDouble(day.getWinds());
                         frcaDayWeather.setWindSpeed(windSpeed);
                     } catch (NumberFormatException e) {
                     }
 
-                    frcaDayWeather.setMaxDewPoint(WeatherUtils.computeDewPoint(maxTemperature, windSpeed, humidity));
-                    frcaDayWeather.setMinDewPoint(WeatherUtils.computeDewPoint(minTemperature, windSpeed, humidity));
+                    frcaDayWeather.setDewPoint(WeatherUtils.computeDewPoint(maxTemperature, windSpeed, humidity));
                     // The day's icon and text are chosen with the maximum temperature and no
                     // condition code, so the condition override never applies to days.
-                    frcaDayWeather.setIcon(this.getIconName(day.getSymbol(), maxTemperature, ""));
+                    frcaDayWeather.setIcon(this.getIconName(day.getSymb(), maxTemperature, ""));
                     try {
-                        frcaDayWeather.setPrecipitationAmount(Double.parseDouble(day.getPrecipitationAmount()));
+                        frcaDayWeather.setPrecipIntensity(Double.parseDouble(day.getPrec()));
                     } catch (NumberFormatException e) {
                     }
 
                     try {
-                        frcaDayWeather.setPrecipitationProbability(Double.parseDouble(day.getPrecipitationProbability()) / 100.0);
+                        frcaDayWeather.setPrecipProbability(Double.parseDouble(day.getPrecp()) / 100.0);
                     } catch (NumberFormatException e) {
                     }
 
                     // Exactly 0.0, including an unparsed first day, counts as snow.
                     if (maxTemperature > 0.0) {
-                        frcaDayWeather.setPrecipitationType("rain");
+                        frcaDayWeather.setPrecipType("rain");
                     } else {
-                        frcaDayWeather.setPrecipitationType("snow");
+                        frcaDayWeather.setPrecipType("snow");
                     }
 
                     try {
-                        frcaDayWeather.setPressure(Double.parseDouble(day.getPressure()));
+                        frcaDayWeather.setPressure(Double.parseDouble(day.getPresmax()));
                     } catch (NumberFormatException e) {
                     }
 
-                    frcaDayWeather.setConditionText(this.getConditionText(day.getSymbol(), maxTemperature, ""));
+                    frcaDayWeather.setSummary(this.getConditionText(day.getSymb(), maxTemperature, ""));
                     // Sunrise and sunset are clock times joined to the day's date before parsing.
                     String sunrise = day.getDate() + "T" + day.getSunrise();
                     String sunset = day.getDate() + "T" + day.getSunset();
-                    frcaDayWeather.setSunrise(CalendarHelper.parseTime(sunrise, "yyyy-MM-dd'T'HH:mm", timeZone) / 1000);
-                    frcaDayWeather.setSunset(CalendarHelper.parseTime(sunset, "yyyy-MM-dd'T'HH:mm", timeZone) / 1000);
+                    frcaDayWeather.setSunriseTime(CalendarHelper.parseTime(sunrise, "yyyy-MM-dd'T'HH:mm", timeZone) / 1000);
+                    frcaDayWeather.setSunsetTime(CalendarHelper.parseTime(sunset, "yyyy-MM-dd'T'HH:mm", timeZone) / 1000);
                     try {
-                        frcaDayWeather.setUvIndex(Integer.parseInt(day.getUvIndex()));
+                        frcaDayWeather.setUvIndex(Integer.parseInt(day.getUvi()));
                     } catch (NumberFormatException e) {
                     }
 
@@ -408,7 +407,7 @@ public final class FrcaWeatherParser {
             }
 
             if (frcaDailyWeather != null) {
-                frcaDailyWeather.setDays(days);
+                frcaDailyWeather.setData(days);
             }
 
             if (frcaCityWeather != null) {
@@ -418,58 +417,58 @@ public final class FrcaWeatherParser {
             // Carries over between hours like humidity does. Integer parsing rejects decimal
             // strings such as "12.5", so those keep the previous hour's value.
             double hourTemperature = 0.0;
-            for (HourlyForecast hour : (List<HourlyForecast>) data.getHours()) {
+            for (HourlyForecast hour : (List<HourlyForecast>) data.getHourly()) {
                 try {
                     HourWeather frcaHourWeather = new HourWeather(0);
                     String time = hour.getTime();
                     long timestamp = CalendarHelper.parseTime(time, "yyyy-MM-dd'T'HH:mm", timeZone);
                     frcaHourWeather.setTime(timestamp / 1000);
                     try {
-                        frcaHourWeather.setFeelsLike(Double.parseDouble(hour.getFeelsLike()));
+                        frcaHourWeather.setApparentTemperature(Double.parseDouble(hour.getFlike()));
                     } catch (NumberFormatException e) {
                     }
 
                     try {
-                        humidity = Double.parseDouble(hour.getHumidity()) / 100.0;
+                        humidity = Double.parseDouble(hour.getRhum()) / 100.0;
                         frcaHourWeather.setHumidity(humidity);
                     } catch (NumberFormatException e) {
                     }
 
                     try {
-                        hourTemperature = Integer.parseInt(hour.getTemperature());
+                        hourTemperature = Integer.parseInt(hour.getTemp());
                         frcaHourWeather.setTemperature(hourTemperature);
                     } catch (NumberFormatException e) {
                     }
 
                     // Wind speed is truncated to a whole number, e.g. 12.7 becomes 12.0.
-                    double hourWindSpeed = hour.getWindSpeed().intValue();
+                    double hourWindSpeed = hour.getWinds().intValue();
                     frcaHourWeather.setWindSpeed(hourWindSpeed);
-                    frcaHourWeather.setWindDirection(hour.getWindDirection());
+                    frcaHourWeather.setWindBearing(hour.getWindd());
                     frcaHourWeather.setDewPoint(WeatherUtils.computeDewPoint(hourTemperature, hourWindSpeed, humidity));
-                    frcaHourWeather.setIcon(this.getIconName(hour.getSymbol(), hourTemperature, ""));
+                    frcaHourWeather.setIcon(this.getIconName(hour.getSymb(), hourTemperature, ""));
                     try {
-                        frcaHourWeather.setPrecipitationAmount(Double.parseDouble(hour.getPrecipitationAmount()));
+                        frcaHourWeather.setPrecipIntensity(Double.parseDouble(hour.getRain()));
                     } catch (NumberFormatException e) {
                     }
 
                     try {
-                        frcaHourWeather.setPrecipitationProbability(Double.parseDouble(hour.getPrecipitationProbability()) / 100.0);
+                        frcaHourWeather.setPrecipProbability(Double.parseDouble(hour.getRainp()) / 100.0);
                     } catch (NumberFormatException e) {
                     }
 
                     try {
-                        frcaHourWeather.setPressure(Double.parseDouble(hour.getPressure()));
+                        frcaHourWeather.setPressure(Double.parseDouble(hour.getPres()));
                     } catch (NumberFormatException e) {
                     }
 
-                    frcaHourWeather.setConditionText(this.getConditionText(hour.getSymbol(), hourTemperature, ""));
+                    frcaHourWeather.setSummary(this.getConditionText(hour.getSymb(), hourTemperature, ""));
                     try {
-                        frcaHourWeather.setUvIndex(Integer.parseInt(hour.getUvIndex()));
+                        frcaHourWeather.setUvIndex(Integer.parseInt(hour.getUvi()));
                     } catch (NumberFormatException e) {
                     }
 
                     try {
-                        frcaHourWeather.setVisibility(Double.parseDouble(hour.getVisibility()) / 1000.0);
+                        frcaHourWeather.setVisibility(Double.parseDouble(hour.getV()) / 1000.0);
                     } catch (NumberFormatException e) {
                     }
 

@@ -1,39 +1,23 @@
 package app.weather2;
 
 import android.content.Context;
-import android.os.Parcel;
 import android.util.Log;
 
 import androidx.room.RoomDatabase;
 import androidx.room.util.DBUtil;
 
-import app.executor.ThreadWorker;
 import app.forecast.db.CityWeather;
 import model.GeocodeResponse;
-import app.instance.InstanceCreatorSource;
-import app.instance.InstanceFactory;
-import app.reflect.ReflectionUtils;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import app.tasks.TaskSource;
 import app.weather.db.WeatherDatabaseQuery;
 import app.weather.db.WeatherDatabaseWrite;
 import app.weather.db.WeatherNetworkCallback;
 
 import com.drabeto.weatheradvanced.control.Storage.WeatherDatabase;
-import com.google.android.gms.common.api.internal.RemoteCall;
-import com.google.android.gms.common.internal.GmsClient;
-import com.google.android.gms.common.internal.ObjectSupplier;
-import com.google.android.gms.common.internal.TelemetryData;
-import com.google.android.gms.internal.base.ParcelUtils;
 
 import weather.AddressLocation;
 import weather.GeocodingClient;
-import weather.WeatherViewModel;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.util.List;
-import java.util.concurrent.ThreadFactory;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -43,24 +27,12 @@ import retrofit2.Response;
  * One class serving many roles picked by kind; holder's type depends on the constructor and role,
  * and each method casts it to what it expects.
  */
-public final class GeocodeCallback implements RemoteCall, ObjectSupplier, Callback, InstanceCreatorSource {
+public final class GeocodeCallback implements Callback {
     public final int kind;
     public Object holder;
 
     public GeocodeCallback(int kind) {
         this.kind = kind;
-    }
-
-    /**
-     * Builds one worker per requested slot, all sharing the same thread factory.
-     */
-    public GeocodeCallback(int i, ThreadFactory threadFactory) {
-        this.kind = 10;
-        ThreadWorker[] workers = new ThreadWorker[i];
-        this.holder = workers;
-        for (int i2 = 0; i2 < i; i2++) {
-            workers[i2] = new ThreadWorker(threadFactory);
-        }
     }
 
     /**
@@ -81,48 +53,6 @@ public final class GeocodeCallback implements RemoteCall, ObjectSupplier, Callba
     public GeocodeCallback(Object obj, int i) {
         this.kind = i;
         this.holder = obj;
-    }
-
-    @Override
-    public void accept(Object obj, Object obj2) {
-        // Sends the held telemetry data as binder call 1, then completes the task with null
-        // without waiting for any reply.
-        GmsClient client = (TelemetryGmsClient) obj;
-        TaskCompletionSource completer = (TaskCompletionSource) obj2;
-        ServiceProxy service = (ServiceProxy) client.getService();
-        Parcel obtainParcel = service.obtainParcel();
-        ParcelUtils.writeParcelable(obtainParcel, (TelemetryData) this.holder);
-        service.transact(1, obtainParcel);
-        completer.setResult(null);
-    }
-
-    @Override
-    public Object createInstance() {
-        // Kind 4 allocates an instance without running a constructor; every other kind calls the
-        // held no-arg constructor.
-        switch (this.kind) {
-            case 4:
-                Class cls = (Class) this.holder;
-                try {
-                    return InstanceFactory.allocator.allocate(cls);
-                } catch (Exception e) {
-                    throw new RuntimeException("Unable to create instance of " + cls + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
-                }
-            default:
-                Constructor constructor = (Constructor) this.holder;
-                try {
-                    return constructor.newInstance(null);
-                } catch (InstantiationException e2) {
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionUtils.describe(constructor) + "' with no args", e2);
-                } catch (InvocationTargetException e3) {
-                    // The constructor's own exception is rethrown as the cause, not the reflection
-                    // wrapper.
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionUtils.describe(constructor) + "' with no args", e3.getCause());
-                } catch (IllegalAccessException e4) {
-                    TaskSource taskSource = ReflectionUtils.source;
-                    throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.10.1). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e4);
-                }
-        }
     }
 
     public Integer queryCount() {

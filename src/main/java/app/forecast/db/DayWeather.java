@@ -221,6 +221,10 @@ public class DayWeather implements Serializable {
         return dewPoint;
     }
 
+    public final void setDewPoint(double dewPoint) {
+        this.dewPoint = dewPoint;
+    }
+
     public final double getHumidity() {
         return humidity;
     }
