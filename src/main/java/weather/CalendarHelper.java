@@ -78,6 +78,23 @@ public final class CalendarHelper {
         return event;
     }
 
+    /**
+     * The calendar of a forecast time given in epoch seconds, shown in the given zone.
+     */
+    public Calendar getCalendar(Context context, long seconds, TimeZone timeZone) {
+        Calendar calendar = Calendar.getInstance(Locale.getDefault());
+        calendar.setTimeInMillis(secondsToMillis(seconds));
+        calendar.setTimeZone(timeZone);
+        return calendar;
+    }
+
+    /**
+     * Asks the widgets to redraw, so calendar widgets show the changed events.
+     */
+    public void refresh() {
+        this.settings.requestRefresh(false);
+    }
+
     public static long secondsToMillis(long codeEpoch) {
         return codeEpoch * 1000;
     }
@@ -297,7 +314,7 @@ public final class CalendarHelper {
     public String dateFormatPattern() {
         SettingsStore settings = this.settings;
         boolean is24 = settings.is24HourFormat();
-        if (settings.useShortDateFormat()) {
+        if (settings.isCompactDateFormat()) {
             if (is24) {
                 return "MMM d, H:mm";
             }

@@ -148,8 +148,8 @@ public final class LocationController {
         Context context = this.context;
         if ((context instanceof BaseAdActivity)) {
             ResourceHelper resources = this.resources;
-            String string = resources.getLocalizedString(2131886228);
-            String TxtTitle = resources.getLocalizedString(2131886229);
+            String string = resources.getString2(2131886228);
+            String TxtTitle = resources.getString2(2131886229);
             Dialog dialog;
             try {
                 dialog = new Dialog(context);
@@ -171,7 +171,7 @@ public final class LocationController {
                 icon = dialog.findViewById(2131296632);
                 txtTitle.setText(TxtTitle);
                 txtMessage.setText(ResourceHelper.formatBulletList(string));
-                btnPositive.setText(resources.getLocalizedString(2131886417));
+                btnPositive.setText(resources.getString2(2131886417));
                 // Only the single positive button is offered.
                 btnNegative.setVisibility(View.GONE);
                 icon.setVisibility(View.GONE);
@@ -199,8 +199,8 @@ public final class LocationController {
         try {
             if(context instanceof BaseAdActivity) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage(resources.getLocalizedString(2131886282) + "\n").setCancelable(false).setPositiveButton(resources.getLocalizedString(2131886584), new SettingsDialogClickListener(this, 0));
-                builder.setNegativeButton(resources.getLocalizedString(2131886150), new SettingsDialogClickListener(this, 1));
+                builder.setMessage(resources.getString2(2131886282) + "\n").setCancelable(false).setPositiveButton(resources.getString2(2131886584), new SettingsDialogClickListener(this, 0));
+                builder.setNegativeButton(resources.getString2(2131886150), new SettingsDialogClickListener(this, 1));
                 AlertDialog create = builder.create();
                 if(!((BaseAdActivity) context).isFinishing()) {
                     create.show();

@@ -47,7 +47,7 @@ public final class TimeFormatter {
      */
     public final String formatPattern(String string2) {
         String string3 = string2;
-        if (this.settings.preferences.isCompactDateFormat()) {
+        if (this.settings.settings.isCompactDateFormat()) {
             // The "/MM/", "-MM-" and ".MM." rules are tried before the bare "MM-" and "MM/" ones,
             // so separated months are rewritten first. "mm" minutes are never touched.
             string3 = string2.replace("dd", "d").replace("/MM/", "/M/").replace("-MM-", "-M-")

@@ -1,6 +1,6 @@
 package app.store;
 
-import text.TextJoiner;
+import app.text.TextJoiner;
 
 public final class EventStoreConfig {
     /**

@@ -16,7 +16,7 @@ import forecast.HourlyForecast;
 
 import R.ResourceHelper;
 
-import text.TextJoiner;
+import app.text.TextJoiner;
 
 import weather.CalendarHelper;
 import weather.WeatherUtils;

@@ -304,7 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
 
         navHeaderTitle.setText(strings.getString2(R.string.app_name2));
         // no cached locations yet: load the saved location
-        if (SettingsStore.getInstance().locations.size() == 0)
+        if (SettingsStore.getInstance().cityWeathers.size() == 0)
             viewModel.loadSavedLocation();
 
         // check consent
@@ -326,7 +326,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
         // The notification permission is requested only until a grant has been recorded. The flag
         // is set in onRequestPermissionsResult only when the permission is granted, so a denial
         // leads to asking again on a later onCreate.
-        if (!((SharedPreferences) prefStore.prefs).getBoolean("ask_post_notification", false)) {
+        if (!((SharedPreferences) prefStore.preferences).getBoolean("ask_post_notification", false)) {
             // check permissions for android 13
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 if (ContextCompat.checkSelfPermission(this,
@@ -378,11 +378,11 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
     @Override
     public void onListLoaded(List list) {
         // update cached locations
-        SettingsStore.getInstance().locations.clear();
-        SettingsStore.getInstance().locations.trimToSize();
-        SettingsStore.getInstance().locations.addAll(list);
+        SettingsStore.getInstance().cityWeathers.clear();
+        SettingsStore.getInstance().cityWeathers.trimToSize();
+        SettingsStore.getInstance().cityWeathers.addAll(list);
         // Records that the shared location list was replaced, for readers of settingsStore.
-        settingsStore.setLocationsUpdated(true);
+        settingsStore.requestRefresh(true);
 
         // The status bar is refreshed only when there is at least one location to show.
         if (list.size() > 0)
@@ -415,7 +415,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
             case 13:
                 // request location updates after granting location permissions
                 if (locationPermissionHelper.hasLocationPermission(this) &&
-                        ((SharedPreferences) prefStore.prefs).getBoolean("background_location_requested",
+                        ((SharedPreferences) prefStore.preferences).getBoolean("background_location_requested",
                                 false)) {
                     locationPermissionHelper.requestLocation();
                 }

@@ -39,6 +39,6 @@ public final class CalendarCheckListener implements CompoundButton.OnCheckedChan
             }
         }
         ((SettingsStore) adapter.extra).putString("event_calendars", str);
-        ((CalListActivity) adapter.host).prefs.setPendingUpdate(false);
+        ((CalListActivity) adapter.host).prefs.requestRefresh(false);
     }
 }

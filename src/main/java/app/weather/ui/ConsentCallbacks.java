@@ -61,7 +61,7 @@ public final class ConsentCallbacks implements InfoUpdateSuccessListener, InfoUp
         if (activity.consentInfo.getConsentStatus() == 2) {
             // The in-app accept/decline dialog is offered only on MainActivity and only before the
             // user has chosen.
-            if (activity.prefStore.getAdPersonalization() == 0 && (activity instanceof MainActivity)) {
+            if (activity.prefStore.getPersonalizedAds() == 0 && (activity instanceof MainActivity)) {
                 Dialog dialog = new Dialog(activity);
                 dialog.setContentView(R.layout.dialog_accept);
                 dialog.setCanceledOnTouchOutside(false);
@@ -78,7 +78,7 @@ public final class ConsentCallbacks implements InfoUpdateSuccessListener, InfoUp
 
             // The form is shown only after the user accepted personalization; the result is
             // applied by ConsentUpdater.
-            if (activity.prefStore.getAdPersonalization() == 1) {
+            if (activity.prefStore.getPersonalizedAds() == 1) {
                 form.show(activity, new ConsentUpdater(activity));
             }
             return;

@@ -82,7 +82,7 @@ public final class ConsentUpdater implements FormDismissedListener {
                 // be offered again.
                 if (!(ok745b && ok826b)) {
                     activity.consentInfo.reset();
-                    activity.prefStore.saveInt(0, "personalized_ads");
+                    activity.prefStore.putInt(0, "personalized_ads");
                 }
             }
             activity.loadBannerAd();

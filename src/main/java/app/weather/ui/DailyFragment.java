@@ -70,8 +70,8 @@ public class DailyFragment extends Fragment {
 
             // An index past the end of the city list leaves the page without a list and does not
             // throw.
-            if (((ArrayList) SettingsStore.getInstance().cities).size() > pageIndex) {
-                CityWeather cityWeather = (CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(pageIndex);
+            if (((ArrayList) SettingsStore.getInstance().cityWeathers).size() > pageIndex) {
+                CityWeather cityWeather = (CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(pageIndex);
                 if (cityWeather != null) {
                     try {
                         ((TextView) rootView.findViewById(2131296892)).setText(activity.strings.getString2(2131886186));

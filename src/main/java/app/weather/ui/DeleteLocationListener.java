@@ -41,7 +41,7 @@ public final class DeleteLocationListener implements DialogInterface.OnClickList
         ExecutorService service = Executors.newFixedThreadPool(WeatherViewModel.threadCount);
         service.execute(new DeleteTask(viewmodel, locationId));
         service.shutdown();
-        ((ArrayList) SettingsStore.getLocationCache().locations).remove(position);
+        ((ArrayList) SettingsStore.getInstance().cityWeathers).remove(position);
 
         // The removal is reported before the full refresh, so the row is animated out.
         adapter.notifyItemRemoved(position);

@@ -28,13 +28,13 @@ public final class DialogClickListener implements View.OnClickListener {
                 BaseAdActivity activity = this.activity;
                 // Accepting stores 1 and asks for consent; declining stores 2 and loads banners
                 // without consent.
-                activity.prefStore.saveInt(1, "personalized_ads");
+                activity.prefStore.putInt(1, "personalized_ads");
                 activity.requestConsent();
                 ((Dialog) this.payload).dismiss();
                 return;
             case 1:
                 activity = this.activity;
-                activity.prefStore.saveInt(2, "personalized_ads");
+                activity.prefStore.putInt(2, "personalized_ads");
                 activity.loadBannerAd();
                 ((Dialog) this.payload).dismiss();
                 return;
@@ -42,7 +42,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 activity = this.activity;
                 // The hint is turned off before opening settings, so it stays off even if the
                 // settings screen cannot be opened.
-                activity.prefStore.saveBoolean("show_perm_hint", false);
+                activity.prefStore.putBoolean("show_perm_hint", false);
                 try {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", activity.getPackageName(), null));

@@ -24,7 +24,7 @@ public final class DontAskAgainListener implements View.OnClickListener {
         activity.getClass();
         // Unticked leaves the stored setting as it was, so the hint can show again.
         if (this.checkBox.isChecked()) {
-            activity.prefStore.saveBoolean("show_perm_hint", false);
+            activity.prefStore.putBoolean("show_perm_hint", false);
         }
         this.dialog.dismiss();
     }

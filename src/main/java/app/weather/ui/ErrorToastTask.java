@@ -34,7 +34,7 @@ public final class ErrorToastTask implements Runnable
             default:
                 BaseAdActivity baseAdActivity1 = activity;
                 baseAdActivity1.hideProgress();
-                Toast.makeText(baseAdActivity1, baseAdActivity1.strings.get(2131886401), Toast.LENGTH_LONG).show();
+                Toast.makeText(baseAdActivity1, baseAdActivity1.strings.getString2(2131886401), Toast.LENGTH_LONG).show();
                 // Strip service hosts from the logged message
                 String darkSkyHost = "https://api.darksky.net".replace("https://", "").replace("/", "");
                 String geocoderHost = "https://nominatim.openstreetmap.org".replace("https://", "").replace("/", "");

@@ -68,7 +68,7 @@ public final class ForecastAdapter extends RecyclerView.Adapter {
         // seconds (one day) of its start; e.g. a start at 1000 shows it until 87400.
         if (position == 0 && System.currentTimeMillis() / 1000L
                 < ((DayWeather) days.get(position)).getTime() + 86400L) {
-            stringByName = activity.strings.getString(2131886534);
+            stringByName = activity.strings.getString2(2131886534);
         } else {
             // The time is in seconds, so it is multiplied by 1000 for the Calendar.
             long time = ((DayWeather) days.get(position)).getTime();
@@ -86,11 +86,11 @@ public final class ForecastAdapter extends RecyclerView.Adapter {
         holder.dateView.setText(stringByName);
 
         String temperature = activity.settingsStore.formatTemperature(((DayWeather) days.get(position)).getTemperatureHigh(),
-                activity.prefStore.getUnitMode()) + unitSuffix;
+                activity.prefStore.getTemperatureUnit()) + unitSuffix;
         holder.labelView.setText(temperature);
 
         String teperatureLow = activity.settingsStore.formatTemperature(((DayWeather) days.get(position)).getTemperatureLow(),
-                activity.prefStore.getUnitMode()) + unitSuffix;
+                activity.prefStore.getTemperatureUnit()) + unitSuffix;
         holder.extraView.setText(teperatureLow);
 
         // Print out weather condition text
@@ -108,7 +108,7 @@ public final class ForecastAdapter extends RecyclerView.Adapter {
         }
         holder.valueView.setText(weatherCondition);
 
-        int iconId = activity.settingsStore.getIconRes(((DayWeather) days.get(position)).getIcon());
+        int iconId = activity.settingsStore.getIconResource(((DayWeather) days.get(position)).getIcon());
         holder.iconView.setImageResource(iconId);
 
         // The rain icon is the default; only snow or sleet, in any case, changes it, and a null

@@ -92,21 +92,21 @@ public final class ForecastAdapter2 extends ArrayAdapter {
             rowClouds = view.findViewById(R.id.line_day_cloudiness);
             Context ctx = host.getApplicationContext();
             tvDate.setText(new TimeFormatter(ctx,
-                    host.calendarHelper.getTimeMillis(items.get(position).getTime()), tz)
-                    .formatPattern(host.prefStore.getTimePattern()));
+                    host.calendarHelper.secondsToMillis(items.get(position).getTime()), tz)
+                    .formatPattern(host.prefStore.getDateFormat()));
 
             // The unit suffix is built once and appended to every temperature in the row, the dew
             // point included.
             suffix = host.strings.getLocalizedString(2130903057, 2130903058,
-                    String.valueOf(host.prefStore.getTempUnit()));
+                    String.valueOf(host.prefStore.getTemperatureUnit()));
             // Daily temperature reads as high, then low, then suffix, so each value is formatted
             // without its own suffix.
-            String temp = host.settingsStore.formatTemp(items.get(position).getTemperatureHigh(), host.prefStore.getTempUnit())
-                    + " / " + host.settingsStore.formatTemp(items.get(position).getTemperatureLow(), host.prefStore.getTempUnit())
+            String temp = host.settingsStore.formatTemperature(items.get(position).getTemperatureHigh(), host.prefStore.getTemperatureUnit())
+                    + " / " + host.settingsStore.formatTemperature(items.get(position).getTemperatureLow(), host.prefStore.getTemperatureUnit())
                     + suffix;
             String feelsLabel = host.strings.getString2(R.string.msg_data_temperature_feels);
-            String feels = host.settingsStore.formatTemp(items.get(position).getApparentTemperatureHigh(), host.prefStore.getTempUnit())
-                    + " / " + host.settingsStore.formatTemp(items.get(position).getApparentTemperatureLow(), host.prefStore.getTempUnit())
+            String feels = host.settingsStore.formatTemperature(items.get(position).getApparentTemperatureHigh(), host.prefStore.getTemperatureUnit())
+                    + " / " + host.settingsStore.formatTemperature(items.get(position).getApparentTemperatureLow(), host.prefStore.getTemperatureUnit())
                     + suffix;
             tvTempFeels.setText(feelsLabel + ": " + feels);
 
@@ -118,7 +118,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
                     ? summary
                     : host.strings.getStringByName(items.get(position).getIcon()));
             tvTemp.setText(temp);
-            ivIcon.setImageResource(host.settingsStore.getIconResId(items.get(position).getIcon()));
+            ivIcon.setImageResource(host.settingsStore.getIconResource(items.get(position).getIcon()));
             // The secondary icon is reset on every bind so a recycled row does not keep the
             // snowflake from an earlier item.
             ivSecondaryIcon.setImageResource(R.drawable.app_no_moon);
@@ -134,12 +134,12 @@ public final class ForecastAdapter2 extends ArrayAdapter {
             }
             String precipUnit = ((SharedPreferences) host.prefStore.preferences).getString("precip_unit", "mm");
             String precipProb = host.settingsStore.formatPercent(items.get(position).getPrecipProbability());
-            String precipLevel = host.settingsStore.formatPrecipAmount(precipUnit, items.get(position).getPrecipIntensity());
+            String precipLevel = host.settingsStore.formatPrecipitation(precipUnit, items.get(position).getPrecipIntensity());
             tvPrecip.setText(precipProb + " (" + precipLevel + ")");
             tvHumidity.setText(host.strings.getString2(R.string.msg_data_humidity) + ": "
                     + host.settingsStore.formatPercent(items.get(position).getHumidity()));
 
-            String windUnit = host.prefStore.getWindUnit();
+            String windUnit = host.prefStore.getWindSpeedUnit();
             tvWind.setText(host.strings.getString2(R.string.msg_data_wind) + ": "
                     + host.settingsStore.formatWindSpeed(windUnit, items.get(position).getWindSpeed()));
             // With zero or negative wind speed the direction icon is left untouched, so a recycled
@@ -154,7 +154,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
             // for any other source all show except gust, which shows only when above zero.
             if (!host.prefStore.getWeatherSource().equals("foreca")) {
                 String dewLabel = host.strings.getString2(R.string.msg_data_dewpoint);
-                tvDewPoint.setText(dewLabel + ": " + host.settingsStore.formatTemp(items.get(position).getDewPoint(), host.prefStore.getTempUnit()) + suffix);
+                tvDewPoint.setText(dewLabel + ": " + host.settingsStore.formatTemperature(items.get(position).getDewPoint(), host.prefStore.getTemperatureUnit()) + suffix);
                 String visUnit = ((SharedPreferences) host.prefStore.preferences).getString("visi_unit", "km");
                 tvVisibility.setText(host.strings.getString2(R.string.msg_data_visibility) + ": "
                         + host.settingsStore.formatVisibility(visUnit, items.get(position).getVisibility()));
@@ -185,7 +185,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
 
             Context ctx = host.getApplicationContext();
             TimeFormatter sunriseTf = new TimeFormatter(ctx,
-                    host.calendarHelper.getTimeMillis(items.get(position).getSunriseTime()), tz);
+                    host.calendarHelper.secondsToMillis(items.get(position).getSunriseTime()), tz);
             String sunriseText = host.strings.getString2(R.string.msg_sunrise) + ": " + sunriseTf.formatTime();
             tvSunrise.setText(sunriseText);
 
@@ -193,7 +193,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
             // in a row match the city's zone.
             ctx = host.getApplicationContext();
             TimeFormatter sunsetTf = new TimeFormatter(ctx,
-                    host.calendarHelper.getTimeMillis(items.get(position).getSunsetTime()), tz);
+                    host.calendarHelper.secondsToMillis(items.get(position).getSunsetTime()), tz);
             String sunsetText = host.strings.getString2(R.string.msg_sunset) + ": " + sunsetTf.formatTime();
             tvSunset.setText(sunsetText);
         } catch (Exception e) {
@@ -280,19 +280,19 @@ public final class ForecastAdapter2 extends ArrayAdapter {
 
             Context ctx = host.getApplicationContext();
             TimeFormatter hourTf = new TimeFormatter(ctx,
-                    host.calendarHelper.getTimeMillis(items.get(position).getTime()), tz);
+                    host.calendarHelper.secondsToMillis(items.get(position).getTime()), tz);
 
             // The same time formatter fills both the date line, using the user pattern, and the
             // plain time line.
-            tvDate.setText(hourTf.formatPattern(host.prefStore.getTimePattern()));
+            tvDate.setText(hourTf.formatPattern(host.prefStore.getDateFormat()));
             tvTime.setText(hourTf.formatTime());
 
             suffix = host.strings.getLocalizedString(2130903057, 2130903058,
-                    String.valueOf(host.prefStore.getTempUnit()));
-            String temp = host.settingsStore.formatTemp(items.get(position).getTemperature(), host.prefStore.getTempUnit())
+                    String.valueOf(host.prefStore.getTemperatureUnit()));
+            String temp = host.settingsStore.formatTemperature(items.get(position).getTemperature(), host.prefStore.getTemperatureUnit())
                     + suffix;
             String feelsLabel = host.strings.getString2(R.string.msg_data_temperature_feels);
-            String feels = host.settingsStore.formatTemp(items.get(position).getApparentTemperature(), host.prefStore.getTempUnit())
+            String feels = host.settingsStore.formatTemperature(items.get(position).getApparentTemperature(), host.prefStore.getTemperatureUnit())
                     + suffix;
             tvTempFeels.setText(feelsLabel + ": " + feels);
 
@@ -301,7 +301,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
                     ? summary
                     : host.strings.getStringByName(items.get(position).getIcon()));
             tvTemp.setText(temp);
-            ivIcon.setImageResource(host.settingsStore.getIconResId(items.get(position).getIcon()));
+            ivIcon.setImageResource(host.settingsStore.getIconResource(items.get(position).getIcon()));
             ivSecondaryIcon.setImageResource(R.drawable.app_no_moon);
         } catch (Exception e) {
             return view;
@@ -312,12 +312,12 @@ public final class ForecastAdapter2 extends ArrayAdapter {
             }
             String precipUnit = ((SharedPreferences) host.prefStore.preferences).getString("precip_unit", "mm");
             String precipProb = host.settingsStore.formatPercent(items.get(position).getPrecipProbability());
-            String precipLevel = host.settingsStore.formatPrecipAmount(precipUnit, items.get(position).getPrecipIntensity());
+            String precipLevel = host.settingsStore.formatPrecipitation(precipUnit, items.get(position).getPrecipIntensity());
             tvPrecip.setText(precipProb + " (" + precipLevel + ")");
             tvHumidity.setText(host.strings.getString2(R.string.msg_data_humidity) + ": "
                     + host.settingsStore.formatPercent(items.get(position).getHumidity()));
 
-            String windUnit = host.prefStore.getWindUnit();
+            String windUnit = host.prefStore.getWindSpeedUnit();
             tvWind.setText(host.strings.getString2(R.string.msg_data_wind) + ": "
                     + host.settingsStore.formatWindSpeed(windUnit, items.get(position).getWindSpeed()));
             if (items.get(position).getWindSpeed() > 0.0) {
@@ -327,7 +327,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
                 ivWindDir.post(new androidx.core.content.res.a(bearing, ivWindDir));
             }
             String dewLabel = host.strings.getString2(R.string.msg_data_dewpoint);
-            String dew = host.settingsStore.formatTemp(items.get(position).getDewPoint(), host.prefStore.getTempUnit()) + suffix;
+            String dew = host.settingsStore.formatTemperature(items.get(position).getDewPoint(), host.prefStore.getTemperatureUnit()) + suffix;
             tvDewPoint.setText(dewLabel + ": " + dew);
             // For the foreca source only cloud and gust lines are hidden; dew point stays shown
             // for every source.

@@ -142,7 +142,7 @@ public final class ForecastScrollListener implements View.OnScrollChangeListener
                 try {
                     // A stored personalization choice of 0 means none has been made yet, so no ad
                     // is requested.
-                    if (fragment.activity.prefStore.getAdPersonalization() != 0) {
+                    if (fragment.activity.prefStore.getPersonalizedAds() != 0) {
                         fragment.loadAd((LinearLayout) fragment.rootView.findViewById(R.id.ly_wd_ad));
                     }
                 } catch (Exception ignored) {}

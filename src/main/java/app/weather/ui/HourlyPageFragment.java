@@ -67,11 +67,11 @@ public class HourlyPageFragment extends Fragment {
             if (pageIndex == -1) {
                 pageIndex = getArguments().getInt("PageIndex");
             }
-            int forecastList = ((ArrayList) SettingsStore.getInstance().cityForecasts).size();
+            int forecastList = ((ArrayList) SettingsStore.getInstance().cityWeathers).size();
             // An index past the end of the shared list leaves the page empty but still tagged with
             // that index.
             if (forecastList > pageIndex) {
-                CityWeather data = (CityWeather) ((ArrayList) SettingsStore.getInstance().cityForecasts)
+                CityWeather data = (CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers)
                         .get(pageIndex);
                 if (data != null) {
                     try {

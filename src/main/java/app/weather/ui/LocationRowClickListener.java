@@ -28,7 +28,7 @@ public final class LocationRowClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         switch (mode) {
             case 0:
-                CityWeather cityWeather = (CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position);
+                CityWeather cityWeather = (CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position);
 
                 adapter.activity.selectLocation(cityWeather, position);
                 break;

@@ -44,7 +44,7 @@ public final class LocationsAdapter
     public final int getItemCount() {
         // The count is read from the shared cache every time, so it follows every change made
         // there.
-        return ((ArrayList) SettingsStore.getLocationCache().locations).size();
+        return ((ArrayList) SettingsStore.getInstance().cityWeathers).size();
     }
 
     @Override
@@ -53,22 +53,22 @@ public final class LocationsAdapter
             final ForecastViewHolder holder = (ForecastViewHolder) viewHolder;
             // The cache can shrink between layout and binding; an out-of-range position is then
             // left unbound.
-            boolean isVisible = position < ((ArrayList) SettingsStore.getLocationCache().locations).size();
+            boolean isVisible = position < ((ArrayList) SettingsStore.getInstance().cityWeathers).size();
 
             if (isVisible) {
-                holder.titleView.setText(((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).getName());
-                holder.summaryView.setText(((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).getCountry());
-                holder.lowView.setText(((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).getTimeZoneId());
+                holder.titleView.setText(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).getName());
+                holder.summaryView.setText(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).getCountry());
+                holder.lowView.setText(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).getTimeZoneId());
 
                 // Each row shows the current local time in that location's time zone.
-                TimeZone timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).getTimeZoneId());
+                TimeZone timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).getTimeZoneId());
 
                 TimeFormatter timeFormatter = new TimeFormatter(activity.getApplicationContext(), new Date().getTime(), timeZone);
                 holder.highView.setText(timeFormatter.formatTime());
 
                 // The badge appears only for the current location and only when the setting allows
                 // it.
-                if (((CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(position)).isCurrent() && activity.prefStore.showBadge()) {
+                if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).isCurrent() && activity.prefStore.isAutoLocationEnabled()) {
                     holder.iconView.setImageResource(2131230988);
                     holder.iconView.setVisibility(View.VISIBLE);
                 } else {
@@ -81,7 +81,7 @@ public final class LocationsAdapter
                 holder.precipIcon.setOnClickListener(new LocationRowClickListener(this, position, 0));
                 holder.container.setOnClickListener(new LocationRowClickListener(this, position, 1));
 
-                int size = ((ArrayList) SettingsStore.getLocationCache().locations).size();
+                int size = ((ArrayList) SettingsStore.getInstance().cityWeathers).size();
 
                 // The last row hides its divider; every other row shows it.
                 if (position == size - 1) {
@@ -110,11 +110,11 @@ public final class LocationsAdapter
         ManageLocationsActivity activity = this.activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        String title = activity.strings.getString(2131886193);
+        String title = activity.strings.getString2(2131886193);
         AlertDialog.Builder message = builder.setMessage(title + "\n");
         message.setCancelable(true);
 
-        String positiveText = activity.strings.getString(2131886417);
+        String positiveText = activity.strings.getString2(2131886417);
         message.setPositiveButton(positiveText, new ConfirmDialogListener(this, 0));
 
         AlertDialog alertDialog = builder.create();

@@ -45,7 +45,7 @@ public final class LocationsClickListener implements View.OnClickListener {
                 // Empty or whitespace-only input only shows a toast. For other input the untrimmed
                 // text is passed on.
                 if (a.locationInput.getText().toString().trim().isEmpty())
-                    Toast.makeText(a.getApplicationContext(), a.strings.getString(2131886202), Toast.LENGTH_LONG).show();
+                    Toast.makeText(a.getApplicationContext(), a.strings.getString2(2131886202), Toast.LENGTH_LONG).show();
                 else {
                     a.showMessage(2131886469);
                     String loc = a.locationInput.getText().toString();

@@ -26,13 +26,13 @@ public final class LocationsTask implements Runnable {
         switch (mode) {
             case 0: // error: aviso de tiempo no encontrado
                 a.closeApp();
-                Toast.makeText(a.getApplicationContext(), a.strings.getString(2131886217), Toast.LENGTH_LONG).show();
+                Toast.makeText(a.getApplicationContext(), a.strings.getString2(2131886217), Toast.LENGTH_LONG).show();
                 break;
             // In mode 1 the current operation decides the action. Operation 0 with no cities and
             // auto location on shows a message, operation 2 refreshes the adapter, and anything
             // else reloads.
             case 1:
-                if (a.operation == 0 && ((ArrayList) SettingsStore.getInstance().cities).size() == 0 && a.prefStore.isAutoLocationEnabled())
+                if (a.operation == 0 && ((ArrayList) SettingsStore.getInstance().cityWeathers).size() == 0 && a.prefStore.isAutoLocationEnabled())
                     a.showMessageDialog(2131886132);
                 else if (a.operation == 2)
                     a.refreshAdapter();
@@ -54,7 +54,7 @@ public final class LocationsTask implements Runnable {
             // shown.
             default:
                 a.closeApp();
-                Toast.makeText(a.getApplicationContext(), a.strings.getString(2131886217), Toast.LENGTH_LONG).show();
+                Toast.makeText(a.getApplicationContext(), a.strings.getString2(2131886217), Toast.LENGTH_LONG).show();
                 break;
         }
     }

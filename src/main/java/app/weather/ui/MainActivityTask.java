@@ -31,8 +31,8 @@ public final class MainActivityTask implements Runnable {
                 a.swipeRefresh.setRefreshing(false);
                 // The preference is written only when the flag is set, so a flag that is already
                 // clear causes no write.
-                if (((SharedPreferences) a.prefStore.prefs).getBoolean("auto_location_setting_change", false)) {
-                    a.prefStore.setBoolean("auto_location_setting_change", false);
+                if (((SharedPreferences) a.prefStore.preferences).getBoolean("auto_location_setting_change", false)) {
+                    a.prefStore.putBoolean("auto_location_setting_change", false);
                 }
                 break;
 
@@ -41,26 +41,26 @@ public final class MainActivityTask implements Runnable {
                 // update and no toast.
                 if (!a.isFinishing()) {
                     a.swipeRefresh.setRefreshing(false);
-                    Toast.makeText(a.getApplicationContext(), a.strings.getString(2131886188), Toast.LENGTH_LONG).show();
+                    Toast.makeText(a.getApplicationContext(), a.strings.getString2(2131886188), Toast.LENGTH_LONG).show();
                 }
                 break;
 
             case 3: // current_fragment=0
-                a.prefStore.setInt(0, "current_fragment");
+                a.prefStore.putInt(0, "current_fragment");
                 a.fillPager(a.viewPager.getCurrentItem(), a.prefStore.getSavedPage());
                 a.swipeRefresh.setEnabled(true);
                 a.closeApp();
                 break;
 
             case 4: // current_fragment=1
-                a.prefStore.setInt(1, "current_fragment");
+                a.prefStore.putInt(1, "current_fragment");
                 a.fillPager(a.viewPager.getCurrentItem(), a.prefStore.getSavedPage());
                 a.swipeRefresh.setEnabled(true);
                 a.closeApp();
                 break;
 
             case 5: // current_fragment=2
-                a.prefStore.setInt(2, "current_fragment");
+                a.prefStore.putInt(2, "current_fragment");
                 a.fillPager(a.viewPager.getCurrentItem(), a.prefStore.getSavedPage());
                 a.swipeRefresh.setEnabled(true);
                 a.closeApp();
@@ -68,13 +68,13 @@ public final class MainActivityTask implements Runnable {
 
             // Modes 6 and 7 do not re-enable swipeRefresh, unlike modes 3 to 5.
             case 6: // current_fragment=3
-                a.prefStore.setInt(3, "current_fragment");
+                a.prefStore.putInt(3, "current_fragment");
                 a.fillPager(a.viewPager.getCurrentItem(), a.prefStore.getSavedPage());
                 a.closeApp();
                 break;
 
             case 7: // current_fragment=4
-                a.prefStore.setInt(4, "current_fragment");
+                a.prefStore.putInt(4, "current_fragment");
                 a.fillPager(a.viewPager.getCurrentItem(), a.prefStore.getSavedPage());
                 a.closeApp();
                 break;

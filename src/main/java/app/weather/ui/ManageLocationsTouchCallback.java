@@ -88,16 +88,16 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
     final int targetPosition = target.getAdapterPosition();
     final LocationsAdapter locationsAdapter = (LocationsAdapter) adapter;
     // Positions past the end of the city list are ignored but still return true.
-    if (sourcePosition < ((ArrayList) SettingsStore.getInstance().cities).size()
-        && targetPosition < ((ArrayList) SettingsStore.getInstance().cities).size()) {
+    if (sourcePosition < ((ArrayList) SettingsStore.getInstance().cityWeathers).size()
+        && targetPosition < ((ArrayList) SettingsStore.getInstance().cityWeathers).size()) {
       // A move is applied only when neither end is pinned, so pinned cities keep their positions.
-      if (!((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(sourcePosition)).isPinned()
-          && !((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(targetPosition)).isPinned()) {
+      if (!((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(sourcePosition)).isPinned()
+          && !((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(targetPosition)).isPinned()) {
         final ManageLocationsActivity activity = locationsAdapter.activity;
         activity.changeType = 3;
         final WeatherViewModel viewModel = activity.viewModel;
-        final long sourceId = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(sourcePosition)).getId();
-        final long targetId = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(targetPosition)).getId();
+        final long sourceId = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(sourcePosition)).getId();
+        final long targetId = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(targetPosition)).getId();
         // A fresh pool is created per move and shut down right after submitting, so only this one
         // task runs on it.
         final ExecutorService service = Executors.newFixedThreadPool(WeatherViewModel.THREAD_POOL_SIZE);
@@ -105,7 +105,7 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
         service.shutdown();
         // The in-memory list is swapped at once while the stored order updates in the background,
         // keeping the screen in step with the drag.
-        Collections.swap((ArrayList) SettingsStore.getInstance().cities, sourcePosition, targetPosition);
+        Collections.swap((ArrayList) SettingsStore.getInstance().cityWeathers, sourcePosition, targetPosition);
         locationsAdapter.notifyItemMoved(sourcePosition, targetPosition);
         activity.refreshViews();
       } else {
@@ -122,21 +122,21 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
     final int adapterPosition = viewHolder.getAdapterPosition();
     final LocationsAdapter locationsAdapter = (LocationsAdapter) adapter;
     // Only positions inside the city list are handled; any other swipe leaves the row displaced.
-    if (adapterPosition < ((ArrayList) SettingsStore.getInstance().cities).size()) {
-      if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(adapterPosition)).isPinned()) {
+    if (adapterPosition < ((ArrayList) SettingsStore.getInstance().cityWeathers).size()) {
+      if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(adapterPosition)).isPinned()) {
         // Pinned entries cannot be removed
         locationsAdapter.resetItems();
         locationsAdapter.recyclerView.post(new TaskRunner(locationsAdapter, 12));
       } else {
         // The id and position are captured now so the delete listener acts on this city even if
         // the list changes while the dialog is open.
-        final long cityId = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(adapterPosition)).getId();
+        final long cityId = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(adapterPosition)).getId();
         final BaseAdActivity activity = locationsAdapter.activity;
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(activity.strings.get(2131886195) + "\n").setCancelable(true)
-            .setPositiveButton(activity.strings.get(2131886584),
+        builder.setMessage(activity.strings.getString2(2131886195) + "\n").setCancelable(true)
+            .setPositiveButton(activity.strings.getString2(2131886584),
                 new DeleteLocationListener(locationsAdapter, cityId, adapterPosition));
-        builder.setNegativeButton(activity.strings.get(2131886150), new LocationDialogListener(locationsAdapter, 1));
+        builder.setNegativeButton(activity.strings.getString2(2131886150), new LocationDialogListener(locationsAdapter, 1));
         builder.create().show();
       }
     }

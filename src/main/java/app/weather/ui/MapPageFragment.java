@@ -45,8 +45,8 @@ public class MapPageFragment extends Fragment {
                 n.getMenu().findItem(2131296785).setChecked(true);
 
                 if (activity.strings != null) {
-                    activity.setTitle(activity.strings.getString(2131886556));
-                    activity.strings.getString(2131886436);
+                    activity.setTitle(activity.strings.getString2(2131886556));
+                    activity.strings.getString2(2131886436);
                 }
             }
         }
@@ -63,13 +63,13 @@ public class MapPageFragment extends Fragment {
             }
 
             // Get Data using the index ID
-            if (((ArrayList) SettingsStore.getLocationCache().locations).size() > index) {
-                CityWeather weather = (CityWeather) ((ArrayList) SettingsStore.getLocationCache().locations).get(index);
+            if (((ArrayList) SettingsStore.getInstance().cityWeathers).size() > index) {
+                CityWeather weather = (CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(index);
                 if (weather != null) {
                     try {
                         FrameLayout f = rootView.findViewById(2131296861);
                         TextView t = rootView.findViewById(2131296892);
-                        t.setText(activity.strings.getString(2131886436));
+                        t.setText(activity.strings.getString2(2131886436));
 
                         TextView s = rootView.findViewById(2131296863);
                         String.valueOf(weather.getId());
@@ -88,12 +88,12 @@ public class MapPageFragment extends Fragment {
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.MATCH_PARENT));
 
-                        activity.prefStore.getUnitMode();
-                        activity.prefStore.getWindUnit().equalsIgnoreCase("mph");
-                        activity.prefStore.getWindUnit().equalsIgnoreCase("kph");
-                        activity.prefStore.getWindUnit().equalsIgnoreCase("mps");
-                        activity.prefStore.getWindUnit().equalsIgnoreCase("bft");
-                        activity.prefStore.getWindUnit().equalsIgnoreCase("knt");
+                        activity.prefStore.getTemperatureUnit();
+                        activity.prefStore.getWindSpeedUnit().equalsIgnoreCase("mph");
+                        activity.prefStore.getWindSpeedUnit().equalsIgnoreCase("kph");
+                        activity.prefStore.getWindSpeedUnit().equalsIgnoreCase("mps");
+                        activity.prefStore.getWindSpeedUnit().equalsIgnoreCase("bft");
+                        activity.prefStore.getWindSpeedUnit().equalsIgnoreCase("knt");
                         String mapError = activity.weatherRepository.getMapError();
 
                         // JavaScript is on, while storage, content and file access are off.

@@ -47,7 +47,7 @@ public final class MapWebViewClient extends WebViewClient {
             fragment.webView.setVisibility(View.GONE);
             statusView.setVisibility(View.VISIBLE);
             // The status view shows a loading text until the page finishes or fails.
-            statusView.setText(fragment.activity.strings.getString(2131886281));
+            statusView.setText(fragment.activity.strings.getString2(2131886281));
         } else {
             fragment.webView.goBack();
         }
@@ -69,7 +69,7 @@ public final class MapWebViewClient extends WebViewClient {
             case WebViewClient.ERROR_CONNECT:
             case WebViewClient.ERROR_HOST_LOOKUP:
             case WebViewClient.ERROR_TIMEOUT:
-                statusView.setText(fragment.activity.strings.getString(2131886401));
+                statusView.setText(fragment.activity.strings.getString2(2131886401));
                 break;
             default:
                 statusView.setText(description);

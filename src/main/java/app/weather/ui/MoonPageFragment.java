@@ -66,9 +66,9 @@ public class MoonPageFragment extends Fragment {
             if (pageIndex == -1) {
                 pageIndex = getArguments().getInt("PageIndex");
             }
-            int forecastList = ((ArrayList) SettingsStore.getInstance().cityForecasts).size();
+            int forecastList = ((ArrayList) SettingsStore.getInstance().cityWeathers).size();
             if (forecastList > pageIndex) {
-                CityWeather data = (CityWeather) ((ArrayList) SettingsStore.getInstance().cityForecasts)
+                CityWeather data = (CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers)
                         .get(pageIndex);
                 if (data != null) {
                     try {

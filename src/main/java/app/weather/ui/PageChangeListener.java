@@ -25,11 +25,11 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
     public void onPageSelected(int position) {
         // The position indexes the shared city list directly. Pages must match that list in order
         // and size, or get throws IndexOutOfBoundsException.
-        CityWeather c = (CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(position);
+        CityWeather c = (CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position);
         MainActivity a = activity;
         a.setPageInfo(c);
-        a.setupRefresh((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(position));
-        a.setPageTheme((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(position));
+        a.setupRefresh((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position));
+        a.setPageTheme((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position));
 
         // The tag is built from the position: page 2 looks up "PageIndex2". The animation is
         // skipped if that view is not attached.

@@ -47,7 +47,7 @@ public final class RadarWebViewClient extends WebViewClient {
             activity.mapView.setVisibility(View.GONE);
             activity.fallbackText.setVisibility(View.VISIBLE);
             // While loading, the map is hidden and a loading text is shown.
-            activity.fallbackText.setText(activity.strings.getString(2131886281));
+            activity.fallbackText.setText(activity.strings.getString2(2131886281));
         } else {
             activity.mapView.goBack();
         }
@@ -69,7 +69,7 @@ public final class RadarWebViewClient extends WebViewClient {
             case WebViewClient.ERROR_CONNECT:
             case WebViewClient.ERROR_HOST_LOOKUP:
             case WebViewClient.ERROR_TIMEOUT:
-                activity.fallbackText.setText(activity.strings.getString(2131886401));
+                activity.fallbackText.setText(activity.strings.getString2(2131886401));
                 break;
             default:
                 activity.fallbackText.setText(description);

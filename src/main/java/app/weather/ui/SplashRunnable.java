@@ -50,7 +50,7 @@ public final class SplashRunnable implements Runnable
                 int defaultPageIndex = Splash.DEFAULT_PAGE_INDEX;
                 // With no saved cities the user is sent to add a location instead of the main
                 // screen.
-                if (((ArrayList) SettingsStore.getInstance().cities).size() > 0)
+                if (((ArrayList) SettingsStore.getInstance().cityWeathers).size() > 0)
                 {
                     splash.progressBar.setVisibility(View.VISIBLE);
                     final Intent mainIntent2 = splash.buildMainIntent();

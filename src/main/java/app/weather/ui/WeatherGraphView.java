@@ -248,7 +248,7 @@ public final class WeatherGraphView extends View
           String formattedTime = this.timeFormatter.formatTime();
           this.textPaint.getTextBounds(formattedTime, 0, formattedTime.length(), this.textBounds);
           paramCanvas.drawText(formattedTime, pointX - this.textBounds.width() / 2.0f, rowHeight / 2.0f + this.textBounds.height() / 2.0f, this.textPaint);
-          int iconRes = this.iconSetStore.getIconResId(((HourWeather) this.values.get(j)).getIcon());
+          int iconRes = this.iconSetStore.getIconResource(((HourWeather) this.values.get(j)).getIcon());
           this.bitmap = BitmapHelper.loadBitmap(getContext().getApplicationContext(), iconRes, WeatherUtils.dpToPx(36));
           paramCanvas.drawBitmap(this.bitmap, pointX - this.bitmap.getWidth() / 2.0f, rowHeight * 1.5f - this.bitmap.getHeight() / 2.0f, this.iconPaint);
           setTextPaint(1);
@@ -259,7 +259,7 @@ public final class WeatherGraphView extends View
             precipIcon = R.drawable.acc_no_snow;
           this.bitmap = BitmapHelper.loadBitmap(getContext().getApplicationContext(), precipIcon, WeatherUtils.dpToPx(28));
           paramCanvas.drawBitmap(this.bitmap, pointX - this.bitmap.getWidth() / 2.0f, rowHeight * 2.5f - this.bitmap.getHeight() / 2.0f, this.iconPaint);
-          String formattedPrecip = this.iconSetStore.formatPrecipitation(((HourWeather) this.values.get(j)).getPrecipProbability());
+          String formattedPrecip = this.iconSetStore.formatPercent(((HourWeather) this.values.get(j)).getPrecipProbability());
           this.textPaint.getTextBounds(formattedPrecip, 0, formattedPrecip.length(), this.textBounds);
           // The percentage is drawn to the right of the precipitation icon, starting at its right
           // edge, which is why it is not centred on pointX like the other rows.
@@ -483,8 +483,8 @@ public final class WeatherGraphView extends View
     TimeFormatter formatter = new TimeFormatter();
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(prefsContext);
     prefsContext.getSharedPreferences("app_preference", 0);
-    formatter.calendarHelper = new CalendarHelper(prefsContext, 1);
-    formatter.use24HourFormat = preferences.getBoolean("use_24_hrs_format", false);
+    formatter.settings = new CalendarHelper(prefsContext, 1);
+    formatter.use24Hour = preferences.getBoolean("use_24_hrs_format", false);
     formatter.removeLeadingZero = preferences.getBoolean("remove_leading_zero", true);
     formatter.calendar = Calendar.getInstance(locale);
     formatter.locale = locale;

@@ -242,8 +242,8 @@ public class WeatherPageFragment extends Fragment {
                     // second day. That requires a second daily entry.
                     if (lngHour < 3600L) nFirstHour = 1;
 
-                    long sunriseTime = this.activity.themeManager.toMillis(((DayWeather) cityWeather.getDaily().getDays().get(0)).getSunriseTime());
-                    long sunsetTime = this.activity.themeManager.toMillis(((DayWeather) cityWeather.getDaily().getDays().get(0)).getSunsetTime());
+                    long sunriseTime = this.activity.themeManager.secondsToMillis(((DayWeather) cityWeather.getDaily().getDays().get(0)).getSunriseTime());
+                    long sunsetTime = this.activity.themeManager.secondsToMillis(((DayWeather) cityWeather.getDaily().getDays().get(0)).getSunsetTime());
                     ClockView clockView = new ClockView(this.context, sunriseTime, sunsetTime, timeZone, Locale.getDefault());
 
                     clockView.setTag("sunriseSetView");
@@ -255,23 +255,23 @@ public class WeatherPageFragment extends Fragment {
                     clockFrame.addView(clockView);
 
                     TimeFormatter fmt = new TimeFormatter(this.context, date.getTime(), timeZone);
-                    timeFormatted.setText(fmt.formatPattern(this.activity.prefStore.getTimeFormat()));
+                    timeFormatted.setText(fmt.formatPattern(this.activity.prefStore.getDateFormat()));
                     timeCleared.setText(fmt.formatTimeWithoutAmPm());
                     timeAmPm.setText(fmt.getAmPm());
                     // Keeps the clock text current. The receiver is unregistered in onDestroy.
                     registerTimeReceiver(timeCleared, timeAmPm, timeZone);
 
-                    long timeStampMillis = this.activity.themeManager.toMillis(cityWeather.getCurrently().getTime());
-                    timeStamp.setText(new TimeFormatter(this.context, timeStampMillis).formatPattern(this.activity.themeManager.getDateFormat()));
+                    long timeStampMillis = this.activity.themeManager.secondsToMillis(cityWeather.getCurrently().getTime());
+                    timeStamp.setText(new TimeFormatter(this.context, timeStampMillis).formatPattern(this.activity.themeManager.dateFormatPattern()));
                     timeStampIcon.setImageResource(R.drawable.ic_alarm_white_18dp);
                     BaseAdActivity baseAdActivity = this.activity;
-                    String scaleType = baseAdActivity.strings.getLocalizedString(R.array.temp_units, R.array.temp_units_values, String.valueOf(baseAdActivity.prefStore.getTempUnit()));
-                    String High = this.activity.units.formatTemperature(cityWeather.getCurrently().getTemperature(), this.activity.prefStore.getTempUnit());
+                    String scaleType = baseAdActivity.strings.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(baseAdActivity.prefStore.getTemperatureUnit()));
+                    String High = this.activity.units.formatTemperature(cityWeather.getCurrently().getTemperature(), this.activity.prefStore.getTemperatureUnit());
                     degree.setText(High);
                     scale.setText(scaleType);
-                    High = this.activity.units.formatTemperature(((DayWeather) cityWeather.getDaily().getDays().get(0)).getTemperatureHigh(), this.activity.prefStore.getTempUnit());
+                    High = this.activity.units.formatTemperature(((DayWeather) cityWeather.getDaily().getDays().get(0)).getTemperatureHigh(), this.activity.prefStore.getTemperatureUnit());
                     high.setText(High);
-                    String Low = this.activity.units.formatTemperature(((DayWeather) cityWeather.getDaily().getDays().get(0)).getTemperatureLow(), this.activity.prefStore.getTempUnit());
+                    String Low = this.activity.units.formatTemperature(((DayWeather) cityWeather.getDaily().getDays().get(0)).getTemperatureLow(), this.activity.prefStore.getTemperatureUnit());
                     // The scale suffix is appended to the low but not to the high or the main
                     // degree, where the scale_type view supplies it.
                     low.setText(Low + scaleType);
@@ -280,8 +280,8 @@ public class WeatherPageFragment extends Fragment {
                     moonPhaseIcon.setImageResource(moonPhaseHelper.getMoonPhaseIcon());
                     moonPhase.setText(moonPhaseHelper.getMoonPhaseName());
                     precipProbability.setText(this.activity.units.formatPercent(cityWeather.getCurrently().getPrecipProbability()));
-                    String secondaryPrecipUnit = ((SharedPreferences) this.activity.prefStore.prefs).getString("precip_unit", "mm");
-                    precipAmount.setText(this.activity.units.formatPrecip(secondaryPrecipUnit, cityWeather.getCurrently().getPrecipIntensity()));
+                    String secondaryPrecipUnit = ((SharedPreferences) this.activity.prefStore.preferences).getString("precip_unit", "mm");
+                    precipAmount.setText(this.activity.units.formatPrecipitation(secondaryPrecipUnit, cityWeather.getCurrently().getPrecipIntensity()));
                     String icon = cityWeather.getCurrently().getIcon();
                     boolean isDay = this.activity.themeManager.isActiveNow(cityWeather, timeZone);
                     if (!moonPhase.hasOnClickListeners())
@@ -306,8 +306,8 @@ public class WeatherPageFragment extends Fragment {
                     }
                     subtitle.setText(summary);
 
-                    String str = this.activity.strings.getString(R.string.feels_like);
-                    High = this.activity.units.formatTemperature(cityWeather.getCurrently().getApparentTemperature(), this.activity.prefStore.getTempUnit());
+                    String str = this.activity.strings.getString2(R.string.feels_like);
+                    High = this.activity.units.formatTemperature(cityWeather.getCurrently().getApparentTemperature(), this.activity.prefStore.getTemperatureUnit());
                     feelsLike.setText(str + ": " + High + scaleType);
                     precipitationLeftIcon.setImageResource(R.drawable.ic_local_drink_white);
                     precipitationRightIcon.setImageResource(R.drawable.ic_local_drink_white);
@@ -319,20 +319,20 @@ public class WeatherPageFragment extends Fragment {
                             precipitationRightIcon.setImageResource(R.drawable.ic_ac_unit_white);
                         }
 
-                    humidityLabel.setText(this.activity.strings.getString(R.string.humidity));
-                    String bearingLabel1 = this.activity.strings.getString(R.string.wind_speed);
+                    humidityLabel.setText(this.activity.strings.getString2(R.string.humidity));
+                    String bearingLabel1 = this.activity.strings.getString2(R.string.wind_speed);
                     windLabel.setText(bearingLabel1);
 
-                    String windBearingLabel1 = this.activity.strings.getString(R.string.pressure);
+                    String windBearingLabel1 = this.activity.strings.getString2(R.string.pressure);
                     pressureLabel.setText(windBearingLabel1);
-                    String windBearingLabel2 = this.activity.strings.getString(R.string.dew_point);
+                    String windBearingLabel2 = this.activity.strings.getString2(R.string.dew_point);
                     dewPointLabel.setText(windBearingLabel2);
-                    String windBearingLabel3 = this.activity.strings.getString(R.string.ultraviolet_index_short);
+                    String windBearingLabel3 = this.activity.strings.getString2(R.string.ultraviolet_index_short);
                     uvIndexLabel.setText(windBearingLabel3);
-                    String windBearingLabel4 = this.activity.strings.getString(R.string.visibility);
+                    String windBearingLabel4 = this.activity.strings.getString2(R.string.visibility);
                     visibilityLabel.setText(windBearingLabel4);
                     humidity.setText(this.activity.units.formatPercent(cityWeather.getCurrently().getHumidity()));
-                    String secondaryBearingUnit = this.activity.prefStore.getWindUnit();
+                    String secondaryBearingUnit = this.activity.prefStore.getWindSpeedUnit();
                     windSpeed.setText(this.activity.units.formatWindSpeed(secondaryBearingUnit, cityWeather.getCurrently().getWindSpeed()));
                     // A bearing arrow is shown only for nonzero wind. The rotation is posted so it
                     // runs after layout.
@@ -342,21 +342,21 @@ public class WeatherPageFragment extends Fragment {
                     }
                     String secondaryPressureUnit = this.activity.prefStore.getPressureUnit();
                     pressure.setText(this.activity.units.formatPressure(secondaryPressureUnit, cityWeather.getCurrently().getPressure()));
-                    High = this.activity.units.formatTemperature(cityWeather.getCurrently().getDewPoint(), this.activity.prefStore.getTempUnit());
+                    High = this.activity.units.formatTemperature(cityWeather.getCurrently().getDewPoint(), this.activity.prefStore.getTemperatureUnit());
                     dewPoint.setText(High + scaleType);
                     uvIndex.setText(WeatherUtils.formatInt(cityWeather.getCurrently().getUvIndex()));
-                    String secondaryVisiUnit = ((SharedPreferences) this.activity.prefStore.prefs).getString("visi_unit", "km");
+                    String secondaryVisiUnit = ((SharedPreferences) this.activity.prefStore.preferences).getString("visi_unit", "km");
                     visibility.setText(this.activity.units.formatVisibility(secondaryVisiUnit, cityWeather.getCurrently().getVisibility()));
-                    moonTitle.setText(this.activity.strings.getString(R.string.moon));
-                    String str10 = this.activity.strings.getString(R.string.cloud_cover);
+                    moonTitle.setText(this.activity.strings.getString2(R.string.moon));
+                    String str10 = this.activity.strings.getString2(R.string.cloud_cover);
                     cloudCover.setText(str10);
-                    String str11 = this.activity.strings.getString(R.string.details);
+                    String str11 = this.activity.strings.getString2(R.string.details);
                     sunriseLabel.setText(str11);
-                    String str12 = this.activity.strings.getString(R.string.wind_gust);
+                    String str12 = this.activity.strings.getString2(R.string.wind_gust);
                     gustLabel.setText(str12);
-                    String str13 = this.activity.strings.getString(R.string.details);
+                    String str13 = this.activity.strings.getString2(R.string.details);
                     sunset.setText(str13);
-                    String str14 = this.activity.strings.getString(R.string.precip);
+                    String str14 = this.activity.strings.getString2(R.string.precip);
                     precipitationLabel.setText(str14);
 
                     if (!sunriseLabel.hasOnClickListeners())
@@ -391,9 +391,9 @@ public class WeatherPageFragment extends Fragment {
                     // nFirstHour chooses which daily entry's start time anchors the 24-hour
                     // window.
                     fillHourlyForecast(((DayWeather) cityWeather.getDaily().getDays().get(nFirstHour)).getTime(), cityWeather.getHourly().getHours(), layout, ((DayWeather) cityWeather.getDaily().getDays().get(0)).getPrecipType(), layoutDirectionCompat, timeZone, scaleType, scrollView);
-                    String str18 = this.activity.strings.getString(R.string.hourly);
+                    String str18 = this.activity.strings.getString2(R.string.hourly);
                     forecastTitle.setText(str18);
-                    String str19 = this.activity.strings.getString(R.string.details);
+                    String str19 = this.activity.strings.getString2(R.string.details);
                     hourlyLabel.setText(str19);
 
                     setupScrollListener(nestedScrollView, backToTop, cityWeather, timeZone, scaleType, recyclerView2, gustLabel, layoutDirectionCompat, scrollView2, layout, forecastLayout, scrollView, hourlyFrame, hourlyTitle, hourlyIcon, hr, isDay, nFirstHour);
@@ -432,7 +432,7 @@ public class WeatherPageFragment extends Fragment {
                     container.post(new ScrollPositionRunnable(container, nOffset, 2));
                 } else container.post(new TaskRunner(container, 13));
             } else
-                Toast.makeText(this.activity, this.activity.strings.getString(R.string.no_hourly_data), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.activity, this.activity.strings.getString2(R.string.no_hourly_data), Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             Log.e("wxapp_WeatherFragment", e.getMessage(), e);
@@ -470,7 +470,7 @@ public class WeatherPageFragment extends Fragment {
 
             com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(new AdErrorLogger()).build();
             AdRequest.Builder requestBuilder;
-            if (this.activity.prefStore.getAdConsent() == 2) {
+            if (this.activity.prefStore.getPersonalizedAds() == 2) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 requestBuilder = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras);
@@ -511,9 +511,9 @@ public class WeatherPageFragment extends Fragment {
             this.activity = (MainActivity) getActivity();
             this.context = this.activity.getApplicationContext();
             if (this.activity.strings != null) {
-                this.activity.setTitle(this.activity.strings.getString(R.string.page_title));
+                this.activity.setTitle(this.activity.strings.getString2(R.string.page_title));
                 // The result is not used
-                this.activity.strings.getString(R.string.pref_summary);
+                this.activity.strings.getString2(R.string.pref_summary);
             }
         }
     }
@@ -528,8 +528,8 @@ public class WeatherPageFragment extends Fragment {
         if (getArguments() != null) {
             if (this.pageIndex == -1)
                 this.pageIndex = getArguments().getInt("PageIndex");
-            if (((ArrayList) SettingsStore.getInstance().cities).size() > this.pageIndex)
-                fillControls((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(this.pageIndex));
+            if (((ArrayList) SettingsStore.getInstance().cityWeathers).size() > this.pageIndex)
+                fillControls((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(this.pageIndex));
         }
 
         // The tag lets the page's root view be found by index.

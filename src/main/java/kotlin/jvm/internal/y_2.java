@@ -1,6 +1,6 @@
 package kotlin.jvm.internal;
 
-import text.TextJoiner;
+import app.text.TextJoiner;
 
 public abstract class y_2 {
 
@@ -10,7 +10,7 @@ public abstract class y_2 {
 	 */
 	public static final void a(int arity, Object function) {
 		if (function != null && !y_2.b(arity, function)) {
-			String functionName = TextJoiner.functionName(arity, "kotlin.jvm.functions.Function");
+			String functionName = TextJoiner.buildResourceName(arity, "kotlin.jvm.functions.Function");
 			String sb2 = TextJoiner.concat(function.getClass().getName(), " cannot be cast to ", functionName);
 			ClassCastException ex = new ClassCastException(sb2);
 			j_2.h(ex, y_2.class.getName());

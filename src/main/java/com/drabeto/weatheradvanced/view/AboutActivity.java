@@ -35,8 +35,8 @@ public class AboutActivity extends BaseAdActivity {
     {
         super.onCreate(savedInstanceState);
 
-        setTitle(strings.getString(2131886113));
-        strings.getString(2131886112);
+        setTitle(strings.getString2(2131886113));
+        strings.getString2(2131886112);
         // The fields are looked up only when still null, so values set before onCreate are kept.
         if (contentStub == null)
             contentStub = this.findViewById(2131296704);
@@ -56,11 +56,11 @@ public class AboutActivity extends BaseAdActivity {
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        descriptionText.setText(strings.getString(2131886111));
-        primaryButton.setText(strings.getString(2131886533));
-        secondaryButton.setText(strings.getString(2131886330));
+        descriptionText.setText(strings.getString2(2131886111));
+        primaryButton.setText(strings.getString2(2131886533));
+        secondaryButton.setText(strings.getString2(2131886330));
 
-        toolbarTitle.setText(strings.getString(2131886113));
+        toolbarTitle.setText(strings.getString2(2131886113));
 
         // With no "theme" extra the background falls back to mode 1; with the extra but no int
         // value it becomes 0.
@@ -72,7 +72,7 @@ public class AboutActivity extends BaseAdActivity {
 
         String packageName = getPackageName();
 
-        String copyRightText = strings.getString(2131886126);
+        String copyRightText = strings.getString2(2131886126);
 
         copyRightText = copyRightText + " - © " + Calendar.getInstance().get(Calendar.YEAR) + " Example Studio";
         copyrightText.setText(copyRightText);
@@ -94,7 +94,7 @@ public class AboutActivity extends BaseAdActivity {
         }
         textView.setText((CharSequence) spannable);
 
-        String versionName = strings.getString(2131886551) + " " + "1.2.2.8";
+        String versionName = strings.getString2(2131886551) + " " + "1.2.2.8";
         versionText.setText(versionName);
 
         // Both buttons share one listener class; the int picks the action, 0 for the primary

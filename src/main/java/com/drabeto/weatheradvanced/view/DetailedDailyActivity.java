@@ -35,8 +35,8 @@ public class DetailedDailyActivity extends BaseAdActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(strings.getString(2131886186));
-        strings.getString(2131886196);
+        setTitle(strings.getString2(2131886186));
+        strings.getString2(2131886196);
         if (contentStub == null)
             contentStub = this.findViewById(2131296704);
         contentStub.setLayoutResource(2131492910);
@@ -47,12 +47,12 @@ public class DetailedDailyActivity extends BaseAdActivity {
         if (titleText == null)
             titleText = (TextView) contentView.findViewById(2131296892);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        titleText.setText(strings.getString(2131886186));
+        titleText.setText(strings.getString2(2131886186));
         if (getIntent().hasExtra("PageIndex")) {
             // The index must be within the cities list, or get throws an exception outside the try
             // below.
             int pos = getIntent().getIntExtra("PageIndex", 0);
-            CityWeather c = ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pos);
+            CityWeather c = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pos);
             if (c != null) {
                 TimeZone timeZone;
                 try {
@@ -76,7 +76,7 @@ public class DetailedDailyActivity extends BaseAdActivity {
                 }
             }
             // The city is read again outside the null check, so a null entry throws here.
-            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pos).getName());
+            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pos).getName());
             toolbarTitle.requestFocus();
             // The end-side padding of 16 dp is placed on the left for right-to-left layouts and on
             // the right otherwise.

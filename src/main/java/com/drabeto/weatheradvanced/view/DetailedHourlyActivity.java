@@ -36,8 +36,8 @@ public class DetailedHourlyActivity extends BaseAdActivity {
     {
         super.onCreate(savedInstanceState);
 
-        setTitle(strings.getString(2131886271));
-        strings.getString(2131886196);
+        setTitle(strings.getString2(2131886271));
+        strings.getString2(2131886196);
         if (contentStub == null)
             contentStub = this.findViewById(2131296704);
         contentStub.setLayoutResource(2131492911);
@@ -50,12 +50,12 @@ public class DetailedHourlyActivity extends BaseAdActivity {
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        titleText.setText(strings.getString(2131886271));
+        titleText.setText(strings.getString2(2131886271));
 
         if (this.getIntent().hasExtra("PageIndex")) {
             int pageIndex = this.getIntent().getIntExtra("PageIndex", 0);
             // An index outside the cities list throws here, before the try block.
-            CityWeather ci = ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pageIndex);
+            CityWeather ci = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pageIndex);
             if (ci != null) {
                 TimeZone timeZone;
                 try {
@@ -78,7 +78,7 @@ public class DetailedHourlyActivity extends BaseAdActivity {
                 }
             }
             // The name is read without a null check, so a null city entry fails here.
-            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pageIndex).getName());
+            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pageIndex).getName());
             toolbarTitle.requestFocus();
             // The 16 dp padding goes on the left in right-to-left layouts and on the right
             // otherwise.

@@ -35,8 +35,8 @@ public class DetailedMoonPhaseActivity extends BaseAdActivity {
     {
         super.onCreate(savedInstanceState);
 
-        setTitle(strings.getString(2131886329));
-        strings.getString(2131886196);
+        setTitle(strings.getString2(2131886329));
+        strings.getString2(2131886196);
         if (contentStub == null)
             contentStub = this.findViewById(2131296704);
         contentStub.setLayoutResource(2131492912);
@@ -49,12 +49,12 @@ public class DetailedMoonPhaseActivity extends BaseAdActivity {
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        titleText.setText(strings.getString(2131886329));
+        titleText.setText(strings.getString2(2131886329));
 
         if (this.getIntent().hasExtra("PageIndex")) {
             int pageIndex = this.getIntent().getIntExtra("PageIndex", 0);
             // The index is not range-checked; an out-of-range index throws before the try.
-            CityWeather ci = ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pageIndex);
+            CityWeather ci = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pageIndex);
             if (ci != null) {
                 TimeZone timeZone;
                 try {
@@ -73,7 +73,7 @@ public class DetailedMoonPhaseActivity extends BaseAdActivity {
                 }
             }
             // The same city is read again without a null check.
-            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(pageIndex).getName());
+            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pageIndex).getName());
             toolbarTitle.requestFocus();
             // Padding mirrors with the layout direction: 16 dp on the left for right-to-left, on
             // the right otherwise.

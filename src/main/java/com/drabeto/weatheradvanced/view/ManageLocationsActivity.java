@@ -109,7 +109,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 
 
         this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        this.backgroundMode = ((SharedPreferences) this.prefStore.secondary).getInt("default_theme", 0);
+        this.backgroundMode = ((SharedPreferences) this.prefStore.preferences).getInt("default_theme", 0);
         adjustBackground();
         this.saveButton.setOnClickListener(new LocationsClickListener(this, 0));
 
@@ -240,7 +240,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 
 
   	public final void fillLocationList() {
-		List<CityWeather> citiesList = (ArrayList<CityWeather>) SettingsStore.getInstance().primary;
+		List<CityWeather> citiesList = (ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers;
 		try{
 			if(citiesList != null && citiesList.size() > 0){
 				try{
@@ -288,7 +288,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
     		// The city is looked up by editIndex while the index stored comes from the PageIndex
     		// extra, so the two can differ.
     		startEditing(
-					((ArrayList<CityWeather>) SettingsStore.getInstance().primary).get(this.editIndex),
+					((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(this.editIndex),
 					getIntent().getIntExtra("PageIndex", 0));
 		}
 	}

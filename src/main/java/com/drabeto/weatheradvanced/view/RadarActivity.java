@@ -59,7 +59,7 @@ public class RadarActivity extends BaseAdActivity {
         if ( getIntent().hasExtra("PageIndex") ) {	  
         	int locationIndex = getIntent().getIntExtra("PageIndex", 0);
 			// get throws for an index outside the list; the lookup is not inside the try block.
-			CityWeather city = ((ArrayList<CityWeather>) SettingsStore.getInstance().primary).get(locationIndex);
+			CityWeather city = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex);
 			if (city != null) {
 				try{
 					String latitude = String.valueOf(city.getLatitude());
@@ -76,11 +76,11 @@ public class RadarActivity extends BaseAdActivity {
 
 					
 					prefStore.refreshUnits();
-					prefStore.getWindUnit().equalsIgnoreCase("mph");
-					prefStore.getWindUnit().equalsIgnoreCase("kph");
-					prefStore.getWindUnit().equalsIgnoreCase("mps");
-					prefStore.getWindUnit().equalsIgnoreCase("bft");
-					prefStore.getWindUnit().equalsIgnoreCase("knt");
+					prefStore.getWindSpeedUnit().equalsIgnoreCase("mph");
+					prefStore.getWindSpeedUnit().equalsIgnoreCase("kph");
+					prefStore.getWindSpeedUnit().equalsIgnoreCase("mps");
+					prefStore.getWindSpeedUnit().equalsIgnoreCase("bft");
+					prefStore.getWindSpeedUnit().equalsIgnoreCase("knt");
 					
 					
 					String msgNot = "";
@@ -112,7 +112,7 @@ public class RadarActivity extends BaseAdActivity {
 				}
 			}
         
-        	toolbarTitle.setText( ((ArrayList<CityWeather>) SettingsStore.getInstance().primary).get(locationIndex).getTitle() );
+        	toolbarTitle.setText( ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getTitle() );
        	    toolbarTitle.requestFocus();
 			// The 16dp padding goes on the side opposite the reading direction: left in RTL
 			// layouts, right otherwise.

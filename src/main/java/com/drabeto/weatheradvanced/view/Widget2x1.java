@@ -85,17 +85,17 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
 
         initDependencies(context.getApplicationContext());
 
-        int widgetTextColor = dataStore.getTextColor();
+        int widgetTextColor = dataStore.getWidgetTextColor();
         // Stays 0 when no secondary color is set. As a text color, 0 is fully transparent, so the
         // clock-side texts are hidden.
         int widgetSecondColor = 0;
-        if (dataStore.hasSecondaryColor()) {
-            widgetSecondColor = dataStore.getSecondaryColor();
+        if (dataStore.isTextShadowEnabled()) {
+            widgetSecondColor = dataStore.getTextShadowColor();
         }
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_2x1);
         views.setInt(R.id.main_layout_fours, "setLayoutDirection", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
 
-        int style = dataStore.getWidgetStyle();
+        int style = dataStore.getWidgetBackgroundStyle();
         // Styles 0-5 choose the background and which side panel is shown. Any other value leaves
         // the layout's defaults in place.
         switch (style) {
@@ -128,7 +128,7 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
                 views.setViewVisibility(R.id.right_lay, View.INVISIBLE);
                 views.setViewVisibility(R.id.left_lay, View.GONE);
                 views.setInt(R.id.widget_clock_base, "setBackgroundResource", 0);
-                views.setInt(R.id.main_layout_fours, "setBackgroundColor", dataStore.getBackgroundColor());
+                views.setInt(R.id.main_layout_fours, "setBackgroundColor", dataStore.getWidgetBackgroundColor());
                 break;
             case 5:
                 views.setInt(R.id.main_layout_fours, "setBackgroundResource", 0);
@@ -176,7 +176,7 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
                         // isShortCityName false selects getShortName. The full-name branch adds
                         // negative horizontal padding of 60 dp per side; at density 2.0 that is
                         // -120 px.
-                        if (!dataStore.isShortCityName()) {
+                        if (dataStore.isShowFullCityName()) {
                             views.setTextViewText(R.id.widget_city, SettingsStore.getInstance().cityWeathers.get(position).getShortName());
                             views.setViewPadding(R.id.widget_city, DEFAULT_VALUE, DEFAULT_VALUE, DEFAULT_VALUE, DEFAULT_VALUE);
                         } else {
@@ -217,18 +217,18 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
                         views.setTextViewText(R.id.widget_summary_clock, currSummary);
 
                         if (dataStore.getIconSet() != 1) {
-                            views.setImageViewResource(R.id.weather_image, formatter.getDayIconRes(locationIcon));
+                            views.setImageViewResource(R.id.weather_image, formatter.getIconResource(locationIcon));
                             views.setViewVisibility(R.id.weather_image, View.VISIBLE);
                             views.setViewVisibility(R.id.weather_image2, View.GONE);
                         } else {
-                            views.setImageViewResource(R.id.weather_image2, formatter.getNightIconRes(locationIcon));
+                            views.setImageViewResource(R.id.weather_image2, formatter.getAlternateIconResource(locationIcon));
                             views.setViewVisibility(R.id.weather_image, View.GONE);
                             views.setViewVisibility(R.id.weather_image2, View.VISIBLE);
                         }
 
-                        String tempUnit = resourceHelper.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(dataStore.getTempUnit()));
+                        String tempUnit = resourceHelper.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(dataStore.getTemperatureUnit()));
 
-                        String currTemp = formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(position).getCurrentWeather().getTemperature(), dataStore.getTempUnit()) + tempUnit;
+                        String currTemp = formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(position).getCurrentWeather().getTemperature(), dataStore.getTemperatureUnit()) + tempUnit;
 
                         views.setTextViewText(R.id.widget_temperature, currTemp);
                         views.setTextViewText(R.id.widget_temperature_clock, currTemp);
@@ -241,9 +241,9 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
                             if (SettingsStore.getInstance().cityWeathers.get(position).getDailyWeather().getData().size() > 0) {
                                 StringBuilder tempSb = new StringBuilder();
 
-                                tempSb.append(formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(position).getDailyWeather().getData().get(0).getTemperatureHigh(), dataStore.getTempUnit()));
+                                tempSb.append(formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(position).getDailyWeather().getData().get(0).getTemperatureHigh(), dataStore.getTemperatureUnit()));
                                 tempSb.append(" / ");
-                                tempSb.append(formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(position).getDailyWeather().getData().get(0).getTemperatureLow(), dataStore.getTempUnit()));
+                                tempSb.append(formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(position).getDailyWeather().getData().get(0).getTemperatureLow(), dataStore.getTemperatureUnit()));
                                 tempSb.append(tempUnit);
 
                                 String tmpString = tempSb.toString();
@@ -394,10 +394,10 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
         try {
             CityEntry findTpl = new CityEntry(0);
             findTpl.setWidgetId(id);
-            final int idx = Collections.binarySearch(SettingsStore.getInstance().cityEntries, findTpl, new SortComparator(4));
+            final int idx = Collections.binarySearch(SettingsStore.getInstance().widgetEntries, findTpl, new SortComparator(4));
 
-            if (idx >= 0 && idx < SettingsStore.getInstance().cityEntries.size()) {
-                return SettingsStore.getInstance().cityEntries.get(idx);
+            if (idx >= 0 && idx < SettingsStore.getInstance().widgetEntries.size()) {
+                return SettingsStore.getInstance().widgetEntries.get(idx);
             }
 
             // no stored entry for this widget yet: start at the first city and store it
@@ -416,9 +416,9 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
 
         // Replaces the whole cached entry list with the loaded one, then posts a redraw on the
         // handler.
-        SettingsStore.getInstance().cityEntries.clear();
-        SettingsStore.getInstance().cityEntries.trimToSize();
-        SettingsStore.getInstance().cityEntries.addAll(list);
+        SettingsStore.getInstance().widgetEntries.clear();
+        SettingsStore.getInstance().widgetEntries.trimToSize();
+        SettingsStore.getInstance().widgetEntries.addAll(list);
 
         handler.post(new TaskRunner(this, 14));
 

@@ -104,7 +104,7 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
                 int currentIndex = state.getCityIndex();
                 // Advances to the next city and wraps to DEFAULT_INDEX after the last one; with 3
                 // cities the index goes 0, 1, 2, 0.
-                if (currentIndex < cityManager.getCache().cities.size() - 1) {
+                if (currentIndex < SettingsStore.getInstance().cityWeathers.size() - 1) {
                     state.setCityIndex(currentIndex + 1);
                 } else {
                     state.setCityIndex(DEFAULT_INDEX);
@@ -141,13 +141,13 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
         // having run first.
         initDependencies(context.getApplicationContext());
 
-        int color = cityManager.getTextColor();
+        int color = cityManager.getWidgetTextColor();
 
         // When the secondary color is off, colorSecondary stays 0, the fully transparent ARGB
         // value, so secondary labels are drawn invisible.
         int colorSecondary = 0;
-        if (cityManager.isSecondaryColorEnabled()) {
-            colorSecondary = cityManager.getSecondaryTextColor();
+        if (cityManager.isTextShadowEnabled()) {
+            colorSecondary = cityManager.getTextShadowColor();
         }
 
         // One RemoteViews object is shared by every widget in the loop, so settings from one
@@ -157,7 +157,7 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
 
         // Each theme sets the main background, both mark views and the inner background; the
         // default case changes nothing and keeps whatever the layout provides.
-        switch (cityManager.getWidgetTheme()) {
+        switch (cityManager.getWidgetBackgroundStyle()) {
             case 0:
                 updateViews.setInt(R.id.weather_mainView, "setBackgroundResource", 2131231385);
                 updateViews.setViewVisibility(R.id.mark, View.VISIBLE);
@@ -187,7 +187,7 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
                 updateViews.setViewVisibility(R.id.mark, View.INVISIBLE);
                 updateViews.setViewVisibility(R.id.mark_sunny, View.GONE);
                 updateViews.setInt(R.id.weather_background, "setBackgroundResource", 0);
-                updateViews.setInt(R.id.weather_mainView, "setBackgroundColor", cityManager.getBackgroundColor());
+                updateViews.setInt(R.id.weather_mainView, "setBackgroundColor", cityManager.getWidgetBackgroundColor());
                 break;
             case 5:
                 updateViews.setInt(R.id.weather_mainView, "setBackgroundResource", 0);
@@ -244,50 +244,50 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
             PendingIntent pendingIntent = null;
             // With no cities, no weather text is set, but the click intents below are still
             // attached and the widget is still pushed.
-            if (cityManager.getCache().cities.size() > 0) {
+            if (SettingsStore.getInstance().cityWeathers.size() > 0) {
                 try {
                     CityEntry state = findWidgetState(appWidgetId);
                     if (state != null) {
                         // A stored index past the end of the city list, for example after a city
                         // was removed, falls back to 0; the saved value itself is not changed.
-                        startIndex = state.getCityIndex() >= cityManager.getCache().cities.size() ? 0 : state.getCityIndex();
+                        startIndex = state.getCityIndex() >= SettingsStore.getInstance().cityWeathers.size() ? 0 : state.getCityIndex();
 
-                        if (cityManager.isCityTimeZoneEnabled()) {
-                            timeZone = TimeZone.getTimeZone(cityManager.getCache().cities.get(startIndex).getTimeZone());
+                        if (cityManager.isUseCityTimeZone()) {
+                            timeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(startIndex).getTimeZone());
                         }
 
                         TimeFormatter timeFormatter = new TimeFormatter(appContext, new Date().getTime(), timeZone);
                         String now_clockText = timeFormatter.formatTime();
-                        if (!cityManager.showAmPm()) {
+                        if (!cityManager.isShowAmPm()) {
                             now_clockText = timeFormatter.formatTimeWithoutAmPm();
                         }
 
                         // Date and time are joined with one space, e.g. a pattern output "Mon 3"
                         // with "10:45" gives "Mon 3 10:45".
-                        String text = String.format("%s %s", timeFormatter.formatPattern(cityManager.getDatePattern()), now_clockText);
+                        String text = String.format("%s %s", timeFormatter.formatPattern(cityManager.getDateFormat()), now_clockText);
                         updateViews.setTextViewText(R.id.weather_clockText, text);
                         updateViews.setTextViewText(R.id.current_clockText, text);
-                        if (!cityManager.isDisplayNameEnabled()) {
-                            updateViews.setTextViewText(R.id.weather_city_name, cityManager.getCache().cities.get(startIndex).getName());
+                        if (!cityManager.isShowFullCityName()) {
+                            updateViews.setTextViewText(R.id.weather_city_name, SettingsStore.getInstance().cityWeathers.get(startIndex).getName());
                         } else {
-                            updateViews.setTextViewText(R.id.weather_city_name, cityManager.getCache().cities.get(startIndex).getDisplayName());
+                            updateViews.setTextViewText(R.id.weather_city_name, SettingsStore.getInstance().cityWeathers.get(startIndex).getDisplayName());
                         }
 
 
-                        String summary = cityManager.getCache().cities.get(startIndex).getCurrently().getSummary();
+                        String summary = SettingsStore.getInstance().cityWeathers.get(startIndex).getCurrently().getSummary();
                         // When the cached summary's language differs from the current one, a
                         // localized string keyed by the icon name replaces it.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(cityManager.getCache().cities.get(startIndex).getLanguage())) {
-                            summary = resourceHelper.getStringByName(cityManager.getCache().cities.get(startIndex).getCurrently().getIcon());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(startIndex).getLanguage())) {
+                            summary = resourceHelper.getStringByName(SettingsStore.getInstance().cityWeathers.get(startIndex).getCurrently().getIcon());
                         }
                         updateViews.setTextViewText(R.id.weather_summaryText, summary);
                         updateViews.setTextViewText(R.id.current_summaryText, summary);
 
-                        String icon = cityManager.getCache().cities.get(startIndex).getCurrently().getIcon();
+                        String icon = SettingsStore.getInstance().cityWeathers.get(startIndex).getCurrently().getIcon();
                         // The icon name is switched between its day and night variants to match
                         // the actual time at the city; a name without either word is left
                         // unchanged.
-                        boolean isDay = timeHelper.isActiveNow(cityManager.getCache().cities.get(startIndex), timeZone);
+                        boolean isDay = timeHelper.isActiveNow(SettingsStore.getInstance().cityWeathers.get(startIndex), timeZone);
                         if (icon != null) {
                             if (isDay) {
                                 icon = icon.replace("night", "day");
@@ -298,25 +298,25 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
 
                         // Icon style 1 selects the filled icon view; every other value uses the
                         // outline view, and only one of the two is visible at a time.
-                        if (cityManager.getIconStyle() != 1) {
+                        if (cityManager.getIconSet() != 1) {
                             updateViews.setViewVisibility(R.id.weather_icon, View.VISIBLE);
                             updateViews.setViewVisibility(R.id.weather_icon_fill, View.GONE);
                             updateViews.setImageViewResource(R.id.weather_icon, iconHelper.getIconResource(icon));
                         } else {
                             updateViews.setViewVisibility(R.id.weather_icon, View.GONE);
                             updateViews.setViewVisibility(R.id.weather_icon_fill, View.VISIBLE);
-                            updateViews.setImageViewResource(R.id.weather_icon_fill, iconHelper.getFilledIconResource(icon));
+                            updateViews.setImageViewResource(R.id.weather_icon_fill, iconHelper.getAlternateIconResource(icon));
                         }
 
                         String degree = resourceHelper.getLocalizedString(2130903057, 2130903058, String.valueOf(cityManager.getTemperatureUnit()));
 
-                        String temperature = SettingsStore.formatTemperature(cityManager.getCache().cities.get(startIndex).getCurrently().getTemperature(), cityManager.getTemperatureUnit()) + degree;
+                        String temperature = SettingsStore.formatTemperature(SettingsStore.getInstance().cityWeathers.get(startIndex).getCurrently().getTemperature(), cityManager.getTemperatureUnit()) + degree;
                         updateViews.setTextViewText(R.id.weather_temperature, temperature);
                         updateViews.setTextViewText(R.id.current_temperature, temperature);
 
                         // View mode 2 is compact, 1 is hourly, and every other value falls back to
                         // the daily layout.
-                        switch (cityManager.getViewMode()) {
+                        switch (cityManager.getWidgetForecastType()) {
                             case 2:
                                 updateCompactLayout(context, updateViews, startIndex, timeZone);
                                 break;
@@ -354,7 +354,7 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
 
                 // With exactly one city, tapping the name opens the app, since rotating would only
                 // return to the same city.
-                if (cityManager.getCache().cities.size() == 1) {
+                if (SettingsStore.getInstance().cityWeathers.size() == 1) {
                     updateViews.setOnClickPendingIntent(R.id.weather_city_name, pendingIntent);
                 } else {
                     updateViews.setOnClickPendingIntent(R.id.weather_city_name, rotatePendingIntent);
@@ -374,8 +374,8 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
                                           int startIndex, TimeZone timeZone) {
         // Only an empty list is guarded; fewer than five days throws inside the try below, leaving
         // the later slots as they were.
-        if (cityManager.getCache().cities.get(startIndex).getDaily().getData().size() > 0) {
-            List<DayWeather> dailyForecastList = cityManager.getCache().cities.get(startIndex).getDaily().getData();
+        if (SettingsStore.getInstance().cityWeathers.get(startIndex).getDaily().getData().size() > 0) {
+            List<DayWeather> dailyForecastList = SettingsStore.getInstance().cityWeathers.get(startIndex).getDaily().getData();
 
             try {
                 Calendar calendar0 = timeHelper.getCalendar(context.getApplicationContext(), dailyForecastList.get(0).getTime(), timeZone);
@@ -410,8 +410,8 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
                 // Each day gets its own SettingsStore built from that day's calendar to produce
                 // its icon and percentage.
                 SettingsStore dataNow0 = new SettingsStore(context.getApplicationContext(), calendar0);
-                int text0 = dataNow0.getDayIcon();
-                String probability0 = dataNow0.getPercentage() + "%";
+                int text0 = dataNow0.getMoonPhaseIcon();
+                String probability0 = dataNow0.getIllumination() + "%";
                 updateViews.setTextViewText(R.id.current_low, probability0);
                 updateViews.setTextViewText(R.id.mark_low, probability0);
                 updateViews.setViewVisibility(R.id.current_icon_fill, View.VISIBLE);
@@ -426,8 +426,8 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
 
 
                 SettingsStore dataNow1 = new SettingsStore(context.getApplicationContext(), calendar1);
-                int text1 = dataNow1.getDayIcon();
-                String probability1 = dataNow1.getPercentage() + "%";
+                int text1 = dataNow1.getMoonPhaseIcon();
+                String probability1 = dataNow1.getIllumination() + "%";
                 updateViews.setTextViewText(R.id.tomorrow_low, probability1);
                 updateViews.setTextViewText(R.id.mark_low2, probability1);
                 updateViews.setViewVisibility(R.id.tomorrow_icon_fill, View.VISIBLE);
@@ -441,8 +441,8 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
 
 
                 SettingsStore dataNow2 = new SettingsStore(context.getApplicationContext(), calendar2);
-                int text2 = dataNow2.getDayIcon();
-                String probability2 = dataNow2.getPercentage() + "%";
+                int text2 = dataNow2.getMoonPhaseIcon();
+                String probability2 = dataNow2.getIllumination() + "%";
                 updateViews.setTextViewText(R.id.day2_low, probability2);
                 updateViews.setTextViewText(R.id.mark_low3, probability2);
                 updateViews.setViewVisibility(R.id.day2_icon_fill, View.VISIBLE);
@@ -456,8 +456,8 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
 
 
                 SettingsStore dataNow3 = new SettingsStore(context.getApplicationContext(), calendar3);
-                int text3 = dataNow3.getDayIcon();
-                String probability3 = dataNow3.getPercentage() + "%";
+                int text3 = dataNow3.getMoonPhaseIcon();
+                String probability3 = dataNow3.getIllumination() + "%";
                 updateViews.setTextViewText(R.id.day3_low, probability3);
                 updateViews.setTextViewText(R.id.mark_low4, probability3);
                 updateViews.setViewVisibility(R.id.day3_icon_fill, View.VISIBLE);
@@ -470,8 +470,8 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
                         WeatherUtils.dpToPx(12));
 
                 SettingsStore dataNow4 = new SettingsStore(context.getApplicationContext(), calendar4);
-                int text4 = dataNow4.getDayIcon();
-                String probability4 = dataNow4.getPercentage() + "%";
+                int text4 = dataNow4.getMoonPhaseIcon();
+                String probability4 = dataNow4.getIllumination() + "%";
                 updateViews.setTextViewText(R.id.day4_low, probability4);
                 updateViews.setTextViewText(R.id.mark_low5, probability4);
                 updateViews.setViewVisibility(R.id.day4_icon_fill, View.VISIBLE);
@@ -493,8 +493,8 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
      */
     public final void updateDailyLayout(int startIndex, Context context, RemoteViews updateViews, String degree, TimeZone timeZone) {
 
-        if (cityManager.getCache().cities.get(startIndex).getDaily().getData().size() > 0) {
-            List<DayWeather> dailyForecastList = cityManager.getCache().cities.get(startIndex).getDaily().getData();
+        if (SettingsStore.getInstance().cityWeathers.get(startIndex).getDaily().getData().size() > 0) {
+            List<DayWeather> dailyForecastList = SettingsStore.getInstance().cityWeathers.get(startIndex).getDaily().getData();
 
             int lowIcon0 = 0, lowIcon1 = 0, lowIcon2 = 0, lowIcon3 = 0, lowIcon4 = 0;
             String textDay0, textDegr0;
@@ -559,33 +559,33 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
                     } catch (Exception e) {
                     }
 
-                    if (cityManager.getIconStyle() == 1) {
-                        lowIcon0 = iconHelper.getFilledIconResource(dailyForecastList.get(0).getIcon());
+                    if (cityManager.getIconSet() == 1) {
+                        lowIcon0 = iconHelper.getAlternateIconResource(dailyForecastList.get(0).getIcon());
                     } else {
                         lowIcon0 = iconHelper.getIconResource(dailyForecastList.get(0).getIcon());
                     }
 
-                    if (cityManager.getIconStyle() == 1) {
-                        lowIcon1 = iconHelper.getFilledIconResource(dailyForecastList.get(1).getIcon());
+                    if (cityManager.getIconSet() == 1) {
+                        lowIcon1 = iconHelper.getAlternateIconResource(dailyForecastList.get(1).getIcon());
                     } else {
                         lowIcon1 = iconHelper.getIconResource(dailyForecastList.get(1).getIcon());
                     }
 
 
-                    if (cityManager.getIconStyle() == 1) {
-                        lowIcon2 = iconHelper.getFilledIconResource(dailyForecastList.get(2).getIcon());
+                    if (cityManager.getIconSet() == 1) {
+                        lowIcon2 = iconHelper.getAlternateIconResource(dailyForecastList.get(2).getIcon());
                     } else {
                         lowIcon2 = iconHelper.getIconResource(dailyForecastList.get(2).getIcon());
                     }
 
-                    if (cityManager.getIconStyle() == 1) {
-                        lowIcon3 = iconHelper.getFilledIconResource(dailyForecastList.get(3).getIcon());
+                    if (cityManager.getIconSet() == 1) {
+                        lowIcon3 = iconHelper.getAlternateIconResource(dailyForecastList.get(3).getIcon());
                     } else {
                         lowIcon3 = iconHelper.getIconResource(dailyForecastList.get(3).getIcon());
                     }
 
-                    if (cityManager.getIconStyle() == 1) {
-                        lowIcon4 = iconHelper.getFilledIconResource(dailyForecastList.get(4).getIcon());
+                    if (cityManager.getIconSet() == 1) {
+                        lowIcon4 = iconHelper.getAlternateIconResource(dailyForecastList.get(4).getIcon());
                     } else {
                         lowIcon4 = iconHelper.getIconResource(dailyForecastList.get(4).getIcon());
                     }
@@ -595,7 +595,7 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
 
                 // When an icon lookup failed, its value stays 0, so that image view is given
                 // resource 0.
-                if (cityManager.getIconStyle() == 1) {
+                if (cityManager.getIconSet() == 1) {
                     updateViews.setViewVisibility(R.id.current_icon_fill, View.VISIBLE);
                     updateViews.setViewVisibility(R.id.current_icon, View.GONE);
                     updateViews.setViewVisibility(R.id.tomorrow_icon_fill, View.VISIBLE);
@@ -640,9 +640,9 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
     public final void updateHourlyLayout(int startIndex, Context context, RemoteViews updateViews,
                                          String degree, TimeZone timeZone) {
 
-        if (cityManager.getCache().cities.get(startIndex).getHourly().getData().size() > 0) {
+        if (SettingsStore.getInstance().cityWeathers.get(startIndex).getHourly().getData().size() > 0) {
 
-            List<HourWeather> hourlyForecastList = cityManager.getCache().cities.get(startIndex).getHourly().getData();
+            List<HourWeather> hourlyForecastList = SettingsStore.getInstance().cityWeathers.get(startIndex).getHourly().getData();
 
             String textDay0;
             String textDay1;
@@ -718,39 +718,39 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
                     } catch (Exception e) {
                     }
 
-                    if (cityManager.getIconStyle() == 1) {
-                        lowIcon0 = iconHelper.getFilledIconResource(hourlyForecastList.get(0).getIcon());
+                    if (cityManager.getIconSet() == 1) {
+                        lowIcon0 = iconHelper.getAlternateIconResource(hourlyForecastList.get(0).getIcon());
                     } else {
                         lowIcon0 = iconHelper.getIconResource(hourlyForecastList.get(0).getIcon());
                     }
 
-                    if (cityManager.getIconStyle() == 1) {
-                        lowIcon1 = iconHelper.getFilledIconResource(hourlyForecastList.get(hourDisplay1).getIcon());
+                    if (cityManager.getIconSet() == 1) {
+                        lowIcon1 = iconHelper.getAlternateIconResource(hourlyForecastList.get(hourDisplay1).getIcon());
                     } else {
                         lowIcon1 = iconHelper.getIconResource(hourlyForecastList.get(hourDisplay1).getIcon());
                     }
 
-                    if (cityManager.getIconStyle() == 1) {
-                        lowIcon2 = iconHelper.getFilledIconResource(hourlyForecastList.get(hourDisplay2).getIcon());
+                    if (cityManager.getIconSet() == 1) {
+                        lowIcon2 = iconHelper.getAlternateIconResource(hourlyForecastList.get(hourDisplay2).getIcon());
                     } else {
                         lowIcon2 = iconHelper.getIconResource(hourlyForecastList.get(hourDisplay2).getIcon());
                     }
 
-                    if (cityManager.getIconStyle() == 1) {
-                        lowIcon3 = iconHelper.getFilledIconResource(hourlyForecastList.get(hourDisplay3).getIcon());
+                    if (cityManager.getIconSet() == 1) {
+                        lowIcon3 = iconHelper.getAlternateIconResource(hourlyForecastList.get(hourDisplay3).getIcon());
                     } else {
                         lowIcon3 = iconHelper.getIconResource(hourlyForecastList.get(hourDisplay3).getIcon());
                     }
 
-                    if (cityManager.getIconStyle() == 1) {
-                        lowIcon4 = iconHelper.getFilledIconResource(hourlyForecastList.get(hourDisplay4).getIcon());
+                    if (cityManager.getIconSet() == 1) {
+                        lowIcon4 = iconHelper.getAlternateIconResource(hourlyForecastList.get(hourDisplay4).getIcon());
                     } else {
                         lowIcon4 = iconHelper.getIconResource(hourlyForecastList.get(hourDisplay4).getIcon());
                     }
                 } catch (Exception e) {
                 }
 
-                if (cityManager.getIconStyle() == 1) {
+                if (cityManager.getIconSet() == 1) {
                     updateViews.setViewVisibility(R.id.current_icon_fill, View.VISIBLE);
                     updateViews.setViewVisibility(R.id.current_icon, View.GONE);
                     updateViews.setViewVisibility(R.id.tomorrow_icon_fill, View.VISIBLE);
@@ -794,11 +794,11 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
 
         // The stored states are replaced wholesale, so entries missing from the result are dropped
         // rather than merged.
-        cityManager.getCache().widgetStates.clear();
-        ((ArrayList<?>) cityManager.getCache().widgetStates).trimToSize();
+        SettingsStore.getInstance().widgetEntries.clear();
+        ((ArrayList<?>) SettingsStore.getInstance().widgetEntries).trimToSize();
         // findWidgetState binary-searches this list, so the result is expected to arrive already
         // in widget-id order.
-        cityManager.getCache().widgetStates.addAll(cities);
+        SettingsStore.getInstance().widgetEntries.addAll(cities);
 
         // The follow-up work runs on the handler's thread rather than the callback's thread.
         handler.post(new TaskRunner(this, 15));
@@ -813,11 +813,11 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
             // Binary search needs widgetStates sorted by the same order that SortComparator(4)
             // applies; an unsorted list can miss an existing entry and fall through to creating a
             // new one.
-            int index = Collections.binarySearch(cityManager.getCache().widgetStates, tempData, new SortComparator(4));
+            int index = Collections.binarySearch(SettingsStore.getInstance().widgetEntries, tempData, new SortComparator(4));
             // A non-negative result is the position of a matching widget id; the upper-bound check
             // keeps get() in range as well.
-            if (index >= 0 && index < cityManager.getCache().widgetStates.size()) {
-                return cityManager.getCache().widgetStates.get(index);
+            if (index >= 0 && index < SettingsStore.getInstance().widgetEntries.size()) {
+                return SettingsStore.getInstance().widgetEntries.get(index);
             }
 
             // no entry for this widget yet: start at the first city

@@ -86,16 +86,16 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
 
     public final void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] array) {
         initDependencies(context.getApplicationContext());
-        int i = weatherData.getTextColor();
+        int i = weatherData.getWidgetTextColor();
         // 0 is used when no custom color is set.
-        int i2 = weatherData.hasCustomColor() ? weatherData.getCustomColor() : 0;
+        int i2 = weatherData.isTextShadowEnabled() ? weatherData.getTextShadowColor() : 0;
         // A single RemoteViews is shared by every widget id in the loop. Anything set for one
         // widget stays in place for the next one unless it is set again.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_4x1_v22);
         remoteViews.setInt(R.id.app_widget4x1_big_layout, "setLayoutDirection", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
         // A layout mode outside 0 to 5 leaves the backgrounds and visibilities as the layout file
         // sets them, or as an earlier widget in this loop left them.
-        switch (weatherData.getLayoutMode()) {
+        switch (weatherData.getWidgetBackgroundStyle()) {
             case 0:
                 remoteViews.setInt(R.id.app_widget4x1_big_layout, "setBackgroundResource", R.drawable.widget_card_bg);
                 remoteViews.setViewVisibility(R.id.app_widget2x2_inccuracy_image, View.VISIBLE);
@@ -124,7 +124,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                 remoteViews.setViewVisibility(R.id.app_widget2x2_inccuracy_image, View.INVISIBLE);
                 remoteViews.setViewVisibility(R.id.app_widget4x1_transparent_big_layout, View.GONE);
                 remoteViews.setInt(R.id.app_night_day_cal_card_layout, "setBackgroundResource", 0);
-                remoteViews.setInt(R.id.app_widget4x1_big_layout, "setBackgroundColor", weatherData.getBackgroundColor());
+                remoteViews.setInt(R.id.app_widget4x1_big_layout, "setBackgroundColor", weatherData.getWidgetBackgroundColor());
                 break;
             case 5:
                 remoteViews.setInt(R.id.app_widget4x1_big_layout, "setBackgroundResource", 0);
@@ -173,7 +173,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                         // A stored index past the end of the list falls back to the first city.
                         // For example, index 3 with 2 cities shows city 0.
                         if (n >= SettingsStore.getInstance().cityWeathers.size()) n = 0;
-                        if (weatherData.isUseCityZone()) {
+                        if (weatherData.isUseCityTimeZone()) {
                             timeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(n).getTimeZoneId());
                         }
                         TimeFormatter clock = new TimeFormatter(this.context, new Date().getTime(), timeZone);
@@ -181,10 +181,10 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                         if (!weatherData.isShowAmPm()) {
                             s = clock.formatTimeWithoutAmPm();
                         }
-                        String string = clock.formatPattern(weatherData.getDatePattern()) + " " + s;
+                        String string = clock.formatPattern(weatherData.getDateFormat()) + " " + s;
                         remoteViews.setTextViewText(R.id.app_widget4x1_big_current_date, string);
                         remoteViews.setTextViewText(R.id.app_widget4x1_transparent_big_current_date, string);
-                        if (weatherData.isShowCityName()) {
+                        if (weatherData.isShowFullCityName()) {
                             remoteViews.setTextViewText(R.id.app_widget4x1_big_city_name, SettingsStore.getInstance().cityWeathers.get(n).getName());
                         } else {
                             remoteViews.setTextViewText(R.id.app_widget4x1_big_city_name, SettingsStore.getInstance().cityWeathers.get(n).getDisplayName());
@@ -211,19 +211,19 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                                 icon = icon.replace("day", "night");
                             }
                         }
-                        if (weatherData.getIconStyle() == 1) {
-                            remoteViews.setImageViewResource(R.id.condition_icon_big, weatherStore.getLargeIcon(icon));
+                        if (weatherData.getIconSet() == 1) {
+                            remoteViews.setImageViewResource(R.id.condition_icon_big, weatherStore.getIconResource(icon));
                             remoteViews.setViewVisibility(R.id.condition_icon_small, View.GONE);
                             remoteViews.setViewVisibility(R.id.condition_icon_big, View.VISIBLE);
                         } else {
-                            remoteViews.setImageViewResource(R.id.condition_icon_small, weatherStore.getSmallIcon(icon));
+                            remoteViews.setImageViewResource(R.id.condition_icon_small, weatherStore.getAlternateIconResource(icon));
                             remoteViews.setViewVisibility(R.id.condition_icon_small, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.condition_icon_big, View.GONE);
                         }
-                        String localizedString = stringResolver.getLocalizedString(R.array.unit_types, R.array.unit_short_names, String.valueOf(weatherData.getUnitType()));
+                        String localizedString = stringResolver.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(weatherData.getTemperatureUnit()));
                         StringBuilder sb = new StringBuilder();
                         double temperature = SettingsStore.getInstance().cityWeathers.get(n).getCurrentWeather().getTemperature();
-                        int unitType = weatherData.getUnitType();
+                        int unitType = weatherData.getTemperatureUnit();
                         String temperatureText = sb.append(SettingsStore.formatTemperature(temperature, unitType)).append(localizedString).toString();
                         remoteViews.setTextViewText(R.id.app_widget4x1_big_current_temp, temperatureText);
                         remoteViews.setTextViewText(R.id.app_widget4x1_transparent_big_current_temp, temperatureText);
@@ -293,8 +293,8 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                         } else {
                             remoteViews.setTextViewText(2131297079, "");
                             remoteViews.setTextViewText(2131297084, "");
-                            remoteViews.setTextViewText(2131297081, stringResolver.getString(R.string.no_event_scheduled_text));
-                            remoteViews.setTextViewText(2131297083, stringResolver.getString(R.string.no_event_scheduled_text));
+                            remoteViews.setTextViewText(2131297081, stringResolver.getString2(R.string.no_event_scheduled_text));
+                            remoteViews.setTextViewText(2131297083, stringResolver.getString2(R.string.no_event_scheduled_text));
                             remoteViews.setTextViewText(2131297085, "");
                             remoteViews.setTextViewText(2131297087, "");
                             remoteViews.setTextViewText(2131297088, "");
@@ -304,17 +304,17 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setTextViewText(2131297094, "");
                             remoteViews.setTextViewText(2131297096, "");
                             // Without a stored calendar app, pick the first one found
-                            if (weatherData.getLauncherPackage().equals("") || weatherData.getLauncherClass().equals("")) {
-                                String[][] calendarApps = WeatherUtils.calendarApps(context, weatherData);
+                            if (weatherData.getCalendarAppPackage().equals("") || weatherData.getCalendarAppClass().equals("")) {
+                                String[][] calendarApps = WeatherUtils.findCalendarApp(context, weatherData);
                                 // Columns 1 and 2 of the first row found are stored as package and
                                 // class. Later updates then reuse them without another lookup.
                                 if (calendarApps != null) {
-                                    weatherData.setLauncherPackage(calendarApps[0][1]);
-                                    weatherData.setLauncherClass(calendarApps[0][2]);
+                                    weatherData.setCalendarAppPackage(calendarApps[0][1]);
+                                    weatherData.setCalendarAppClass(calendarApps[0][2]);
                                 }
                             }
                             Intent launcherIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER");
-                            ComponentName component = new ComponentName(weatherData.getLauncherPackage(), weatherData.getLauncherClass());
+                            ComponentName component = new ComponentName(weatherData.getCalendarAppPackage(), weatherData.getCalendarAppClass());
                             Intent calendar_app = launcherIntent.setComponent(component);
                             PendingIntent activity = PendingIntent.getActivity(context, 101, calendar_app, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                             remoteViews.setOnClickPendingIntent(2131297077, activity);
@@ -362,11 +362,11 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
 
     @Override
     public final void onResult(List entries) {
-        SettingsStore.getInstance().cityEntries.clear();
+        SettingsStore.getInstance().widgetEntries.clear();
         // The list is emptied and refilled in place, so any existing reference to it sees the new
         // entries.
-        SettingsStore.getInstance().cityEntries.trimToSize();
-        SettingsStore.getInstance().cityEntries.addAll(entries);
+        SettingsStore.getInstance().widgetEntries.trimToSize();
+        SettingsStore.getInstance().widgetEntries.addAll(entries);
         // The update is posted to the handler rather than run directly in this callback.
         handler.post(new TaskRunner(this, 16));
     }
@@ -378,9 +378,9 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
             // The binary search is only correct while cityEntries stays sorted by this same
             // comparator. onResult replaces the whole list, so the entries it receives must
             // already be in that order.
-            int binarySearch = Collections.binarySearch(SettingsStore.getInstance().cityEntries, searchKey, new SortComparator(4));
-            if (binarySearch >= 0 && binarySearch < SettingsStore.getInstance().cityEntries.size()) {
-                return SettingsStore.getInstance().cityEntries.get(binarySearch);
+            int binarySearch = Collections.binarySearch(SettingsStore.getInstance().widgetEntries, searchKey, new SortComparator(4));
+            if (binarySearch >= 0 && binarySearch < SettingsStore.getInstance().widgetEntries.size()) {
+                return SettingsStore.getInstance().widgetEntries.get(binarySearch);
             }
             // When no entry matches, a fresh entry with index 0 is returned at once and also saved
             // in the background. The widget therefore shows the first city until a real entry

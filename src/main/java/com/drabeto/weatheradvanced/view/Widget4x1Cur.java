@@ -8,7 +8,7 @@ import R.ResourceHelper;
 
 import comparators.SortComparator;
 
-import text.TextJoiner;
+import app.text.TextJoiner;
 
 import android.app.Application;
 import android.app.PendingIntent;
@@ -138,25 +138,25 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
         }
 
         String yourTime;
-        String temperature = formatter.getTimeText();
-        String date = formatter.getAmPmText();
-        String cityName = formatter.getDateText(preferences.getDateFormat());
+        String temperature = formatter.formatTime();
+        String date = formatter.getAmPm();
+        String cityName = formatter.formatPattern(preferences.getDateFormat());
 
-        int textColor = preferences.getTextColor();
+        int textColor = preferences.getWidgetTextColor();
         int shadowColor;
-        if (preferences.isShowShadow()) {
-            shadowColor = preferences.getShadowColor();}
+        if (preferences.isTextShadowEnabled()) {
+            shadowColor = preferences.getTextShadowColor();}
         else
         {shadowColor = Color.TRANSPARENT;}
 
         // Both sizes are divided by the scaled density, so createTextBitmap gets sizes that do not
         // depend on density. The AM/PM text is drawn at half the size of the clock text.
         float densityDpi = context.getResources().getDimensionPixelSize(R.dimen.small_text_size) / TypefaceCache.getScaledDensity();
-        float tinySize = (float) preferences.getClockTextSize() / TypefaceCache.getScaledDensity();
+        float tinySize = (float) preferences.getClockFontSize() / TypefaceCache.getScaledDensity();
         // With week numbers turned on, the date line becomes "<date> / <week>", for example "Mon 3
         // Jun / 23".
         if (preferences.isShowWeekNumber())
-            yourTime = TextJoiner.joinToBuilder(cityName, " / ").append(WeatherUtils.formatNumber(formatter.calendar.get(Calendar.WEEK_OF_YEAR))).toString();
+            yourTime = TextJoiner.joinToBuilder(cityName, " / ").append(WeatherUtils.formatInt(formatter.calendar.get(Calendar.WEEK_OF_YEAR))).toString();
         else
             yourTime = cityName;
 
@@ -196,11 +196,11 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
         // shared by all instances of this widget, and FLAG_UPDATE_CURRENT updates their targets.
         PendingIntent clockPendingIntent = PendingIntent.getActivity(context,
                 100,
-                (new Intent("android.intent.action.MAIN")).addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(preferences.getClockPackage(), preferences.getClockActivity())),
+                (new Intent("android.intent.action.MAIN")).addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(preferences.getClockAppPackage(), preferences.getClockAppClass())),
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent calPendingIntent = PendingIntent.getActivity(context,
                 101,
-                (new Intent("android.intent.action.MAIN")).addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(preferences.getCalendarPackage(), preferences.getCalendarActivity())), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                (new Intent("android.intent.action.MAIN")).addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(preferences.getCalendarAppPackage(), preferences.getCalendarAppClass())), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.txtTime, clockPendingIntent);
         views.setOnClickPendingIntent(R.id.txtYourCity, calPendingIntent);
     }
@@ -243,7 +243,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
         remoteViews.setInt(R.id.widgetLayout, "setLayoutDirection", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
         // Each style sets the overlays and the city background. A style value that is not listed
         // leaves the layout defaults in place.
-        switch (preferences.getWidgetStyle()) {
+        switch (preferences.getWidgetBackgroundStyle()) {
             case 0:
                 remoteViews.setInt(R.id.widgetLayout, "setBackgroundResource", R.drawable.widget_24h);
                 remoteViews.setViewVisibility(R.id.widget_bg_overlay, View.VISIBLE);
@@ -284,19 +284,19 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
         // Launcher targets for the clock and calendar are detected once and then kept in
         // preferences. Detection runs again only while the package or activity is still empty.
         // bindTimeViews needs both values to build its ComponentName.
-        if (preferences.getClockPackage().equals("") || preferences.getClockActivity().equals("")) {
+        if (preferences.getClockAppPackage().equals("") || preferences.getClockAppClass().equals("")) {
             String clockApp[][] = WeatherUtils.findClockApp(context, preferences);
             if (clockApp != null) {
-                preferences.setClockPackage(clockApp[0][1]);
-                preferences.setClockActivity(clockApp[0][2]);
+                preferences.setClockAppPackage(clockApp[0][1]);
+                preferences.setClockAppClass(clockApp[0][2]);
             }
         }
 
-        if (preferences.getCalendarPackage().equals("") || preferences.getCalendarActivity().equals("")) {
+        if (preferences.getCalendarAppPackage().equals("") || preferences.getCalendarAppClass().equals("")) {
             String calendarApp[][] = WeatherUtils.findCalendarApp(context, preferences);
             if (calendarApp != null) {
-                preferences.setCalendarPackage(calendarApp[0][1]);
-                preferences.setCalendarActivity(calendarApp[0][2]);
+                preferences.setCalendarAppPackage(calendarApp[0][1]);
+                preferences.setCalendarAppClass(calendarApp[0][2]);
             }
         }
         TimeZone defaultTimeZone = TimeZone.getDefault();
@@ -338,8 +338,8 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                         // The stored condition text is used only when its language matches the
                         // device language. Otherwise a localized text is built from the icon code.
                         // This uses the original icon code, not the day/night-adjusted one.
-                        if (!WeatherUtils.getDeviceLanguage().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(pageIdx).getLanguage())) {
-                            currentCondition = resourceHelper.getConditionText(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getIconCode());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(pageIdx).getLanguage())) {
+                            currentCondition = resourceHelper.getStringByName(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getIconCode());
                         }
                         remoteViews.setTextViewText(R.id.weatherTitle, currentCondition);
                         remoteViews.setTextViewText(R.id.weatherTitle2, currentCondition);
@@ -354,13 +354,13 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.weatherIcon2, View.GONE);
                         }
 
-                        String tempUnit = resourceHelper.getArrayLabel(R.array.wUnits, R.array.wUnits_, String.valueOf(preferences.getTemperatureUnit()));
+                        String tempUnit = resourceHelper.getLocalizedString(R.array.wUnits, R.array.wUnits_, String.valueOf(preferences.getTemperatureUnit()));
                         String temperature = formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getTemperature(), preferences.getTemperatureUnit()) + tempUnit;
                         remoteViews.setTextViewText(R.id.cityTemperature, temperature);
                         remoteViews.setTextViewText(R.id.cityTemperature2, temperature);
 
                         if (preferences.isShowFeelsLike()) {
-                            String weatherField = resourceHelper.getString(R.string.feelslike) + ": " + formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getFeelsLike(), preferences.getTemperatureUnit()) + tempUnit;
+                            String weatherField = resourceHelper.getString2(R.string.feelslike) + ": " + formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getFeelsLike(), preferences.getTemperatureUnit()) + tempUnit;
                             remoteViews.setTextViewText(R.id.weatherDetails1, weatherField);
                             remoteViews.setTextViewText(R.id.weatherDetails1_2, weatherField);
                             remoteViews.setViewVisibility(2131297098, View.VISIBLE);
@@ -369,7 +369,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (preferences.isShowHumidity()) {
-                            String weatherField = resourceHelper.getString(R.string.humidity) + ": " + formatter.formatHumidity(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getHumidity());
+                            String weatherField = resourceHelper.getString2(R.string.humidity) + ": " + formatter.formatPercent(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getHumidity());
                             remoteViews.setTextViewText(R.id.weatherDetails2, weatherField);
                             remoteViews.setTextViewText(R.id.weatherDetails2_2, weatherField);
                             remoteViews.setViewVisibility(2131297117, View.VISIBLE);
@@ -379,7 +379,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
 
                         if (preferences.isShowPressure()) {
                             String pressureUnit = preferences.getPressureUnit();
-                            String weatherField = resourceHelper.getString(R.string.pressure) + ": " + formatter.formatPressure(pressureUnit, SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getPressure());
+                            String weatherField = resourceHelper.getString2(R.string.pressure) + ": " + formatter.formatPressure(pressureUnit, SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getPressure());
                             remoteViews.setTextViewText(R.id.weatherDetails3, weatherField);
                             remoteViews.setTextViewText(R.id.weatherDetails3_2, weatherField);
                             remoteViews.setViewVisibility(2131297126, View.VISIBLE);
@@ -388,7 +388,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (preferences.isShowClouds()) {
-                            String weatherField = resourceHelper.getString(R.string.clouds) + ": " + WeatherUtils.formatNumber(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getClouds());
+                            String weatherField = resourceHelper.getString2(R.string.clouds) + ": " + WeatherUtils.formatInt(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getClouds());
                             remoteViews.setTextViewText(R.id.weatherDetails4, weatherField);
                             remoteViews.setTextViewText(R.id.weatherDetails4_2, weatherField);
                             remoteViews.setViewVisibility(2131297139, View.VISIBLE);
@@ -400,7 +400,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.compassDir, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.compassImage, View.VISIBLE);
                             String speedUnit = preferences.getWindSpeedUnit();
-                            String weatherField = resourceHelper.getString(R.string.wind) + ": " + formatter.formatWindSpeed(speedUnit, SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getWindSpeed());
+                            String weatherField = resourceHelper.getString2(R.string.wind) + ": " + formatter.formatWindSpeed(speedUnit, SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getWindSpeed());
                             remoteViews.setTextViewText(R.id.weatherDetails5, weatherField);
                             remoteViews.setTextViewText(R.id.weatherDetails5_2, weatherField);
                             // The arrow is drawn only for a wind speed above zero. Calm wind hides
@@ -433,10 +433,10 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                                 // White needs no tint, so the rotated arrow is used as is with
                                 // full opacity. Any other color tints the arrow and applies that
                                 // color's alpha to the view.
-                                if (preferences.getTextColor() != Color.WHITE) {
-                                    scaledCompassBitmap = bitmapHelper.tintBitmap(compassBitmap, preferences.getTextColor());
+                                if (preferences.getWidgetTextColor() != Color.WHITE) {
+                                    scaledCompassBitmap = bitmapHelper.tintBitmap(compassBitmap, preferences.getWidgetTextColor());
                                     remoteViews.setImageViewBitmap(R.id.compassImage, scaledCompassBitmap);
-                                    remoteViews.setInt(R.id.compassImage, "setAlpha", Color.alpha(preferences.getTextColor()));
+                                    remoteViews.setInt(R.id.compassImage, "setAlpha", Color.alpha(preferences.getWidgetTextColor()));
                                     remoteViews.setImageViewBitmap(R.id.compassImage, scaledCompassBitmap);
                                 } else {
                                     remoteViews.setImageViewBitmap(R.id.compassImage, compassBitmap);
@@ -453,7 +453,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                                 remoteViews.setViewVisibility(R.id.weeklyScrollLayout, View.GONE);
                         }
 
-                        if (preferences.isShowMinMax()) {
+                        if (preferences.isShowHighLow()) {
                             // The min/max row is filled from the first forecast day. If the
                             // forecast has no days, the row is left unchanged rather than hidden.
                             if (SettingsStore.getInstance().cityWeathers.get(pageIdx).getForecast().getDays().size() > 0) {
@@ -464,10 +464,10 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                             }
                         } else
                             remoteViews.setViewVisibility(2131297120, View.GONE);
-                        int textColor = preferences.getTextColor() ;
+                        int textColor = preferences.getWidgetTextColor() ;
                         int shadowColor;
-                        if (preferences.isShowShadow()) {
-                            shadowColor = preferences.getShadowColor();
+                        if (preferences.isTextShadowEnabled()) {
+                            shadowColor = preferences.getTextShadowColor();
                         } else {
                             shadowColor = Color.TRANSPARENT;
                         }

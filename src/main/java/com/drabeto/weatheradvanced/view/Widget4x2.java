@@ -6,7 +6,7 @@ import R.ResourceHelper;
 
 import util.SortComparator;
 
-import text.TextJoiner;
+import app.text.TextJoiner;
 
 import android.app.Application;
 import android.app.PendingIntent;
@@ -140,11 +140,11 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         try {
             CityEntry position = new CityEntry(0);
             position.setWidgetId(appWidgetId);
-            int index = Collections.binarySearch(SettingsStore.getInstance().forecasts, position, new SortComparator(4));
+            int index = Collections.binarySearch(SettingsStore.getInstance().cityWeathers, position, new SortComparator(4));
             // The bounds check also guards against a negative insertion point, which binarySearch
             // returns when there is no match.
-            if (index >= 0 && index < SettingsStore.getInstance().forecasts.size()) {
-                return SettingsStore.getInstance().forecasts.get(index);
+            if (index >= 0 && index < SettingsStore.getInstance().cityWeathers.size()) {
+                return SettingsStore.getInstance().cityWeathers.get(index);
             }
             // No record for this widget yet: store a new one pointing at the first city
             position.setPosition(0);
@@ -169,7 +169,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         try {
             // Layout modes 2 and 3 use the dark arrow drawable, and all other modes use the light
             // one.
-            int resourceId = !(this.weatherFormatter.getLayoutMode() == 2 || this.weatherFormatter.getLayoutMode() == 3) ? R.drawable.img_arrow : R.drawable.img_arrow_dark;
+            int resourceId = !(this.weatherFormatter.getWidgetBackgroundStyle() == 2 || this.weatherFormatter.getWidgetBackgroundStyle() == 3) ? R.drawable.img_arrow : R.drawable.img_arrow_dark;
             Bitmap rawBitmap = this.bitmapHelper.getIconBitmap(this.appContext, resourceId, Color.WHITE);
             Matrix matrix = new Matrix();
             // Rotating about the centre keeps the arrow centred. createBitmap with a matrix may
@@ -217,30 +217,30 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         TimeFormatter timeFormatter = new TimeFormatter(this.appContext, new Date().getTime(), timeZone);
         // The AM/PM image shares view 2131296637, so it is hidden in compact mode or when the date
         // is turned off.
-        if (this.weatherFormatter.isCompact() || !this.weatherFormatter.isShowDate()) {
+        if (this.weatherFormatter.is24HourFormat() || !this.weatherFormatter.isShowAmPm()) {
             remoteViews.setViewVisibility(2131296637, View.GONE);
         } else {
             remoteViews.setViewVisibility(2131296637, View.VISIBLE);
         }
         final String timeText = timeFormatter.formatTimeWithoutAmPm();
         final String amPm = timeFormatter.getAmPm();
-        String dateText = timeFormatter.formatPattern(this.weatherFormatter.getTimeFormatPattern());
-        final int iconTint = this.weatherFormatter.getIconTint();
+        String dateText = timeFormatter.formatPattern(this.weatherFormatter.getDateFormat());
+        final int iconTint = this.weatherFormatter.getWidgetTextColor();
         int shadowColor = 0;
-        if (this.weatherFormatter.isShowShadow()) {
-            shadowColor = this.weatherFormatter.getShadowColor();
+        if (this.weatherFormatter.isTextShadowEnabled()) {
+            shadowColor = this.weatherFormatter.getTextShadowColor();
         }
         // Converts pixel sizes to scaled units for the bitmap renderer. For example, 42 px at a
         // scaled density of 3 gives 14.
         final float infoTextSize = context.getResources().getDimensionPixelSize(R.dimen.calendar_text_size) / TypefaceCache.getScaledDensity();
-        final float timeTextSize = this.weatherFormatter.getTextSize() / TypefaceCache.getScaledDensity();
+        final float timeTextSize = this.weatherFormatter.getClockFontSize() / TypefaceCache.getScaledDensity();
         String infoText = dateText;
         // When this option is on, the ISO-style week number is added to the date text, giving for
         // example "dateText / 23".
-        if (this.weatherFormatter.isShowSecondTemp()) {
+        if (this.weatherFormatter.isShowFeelsLike()) {
             infoText = TextJoiner.joinToBuilder(dateText, " / ").append(WeatherUtils.formatInt(timeFormatter.calendar.get(Calendar.WEEK_OF_YEAR))).toString();
         }
-        final int fontIndex = this.weatherFormatter.getFontIndex();
+        final int fontIndex = this.weatherFormatter.getClockFont();
         String fontFileName;
         // Index 0 and any unknown index both fall back to the default font file. Index 6 passes
         // "DEFAULT" through to the bitmap helper.
@@ -283,10 +283,10 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         // The two launch intents use request codes 100 and 101. This keeps them as separate
         // PendingIntents.
         int requestCode = 100;
-        final PendingIntent activity = PendingIntent.getActivity(context, requestCode, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.weatherFormatter.getPrimaryPackage(), this.weatherFormatter.getPrimaryClass())), 201326592);
+        final PendingIntent activity = PendingIntent.getActivity(context, requestCode, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.weatherFormatter.getClockAppPackage(), this.weatherFormatter.getClockAppClass())), 201326592);
         requestCode++;
 
-        final PendingIntent activity2 = PendingIntent.getActivity(context, requestCode, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.weatherFormatter.getSecondaryPackage(), this.weatherFormatter.getSecondaryClass())), 201326592);
+        final PendingIntent activity2 = PendingIntent.getActivity(context, requestCode, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.weatherFormatter.getCalendarAppPackage(), this.weatherFormatter.getCalendarAppClass())), 201326592);
         remoteViews.setOnClickPendingIntent(2131296640, activity);
         remoteViews.setOnClickPendingIntent(2131296641, activity2);
     }
@@ -306,7 +306,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         // Layout direction follows the default locale, so right-to-left languages mirror the whole
         // widget on each redraw.
         remoteViews.setInt(2131296272, "setLayoutDirection", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
-        final int layoutMode = this.weatherFormatter.getLayoutMode();
+        final int layoutMode = this.weatherFormatter.getWidgetBackgroundStyle();
         // Layouts 2 and 3 keep their own row backgrounds; 0, 1, 4 and 5 clear them, unknown layouts touch nothing more
         resetRowBackgrounds:
         {
@@ -367,7 +367,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                     case 4:
                     case 5: {
                         if (layoutMode == 4) {
-                            remoteViews.setInt(2131296272, "setBackgroundColor", this.weatherFormatter.getBackgroundColor());
+                            remoteViews.setInt(2131296272, "setBackgroundColor", this.weatherFormatter.getWidgetBackgroundColor());
                             remoteViews.setViewVisibility(2131296512, View.INVISIBLE);
                             remoteViews.setViewVisibility(2131296513, View.INVISIBLE);
                             remoteViews.setViewVisibility(2131296514, View.INVISIBLE);
@@ -414,30 +414,30 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         // If no clock app is configured, the first match from the lookup is used and stored.
         // Column 1 holds the package name and column 2 the class name. A null result leaves the
         // setting empty.
-        if (this.weatherFormatter.getPrimaryPackage().equals("") || this.weatherFormatter.getPrimaryClass().equals("")) {
-            final String[][] clockApps = WeatherUtils.clockApps(context, this.weatherFormatter);
+        if (this.weatherFormatter.getClockAppPackage().equals("") || this.weatherFormatter.getClockAppClass().equals("")) {
+            final String[][] clockApps = WeatherUtils.findClockApp(context, this.weatherFormatter);
             if (clockApps != null) {
-                this.weatherFormatter.setPrimaryPackage(clockApps[0][1]);
-                this.weatherFormatter.setPrimaryClass(clockApps[0][2]);
+                this.weatherFormatter.setClockAppPackage(clockApps[0][1]);
+                this.weatherFormatter.setClockAppClass(clockApps[0][2]);
             }
         }
-        if (this.weatherFormatter.getSecondaryPackage().equals("") || this.weatherFormatter.getSecondaryClass().equals("")) {
-            final String[][] calendarApps = WeatherUtils.calendarApps(context, this.weatherFormatter);
+        if (this.weatherFormatter.getCalendarAppPackage().equals("") || this.weatherFormatter.getCalendarAppClass().equals("")) {
+            final String[][] calendarApps = WeatherUtils.findCalendarApp(context, this.weatherFormatter);
             if (calendarApps != null) {
-                this.weatherFormatter.setSecondaryPackage(calendarApps[0][1]);
-                this.weatherFormatter.setSecondaryClass(calendarApps[0][2]);
+                this.weatherFormatter.setCalendarAppPackage(calendarApps[0][1]);
+                this.weatherFormatter.setCalendarAppClass(calendarApps[0][2]);
             }
         }
         final String nextAlarmText = this.timeHelper.getNextAlarmText();
         // The alarm row is shown only when the option is on and there is a non-empty alarm text.
-        if (this.weatherFormatter.isShowSummary() && nextAlarmText != null && !nextAlarmText.equals("")) {
+        if (this.weatherFormatter.isShowAlarm() && nextAlarmText != null && !nextAlarmText.equals("")) {
             remoteViews.setViewVisibility(2131296636, View.VISIBLE);
             remoteViews.setViewVisibility(2131297049, View.VISIBLE);
             // A white tint uses the drawable unchanged at full opacity. Any other tint renders a
             // tinted bitmap and uses the tint's alpha channel for the view's alpha.
-            if (this.weatherFormatter.getIconTint() != Color.WHITE) {
-                remoteViews.setImageViewBitmap(2131296636, this.bitmapHelper.getTintedIcon(context, 2131230924, this.weatherFormatter.getIconTint()));
-                remoteViews.setInt(2131296636, "setAlpha", Color.alpha(this.weatherFormatter.getIconTint()));
+            if (this.weatherFormatter.getWidgetTextColor() != Color.WHITE) {
+                remoteViews.setImageViewBitmap(2131296636, this.bitmapHelper.getTintedIcon(context, 2131230924, this.weatherFormatter.getWidgetTextColor()));
+                remoteViews.setInt(2131296636, "setAlpha", Color.alpha(this.weatherFormatter.getWidgetTextColor()));
             } else {
                 remoteViews.setImageViewResource(2131296636, 2131230924);
                 remoteViews.setInt(2131296636, "setAlpha", 255);
@@ -449,9 +449,9 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
             remoteViews.setViewVisibility(2131296636, View.GONE);
             remoteViews.setViewVisibility(2131297049, View.GONE);
         }
-        final int humidityPercent = this.weatherFormatter.getHumidityPercent();
+        final int humidityPercent = this.weatherFormatter.getBatteryLevel();
         final int iconSet = this.weatherFormatter.getIconSet();
-        if (this.weatherFormatter.isShowHumidityIcon()) {
+        if (this.weatherFormatter.isShowBattery()) {
             remoteViews.setViewVisibility(2131296639, View.VISIBLE);
             remoteViews.setViewVisibility(2131297052, View.VISIBLE);
             // The stored value is a whole percentage, so it is divided by 100 before formatting.
@@ -498,9 +498,9 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
             } else {
                 iconDrawable = 2131230942;
             }
-            if (this.weatherFormatter.getIconTint() != -1) {
-                remoteViews.setImageViewBitmap(2131296639, this.bitmapHelper.getTintedIcon(context, iconDrawable, this.weatherFormatter.getIconTint()));
-                remoteViews.setInt(2131296639, "setAlpha", Color.alpha(this.weatherFormatter.getIconTint()));
+            if (this.weatherFormatter.getWidgetTextColor() != -1) {
+                remoteViews.setImageViewBitmap(2131296639, this.bitmapHelper.getTintedIcon(context, iconDrawable, this.weatherFormatter.getWidgetTextColor()));
+                remoteViews.setInt(2131296639, "setAlpha", Color.alpha(this.weatherFormatter.getWidgetTextColor()));
             } else {
                 remoteViews.setImageViewResource(2131296639, iconDrawable);
                 remoteViews.setInt(2131296639, "setAlpha", 255);
@@ -517,21 +517,21 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         for (int appWidgetId : appWidgetIds) {
             // With no cities loaded, the weather fields are skipped, but click handlers are still
             // attached and the widget is still updated.
-            if (SettingsStore.getInstance().cities.size() > 0) {
+            if (SettingsStore.getInstance().cityWeathers.size() > 0) {
                 try {
                     final CityEntry widgetRecord = this.findWidgetRecord(appWidgetId);
                     if (widgetRecord != null) {
                         cityIndex = widgetRecord.getPosition();
                         // A stored position past the end of the list, for example after a city was
                         // removed, falls back to the first city.
-                        if (cityIndex >= SettingsStore.getInstance().cities.size()) {
+                        if (cityIndex >= SettingsStore.getInstance().cityWeathers.size()) {
                             cityIndex = 0;
                         }
-                        if (SettingsStore.getInstance().cities.get(cityIndex).isAlert() && this.weatherFormatter.isShowPrecipIcon()) {
+                        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).isAlert() && this.weatherFormatter.isShowPrecipIcon()) {
                             remoteViews.setViewVisibility(2131296780, View.VISIBLE);
-                            if (this.weatherFormatter.getIconTint() != Color.WHITE) {
-                                remoteViews.setImageViewBitmap(2131296780, this.bitmapHelper.getTintedIcon(context, 2131230988, this.weatherFormatter.getIconTint()));
-                                remoteViews.setInt(2131296780, "setAlpha", Color.alpha(this.weatherFormatter.getIconTint()));
+                            if (this.weatherFormatter.getWidgetTextColor() != Color.WHITE) {
+                                remoteViews.setImageViewBitmap(2131296780, this.bitmapHelper.getTintedIcon(context, 2131230988, this.weatherFormatter.getWidgetTextColor()));
+                                remoteViews.setInt(2131296780, "setAlpha", Color.alpha(this.weatherFormatter.getWidgetTextColor()));
                             } else {
                                 remoteViews.setImageViewResource(2131296780, 2131230988);
                                 remoteViews.setInt(2131296780, "setAlpha", 255);
@@ -539,16 +539,16 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         } else {
                             remoteViews.setViewVisibility(2131296780, View.GONE);
                         }
-                        String location = this.weatherFormatter.isUseShortName() ? SettingsStore.getInstance().cities.get(cityIndex).getShortName() : SettingsStore.getInstance().cities.get(cityIndex).getFullName();
+                        String location = !this.weatherFormatter.isShowFullCityName() ? SettingsStore.getInstance().cityWeathers.get(cityIndex).getShortName() : SettingsStore.getInstance().cityWeathers.get(cityIndex).getFullName();
                         remoteViews.setTextViewText(2131297054, location);
                         if (this.weatherFormatter.isUseCityTimeZone()) {
-                            timeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cities.get(cityIndex).getTimeZoneId());
+                            timeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(cityIndex).getTimeZoneId());
                         }
                         this.updateClockViews(context, remoteViews, timeZone);
-                        String icon = SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getIcon();
+                        String icon = SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getIcon();
                         // The day or night icon variant is chosen from the city's local time, not
                         // from the name the provider supplied.
-                        boolean b = CalendarHelper.isActiveNow(SettingsStore.getInstance().cities.get(cityIndex), timeZone);
+                        boolean b = CalendarHelper.isActiveNow(SettingsStore.getInstance().cityWeathers.get(cityIndex), timeZone);
                         if (icon != null) {
                             if (b) {
                                 icon = icon.replace("night", "day");
@@ -557,37 +557,37 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                             }
                         }
 
-                        String summary = SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getSummary();
+                        String summary = SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getSummary();
                         // When the app language differs from the language the data was fetched in,
                         // the summary is replaced by a string resource looked up by the icon name.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cities.get(cityIndex).getLocaleCode())) {
-                            summary = this.textFormatter.getStringByName(SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getIcon());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(cityIndex).getLocaleCode())) {
+                            summary = this.textFormatter.getStringByName(SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getIcon());
                         }
                         remoteViews.setTextViewText(2131297055, summary);
                         remoteViews.setTextViewText(2131297057, summary);
                         // Icon pack type 1 shows the large icon view. Every other type shows the
                         // small one, and only one of the two is visible at a time.
-                        if (this.weatherFormatter.getIconPackType() == 1) {
-                            remoteViews.setImageViewResource(2131296658, this.conditionFormatter.getLargeIcon(icon));
+                        if (this.weatherFormatter.getIconSet() == 1) {
+                            remoteViews.setImageViewResource(2131296658, this.conditionFormatter.getIconResource(icon));
                             remoteViews.setViewVisibility(2131296657, View.GONE);
                             remoteViews.setViewVisibility(2131296658, View.VISIBLE);
                         } else {
-                            remoteViews.setImageViewResource(2131296657, this.conditionFormatter.getSmallIcon(icon));
+                            remoteViews.setImageViewResource(2131296657, this.conditionFormatter.getAlternateIconResource(icon));
                             remoteViews.setViewVisibility(2131296657, View.VISIBLE);
                             remoteViews.setViewVisibility(2131296658, View.GONE);
                         }
-                        final String localizedString = this.textFormatter.getLocalizedString(2130903057, 2130903058, String.valueOf(this.weatherFormatter.getDecimalPlaces()));
+                        final String localizedString = this.textFormatter.getLocalizedString(2130903057, 2130903058, String.valueOf(this.weatherFormatter.getTemperatureUnit()));
                         // The unit suffix comes from a localized resource chosen by the
                         // decimal-places setting, and the same suffix is used for the apparent
                         // temperature and the temperature range.
-                        final String temperature = SettingsStore.formatDecimal(SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getTemperature(), this.weatherFormatter.getDecimalPlaces()) + localizedString;
+                        final String temperature = SettingsStore.formatTemperature(SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getTemperature(), this.weatherFormatter.getTemperatureUnit()) + localizedString;
                         remoteViews.setTextViewText(2131297128, temperature);
                         remoteViews.setTextViewText(2131297130, temperature);
-                        if (this.weatherFormatter.isShowApparentTemperature()) {
-                            final String label = this.textFormatter.getString(2131886227);
-                            final double apparentTemperature = SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getApparentTemperature();
-                            final int decimalPlaces = this.weatherFormatter.getDecimalPlaces();
-                            final String apparentText = label + ": " + SettingsStore.formatDecimal(apparentTemperature, decimalPlaces) + localizedString;
+                        if (this.weatherFormatter.isShowFeelsLike()) {
+                            final String label = this.textFormatter.getString2(2131886227);
+                            final double apparentTemperature = SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getApparentTemperature();
+                            final int decimalPlaces = this.weatherFormatter.getTemperatureUnit();
+                            final String apparentText = label + ": " + SettingsStore.formatTemperature(apparentTemperature, decimalPlaces) + localizedString;
                             remoteViews.setTextViewText(2131297097, apparentText);
                             remoteViews.setTextViewText(2131297099, apparentText);
                             remoteViews.setViewVisibility(2131297098, View.VISIBLE);
@@ -595,7 +595,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                             remoteViews.setViewVisibility(2131297098, View.GONE);
                         }
                         if (this.weatherFormatter.isShowHumidity()) {
-                            final String humidityText = this.textFormatter.getString(2131886272) + ": " + this.conditionFormatter.formatPercent(SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getHumidity());
+                            final String humidityText = this.textFormatter.getString2(2131886272) + ": " + this.conditionFormatter.formatPercent(SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getHumidity());
                             remoteViews.setTextViewText(2131297116, humidityText);
                             remoteViews.setTextViewText(2131297118, humidityText);
                             remoteViews.setViewVisibility(2131297117, View.VISIBLE);
@@ -604,7 +604,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         }
                         if (this.weatherFormatter.isShowPressure()) {
                             final String pressureUnit = this.weatherFormatter.getPressureUnit();
-                            final String pressureText = this.textFormatter.getString(2131886431) + ": " + this.conditionFormatter.formatPressure(pressureUnit, SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getPressure());
+                            final String pressureText = this.textFormatter.getString2(2131886431) + ": " + this.conditionFormatter.formatPressure(pressureUnit, SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getPressure());
                             remoteViews.setTextViewText(2131297125, pressureText);
                             remoteViews.setTextViewText(2131297127, pressureText);
                             remoteViews.setViewVisibility(2131297126, View.VISIBLE);
@@ -612,7 +612,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                             remoteViews.setViewVisibility(2131297126, View.GONE);
                         }
                         if (this.weatherFormatter.isShowUvIndex()) {
-                            final String uvText = this.textFormatter.getString(2131886548) + ": " + WeatherUtils.formatInt(SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getUvIndex());
+                            final String uvText = this.textFormatter.getString2(2131886548) + ": " + WeatherUtils.formatInt(SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getUvIndex());
                             remoteViews.setTextViewText(2131297138, uvText);
                             remoteViews.setTextViewText(2131297140, uvText);
                             remoteViews.setViewVisibility(2131297139, View.VISIBLE);
@@ -622,23 +622,23 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         if (this.weatherFormatter.isShowWind()) {
                             remoteViews.setViewVisibility(2131297147, View.VISIBLE);
                             remoteViews.setViewVisibility(2131297076, View.VISIBLE);
-                            final String windUnit = this.weatherFormatter.getWindUnit();
-                            final String windText = this.textFormatter.getString(2131886581) + ": " + this.conditionFormatter.formatWindSpeed(windUnit, SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getWindSpeed());
+                            final String windUnit = this.weatherFormatter.getWindSpeedUnit();
+                            final String windText = this.textFormatter.getString2(2131886581) + ": " + this.conditionFormatter.formatWindSpeed(windUnit, SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getWindSpeed());
                             remoteViews.setTextViewText(2131297142, windText);
                             remoteViews.setTextViewText(2131297148, windText);
                             remoteViews.setTextViewText(2131297143, windText);
                             remoteViews.setTextViewText(2131297145, windText);
                             // The arrow is drawn only when wind speed is above zero, because a
                             // calm reading has no meaningful bearing.
-                            if (SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getWindSpeed() > 0.0) {
+                            if (SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getWindSpeed() > 0.0) {
                                 remoteViews.setViewVisibility(2131297076, View.VISIBLE);
-                                this.arrowBitmap = this.createCompassBitmap(SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getWindBearing());
-                                if (this.weatherFormatter.getIconTint() != -1) {
+                                this.arrowBitmap = this.createCompassBitmap(SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getWindBearing());
+                                if (this.weatherFormatter.getWidgetTextColor() != -1) {
                                     // The tinted copy is kept in a separate field so that both
                                     // bitmaps are recycled in clearBitmaps.
-                                    this.scaledArrowBitmap = this.bitmapHelper.getTintedBitmap(this.arrowBitmap, this.weatherFormatter.getIconTint());
+                                    this.scaledArrowBitmap = this.bitmapHelper.getTintedBitmap(this.arrowBitmap, this.weatherFormatter.getWidgetTextColor());
                                     remoteViews.setImageViewBitmap(2131297076, this.scaledArrowBitmap);
-                                    remoteViews.setInt(2131297076, "setAlpha", Color.alpha(this.weatherFormatter.getIconTint()));
+                                    remoteViews.setInt(2131297076, "setAlpha", Color.alpha(this.weatherFormatter.getWidgetTextColor()));
                                     remoteViews.setImageViewBitmap(2131297076, this.scaledArrowBitmap);
                                 } else {
                                     remoteViews.setImageViewBitmap(2131297076, this.arrowBitmap);
@@ -647,7 +647,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                             } else {
                                 remoteViews.setViewVisibility(2131297076, View.GONE);
                             }
-                            if (this.weatherFormatter.getLayoutMode() == 2 || this.weatherFormatter.getLayoutMode() == 3) {
+                            if (this.weatherFormatter.getWidgetBackgroundStyle() == 2 || this.weatherFormatter.getWidgetBackgroundStyle() == 3) {
                                 remoteViews.setViewVisibility(2131297144, View.VISIBLE);
                                 remoteViews.setViewVisibility(2131297146, View.GONE);
                             } else {
@@ -665,7 +665,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         }
                         if (this.weatherFormatter.isShowSunTimes()) {
                             final Context appContext = this.appContext;
-                            long millis = SettingsStore.getInstance().cities.get(cityIndex).getCurrentWeather().getTime();
+                            long millis = SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getTime();
 
                             // The stored time is in seconds and is converted to milliseconds
                             // before formatting.
@@ -675,7 +675,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                             remoteViews.setTextViewText(2131297137, timeFormatter.formatPattern(this.timeHelper.dateFormatPattern()));
                             remoteViews.setTextViewText(2131297133, timeFormatter.formatPattern(this.timeHelper.dateFormatPattern()));
                             remoteViews.setTextViewText(2131297135, timeFormatter.formatPattern(this.timeHelper.dateFormatPattern()));
-                            if (this.weatherFormatter.getLayoutMode() == 2 || this.weatherFormatter.getLayoutMode() == 3) {
+                            if (this.weatherFormatter.getWidgetBackgroundStyle() == 2 || this.weatherFormatter.getWidgetBackgroundStyle() == 3) {
                                 remoteViews.setViewVisibility(2131297133, View.VISIBLE);
                                 remoteViews.setViewVisibility(2131297136, View.GONE);
                             } else {
@@ -684,16 +684,16 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                             }
                             // Only modes 0, 2 and 3 show this divider, so modes 1, 4 and 5 never
                             // change it here.
-                            if (this.weatherFormatter.getLayoutMode() == 0 || this.weatherFormatter.getLayoutMode() == 2 || this.weatherFormatter.getLayoutMode() == 3) {
+                            if (this.weatherFormatter.getWidgetBackgroundStyle() == 0 || this.weatherFormatter.getWidgetBackgroundStyle() == 2 || this.weatherFormatter.getWidgetBackgroundStyle() == 3) {
                                 remoteViews.setViewVisibility(2131296514, View.VISIBLE);
                             }
                             remoteViews.setViewVisibility(2131296676, View.VISIBLE);
                             // Modes 2 and 3 keep the fixed drawable set in the layout switch
                             // above. The other modes apply the icon tint.
-                            if (this.weatherFormatter.getLayoutMode() != 2 && this.weatherFormatter.getLayoutMode() != 3) {
-                                if (this.weatherFormatter.getIconTint() != -1) {
-                                    remoteViews.setImageViewBitmap(2131296654, this.bitmapHelper.getTintedIcon(context, 2131230996, this.weatherFormatter.getIconTint()));
-                                    remoteViews.setInt(2131296654, "setAlpha", Color.alpha(this.weatherFormatter.getIconTint()));
+                            if (this.weatherFormatter.getWidgetBackgroundStyle() != 2 && this.weatherFormatter.getWidgetBackgroundStyle() != 3) {
+                                if (this.weatherFormatter.getWidgetTextColor() != -1) {
+                                    remoteViews.setImageViewBitmap(2131296654, this.bitmapHelper.getTintedIcon(context, 2131230996, this.weatherFormatter.getWidgetTextColor()));
+                                    remoteViews.setInt(2131296654, "setAlpha", Color.alpha(this.weatherFormatter.getWidgetTextColor()));
                                 } else {
                                     remoteViews.setImageViewResource(2131296654, 2131230996);
                                     remoteViews.setInt(2131296654, "setAlpha", 255);
@@ -702,18 +702,18 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         } else {
                             remoteViews.setViewVisibility(2131297136, View.GONE);
                             remoteViews.setViewVisibility(2131297133, View.GONE);
-                            if (this.weatherFormatter.getLayoutMode() == 0 || this.weatherFormatter.getLayoutMode() == 2 || this.weatherFormatter.getLayoutMode() == 3) {
+                            if (this.weatherFormatter.getWidgetBackgroundStyle() == 0 || this.weatherFormatter.getWidgetBackgroundStyle() == 2 || this.weatherFormatter.getWidgetBackgroundStyle() == 3) {
                                 remoteViews.setViewVisibility(2131296514, View.INVISIBLE);
                             }
                             remoteViews.setViewVisibility(2131296676, View.GONE);
                         }
-                        if (this.weatherFormatter.isShowTempRange()) {
+                        if (this.weatherFormatter.isShowHighLow()) {
                             // If there are no forecast days, the range view keeps whatever
                             // visibility it had before.
-                            if (SettingsStore.getInstance().cities.get(cityIndex).getForecast().getDays().size() > 0) {
+                            if (SettingsStore.getInstance().cityWeathers.get(cityIndex).getForecast().getDays().size() > 0) {
                                 // The high and low come from the first forecast day. For example,
                                 // 24 and 15 give "24 / 15" followed by the unit.
-                                final String tempRange = (SettingsStore.formatDecimal(SettingsStore.getInstance().cities.get(cityIndex).getForecast().getDays().get(0).getTemperatureHigh(), this.weatherFormatter.getDecimalPlaces()) + " / ") + SettingsStore.formatDecimal(SettingsStore.getInstance().cities.get(cityIndex).getForecast().getDays().get(0).getTemperatureLow(), this.weatherFormatter.getDecimalPlaces()) + localizedString;
+                                final String tempRange = (SettingsStore.formatTemperature(SettingsStore.getInstance().cityWeathers.get(cityIndex).getForecast().getDays().get(0).getTemperatureHigh(), this.weatherFormatter.getTemperatureUnit()) + " / ") + SettingsStore.formatTemperature(SettingsStore.getInstance().cityWeathers.get(cityIndex).getForecast().getDays().get(0).getTemperatureLow(), this.weatherFormatter.getTemperatureUnit()) + localizedString;
                                 remoteViews.setTextViewText(2131297119, tempRange);
                                 remoteViews.setTextViewText(2131297121, tempRange);
                                 remoteViews.setViewVisibility(2131297120, View.VISIBLE);
@@ -721,8 +721,8 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         } else {
                             remoteViews.setViewVisibility(2131297120, View.GONE);
                         }
-                        setSecondaryTextColor(remoteViews, this.weatherFormatter.getIconTint());
-                        setPrimaryTextColor(remoteViews, this.weatherFormatter.isShowShadow() ? this.weatherFormatter.getShadowColor() : 0);
+                        setSecondaryTextColor(remoteViews, this.weatherFormatter.getWidgetTextColor());
+                        setPrimaryTextColor(remoteViews, this.weatherFormatter.isTextShadowEnabled() ? this.weatherFormatter.getTextShadowColor() : 0);
                     }
                 } catch (Exception ex2) {
                     Log.e("wadv_Widget_Update", "", ex2);
@@ -746,7 +746,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                 final PendingIntent broadcast = PendingIntent.getBroadcast(context, appWidgetId, intent2, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
                 // With a single city there is nothing to rotate through, so tapping the location
                 // opens the app instead.
-                if (SettingsStore.getInstance().cities.size() == 1) {
+                if (SettingsStore.getInstance().cityWeathers.size() == 1) {
                     remoteViews.setOnClickPendingIntent(2131297054, activity);
                 } else {
                     remoteViews.setOnClickPendingIntent(2131297054, broadcast);
@@ -799,9 +799,9 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
      */
     @Override
     public final void onListLoaded(List<CityWeather> cities) {
-        SettingsStore.getInstance().cities.clear();
-        SettingsStore.getInstance().cities.trimToSize();
-        SettingsStore.getInstance().cities.addAll(cities);
+        SettingsStore.getInstance().cityWeathers.clear();
+        SettingsStore.getInstance().cityWeathers.trimToSize();
+        SettingsStore.getInstance().cityWeathers.addAll(cities);
         this.handler.post(new Widget4x2RefreshTask(this, 0));
     }
 
@@ -828,7 +828,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         }
         // An empty city list starts a load. When the load finishes, onListLoaded triggers a
         // redraw.
-        if (SettingsStore.getInstance().cities.size() == 0) {
+        if (SettingsStore.getInstance().cityWeathers.size() == 0) {
             this.forecastLoader.loadSavedLocation();
         }
 
@@ -841,13 +841,13 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
             this.handler.post(new Widget4x2EnforceTask(this, context, 0));
             // With no widget records loaded yet, a cache clear is requested, and the records then
             // arrive through onResult.
-            if (SettingsStore.getInstance().forecasts.size() == 0) {
+            if (SettingsStore.getInstance().cityWeathers.size() == 0) {
                 this.viewModel.clearCacheAsync();
             }
         }
         if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.WAKEUP")) {
             this.handler.post(new Widget4x2EnforceTask(this, context, 1));
-            if (SettingsStore.getInstance().forecasts.size() == 0) {
+            if (SettingsStore.getInstance().cityWeathers.size() == 0) {
                 this.viewModel.clearCacheAsync();
             }
         }
@@ -857,7 +857,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                 final int n = findWidgetRecord.getPosition();
                 // Moves to the next city and wraps to the first after the last one. For example,
                 // with 3 cities the positions go 0, 1, 2, 0.
-                if (n < SettingsStore.getInstance().cities.size() - 1) {
+                if (n < SettingsStore.getInstance().cityWeathers.size() - 1) {
                     findWidgetRecord.setPosition(n + 1);
                 } else {
                     findWidgetRecord.setPosition(0);
@@ -879,9 +879,9 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
      */
     @Override
     public final void onResult(List<CityEntry> forecasts) {
-        SettingsStore.getInstance().forecasts.clear();
-        SettingsStore.getInstance().forecasts.trimToSize();
-        SettingsStore.getInstance().forecasts.addAll(forecasts);
+        SettingsStore.getInstance().cityWeathers.clear();
+        SettingsStore.getInstance().cityWeathers.trimToSize();
+        SettingsStore.getInstance().cityWeathers.addAll(forecasts);
         this.handler.post(new Widget4x2RefreshTask(this, 1));
     }
 

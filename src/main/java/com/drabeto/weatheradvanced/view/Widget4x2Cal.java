@@ -14,7 +14,7 @@ import R.ResourceHelper;
 
 import comparators.SortComparator;
 
-import text.TextJoiner;
+import app.text.TextJoiner;
 
 import tasks.WidgetUpdateTask;
 
@@ -177,9 +177,9 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
 
    @Override
    public final void onResult(List list) {
-      ((ArrayList)SettingsStore.getInstance().widgetStates).clear();
-      ((ArrayList)SettingsStore.getInstance().widgetStates).trimToSize();
-      ((ArrayList)SettingsStore.getInstance().widgetStates).addAll(list);
+      ((ArrayList)SettingsStore.getInstance().widgetEntries).clear();
+      ((ArrayList)SettingsStore.getInstance().widgetEntries).trimToSize();
+      ((ArrayList)SettingsStore.getInstance().widgetEntries).addAll(list);
       // The redraw is posted to the handler so it runs on the handler's thread after this callback
       // returns, instead of inside the caller's thread.
       this.handler.post(new TaskRunner(this, 18));
@@ -190,7 +190,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
       // One RemoteViews is built here and filled for every id in the loop below.
       RemoteViews views = new RemoteViews(context.getPackageName(), 2131493040);
       views.setInt(2131296272, "setLayoutDirection", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
-      int backgroundMode = this.settings.getBackgroundMode();
+      int backgroundMode = this.settings.getWidgetBackgroundStyle();
       // Each background mode picks a root background and decides which decorative layers are
       // visible. Visibility values are 0 = VISIBLE, 4 = INVISIBLE and 8 = GONE. Mode 4 uses the
       // user's colour instead of a drawable. Any other mode leaves the layout defaults.
@@ -228,7 +228,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
             views.setViewVisibility(2131296916, 8);
             views.setViewVisibility(2131296917, 8);
             views.setInt(2131297123, "setBackgroundResource", 0);
-            views.setInt(2131296272, "setBackgroundColor", this.settings.getBackgroundColor());
+            views.setInt(2131296272, "setBackgroundColor", this.settings.getWidgetBackgroundColor());
             break;
          case 5:
             views.setInt(2131296272, "setBackgroundResource", 0);
@@ -242,21 +242,21 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
       // The clock and calendar targets are resolved once and then stored in settings, so later
       // updates reuse them. They must be set before drawClockBitmaps, which builds launch intents
       // from these values.
-      if (this.settings.getClockPackage().equals("") || this.settings.getClockClass().equals("")) {
-         clockAppsList = WeatherUtils.clockApps(context, this.settings);
+      if (this.settings.getClockAppPackage().equals("") || this.settings.getClockAppClass().equals("")) {
+         clockAppsList = WeatherUtils.findClockApp(context, this.settings);
          if (clockAppsList != null) {
             // Row 0 of the returned table is taken as the default. Column 1 holds the package and
             // column 2 holds the class. A null result leaves the empty settings in place.
-            this.settings.setClockPackage(clockAppsList[0][1]);
-            this.settings.setClockClass(clockAppsList[0][2]);
+            this.settings.setClockAppPackage(clockAppsList[0][1]);
+            this.settings.setClockAppClass(clockAppsList[0][2]);
          }
       }
 
-      if (this.settings.getCalendarPackage().equals("") || this.settings.getCalendarClass().equals("")) {
-         clockAppsList = WeatherUtils.calendarApps(context, this.settings);
+      if (this.settings.getCalendarAppPackage().equals("") || this.settings.getCalendarAppClass().equals("")) {
+         clockAppsList = WeatherUtils.findCalendarApp(context, this.settings);
          if (clockAppsList != null) {
-            this.settings.setCalendarPackage(clockAppsList[0][1]);
-            this.settings.setCalendarClass(clockAppsList[0][2]);
+            this.settings.setCalendarAppPackage(clockAppsList[0][1]);
+            this.settings.setCalendarAppClass(clockAppsList[0][2]);
          }
       }
 
@@ -264,25 +264,25 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
       int currentCityIndex = 0;
 
       for (int widgetId : appWidgetIds) {
-         if (((ArrayList)SettingsStore.getInstance().cities).size() > 0) {
+         if (((ArrayList)SettingsStore.getInstance().cityWeathers).size() > 0) {
             try {
                CityEntry cityEntry = this.findOrCreateWidgetState(widgetId);
                if (cityEntry != null) {
                   currentCityIndex = cityEntry.getCityIndex();
-                  if (currentCityIndex >= ((ArrayList)SettingsStore.getInstance().cities).size()) {
+                  if (currentCityIndex >= ((ArrayList)SettingsStore.getInstance().cityWeathers).size()) {
                      // A stored index can outlive a deleted city, so an index at or past the end
                      // of the city list falls back to the first city.
                      currentCityIndex = 0;
                   }
 
-                  views.setTextViewText(2131297054, this.settings.useLocalCityName() ? ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getLocalName() : ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getName());
-                  if (this.settings.useCityTimeZone()) {
-                     cityTimezone = TimeZone.getTimeZone(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getTimeZone());
+                  views.setTextViewText(2131297054, this.settings.isShowFullCityName() ? ((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getLocalName() : ((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getName());
+                  if (this.settings.isUseCityTimeZone()) {
+                     cityTimezone = TimeZone.getTimeZone(((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getTimeZone());
                   }
 
                   this.drawClockBitmaps(context, views, cityTimezone);
-                  String iconName = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getIcon();
-                  boolean isDaytime = CalendarHelper.isActiveNow((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex), cityTimezone);
+                  String iconName = ((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrent().getIcon();
+                  boolean isDaytime = CalendarHelper.isActiveNow((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex), cityTimezone);
                   if (iconName != null) {
                      // Day and night icons share a name apart from the "day"/"night" part. The
                      // icon is switched to match whether it is currently day for the city's time
@@ -294,18 +294,18 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      }
                   }
 
-                  String weatherDescription = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getSummary();
+                  String weatherDescription = ((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrent().getSummary();
                   // Summaries fetched in another language are replaced by the local string for the icon
-                  if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getLanguage())) {
+                  if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getLanguage())) {
                      // The localized text is looked up by the icon name, so every icon name needs
                      // a matching string resource.
-                     weatherDescription = this.stringFormatter.getStringByName(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getIcon());
+                     weatherDescription = this.stringFormatter.getStringByName(((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrent().getIcon());
                   }
 
                   views.setTextViewText(2131297055, weatherDescription);
                   views.setTextViewText(2131297057, weatherDescription);
-                  if (this.settings.getIconStyle() == 1) {
-                     views.setImageViewResource(2131296658, this.valueFormatter.getFlatIconResource(iconName));
+                  if (this.settings.getIconSet() == 1) {
+                     views.setImageViewResource(2131296658, this.valueFormatter.getIconResource(iconName));
                      views.setViewVisibility(2131296657, 8);
                      views.setViewVisibility(2131296658, 0);
                   } else {
@@ -316,7 +316,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
 
                   String temperatureUnit = this.stringFormatter.getLocalizedString(2130903057, 2130903058, String.valueOf(this.settings.getTemperatureUnit()));
                   StringBuilder temperatureText = new StringBuilder();
-                  CurrentWeather currentWeather = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent();
+                  CurrentWeather currentWeather = ((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrent();
                   TimeZone timezone = cityTimezone;
                   double temperature = currentWeather.getTemperature();
                   int decimals = this.settings.getTemperatureUnit();
@@ -325,11 +325,11 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                   temperatureValue = temperatureText.toString();
                   views.setTextViewText(2131297128, temperatureValue);
                   views.setTextViewText(2131297130, temperatureValue);
-                  if (this.settings.showFeelsLike()) {
+                  if (this.settings.isShowFeelsLike()) {
                      temperatureText = new StringBuilder();
-                     String apparentTempLabel = this.stringFormatter.getString(2131886227);
+                     String apparentTempLabel = this.stringFormatter.getString2(2131886227);
                      temperatureText = temperatureText.append(apparentTempLabel).append(": ");
-                     currentWeather = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent();
+                     currentWeather = ((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrent();
                      double apparentTemp = currentWeather.getApparentTemperature();
                      decimals = this.settings.getTemperatureUnit();
                      String apparentTempValue = SettingsStore.formatTemperature(apparentTemp, decimals);
@@ -343,11 +343,11 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                   }
 
                   String humidityText;
-                  if (this.settings.showHumidity()) {
+                  if (this.settings.isShowHumidity()) {
                      temperatureText = new StringBuilder();
-                     String humidityLabel = this.stringFormatter.getString(2131886272);
+                     String humidityLabel = this.stringFormatter.getString2(2131886272);
                      temperatureText = temperatureText.append(humidityLabel).append(": ");
-                     humidityText = this.valueFormatter.formatHumidity(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getHumidity());
+                     humidityText = this.valueFormatter.formatPercent(((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrent().getHumidity());
                      String humidityDisplayText = temperatureText.append(humidityText).toString();
                      views.setTextViewText(2131297116, humidityDisplayText);
                      views.setTextViewText(2131297118, humidityDisplayText);
@@ -356,12 +356,12 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      views.setViewVisibility(2131297117, 8);
                   }
 
-                  if (this.settings.showPressure()) {
+                  if (this.settings.isShowPressure()) {
                      humidityText = this.settings.getPressureUnit();
                      temperatureText = new StringBuilder();
-                     String pressureLabel = this.stringFormatter.getString(2131886431);
+                     String pressureLabel = this.stringFormatter.getString2(2131886431);
                      temperatureText.append(pressureLabel).append(": ");
-                     String pressureValue = this.valueFormatter.formatPressure(humidityText, ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getPressure());
+                     String pressureValue = this.valueFormatter.formatPressure(humidityText, ((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrent().getPressure());
                      String pressureDisplayText = temperatureText.append(pressureValue).toString();
                      views.setTextViewText(2131297125, pressureDisplayText);
                      views.setTextViewText(2131297127, pressureDisplayText);
@@ -370,11 +370,11 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      views.setViewVisibility(2131297126, 8);
                   }
 
-                  if (this.settings.showUvIndex()) {
+                  if (this.settings.isShowUvIndex()) {
                      temperatureText = new StringBuilder();
-                     String uvIndexLabel = this.stringFormatter.getString(2131886548);
+                     String uvIndexLabel = this.stringFormatter.getString2(2131886548);
                      temperatureText = temperatureText.append(uvIndexLabel).append(": ");
-                     String uvIndexValue = WeatherUtils.formatInt(((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getUvIndex());
+                     String uvIndexValue = WeatherUtils.formatInt(((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrent().getUvIndex());
                      String uvIndexText = temperatureText.append(uvIndexValue).toString();
                      views.setTextViewText(2131297138, uvIndexText);
                      views.setTextViewText(2131297140, uvIndexText);
@@ -383,35 +383,35 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      views.setViewVisibility(2131297139, 8);
                   }
 
-                  if (this.settings.showVisibility()) {
+                  if (this.settings.isShowVisibility()) {
                      views.setViewVisibility(2131297147, 0);
                      views.setViewVisibility(2131297076, 0);
                      humidityText = this.settings.getVisibilityUnit();
                      temperatureText = new StringBuilder();
-                     String visibilityLabel = this.stringFormatter.getString(2131886581);
+                     String visibilityLabel = this.stringFormatter.getString2(2131886581);
                      temperatureText = temperatureText.append(visibilityLabel).append(": ");
-                     String visibilityValue = this.valueFormatter.formatVisibility(humidityText, ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getVisibility());
+                     String visibilityValue = this.valueFormatter.formatVisibility(humidityText, ((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrent().getVisibility());
                      String visibilityText = temperatureText.append(visibilityValue).toString();
                      views.setTextViewText(2131297142, visibilityText);
                      views.setTextViewText(2131297148, visibilityText);
-                     double originalVisibility = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getVisibility();
+                     double originalVisibility = ((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrent().getVisibility();
                      // The wind arrow is drawn only when the visibility value is positive.
                      // Otherwise the arrow view is hidden.
                      if (originalVisibility > 0.0) {
                         views.setViewVisibility(2131297076, 0);
-                        int windDirection = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getWindBearing();
+                        int windDirection = ((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrent().getWindBearing();
                         this.windArrowBitmap = this.createRotatedArrow(windDirection);
-                        int arrowColor = this.settings.getTextColor();
+                        int arrowColor = this.settings.getWidgetTextColor();
                         // A text colour of -1 (opaque white) keeps the untinted arrow at full
                         // alpha. Any other colour tints the arrow and copies that colour's alpha
                         // onto the view.
                         if (arrowColor != -1) {
                            Bitmap sourceArrow = this.windArrowBitmap;
-                           int tintColor = this.settings.getTextColor();
+                           int tintColor = this.settings.getWidgetTextColor();
                            Bitmap tintedArrow = BitmapHelper.tintBitmap(sourceArrow, tintColor);
                            this.scaledArrowBitmap = tintedArrow;
                            views.setImageViewBitmap(2131297076, this.scaledArrowBitmap);
-                           views.setInt(2131297076, "setAlpha", Color.alpha(this.settings.getTextColor()));
+                           views.setInt(2131297076, "setAlpha", Color.alpha(this.settings.getWidgetTextColor()));
                            views.setImageViewBitmap(2131297076, this.scaledArrowBitmap);
                         } else {
                            views.setImageViewBitmap(2131297076, this.windArrowBitmap);
@@ -423,21 +423,21 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                   } else {
                      views.setViewVisibility(2131297147, 8);
                      views.setViewVisibility(2131297076, 8);
-                     boolean shouldShowWindIcon = this.settings.showWindIcon();
+                     boolean shouldShowWindIcon = this.settings.isShowWind();
                      if (!shouldShowWindIcon) {
                         views.setViewVisibility(2131296915, 8);
                      }
                   }
 
-                  if (this.settings.showForecast()) {
-                     if (((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getDaily().getDays().size() > 0) {
+                  if (this.settings.isShowSecondRow()) {
+                     if (((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getDaily().getDays().size() > 0) {
                         StringBuilder forecastText = new StringBuilder();
-                        DayWeather dayWeather = (DayWeather)((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getDaily().getDays().get(0);
+                        DayWeather dayWeather = (DayWeather)((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getDaily().getDays().get(0);
                         double temperatureHigh = dayWeather.getTemperatureHigh();
                         decimals = this.settings.getTemperatureUnit();
                         String formattedHigh = SettingsStore.formatTemperature(temperatureHigh, decimals);
                         forecastText = forecastText.append(formattedHigh).append(" / ");
-                        dayWeather = (DayWeather)((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getDaily().getDays().get(0);
+                        dayWeather = (DayWeather)((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getDaily().getDays().get(0);
                         double temperatureLow = dayWeather.getTemperatureLow();
                         decimals = this.settings.getTemperatureUnit();
                         String formattedLow = SettingsStore.formatTemperature(temperatureLow, decimals);
@@ -523,7 +523,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                   } else {
                      views.setTextViewText(2131297079, "");
                      views.setTextViewText(2131297084, "");
-                     String noEventsText = this.stringFormatter.getString(2131886400);
+                     String noEventsText = this.stringFormatter.getString2(2131886400);
                      views.setTextViewText(2131297081, noEventsText);
                      views.setTextViewText(2131297083, noEventsText);
                      views.setTextViewText(2131297085, "");
@@ -534,26 +534,26 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      views.setTextViewText(2131297092, "");
                      views.setTextViewText(2131297094, "");
                      views.setTextViewText(2131297096, "");
-                     if (this.settings.getCalendarPackage().equals("") || this.settings.getCalendarClass().equals("")) {
-                        String[][] calendarAppsList = WeatherUtils.calendarApps(context, this.settings);
+                     if (this.settings.getCalendarAppPackage().equals("") || this.settings.getCalendarAppClass().equals("")) {
+                        String[][] calendarAppsList = WeatherUtils.findCalendarApp(context, this.settings);
                         if (calendarAppsList != null) {
-                           this.settings.setCalendarPackage(calendarAppsList[0][1]);
-                           this.settings.setCalendarClass(calendarAppsList[0][2]);
+                           this.settings.setCalendarAppPackage(calendarAppsList[0][1]);
+                           this.settings.setCalendarAppClass(calendarAppsList[0][2]);
                         }
                      }
 
                      // With no events, both event rows open the calendar app's launcher activity
                      // instead of a specific event.
-                     PendingIntent launchCalendarPendingIntent = PendingIntent.getActivity(context, 101, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.settings.getCalendarPackage(), this.settings.getCalendarClass())), 201326592);
+                     PendingIntent launchCalendarPendingIntent = PendingIntent.getActivity(context, 101, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.settings.getCalendarAppPackage(), this.settings.getCalendarAppClass())), 201326592);
                      views.setOnClickPendingIntent(2131297077, launchCalendarPendingIntent);
                      views.setOnClickPendingIntent(2131297078, launchCalendarPendingIntent);
                   }
 
-                  int secondaryTextColor = this.settings.getTextColor();
+                  int secondaryTextColor = this.settings.getWidgetTextColor();
                   tintSecondaryTexts(views, secondaryTextColor);
                   // Primary texts take the shadow colour, or 0 (fully transparent) when shadows
                   // are off. They sit as a second layer under the secondary texts.
-                  int primaryTextColor = this.settings.isShadowEnabled() ? this.settings.getShadowColor() : 0;
+                  int primaryTextColor = this.settings.isTextShadowEnabled() ? this.settings.getTextShadowColor() : 0;
                   tintPrimaryTexts(views, primaryTextColor);
                   // The time zone is restored before the next widget is drawn. This runs only if
                   // the body reaches this point, since an exception skips it.
@@ -584,7 +584,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
             rotateIntent.putExtra("appWidgetId", widgetId);
             PendingIntent rotatePendingIntent = PendingIntent.getBroadcast(context, widgetId, rotateIntent, 201326592);
             // With a single city the name opens the app instead of switching cities
-            if (((ArrayList)SettingsStore.getInstance().cities).size() == 1) {
+            if (((ArrayList)SettingsStore.getInstance().cityWeathers).size() == 1) {
                views.setOnClickPendingIntent(2131297054, mainPendingIntent);
             } else {
                views.setOnClickPendingIntent(2131297054, rotatePendingIntent);
@@ -610,9 +610,9 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
          // The binary search only finds the entry if widgetStates is kept sorted in the same order
          // SortComparator(4) defines. A negative result or an index out of range is treated as
          // "not found".
-         int index = Collections.binarySearch((ArrayList)SettingsStore.getInstance().widgetStates, cityEntry, new SortComparator(4));
-         if (index >= 0 && index < ((ArrayList)SettingsStore.getInstance().widgetStates).size()) {
-            return (CityEntry)((ArrayList)SettingsStore.getInstance().widgetStates).get(index);
+         int index = Collections.binarySearch((ArrayList)SettingsStore.getInstance().widgetEntries, cityEntry, new SortComparator(4));
+         if (index >= 0 && index < ((ArrayList)SettingsStore.getInstance().widgetEntries).size()) {
+            return (CityEntry)((ArrayList)SettingsStore.getInstance().widgetEntries).get(index);
          }
 
          // No stored state for this widget yet: start at the first city
@@ -704,19 +704,19 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
    public final void drawClockBitmaps(Context context, RemoteViews views, TimeZone zone) {
       TimeFormatter timeFormatter = new TimeFormatter(this.appContext, (new Date()).getTime(), zone);
       // The AM/PM image is hidden in 24-hour mode or when the user turns it off.
-      if (this.settings.is24HourFormat() || !this.settings.showAmPm()) {
+      if (this.settings.is24HourFormat() || !this.settings.isShowAmPm()) {
          views.setViewVisibility(2131296637, 8);
       } else {
          views.setViewVisibility(2131296637, 0);
       }
 
-      String timeText = timeFormatter.getTime();
+      String timeText = timeFormatter.formatTime();
       String amPmText = timeFormatter.getAmPm();
-      String dateText = timeFormatter.getDate(this.settings.getDateFormat());
-      int textColor = this.settings.getTextColor();
+      String dateText = timeFormatter.formatPattern(this.settings.getDateFormat());
+      int textColor = this.settings.getWidgetTextColor();
       int outlineColor = 0;
-      if (this.settings.isShadowEnabled()) {
-         outlineColor = this.settings.getShadowColor();
+      if (this.settings.isTextShadowEnabled()) {
+         outlineColor = this.settings.getTextShadowColor();
       }
 
       // Pixel sizes are divided by the scaled density, which turns them into sp units for
@@ -724,9 +724,9 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
       float cityFontSize = (float)context.getResources().getDimensionPixelSize(2131166029) / TypefaceCache.getScaledDensity();
       float clockFontSize = (float)this.settings.getClockFontSize() / TypefaceCache.getScaledDensity();
       String fullDateText;
-      if (this.settings.showWeekNumber()) {
+      if (this.settings.isShowWeekNumber()) {
          // Calendar.WEEK_OF_YEAR
-         fullDateText = TextJoiner.builderOf(dateText, " / ").append(WeatherUtils.formatInt(timeFormatter.calendar.get(3))).toString();
+         fullDateText = TextJoiner.joinToBuilder(dateText, " / ").append(WeatherUtils.formatInt(timeFormatter.calendar.get(3))).toString();
       } else {
          fullDateText = dateText;
       }
@@ -768,8 +768,8 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
       // Request codes 100 and 101 keep the clock and calendar launchers as separate
       // PendingIntents. Code 101 is shared with the no-events calendar launcher, and
       // FLAG_UPDATE_CURRENT makes the later one overwrite its extras.
-      PendingIntent clockPendingIntent = PendingIntent.getActivity(context, 100, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.settings.getClockPackage(), this.settings.getClockClass())), 201326592);
-      PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 101, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.settings.getCalendarPackage(), this.settings.getCalendarClass())), 201326592);
+      PendingIntent clockPendingIntent = PendingIntent.getActivity(context, 100, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.settings.getClockAppPackage(), this.settings.getClockAppClass())), 201326592);
+      PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 101, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.settings.getCalendarAppPackage(), this.settings.getCalendarAppClass())), 201326592);
       views.setOnClickPendingIntent(2131296640, clockPendingIntent);
       views.setOnClickPendingIntent(2131296641, launchPendingIntent);
    }
@@ -805,7 +805,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
             // The city moves to the next index and wraps to 0 after the last one. With three
             // cities the sequence is 0, 1, 2, 0. An index already at or past the end also resets
             // to 0.
-            cityEntry.setCityIndex(cityIndex < ((ArrayList)SettingsStore.getInstance().cities).size() - 1 ? cityIndex + 1 : 0);
+            cityEntry.setCityIndex(cityIndex < ((ArrayList)SettingsStore.getInstance().cityWeathers).size() - 1 ? cityIndex + 1 : 0);
             // The new city index is saved, and then the cache is cleared. That starts a reload
             // whose result arrives through onResult.
             this.viewModel.saveLocationAsync(cityEntry);

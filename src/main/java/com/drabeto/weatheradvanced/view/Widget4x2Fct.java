@@ -262,23 +262,23 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
         // If no clock or calendar app has been picked yet, the first entry the helpers find is
         // stored. Columns 1 and 2 of that entry are taken as the package and the activity. If the
         // helper returns null, the values stay empty.
-        if (this.weatherStore.getClockPackage().equals("") || this.weatherStore.getClockActivity().equals(""))
+        if (this.weatherStore.getClockAppPackage().equals("") || this.weatherStore.getClockAppClass().equals(""))
         {
-            String[][] clockApps = WeatherUtils.clockApps(context, this.weatherStore);
+            String[][] clockApps = WeatherUtils.findClockApp(context, this.weatherStore);
             if (clockApps != null)
             {
-                this.weatherStore.setClockPackage(clockApps[0][1]);
-                this.weatherStore.setClockActivity(clockApps[0][2]);
+                this.weatherStore.setClockAppPackage(clockApps[0][1]);
+                this.weatherStore.setClockAppClass(clockApps[0][2]);
             }
         }
 
-        if (this.weatherStore.getCalendarPackage().equals("") || this.weatherStore.getCalendarActivity().equals(""))
+        if (this.weatherStore.getCalendarAppPackage().equals("") || this.weatherStore.getCalendarAppClass().equals(""))
         {
-            String[][] calendarApps = WeatherUtils.calendarApps(context, this.weatherStore);
+            String[][] calendarApps = WeatherUtils.findCalendarApp(context, this.weatherStore);
             if (calendarApps != null)
             {
-                this.weatherStore.setCalendarPackage(calendarApps[0][1]);
-                this.weatherStore.setCalendarActivity(calendarApps[0][2]);
+                this.weatherStore.setCalendarAppPackage(calendarApps[0][1]);
+                this.weatherStore.setCalendarAppClass(calendarApps[0][2]);
             }
         }
 
@@ -332,13 +332,13 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
 
                         if (this.weatherStore.getIconSet() == 1)
                         {
-                            remoteViews.setImageViewResource(2131296658, this.formatter.getClassicIconRes(str));
+                            remoteViews.setImageViewResource(2131296658, this.formatter.getAlternateIconResource(str));
                             remoteViews.setViewVisibility(2131296657, View.GONE);
                             remoteViews.setViewVisibility(2131296658, View.VISIBLE);
                         }
                         else
                         {
-                            remoteViews.setImageViewResource(2131296657, this.formatter.getIconRes(str));
+                            remoteViews.setImageViewResource(2131296657, this.formatter.getIconResource(str));
                             remoteViews.setViewVisibility(2131296657, View.VISIBLE);
                             remoteViews.setViewVisibility(2131296658, View.GONE);
                         }
@@ -350,7 +350,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                         remoteViews.setTextViewText(2131297130, temperature);
                         if (this.weatherStore.isShowFeelsLike())
                         {
-                            String label = this.textResolver.getString(2131886227) + ": " + this.formatter.formatTemperature(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getFeelsLike(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS;
+                            String label = this.textResolver.getString2(2131886227) + ": " + this.formatter.formatTemperature(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getFeelsLike(), this.weatherStore.getTemperatureUnit()) + TEMP_UNITS;
                             remoteViews.setTextViewText(2131297097, label);
                             remoteViews.setTextViewText(2131297099, label);
                             remoteViews.setViewVisibility(2131297098, View.VISIBLE);
@@ -359,7 +359,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                             remoteViews.setViewVisibility(2131297098, View.GONE);
                         if (this.weatherStore.isShowClouds())
                         {
-                            String label = this.textResolver.getString(2131886272) + ": " + this.formatter.formatClouds(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getClouds());
+                            String label = this.textResolver.getString2(2131886272) + ": " + this.formatter.formatPercent(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getClouds());
                             remoteViews.setTextViewText(2131297116, label);
                             remoteViews.setTextViewText(2131297118, label);
                             remoteViews.setViewVisibility(2131297117, View.VISIBLE);
@@ -369,7 +369,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                         if (this.weatherStore.isShowPressure())
                         {
                             String PRESS_UNITS = this.weatherStore.getPressureUnit();
-                            String label = this.textResolver.getString(2131886431) + ": " + this.formatter.formatPressure(PRESS_UNITS, ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getPressure());
+                            String label = this.textResolver.getString2(2131886431) + ": " + this.formatter.formatPressure(PRESS_UNITS, ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getPressure());
                             remoteViews.setTextViewText(2131297125, label);
                             remoteViews.setTextViewText(2131297127, label);
                             remoteViews.setViewVisibility(2131297126, View.VISIBLE);
@@ -378,7 +378,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                             remoteViews.setViewVisibility(2131297126, View.GONE);
                         if (this.weatherStore.isShowHumidity())
                         {
-                            String label = this.textResolver.getString(2131886548) + ": " + WeatherUtils.formatInt(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getHumidity());
+                            String label = this.textResolver.getString2(2131886548) + ": " + WeatherUtils.formatInt(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getHumidity());
                             remoteViews.setTextViewText(2131297138, label);
                             remoteViews.setTextViewText(2131297140, label);
                             remoteViews.setViewVisibility(2131297139, View.VISIBLE);
@@ -390,7 +390,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                             remoteViews.setViewVisibility(2131297147, View.VISIBLE);
                             remoteViews.setViewVisibility(2131297076, View.VISIBLE);
                             String WIND_UNITS = this.weatherStore.getWindSpeedUnit();
-                            String label = this.textResolver.getString(2131886581) + ": " + this.formatter.formatWindSpeed(WIND_UNITS, ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getWindSpeed());
+                            String label = this.textResolver.getString2(2131886581) + ": " + this.formatter.formatWindSpeed(WIND_UNITS, ((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrent().getWindSpeed());
                             remoteViews.setTextViewText(2131297142, label);
                             remoteViews.setTextViewText(2131297148, label);
                             // The arrow is drawn only when there is wind, because a calm reading
@@ -402,11 +402,11 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                                 // A text colour of -1 is opaque white, and then the arrow bitmap
                                 // is used untinted at full alpha. Any other colour tints the arrow
                                 // and takes its alpha from that colour.
-                                if (this.weatherStore.getTextColor() != -1)
+                                if (this.weatherStore.getWidgetTextColor() != -1)
                                 {
-                                    this.overlayIcon = this.bitmapRenderer.tintBitmap(this.forecastIcon, this.weatherStore.getTextColor());
+                                    this.overlayIcon = this.bitmapRenderer.tintBitmap(this.forecastIcon, this.weatherStore.getWidgetTextColor());
                                     remoteViews.setImageViewBitmap(2131297076, this.overlayIcon);
-                                    remoteViews.setInt(2131297076, "setAlpha", Color.alpha(this.weatherStore.getTextColor()));
+                                    remoteViews.setInt(2131297076, "setAlpha", Color.alpha(this.weatherStore.getWidgetTextColor()));
                                     remoteViews.setImageViewBitmap(2131297076, this.overlayIcon);
                                 }
                                 else
@@ -427,7 +427,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                             if (!this.weatherStore.isShowSecondRow())
                                 remoteViews.setViewVisibility(2131296915, View.GONE);
                         }
-                        if (this.weatherStore.isShowDayHighLow())
+                        if (this.weatherStore.isShowHighLow())
                         {
                             // If no daily data exists, the high and low row keeps whatever
                             // visibility it already had.
@@ -446,7 +446,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
 
                         // Forecast type 1 is hourly and type 2 is compact. Any other value falls
                         // back to daily.
-                        switch (this.weatherStore.getForecastType())
+                        switch (this.weatherStore.getWidgetForecastType())
                         {
                             case 1:
                                 updateHourlyForecast(appWidgetId, context, remoteViews, TEMP_UNITS, timeZone);
@@ -462,7 +462,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
 
                         // Colours are applied after all texts are set. The shadow copies get the
                         // shadow colour, or 0 (fully transparent) when shadows are off.
-                        applySecondaryTextColors(remoteViews, this.weatherStore.getTextColor());
+                        applySecondaryTextColors(remoteViews, this.weatherStore.getWidgetTextColor());
                         applyPrimaryTextColors(remoteViews, this.weatherStore.isTextShadowEnabled() ? this.weatherStore.getTextShadowColor() : 0);
                     }
                 } catch (Exception e)
@@ -560,9 +560,9 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
     @Override
     public final void onResult(List<CityEntry> cities)
     {
-        ((ArrayList) SettingsStore.getInstance().cities).clear();
-        ((ArrayList) SettingsStore.getInstance().cities).trimToSize();
-        ((ArrayList) SettingsStore.getInstance().cities).addAll(cities);
+        ((ArrayList) SettingsStore.getInstance().cityWeathers).clear();
+        ((ArrayList) SettingsStore.getInstance().cityWeathers).trimToSize();
+        ((ArrayList) SettingsStore.getInstance().cityWeathers).addAll(cities);
         this.uiHandler.post(new TaskRunner(this, 19));
     }
 
@@ -575,9 +575,9 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
         try {
             CityEntry searchKey = new CityEntry(defaultIndex);
             searchKey.setWidgetId(widgetId);
-            int foundIndex = Collections.binarySearch(SettingsStore.getInstance().cities, searchKey, new SortComparator(4));
-            if (foundIndex >= 0 && foundIndex < SettingsStore.getInstance().cities.size()) {
-                return (CityEntry) SettingsStore.getInstance().cities.get(foundIndex);
+            int foundIndex = Collections.binarySearch(SettingsStore.getInstance().cityWeathers, searchKey, new SortComparator(4));
+            if (foundIndex >= 0 && foundIndex < SettingsStore.getInstance().cityWeathers.size()) {
+                return (CityEntry) SettingsStore.getInstance().cityWeathers.get(foundIndex);
             } else {
                 // If the widget has no entry, it gets a new one pointing at city 0. That entry is
                 // stored asynchronously and returned at once, so this method never returns null
@@ -662,15 +662,15 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
             remoteViews.setViewVisibility(2131296637, View.VISIBLE);
         }
 
-        String timeText = formatter.getTimeText();
+        String timeText = formatter.formatTime();
         String amPmText = formatter.getAmPm();
-        String dateText = formatter.getDateText(this.weatherStore.getDateFormat());
-        int textColor = this.weatherStore.getTextColor();
+        String dateText = formatter.formatPattern(this.weatherStore.getDateFormat());
+        int textColor = this.weatherStore.getWidgetTextColor();
         int shadowColor = this.weatherStore.isTextShadowEnabled() ? this.weatherStore.getTextShadowColor() : 0;
         // Pixel sizes are divided by the scaled density to give sizes in scaled units. For
         // example, 48 px at a scaled density of 2.0 gives 24.
         float dateSize = context.getResources().getDimensionPixelSize(2131166029) / TypefaceCache.getScaledDensity();
-        float timeSize = this.weatherStore.getClockTextSize() / TypefaceCache.getScaledDensity();
+        float timeSize = this.weatherStore.getClockFontSize() / TypefaceCache.getScaledDensity();
 
         if (this.weatherStore.isShowWeekNumber())
         {
@@ -715,12 +715,12 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
         remoteViews.setImageViewBitmap(2131296637, this.subDateImage);
         remoteViews.setImageViewBitmap(2131296641, this.dateImage);
 
-        Intent clockIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.weatherStore.getClockPackage(), this.weatherStore.getClockActivity()));
+        Intent clockIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.weatherStore.getClockAppPackage(), this.weatherStore.getClockAppClass()));
         // Fixed request codes 100 and 101 are shared by every widget. That is sufficient because
         // all widgets open the same clock and calendar apps.
         PendingIntent clockPendingIntent = PendingIntent.getActivity(context, 100, clockIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Intent calendarIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.weatherStore.getCalendarPackage(), this.weatherStore.getCalendarActivity()));
+        Intent calendarIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.weatherStore.getCalendarAppPackage(), this.weatherStore.getCalendarAppClass()));
         PendingIntent calendarPendingIntent = PendingIntent.getActivity(context, 101, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(2131296640, clockPendingIntent);
@@ -765,16 +765,16 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                         } catch (Exception e)
                         {
                         }
-                        remoteViews.setTextViewText(2131297101, this.formatter.formatDayTemps(dailyWeathers.get(0), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
-                        remoteViews.setTextViewText(2131297104, this.formatter.formatDayTemps(dailyWeathers.get(1), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
-                        remoteViews.setTextViewText(2131297107, this.formatter.formatDayTemps(dailyWeathers.get(2), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
-                        remoteViews.setTextViewText(2131297110, this.formatter.formatDayTemps(dailyWeathers.get(3), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
-                        remoteViews.setTextViewText(2131297113, this.formatter.formatDayTemps(dailyWeathers.get(4), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
-                        remoteViews.setTextViewText(2131297103, this.formatter.formatDayTemps(dailyWeathers.get(0), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
-                        remoteViews.setTextViewText(2131297106, this.formatter.formatDayTemps(dailyWeathers.get(1), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
-                        remoteViews.setTextViewText(2131297109, this.formatter.formatDayTemps(dailyWeathers.get(2), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
-                        remoteViews.setTextViewText(2131297112, this.formatter.formatDayTemps(dailyWeathers.get(3), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
-                        remoteViews.setTextViewText(2131297115, this.formatter.formatDayTemps(dailyWeathers.get(4), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
+                        remoteViews.setTextViewText(2131297101, this.formatter.formatDayTemperature(dailyWeathers.get(0), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
+                        remoteViews.setTextViewText(2131297104, this.formatter.formatDayTemperature(dailyWeathers.get(1), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
+                        remoteViews.setTextViewText(2131297107, this.formatter.formatDayTemperature(dailyWeathers.get(2), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
+                        remoteViews.setTextViewText(2131297110, this.formatter.formatDayTemperature(dailyWeathers.get(3), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
+                        remoteViews.setTextViewText(2131297113, this.formatter.formatDayTemperature(dailyWeathers.get(4), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
+                        remoteViews.setTextViewText(2131297103, this.formatter.formatDayTemperature(dailyWeathers.get(0), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
+                        remoteViews.setTextViewText(2131297106, this.formatter.formatDayTemperature(dailyWeathers.get(1), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
+                        remoteViews.setTextViewText(2131297109, this.formatter.formatDayTemperature(dailyWeathers.get(2), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
+                        remoteViews.setTextViewText(2131297112, this.formatter.formatDayTemperature(dailyWeathers.get(3), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
+                        remoteViews.setTextViewText(2131297115, this.formatter.formatDayTemperature(dailyWeathers.get(4), this.weatherStore.getTemperatureUnit(), TEMP_UNITS));
                     } catch (Exception e)
                     {
                     }
@@ -782,43 +782,43 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                     // image.
                     if (this.weatherStore.getIconSet() == 1)
                     {
-                        weatherIcon0 = this.formatter.getClassicIconRes(dailyWeathers.get(0).getIcon());
+                        weatherIcon0 = this.formatter.getAlternateIconResource(dailyWeathers.get(0).getIcon());
                     }
                     else
                     {
-                        weatherIcon0 = this.formatter.getIconRes(dailyWeathers.get(0).getIcon());
+                        weatherIcon0 = this.formatter.getIconResource(dailyWeathers.get(0).getIcon());
                     }
                     if (this.weatherStore.getIconSet() == 1)
                     {
-                        weatherIcon1 = this.formatter.getClassicIconRes(dailyWeathers.get(1).getIcon());
+                        weatherIcon1 = this.formatter.getAlternateIconResource(dailyWeathers.get(1).getIcon());
                     }
                     else
                     {
-                        weatherIcon1 = this.formatter.getIconRes(dailyWeathers.get(1).getIcon());
+                        weatherIcon1 = this.formatter.getIconResource(dailyWeathers.get(1).getIcon());
                     }
                     if (this.weatherStore.getIconSet() == 1)
                     {
-                        weatherIcon2 = this.formatter.getClassicIconRes(dailyWeathers.get(2).getIcon());
+                        weatherIcon2 = this.formatter.getAlternateIconResource(dailyWeathers.get(2).getIcon());
                     }
                     else
                     {
-                        weatherIcon2 = this.formatter.getIconRes(dailyWeathers.get(2).getIcon());
+                        weatherIcon2 = this.formatter.getIconResource(dailyWeathers.get(2).getIcon());
                     }
                     if (this.weatherStore.getIconSet() == 1)
                     {
-                        weatherIcon3 = this.formatter.getClassicIconRes(dailyWeathers.get(3).getIcon());
+                        weatherIcon3 = this.formatter.getAlternateIconResource(dailyWeathers.get(3).getIcon());
                     }
                     else
                     {
-                        weatherIcon3 = this.formatter.getIconRes(dailyWeathers.get(3).getIcon());
+                        weatherIcon3 = this.formatter.getIconResource(dailyWeathers.get(3).getIcon());
                     }
                     if (this.weatherStore.getIconSet() == 1)
                     {
-                        weatherIcon4 = this.formatter.getClassicIconRes(dailyWeathers.get(4).getIcon());
+                        weatherIcon4 = this.formatter.getAlternateIconResource(dailyWeathers.get(4).getIcon());
                     }
                     else
                     {
-                        weatherIcon4 = this.formatter.getIconRes(dailyWeathers.get(4).getIcon());
+                        weatherIcon4 = this.formatter.getIconResource(dailyWeathers.get(4).getIcon());
                     }
                 } catch (Exception e)
                 {
@@ -882,7 +882,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
             int hourIndex4;
 
             // Positions of the next four columns, spaced by the chosen hour step
-            switch (this.weatherStore.getHourlyStep())
+            switch (this.weatherStore.getHourlyInterval())
             {
                 // With a step of 3, the columns show entries 0, 3, 6, 9 and 12. A step of 6 needs
                 // at least 25 entries to reach index 24. Any other step shows 0 to 4.
@@ -950,43 +950,43 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                     }
                     if (this.weatherStore.getIconSet() == 1)
                     {
-                        weatherIcon0 = this.formatter.getClassicIconRes(hourlyForecast.get(0).getIcon());
+                        weatherIcon0 = this.formatter.getAlternateIconResource(hourlyForecast.get(0).getIcon());
                     }
                     else
                     {
-                        weatherIcon0 = this.formatter.getIconRes(hourlyForecast.get(0).getIcon());
+                        weatherIcon0 = this.formatter.getIconResource(hourlyForecast.get(0).getIcon());
                     }
                     if (this.weatherStore.getIconSet() == 1)
                     {
-                        weatherIcon1 = this.formatter.getClassicIconRes(hourlyForecast.get(hourIndex1).getIcon());
+                        weatherIcon1 = this.formatter.getAlternateIconResource(hourlyForecast.get(hourIndex1).getIcon());
                     }
                     else
                     {
-                        weatherIcon1 = this.formatter.getIconRes(hourlyForecast.get(hourIndex1).getIcon());
+                        weatherIcon1 = this.formatter.getIconResource(hourlyForecast.get(hourIndex1).getIcon());
                     }
                     if (this.weatherStore.getIconSet() == 1)
                     {
-                        weatherIcon2 = this.formatter.getClassicIconRes(hourlyForecast.get(hourIndex2).getIcon());
+                        weatherIcon2 = this.formatter.getAlternateIconResource(hourlyForecast.get(hourIndex2).getIcon());
                     }
                     else
                     {
-                        weatherIcon2 = this.formatter.getIconRes(hourlyForecast.get(hourIndex2).getIcon());
+                        weatherIcon2 = this.formatter.getIconResource(hourlyForecast.get(hourIndex2).getIcon());
                     }
                     if (this.weatherStore.getIconSet() == 1)
                     {
-                        weatherIcon3 = this.formatter.getClassicIconRes(hourlyForecast.get(hourIndex3).getIcon());
+                        weatherIcon3 = this.formatter.getAlternateIconResource(hourlyForecast.get(hourIndex3).getIcon());
                     }
                     else
                     {
-                        weatherIcon3 = this.formatter.getIconRes(hourlyForecast.get(hourIndex3).getIcon());
+                        weatherIcon3 = this.formatter.getIconResource(hourlyForecast.get(hourIndex3).getIcon());
                     }
                     if (this.weatherStore.getIconSet() == 1)
                     {
-                        weatherIcon4 = this.formatter.getClassicIconRes(hourlyForecast.get(hourIndex4).getIcon());
+                        weatherIcon4 = this.formatter.getAlternateIconResource(hourlyForecast.get(hourIndex4).getIcon());
                     }
                     else
                     {
-                        weatherIcon4 = this.formatter.getIconRes(hourlyForecast.get(hourIndex4).getIcon());
+                        weatherIcon4 = this.formatter.getIconResource(hourlyForecast.get(hourIndex4).getIcon());
                     }
                 } catch (Exception e)
                 {
@@ -1063,8 +1063,8 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                 remoteViews.setTextViewText(2131297075, day4.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()).toUpperCase());
 
                 SettingsStore phase0 = new SettingsStore(context.getApplicationContext(), day0);
-                int day0Icon = phase0.getPhaseIcon();
-                String day0Text = phase0.getPhasePercent() + "%";
+                int day0Icon = phase0.getMoonPhaseIcon();
+                String day0Text = phase0.getIllumination() + "%";
 
                 remoteViews.setTextViewText(2131297101, day0Text);
                 remoteViews.setTextViewText(2131297103, day0Text);
@@ -1076,8 +1076,8 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                 remoteViews.setViewPadding(2131296643, WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20));
 
                 SettingsStore phase1 = new SettingsStore(context.getApplicationContext(), day1);
-                int day1Icon = phase1.getPhaseIcon();
-                String day1Text = phase1.getPhasePercent() + "%";
+                int day1Icon = phase1.getMoonPhaseIcon();
+                String day1Text = phase1.getIllumination() + "%";
 
                 remoteViews.setTextViewText(2131297104, day1Text);
                 remoteViews.setTextViewText(2131297106, day1Text);
@@ -1087,8 +1087,8 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                 remoteViews.setViewPadding(2131296645, WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20));
 
                 SettingsStore phase2 = new SettingsStore(context.getApplicationContext(), day2);
-                int day2Icon = phase2.getPhaseIcon();
-                String day2Text = phase2.getPhasePercent() + "%";
+                int day2Icon = phase2.getMoonPhaseIcon();
+                String day2Text = phase2.getIllumination() + "%";
 
                 remoteViews.setTextViewText(2131297107, day2Text);
                 remoteViews.setTextViewText(2131297109, day2Text);
@@ -1098,8 +1098,8 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                 remoteViews.setViewPadding(2131296647, WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20));
 
                 SettingsStore phase3 = new SettingsStore(context.getApplicationContext(), day3);
-                int day3Icon = phase3.getPhaseIcon();
-                String day3Text = phase3.getPhasePercent() + "%";
+                int day3Icon = phase3.getMoonPhaseIcon();
+                String day3Text = phase3.getIllumination() + "%";
 
                 remoteViews.setTextViewText(2131297110, day3Text);
                 remoteViews.setTextViewText(2131297112, day3Text);
@@ -1109,8 +1109,8 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                 remoteViews.setViewPadding(2131296649, WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20));
 
                 SettingsStore phase4 = new SettingsStore(context.getApplicationContext(), day4);
-                int day4Icon = phase4.getPhaseIcon();
-                String day4Text = phase4.getPhasePercent() + "%";
+                int day4Icon = phase4.getMoonPhaseIcon();
+                String day4Text = phase4.getIllumination() + "%";
 
                 remoteViews.setTextViewText(2131297113, day4Text);
                 remoteViews.setTextViewText(2131297115, day4Text);

@@ -103,8 +103,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
         this.initHelpers(context.getApplicationContext());
         int textColor = this.cityStore.getWidgetTextColor();
         int accentTextColor = 0;
-        if (this.cityStore.useWidgetAccentColor()) {
-            accentTextColor = this.cityStore.getWidgetAccentColor();
+        if (this.cityStore.isTextShadowEnabled()) {
+            accentTextColor = this.cityStore.getTextShadowColor();
         }
 
         String packageName = context.getPackageName();
@@ -114,7 +114,7 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
         // languages mirror the widget.
         views.setInt(R.id.RelativeLayout3, "setLayoutDirection", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
 
-        int widgetTheme = this.cityStore.getWidgetTheme();
+        int widgetTheme = this.cityStore.getWidgetBackgroundStyle();
         // Themes 0 to 5 choose the background and which decoration and Inverse empty-state views
         // are shown. Any other value leaves the layout defaults.
         if (widgetTheme == 0) {
@@ -207,7 +207,7 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
         for (int widgetId : appWidgetIds) {
             // With no saved cities the content block is skipped, but the click handlers below are
             // still attached and the layout is still pushed. An empty widget still opens the app.
-            if (SettingsStore.getInstance().cities.size() > 0) {
+            if (SettingsStore.getInstance().cityWeathers.size() > 0) {
                 try {
                     CityEntry widgetCity = this.findCityForWidget(widgetId);
 
@@ -216,13 +216,13 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                         // The saved index can outlive a city that has since been removed. An index
                         // at or beyond the current city count is reset to the first page, so the
                         // cities.get(pageIndex) calls below stay in range.
-                        if (pageIndex >= SettingsStore.getInstance().cities.size())
+                        if (pageIndex >= SettingsStore.getInstance().cityWeathers.size())
                             pageIndex = DEFAULT_PAGE;
 
                         // When city time zones are enabled, the clock and forecast labels use the
                         // time zone of the page's city. Otherwise they use the device zone.
-                        if (this.cityStore.useCityTimeZone()) {
-                            timezone = TimeZone.getTimeZone(SettingsStore.getInstance().cities.get(pageIndex).getTimeZoneId());
+                        if (this.cityStore.isUseCityTimeZone()) {
+                            timezone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(pageIndex).getTimeZoneId());
                         }
 
                         long time = (new Date()).getTime();
@@ -230,35 +230,35 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                         String timeStr = formatter.formatTime();
                         // When AM/PM is turned off, the formatter's variant without the marker
                         // replaces the plain time.
-                        if (!this.cityStore.showAmPm()) {
+                        if (!this.cityStore.isShowAmPm()) {
                             timeStr = formatter.formatTimeWithoutAmPm();
                         }
                         String headerTitle = formatter.formatPattern(this.cityStore.getDateFormat()) + " " + timeStr;
                         views.setTextViewText(R.id.txtWidgetDate, headerTitle);
                         views.setTextViewText(R.id.txtWidgetDateInverse, headerTitle);
 
-                        if (this.cityStore.useFullLocationName()) {
-                            views.setTextViewText(R.id.txtWidgetHeader, SettingsStore.getInstance().cities.get(pageIndex).getFullLocationName());
+                        if (this.cityStore.isShowFullCityName()) {
+                            views.setTextViewText(R.id.txtWidgetHeader, SettingsStore.getInstance().cityWeathers.get(pageIndex).getFullLocationName());
                         } else {
-                            views.setTextViewText(R.id.txtWidgetHeader, SettingsStore.getInstance().cities.get(pageIndex).getLocationName());
+                            views.setTextViewText(R.id.txtWidgetHeader, SettingsStore.getInstance().cityWeathers.get(pageIndex).getLocationName());
                         }
 
-                        String city = SettingsStore.getInstance().cities.get(pageIndex).getCurrent().getConditionText();
+                        String city = SettingsStore.getInstance().cityWeathers.get(pageIndex).getCurrent().getConditionText();
 
                         // When the stored forecast was fetched in another language than the
                         // current one, the condition text is rebuilt from the icon code, so it
                         // follows the device language.
-                        if (!WeatherUtils.getLanguage().equalsIgnoreCase(SettingsStore.getInstance().cities.get(pageIndex).getLanguage())) {
-                            city = this.stringResources.getConditionText(SettingsStore.getInstance().cities.get(pageIndex).getCurrent().getIcon());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(pageIndex).getLanguage())) {
+                            city = this.stringResources.getStringByName(SettingsStore.getInstance().cityWeathers.get(pageIndex).getCurrent().getIcon());
                         }
                         views.setTextViewText(R.id.txtWidgetDesc, city);
                         views.setTextViewText(R.id.txtWidgetDescInverse, city);
 
-                        String weatherId = SettingsStore.getInstance().cities.get(pageIndex).getCurrent().getIcon();
+                        String weatherId = SettingsStore.getInstance().cityWeathers.get(pageIndex).getCurrent().getIcon();
                         // Whether it is day or night is worked out for the city in the chosen time
                         // zone. The icon name is then made to agree: "night" becomes "day" in
                         // daytime, and the reverse at night. A null icon is left unchanged.
-                        boolean isDay = formatHelper.isDayTime(SettingsStore.getInstance().cities.get(pageIndex), timezone);
+                        boolean isDay = formatHelper.isActiveNow(SettingsStore.getInstance().cityWeathers.get(pageIndex), timezone);
                         if (weatherId != null) {
                             if (isDay) {
                                 weatherId = weatherId.replace("night", "day");
@@ -269,13 +269,13 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
 
                         // Icon set 1 selects the alternate drawables. Any other value uses the
                         // default set.
-                        if (this.cityStore.getWidgetIconSet() == 1) {
-                            views.setImageViewResource(R.id.imgWidgetWeather, this.weatherIcons.getAlternateIcon(weatherId));
+                        if (this.cityStore.getIconSet() == 1) {
+                            views.setImageViewResource(R.id.imgWidgetWeather, this.weatherIcons.getAlternateIconResource(weatherId));
                         } else {
-                            views.setImageViewResource(R.id.imgWidgetWeather, this.weatherIcons.getIcon(weatherId));
+                            views.setImageViewResource(R.id.imgWidgetWeather, this.weatherIcons.getIconResource(weatherId));
                         }
-                        String temperatureUnit = this.stringResources.getLabelForValue(R.array.temperature_unit_labels, R.array.temperature_unit_values, String.valueOf(this.cityStore.getTemperatureUnit()));
-                        String temp = this.weatherIcons.formatTemperature(SettingsStore.getInstance().cities.get(pageIndex).getCurrent().getTemperature(), this.cityStore.getTemperatureUnit()) + temperatureUnit;
+                        String temperatureUnit = this.stringResources.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(this.cityStore.getTemperatureUnit()));
+                        String temp = this.weatherIcons.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIndex).getCurrent().getTemperature(), this.cityStore.getTemperatureUnit()) + temperatureUnit;
                         views.setTextViewText(R.id.txtTemp, temp);
                         views.setTextViewText(R.id.txtTempInverse, temp);
 
@@ -298,8 +298,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                         if (eventLst.size() == 0) {
                             views.setTextViewText(R.id.txtWidgetEventTitle1, "");
                             views.setTextViewText(R.id.txtWidgetEventTitle1Inverse, "");
-                            views.setTextViewText(R.id.txtWidgetEventDate1, this.stringResources.getString(R.string.title_event));
-                            views.setTextViewText(R.id.txtWidgetEventDate1Inverse, this.stringResources.getString(R.string.title_event));
+                            views.setTextViewText(R.id.txtWidgetEventDate1, this.stringResources.getString2(R.string.title_event));
+                            views.setTextViewText(R.id.txtWidgetEventDate1Inverse, this.stringResources.getString2(R.string.title_event));
                             views.setTextViewText(R.id.txtWidgetEventTime1, "");
                             views.setTextViewText(R.id.txtWidgetEventTime1Inverse, "");
                             views.setTextViewText(R.id.txtWidgetEventTitle2, "");
@@ -313,11 +313,11 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                             // package table is stored as the default. Columns 1 and 2 hold the
                             // package and activity names. If the lookup returns null, the stored
                             // empty names are used as they are.
-                            if (this.cityStore.getCalendarPackage().equals("") || this.cityStore.getCalendarActivity().equals("")) {
-                                String calPckgs[][] = WeatherUtils.getCalendarPackages(context, this.cityStore);
+                            if (this.cityStore.getCalendarAppPackage().equals("") || this.cityStore.getCalendarAppClass().equals("")) {
+                                String calPckgs[][] = WeatherUtils.findCalendarApp(context, this.cityStore);
                                 if (calPckgs != null) {
-                                    this.cityStore.setCalendarPackage(calPckgs[0][1]);
-                                    this.cityStore.setCalendarActivity(calPckgs[0][2]);
+                                    this.cityStore.setCalendarAppPackage(calPckgs[0][1]);
+                                    this.cityStore.setCalendarAppClass(calPckgs[0][2]);
                                 }
                             }
 
@@ -325,7 +325,7 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                             // Request code 101 keeps this launcher intent apart from the event
                             // intents, which use code 0. The component is built from the stored
                             // package and activity names.
-                            PendingIntent pendingCal = PendingIntent.getActivity(context, 101, iCal.setComponent(new ComponentName(this.cityStore.getCalendarPackage(), this.cityStore.getCalendarActivity())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent pendingCal = PendingIntent.getActivity(context, 101, iCal.setComponent(new ComponentName(this.cityStore.getCalendarAppPackage(), this.cityStore.getCalendarAppClass())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             views.setOnClickPendingIntent(R.id.layoutEvent1, pendingCal);
                             views.setOnClickPendingIntent(R.id.layoutEvent2, pendingCal);
                         } else {
@@ -434,7 +434,7 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
 
                 // With a single city, rotating would always land on the same page, so the header
                 // opens the app instead.
-                if (SettingsStore.getInstance().cities.size() == 1) {
+                if (SettingsStore.getInstance().cityWeathers.size() == 1) {
                     views.setOnClickPendingIntent(R.id.txtWidgetHeader, pendingOpenApp);
                 } else {
                     views.setOnClickPendingIntent(R.id.txtWidgetHeader, pendingCity);
@@ -456,9 +456,9 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
      */
     @Override
     public final void onResult(List result) {
-        SettingsStore.getInstance().widgetCities.clear();
-        SettingsStore.getInstance().widgetCities.trimToSize();
-        SettingsStore.getInstance().widgetCities.addAll(result);
+        SettingsStore.getInstance().widgetEntries.clear();
+        SettingsStore.getInstance().widgetEntries.trimToSize();
+        SettingsStore.getInstance().widgetEntries.addAll(result);
         this.handler.post(new TaskRunner(this, 20));
     }
 
@@ -469,9 +469,9 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
             // Collections.binarySearch is only correct if widgetCities is already sorted by the
             // same comparator, SortComparator(4). If the list is in any other order, a widget that
             // has an entry can be reported as missing. The search key carries only the widget id.
-            int foundAtIndex = Collections.binarySearch(SettingsStore.getInstance().widgetCities, widgetCitySearch, new SortComparator(4));
-            if (foundAtIndex >= 0 && foundAtIndex < SettingsStore.getInstance().widgetCities.size()) {
-                return SettingsStore.getInstance().widgetCities.get(foundAtIndex);
+            int foundAtIndex = Collections.binarySearch(SettingsStore.getInstance().widgetEntries, widgetCitySearch, new SortComparator(4));
+            if (foundAtIndex >= 0 && foundAtIndex < SettingsStore.getInstance().widgetEntries.size()) {
+                return SettingsStore.getInstance().widgetEntries.get(foundAtIndex);
             } else {
                 // When the widget has no entry, the placeholder gets page 0 and an asynchronous
                 // load is queued. The placeholder is returned at once, so this pass still renders
@@ -530,8 +530,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
      * Nothing is drawn when the list is empty.
      */
     public final void updateDailyForecast(int pageIndex, Context context, RemoteViews views, String temperatureUnit, TimeZone timezone) {
-        if (SettingsStore.getInstance().cities.get(pageIndex).getDaily().getDays().size() > 0) {
-            List<DayWeather> forecast = SettingsStore.getInstance().cities.get(pageIndex).getDaily().getDays();
+        if (SettingsStore.getInstance().cityWeathers.get(pageIndex).getDaily().getDays().size() > 0) {
+            List<DayWeather> forecast = SettingsStore.getInstance().cityWeathers.get(pageIndex).getDaily().getDays();
 
             try {
                 int image0 = 0;
@@ -688,40 +688,40 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                     } catch (Exception e) {}
 
                     // Display weather icon for each day
-                    if (this.cityStore.getWidgetIconSet() == 1) {
-                        image0 = this.weatherIcons.getAlternateIcon(forecast.get(0).getIcon());
+                    if (this.cityStore.getIconSet() == 1) {
+                        image0 = this.weatherIcons.getAlternateIconResource(forecast.get(0).getIcon());
                     } else {
-                        image0 = this.weatherIcons.getIcon(forecast.get(0).getIcon());
+                        image0 = this.weatherIcons.getIconResource(forecast.get(0).getIcon());
                     }
 
-                    if (this.cityStore.getWidgetIconSet() == 1) {
-                        image1 = this.weatherIcons.getAlternateIcon(forecast.get(1).getIcon());
+                    if (this.cityStore.getIconSet() == 1) {
+                        image1 = this.weatherIcons.getAlternateIconResource(forecast.get(1).getIcon());
                     } else {
-                        image1 = this.weatherIcons.getIcon(forecast.get(1).getIcon());
+                        image1 = this.weatherIcons.getIconResource(forecast.get(1).getIcon());
                     }
 
-                    if (this.cityStore.getWidgetIconSet() == 1) {
-                        image2 = this.weatherIcons.getAlternateIcon(forecast.get(2).getIcon());
+                    if (this.cityStore.getIconSet() == 1) {
+                        image2 = this.weatherIcons.getAlternateIconResource(forecast.get(2).getIcon());
                     } else {
-                        image2 = this.weatherIcons.getIcon(forecast.get(2).getIcon());
+                        image2 = this.weatherIcons.getIconResource(forecast.get(2).getIcon());
                     }
 
-                    if (this.cityStore.getWidgetIconSet() == 1) {
-                        image3 = this.weatherIcons.getAlternateIcon(forecast.get(3).getIcon());
+                    if (this.cityStore.getIconSet() == 1) {
+                        image3 = this.weatherIcons.getAlternateIconResource(forecast.get(3).getIcon());
                     } else {
-                        image3 = this.weatherIcons.getIcon(forecast.get(3).getIcon());
+                        image3 = this.weatherIcons.getIconResource(forecast.get(3).getIcon());
                     }
 
-                    if (this.cityStore.getWidgetIconSet() == 1) {
-                        image4 = this.weatherIcons.getAlternateIcon(forecast.get(4).getIcon());
+                    if (this.cityStore.getIconSet() == 1) {
+                        image4 = this.weatherIcons.getAlternateIconResource(forecast.get(4).getIcon());
                     } else {
-                        image4 = this.weatherIcons.getIcon(forecast.get(4).getIcon());
+                        image4 = this.weatherIcons.getIconResource(forecast.get(4).getIcon());
                     }
                 } catch (Exception e) {}
 
                 // Only one of each image pair is visible. Icon set 1 uses the plain views and
                 // every other set uses the Inverse views.
-                if (this.cityStore.getWidgetIconSet() == 1) {
+                if (this.cityStore.getIconSet() == 1) {
                     views.setViewVisibility(R.id.imgWidgetWeatherFct1, View.VISIBLE);
                     views.setViewVisibility(R.id.imgWidgetWeatherFct1Inverse, View.GONE);
 
@@ -775,8 +775,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
      * missing, the remaining labels are left unchanged.
      */
     public final void updateHourlyForecast(int pageIndex, Context context, RemoteViews views, String temperatureUnit, TimeZone timezone) {
-        if (SettingsStore.getInstance().cities.get(pageIndex).getHourly().getHours().size() > 0) {
-            List<HourWeather> data = SettingsStore.getInstance().cities.get(pageIndex).getHourly().getHours();
+        if (SettingsStore.getInstance().cityWeathers.get(pageIndex).getHourly().getHours().size() > 0) {
+            List<HourWeather> data = SettingsStore.getInstance().cityWeathers.get(pageIndex).getHourly().getHours();
             int fct_hr_1, fct_hr_2, fct_hr_3, fct_hr_4;
 
             int forecastDisplay = this.cityStore.getHourlyInterval();
@@ -856,38 +856,38 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                         views.setTextViewText(R.id.txtWidgetHeader5DescInverse, this.weatherIcons.formatTemperature(data.get(fct_hr_4).getTemperature(), this.cityStore.getTemperatureUnit()) + temperatureUnit);
                     } catch (Exception e) {}
 
-                    if (this.cityStore.getWidgetIconSet() == 1) {
-                        image0 = this.weatherIcons.getAlternateIcon(data.get(0).getIcon());
+                    if (this.cityStore.getIconSet() == 1) {
+                        image0 = this.weatherIcons.getAlternateIconResource(data.get(0).getIcon());
                     } else {
-                        image0 = this.weatherIcons.getIcon(data.get(0).getIcon());
+                        image0 = this.weatherIcons.getIconResource(data.get(0).getIcon());
                     }
 
-                    if (this.cityStore.getWidgetIconSet() == 1) {
-                        image1 = this.weatherIcons.getAlternateIcon(data.get(fct_hr_1).getIcon());
+                    if (this.cityStore.getIconSet() == 1) {
+                        image1 = this.weatherIcons.getAlternateIconResource(data.get(fct_hr_1).getIcon());
                     } else {
-                        image1 = this.weatherIcons.getIcon(data.get(fct_hr_1).getIcon());
+                        image1 = this.weatherIcons.getIconResource(data.get(fct_hr_1).getIcon());
                     }
 
-                    if (this.cityStore.getWidgetIconSet() == 1) {
-                        image2 = this.weatherIcons.getAlternateIcon(data.get(fct_hr_2).getIcon());
+                    if (this.cityStore.getIconSet() == 1) {
+                        image2 = this.weatherIcons.getAlternateIconResource(data.get(fct_hr_2).getIcon());
                     } else {
-                        image2 = this.weatherIcons.getIcon(data.get(fct_hr_2).getIcon());
+                        image2 = this.weatherIcons.getIconResource(data.get(fct_hr_2).getIcon());
                     }
 
-                    if (this.cityStore.getWidgetIconSet() == 1) {
-                        image3 = this.weatherIcons.getAlternateIcon(data.get(fct_hr_3).getIcon());
+                    if (this.cityStore.getIconSet() == 1) {
+                        image3 = this.weatherIcons.getAlternateIconResource(data.get(fct_hr_3).getIcon());
                     } else {
-                        image3 = this.weatherIcons.getIcon(data.get(fct_hr_3).getIcon());
+                        image3 = this.weatherIcons.getIconResource(data.get(fct_hr_3).getIcon());
                     }
 
-                    if (this.cityStore.getWidgetIconSet() == 1) {
-                        image4 = this.weatherIcons.getAlternateIcon(data.get(fct_hr_4).getIcon());
+                    if (this.cityStore.getIconSet() == 1) {
+                        image4 = this.weatherIcons.getAlternateIconResource(data.get(fct_hr_4).getIcon());
                     } else {
-                        image4 = this.weatherIcons.getIcon(data.get(fct_hr_4).getIcon());
+                        image4 = this.weatherIcons.getIconResource(data.get(fct_hr_4).getIcon());
                     }
                 } catch (Exception e) {}
 
-                if (this.cityStore.getWidgetIconSet() == 1) {
+                if (this.cityStore.getIconSet() == 1) {
                     views.setViewVisibility(R.id.imgWidgetWeatherFct1, View.VISIBLE);
                     views.setViewVisibility(R.id.imgWidgetWeatherFct1Inverse, View.GONE);
 
@@ -941,8 +941,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
      * image and percentage come from a helper built for that date, not from the weather data.
      */
     public final void updateDayColumns(Context context, RemoteViews views, int pageIndex, TimeZone timezone) {
-        if (SettingsStore.getInstance().cities.get(pageIndex).getDaily().getDays().size() > 0) {
-            List<DayWeather> forecast = SettingsStore.getInstance().cities.get(pageIndex).getDaily().getDays();
+        if (SettingsStore.getInstance().cityWeathers.get(pageIndex).getDaily().getDays().size() > 0) {
+            List<DayWeather> forecast = SettingsStore.getInstance().cityWeathers.get(pageIndex).getDaily().getDays();
 
             try {
                 // Calendar for each day
@@ -1020,8 +1020,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
 
                 // Display image and percentage for each day
                 SettingsStore dayHelper0 = new SettingsStore(context.getApplicationContext(), dayCalendar0);
-                int dayImage0 = dayHelper0.getDayImage();
-                String chanceOfRain0 = dayHelper0.getPercent() + "%";
+                int dayImage0 = dayHelper0.getMoonPhaseIcon();
+                String chanceOfRain0 = dayHelper0.getIllumination() + "%";
                 views.setTextViewText(R.id.txtWidgetHeader1Desc, chanceOfRain0);
                 views.setTextViewText(R.id.txtWidgetHeader1DescInverse, chanceOfRain0);
                 views.setViewVisibility(R.id.imgWidgetWeatherFct1, View.VISIBLE);
@@ -1032,8 +1032,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                 views.setViewPadding(R.id.imgWidgetWeatherFct1, WeatherUtils.dpToPx(12), WeatherUtils.dpToPx(12), WeatherUtils.dpToPx(12), WeatherUtils.dpToPx(12));
 
                 SettingsStore dayHelper1 = new SettingsStore(context.getApplicationContext(), dayCalendar1);
-                int dayImage1 = dayHelper1.getDayImage();
-                String chanceOfRain1 = dayHelper1.getPercent() + "%";
+                int dayImage1 = dayHelper1.getMoonPhaseIcon();
+                String chanceOfRain1 = dayHelper1.getIllumination() + "%";
                 views.setTextViewText(R.id.txtWidgetHeader2Desc, chanceOfRain1);
                 views.setTextViewText(R.id.txtWidgetHeader2DescInverse, chanceOfRain1);
                 views.setViewVisibility(R.id.imgWidgetWeatherFct2, View.VISIBLE);
@@ -1042,8 +1042,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                 views.setViewPadding(R.id.imgWidgetWeatherFct2, WeatherUtils.dpToPx(12), WeatherUtils.dpToPx(12), WeatherUtils.dpToPx(12), WeatherUtils.dpToPx(12));
 
                 SettingsStore dayHelper2 = new SettingsStore(context.getApplicationContext(), dayCalendar2);
-                int dayImage2 = dayHelper2.getDayImage();
-                String chanceOfRain2 = dayHelper2.getPercent() + "%";
+                int dayImage2 = dayHelper2.getMoonPhaseIcon();
+                String chanceOfRain2 = dayHelper2.getIllumination() + "%";
                 views.setTextViewText(R.id.txtWidgetHeader3Desc, chanceOfRain2);
                 views.setTextViewText(R.id.txtWidgetHeader3DescInverse, chanceOfRain2);
                 views.setViewVisibility(R.id.imgWidgetWeatherFct3, View.VISIBLE);
@@ -1052,8 +1052,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                 views.setViewPadding(R.id.imgWidgetWeatherFct3, WeatherUtils.dpToPx(12), WeatherUtils.dpToPx(12), WeatherUtils.dpToPx(12), WeatherUtils.dpToPx(12));
 
                 SettingsStore dayHelper3 = new SettingsStore(context.getApplicationContext(), dayCalendar3);
-                int dayImage3 = dayHelper3.getDayImage();
-                String chanceOfRain3 = dayHelper3.getPercent() + "%";
+                int dayImage3 = dayHelper3.getMoonPhaseIcon();
+                String chanceOfRain3 = dayHelper3.getIllumination() + "%";
                 views.setTextViewText(R.id.txtWidgetHeader4Desc, chanceOfRain3);
                 views.setTextViewText(R.id.txtWidgetHeader4DescInverse, chanceOfRain3);
                 views.setViewVisibility(R.id.imgWidgetWeatherFct4, View.VISIBLE);
@@ -1063,8 +1063,8 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
 
 
                 SettingsStore dayHelper4 = new SettingsStore(context.getApplicationContext(), dayCalendar4);
-                int dayImage4 = dayHelper4.getDayImage();
-                String chanceOfRain4 = dayHelper4.getPercent() + "%";
+                int dayImage4 = dayHelper4.getMoonPhaseIcon();
+                String chanceOfRain4 = dayHelper4.getIllumination() + "%";
                 views.setTextViewText(R.id.txtWidgetHeader5Desc, chanceOfRain4);
                 views.setTextViewText(R.id.txtWidgetHeader5DescInverse, chanceOfRain4);
                 views.setViewVisibility(R.id.imgWidgetWeatherFct5, View.VISIBLE);
@@ -1127,7 +1127,7 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                     // Rotation steps to the next city and wraps back to DEFAULT_PAGE after the
                     // last one. With 3 cities the index goes 0 -> 1 -> 2 -> 0. A stored index that
                     // is already past the end also falls to 0, because it is not below size - 1.
-                    target = (target < SettingsStore.getInstance().cities.size() - 1) ? (target + 1) : DEFAULT_PAGE;
+                    target = (target < SettingsStore.getInstance().cityWeathers.size() - 1) ? (target + 1) : DEFAULT_PAGE;
                     widgetCity.setPageIndex(target);
                     // The new index is saved first, and then the cache is cleared so a redraw
                     // picks the change up.

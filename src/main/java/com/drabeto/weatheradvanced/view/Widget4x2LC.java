@@ -147,7 +147,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                 index++;
                 // Moves to the next city and wraps past the last one back to 0. With 3 cities,
                 // index 2 becomes 0. An empty city list also gives 0.
-                if (index >= ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).size()) {
+                if (index >= ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).size()) {
                     index = 0;
                 }
                 entry.setCityIndex(index);
@@ -184,7 +184,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         // the next unless they are overwritten.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_4x2_lc);
         remoteViews.setInt(R.id.main, "setLayoutDirection", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
-        switch (dataStore.getWidgetTheme()) {
+        switch (dataStore.getWidgetBackgroundStyle()) {
             case 0:
                 remoteViews.setInt(R.id.main, "setBackgroundResource", R.drawable.widget_white_circle_frame);
                 remoteViews.setViewVisibility(R.id.ring_frame, View.VISIBLE);
@@ -210,7 +210,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                 remoteViews.setInt(R.id.moon, "setBackgroundResource", R.drawable.moon_blue_bg);
                 break;
             case 4:
-                remoteViews.setInt(R.id.main, "setBackgroundColor", dataStore.getBackgroundColor());
+                remoteViews.setInt(R.id.main, "setBackgroundColor", dataStore.getWidgetBackgroundColor());
                 remoteViews.setViewVisibility(R.id.ring_frame, View.INVISIBLE);
                 remoteViews.setViewVisibility(R.id.ring_frame_accent, View.GONE);
                 remoteViews.setInt(R.id.moon, "setBackgroundResource", 0);
@@ -225,30 +225,30 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
 
         // An empty clock or calendar target is filled from the first app found. Column 1 is the
         // package and column 2 is the activity. A null result leaves it empty.
-        if (dataStore.getClockPackage().equals("") || dataStore.getClockActivity().equals("")) {
-            String clock[][] = WeatherUtils.clockApps(context, dataStore);
+        if (dataStore.getClockAppPackage().equals("") || dataStore.getClockAppClass().equals("")) {
+            String clock[][] = WeatherUtils.findClockApp(context, dataStore);
             if (clock != null) {
-                dataStore.setClockPackage(clock[0][1]);
-                dataStore.setClockActivity(clock[0][2]);
+                dataStore.setClockAppPackage(clock[0][1]);
+                dataStore.setClockAppClass(clock[0][2]);
             }
         }
-        if (dataStore.getCalendarPackage().equals("") || dataStore.getCalendarActivity().equals("")) {
-            String calendar[][] = WeatherUtils.calendarApps(context, dataStore);
+        if (dataStore.getCalendarAppPackage().equals("") || dataStore.getCalendarAppClass().equals("")) {
+            String calendar[][] = WeatherUtils.findCalendarApp(context, dataStore);
             if (calendar != null) {
-                dataStore.setCalendarPackage(calendar[0][1]);
-                dataStore.setCalendarActivity(calendar[0][2]);
+                dataStore.setCalendarAppPackage(calendar[0][1]);
+                dataStore.setCalendarAppClass(calendar[0][2]);
             }
         }
 
-        String time = timeHelper.getNextAlarm();
+        String time = timeHelper.getNextAlarmText();
         if (dataStore.isShowAlarm() && time != null && !time.equals("")) {
             remoteViews.setViewVisibility(R.id.alarm_icon, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.area_city_text,View.VISIBLE);
             // A text color of -1 means no tint: the stock icon is shown at full alpha. Any other
             // color tints the icon and uses that color's alpha.
-            if (dataStore.getTextColor() != -1) {
-                remoteViews.setImageViewBitmap(R.id.alarm_icon, bitmapHelper.getTintedIcon(context, R.drawable.display_08, dataStore.getTextColor()));
-                remoteViews.setInt(R.id.alarm_icon, "setAlpha", Color.alpha(dataStore.getTextColor()));
+            if (dataStore.getWidgetTextColor() != -1) {
+                remoteViews.setImageViewBitmap(R.id.alarm_icon, bitmapHelper.getTintedIcon(context, R.drawable.display_08, dataStore.getWidgetTextColor()));
+                remoteViews.setInt(R.id.alarm_icon, "setAlpha", Color.alpha(dataStore.getWidgetTextColor()));
             } else {
                 remoteViews.setImageViewResource(R.id.alarm_icon, R.drawable.display_08);
                 remoteViews.setInt(R.id.alarm_icon, "setAlpha", 255);
@@ -261,8 +261,8 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
             remoteViews.setViewVisibility(R.id.alarm_icon, View.GONE);
             remoteViews.setViewVisibility(R.id.area_city_text,View.GONE);
         }
-        int hum = dataStore.getHumidity();
-        int humStyle = dataStore.getHumidityStyle();
+        int hum = dataStore.getBatteryLevel();
+        int humStyle = dataStore.getBatteryStatus();
         if (dataStore.isShowHumidity()) {
             remoteViews.setViewVisibility(R.id.humidity_icon, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.hum_location_text,View.VISIBLE);
@@ -311,9 +311,9 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                 }
             }
 
-            if (dataStore.getTextColor() != -1) {
-                remoteViews.setImageViewBitmap(R.id.humidity_icon, bitmapHelper.getTintedIcon(context, iconId, dataStore.getTextColor()));
-                remoteViews.setInt(R.id.humidity_icon, "setAlpha", Color.alpha(dataStore.getTextColor()));
+            if (dataStore.getWidgetTextColor() != -1) {
+                remoteViews.setImageViewBitmap(R.id.humidity_icon, bitmapHelper.getTintedIcon(context, iconId, dataStore.getWidgetTextColor()));
+                remoteViews.setInt(R.id.humidity_icon, "setAlpha", Color.alpha(dataStore.getWidgetTextColor()));
             } else {
                 remoteViews.setImageViewResource(R.id.humidity_icon, iconId);
                 remoteViews.setInt(R.id.humidity_icon, "setAlpha", 255);
@@ -331,20 +331,20 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         for (int appWidgetId : appWidgetIds) {
             // With no cities, every city view is left unset. The click handlers below are still
             // attached and the widget is still pushed.
-            if (((ArrayList<CityWeather>) SettingsStore.getInstance().cities).size() > 0) {
+            if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).size() > 0) {
                 try {
                     CityEntry entry = findCityByWidgetId(appWidgetId);
                     if(entry != null) {
                         locationIndex = entry.getCityIndex();
                         // An index saved when there were more cities falls back to the first city.
-                        if (locationIndex >= ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).size()) {
+                        if (locationIndex >= ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).size()) {
                             locationIndex = DEFAULT_INDEX;
                         }
-                        if (((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).isCurrentLocation() && dataStore.isShowLocationIcon()) {
+                        if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).isCurrentLocation() && dataStore.isShowLocationIcon()) {
                             remoteViews.setViewVisibility(R.id.mylocation, View.VISIBLE);
-                            if (dataStore.getTextColor() != -1) {
-                                remoteViews.setImageViewBitmap(R.id.mylocation, bitmapHelper.getTintedIcon(context, R.drawable.imag_06, dataStore.getTextColor()));
-                                remoteViews.setInt(R.id.mylocation, "setAlpha", Color.alpha(dataStore.getTextColor()));
+                            if (dataStore.getWidgetTextColor() != -1) {
+                                remoteViews.setImageViewBitmap(R.id.mylocation, bitmapHelper.getTintedIcon(context, R.drawable.imag_06, dataStore.getWidgetTextColor()));
+                                remoteViews.setInt(R.id.mylocation, "setAlpha", Color.alpha(dataStore.getWidgetTextColor()));
                             } else {
                                 remoteViews.setImageViewResource(R.id.mylocation, R.drawable.imag_06);
                                 remoteViews.setInt(R.id.mylocation, "setAlpha", 255);
@@ -353,19 +353,19 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.mylocation, View.GONE);
                         }
 
-                        if (dataStore.isShowFullName()) {
-                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getFullName());
+                        if (dataStore.isShowFullCityName()) {
+                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getFullName());
                         } else {
-                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getShortName());
+                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getShortName());
                         }
 
-                        if (dataStore.isUseLocalTime()) {
-                            tz = TimeZone.getTimeZone(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getTimeZoneId());
+                        if (dataStore.isUseCityTimeZone()) {
+                            tz = TimeZone.getTimeZone(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getTimeZoneId());
                         }
                         updateDateViews(context,remoteViews, tz);
-                        String icon = ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getIcon();
+                        String icon = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getIcon();
 
-                        boolean isDay = timeHelper.isDaytime(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex),tz);
+                        boolean isDay = timeHelper.isActiveNow(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex),tz);
 
                         // Forces the icon name's day or night variant to match the computed
                         // daytime for the city's time zone.
@@ -377,12 +377,12 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             }
                         }
 
-                        String des = ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getDescription();
+                        String des = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getDescription();
                         // When the stored data's language differs from the app language, the text
                         // is looked up by icon code instead. This uses the unadjusted icon, not
                         // the day/night-swapped one.
-                        if (!WeatherUtils.getAppLanguage().equalsIgnoreCase(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getLanguage())) {
-                            des = locationProvider.getDescription(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getIcon());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getLanguage())) {
+                            des = locationProvider.getStringByName(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getIcon());
                         }
 
                         remoteViews.setTextViewText(R.id.tv_weather_des, des);
@@ -391,7 +391,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         // Icon set 1 shows the alternate image view and hides the other. Any other
                         // value does the reverse.
                         if (dataStore.getIconSet() == 1) {
-                            remoteViews.setImageViewResource(R.id.weather_img_h, weatherStore.getAltIconResource(icon));
+                            remoteViews.setImageViewResource(R.id.weather_img_h, weatherStore.getAlternateIconResource(icon));
                             remoteViews.setViewVisibility(R.id.weather_img, View.GONE);
                             remoteViews.setViewVisibility(R.id.weather_img_h, View.VISIBLE);
                         } else {
@@ -400,16 +400,16 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.weather_img_h, View.GONE);
                         }
 
-                        String unit = locationProvider.getArrayValue(R.array.default_tempunit_plurals, R.array.custom_tempunit_plurals, String.valueOf(dataStore.getTempUnit()));
+                        String unit = locationProvider.getLocalizedString(R.array.default_tempunit_plurals, R.array.custom_tempunit_plurals, String.valueOf(dataStore.getTemperatureUnit()));
 
-                        remoteViews.setTextViewText(R.id.temp_text,(weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getTemperature(),dataStore.getTempUnit()) + unit));
+                        remoteViews.setTextViewText(R.id.temp_text,(weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getTemperature(),dataStore.getTemperatureUnit()) + unit));
 
-                        remoteViews.setTextViewText(R.id.tape_temp_text,(weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getTemperature(),dataStore.getTempUnit()) + unit));
+                        remoteViews.setTextViewText(R.id.tape_temp_text,(weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getTemperature(),dataStore.getTemperatureUnit()) + unit));
 
                         if (dataStore.isShowFeelsLike()) {
-                            String feelsLike = locationProvider.getString(R.string.feels_like);
-                            remoteViews.setTextViewText(R.id.feels_text, (feelsLike + ": " + weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getFeelsLike(), dataStore.getTempUnit()) + unit));
-                            remoteViews.setTextViewText(R.id.tape_feels_text, (feelsLike + ": " + weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getFeelsLike(), dataStore.getTempUnit()) + unit));
+                            String feelsLike = locationProvider.getString2(R.string.feels_like);
+                            remoteViews.setTextViewText(R.id.feels_text, (feelsLike + ": " + weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getFeelsLike(), dataStore.getTemperatureUnit()) + unit));
+                            remoteViews.setTextViewText(R.id.tape_feels_text, (feelsLike + ": " + weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getFeelsLike(), dataStore.getTemperatureUnit()) + unit));
                             remoteViews.setViewVisibility(R.id.feels_location_text, View.VISIBLE);
                         } else {
                             remoteViews.setViewVisibility(R.id.feels_location_text, View.GONE);
@@ -417,19 +417,19 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         if (dataStore.isShowWind()) {
                             remoteViews.setViewVisibility(R.id.wind_location_text, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.directionIcon,View.VISIBLE);
-                            String speed = dataStore.getWindUnit();
-                            String windText = locationProvider.getString(R.string.windLabel) + ": " + weatherStore.formatWindSpeed(speed, ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getWindSpeed());
+                            String speed = dataStore.getWindSpeedUnit();
+                            String windText = locationProvider.getString2(R.string.windLabel) + ": " + weatherStore.formatWindSpeed(speed, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getWindSpeed());
                             remoteViews.setTextViewText(R.id.windsd_text, windText);
                             remoteViews.setTextViewText(R.id.windt_text, windText);
                             // A calm wind, with speed 0 or less, hides the direction arrow because
                             // it has no meaningful bearing.
-                            if(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getWindSpeed() > 0.0d) {
+                            if(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getWindSpeed() > 0.0d) {
                                 remoteViews.setViewVisibility(R.id.directionIcon,View.VISIBLE);
-                                iconBitmap = rotateIcon(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getWindDirection());
-                                if (dataStore.getTextColor() != -1) {
-                                    rotatedBitmap = bitmapHelper.tintBitmap(iconBitmap, dataStore.getTextColor());
+                                iconBitmap = rotateIcon(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getWindDirection());
+                                if (dataStore.getWidgetTextColor() != -1) {
+                                    rotatedBitmap = bitmapHelper.tintBitmap(iconBitmap, dataStore.getWidgetTextColor());
                                     remoteViews.setImageViewBitmap(R.id.directionIcon, rotatedBitmap);
-                                    remoteViews.setInt(R.id.directionIcon, "setAlpha", Color.alpha(dataStore.getTextColor()));
+                                    remoteViews.setInt(R.id.directionIcon, "setAlpha", Color.alpha(dataStore.getWidgetTextColor()));
                                     remoteViews.setImageViewBitmap(R.id.directionIcon, rotatedBitmap);
                                 } else {
                                     remoteViews.setImageViewBitmap(R.id.directionIcon, iconBitmap);
@@ -443,41 +443,41 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.wind_location_text, View.GONE);
                             // The whole info frame is hidden only when both wind and sun time are
                             // off.
-                            if(!dataStore.isShowSunTime()) {
+                            if(!dataStore.isShowSunTimes()) {
                                 remoteViews.setViewVisibility(R.id.info_frame, View.GONE);
                             }
                         }
 
-                        if (dataStore.isShowSunTime()) {
-                            TimeFormatter tf = new TimeFormatter(appContext, timeHelper.convertTime(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getSunTime()));
-                            remoteViews.setTextViewText(R.id.slr_text, tf.format(timeHelper.getTimeFormat()));
-                            remoteViews.setTextViewText(R.id.tape_rsm_text, tf.format(timeHelper.getTimeFormat()));
+                        if (dataStore.isShowSunTimes()) {
+                            TimeFormatter tf = new TimeFormatter(appContext, timeHelper.secondsToMillis(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getSunTime()));
+                            remoteViews.setTextViewText(R.id.slr_text, tf.formatPattern(timeHelper.dateFormatPattern()));
+                            remoteViews.setTextViewText(R.id.tape_rsm_text, tf.formatPattern(timeHelper.dateFormatPattern()));
                         } else {
                             remoteViews.setViewVisibility(R.id.sun_location_text, View.GONE);
                             // Only themes 0, 2 and 3 hide hours12 when sun time is off.
-                            if (dataStore.getWidgetTheme() == 0
-                                    || dataStore.getWidgetTheme() == 2 || dataStore.getWidgetTheme() == 3 ) {
+                            if (dataStore.getWidgetBackgroundStyle() == 0
+                                    || dataStore.getWidgetBackgroundStyle() == 2 || dataStore.getWidgetBackgroundStyle() == 3 ) {
                                 remoteViews.setViewVisibility(R.id.hours12, View.INVISIBLE);
                             }
                         }
 
-                        if (dataStore.isShowMaxMin()) {
+                        if (dataStore.isShowHighLow()) {
                             // With no forecast days, the max/min text is left as it was and is not
                             // made visible.
-                            if (((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getForecast().getDays().size() > 0) {
+                            if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getForecast().getDays().size() > 0) {
                                 remoteViews.setTextViewText(R.id.maxtemp_rsm_mintemp_text,
-                                        (weatherStore.formatTemp(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getForecast().getDays().get(0)).getMaxTemp(),dataStore.getTempUnit()) + " / " +
-                                                weatherStore.formatTemp(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getForecast().getDays().get(0)).getMinTemp(),dataStore.getTempUnit()) + unit));
+                                        (weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getForecast().getDays().get(0)).getMaxTemp(),dataStore.getTemperatureUnit()) + " / " +
+                                                weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getForecast().getDays().get(0)).getMinTemp(),dataStore.getTemperatureUnit()) + unit));
                                 remoteViews.setTextViewText(R.id.max_min_temp,
-                                        (weatherStore.formatTemp(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getForecast().getDays().get(0)).getMaxTemp(),dataStore.getTempUnit()) + " / " +
-                                                weatherStore.formatTemp(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getForecast().getDays().get(0)).getMinTemp(),dataStore.getTempUnit()) + unit));
+                                        (weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getForecast().getDays().get(0)).getMaxTemp(),dataStore.getTemperatureUnit()) + " / " +
+                                                weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getForecast().getDays().get(0)).getMinTemp(),dataStore.getTemperatureUnit()) + unit));
                                 remoteViews.setViewVisibility(R.id.max_min_location_text, View.VISIBLE);
                             }
                         } else {
                             remoteViews.setViewVisibility(R.id.max_min_location_text, View.GONE);
                         }
 
-                        int color = dataStore.getTextColor();
+                        int color = dataStore.getWidgetTextColor();
                         remoteViews.setTextColor(R.id.country_text,color);
                         remoteViews.setTextColor(R.id.maxtemp_rsm_mintemp_text,color);
                         remoteViews.setTextColor(R.id.alarm_time_text,color);
@@ -491,8 +491,8 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         // A shadow color of 0 is used when shadows are off. setTextColors applies
                         // it to the tape texts.
                         int shadowColor = 0;
-                        if (dataStore.isShowShadow()) {
-                            shadowColor = dataStore.getShadowColor();
+                        if (dataStore.isTextShadowEnabled()) {
+                            shadowColor = dataStore.getTextShadowColor();
                         }
                         setTextColors(remoteViews,shadowColor);
                     }
@@ -526,7 +526,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
 
                 // With exactly one city there is nothing to rotate, so tapping the name opens the
                 // app. Any other count, including zero, rotates instead.
-                if (((ArrayList<CityWeather>) SettingsStore.getInstance().cities).size() == 1) {
+                if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).size() == 1) {
                     remoteViews.setOnClickPendingIntent(R.id.country_text, pendingIntent);
                 } else {
                     remoteViews.setOnClickPendingIntent(R.id.country_text, rotatePI);
@@ -622,7 +622,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         TimeFormatter tf = new TimeFormatter(appContext, new Date().getTime(), tz);
 
         // Hiding am/pm wins over the show-am/pm setting.
-        if (dataStore.isAmPmHidden()) {
+        if (dataStore.is24HourFormat()) {
             remoteViews.setViewVisibility(R.id.date_icon, View.GONE);
         } else {
             if (dataStore.isShowAmPm()) {
@@ -632,21 +632,21 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
             }
         }
 
-        String timeStr = tf.getTime();
+        String timeStr = tf.formatTime();
         String ap = tf.getAmPm();
 
-        String dateStr = tf.format(dataStore.getDateFormat());
+        String dateStr = tf.formatPattern(dataStore.getDateFormat());
 
-        int tc = dataStore.getTextColor();
+        int tc = dataStore.getWidgetTextColor();
         int sc1 = 0;
-        if (dataStore.isShowShadow()) {
-            sc1 = dataStore.getShadowColor();
+        if (dataStore.isTextShadowEnabled()) {
+            sc1 = dataStore.getTextShadowColor();
         }
         // Sizes come from the clock text size divided by scaled density. With size 30 and density
         // 2, timeTextSizeSp is 30 / 1.5 / 2 = 10, dateTextSizeSp is 30 * 2 / 2 = 30, and
         // apTextSizeSp is 10.
-        float timeTextSizeSp = dataStore.getClockTextSize() / 1.5f / TypefaceCache.getScaledDensity();
-        float dateTextSizeSp = dataStore.getClockTextSize() * 2.0f / TypefaceCache.getScaledDensity();
+        float timeTextSizeSp = dataStore.getClockFontSize() / 1.5f / TypefaceCache.getScaledDensity();
+        float dateTextSizeSp = dataStore.getClockFontSize() * 2.0f / TypefaceCache.getScaledDensity();
         float apTextSizeSp = dateTextSizeSp / 3.0f;
 
         if (dataStore.isShowWeekNumber()) {
@@ -694,8 +694,8 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         Intent cint = new Intent("android.intent.action.MAIN")
                 .addCategory("android.intent.category.LAUNCHER")
                 .setComponent(new ComponentName(
-                        dataStore.getClockPackage(),
-                        dataStore.getClockActivity()
+                        dataStore.getClockAppPackage(),
+                        dataStore.getClockAppClass()
                 ));
         // Fixed request codes 100 and 101 are shared by every widget. Every instance gets the same
         // clock and calendar targets.
@@ -704,8 +704,8 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         Intent icint = new Intent("android.intent.action.MAIN")
                 .addCategory("android.intent.category.LAUNCHER")
                 .setComponent(new ComponentName(
-                        dataStore.getCalendarPackage(),
-                        dataStore.getCalendarActivity()
+                        dataStore.getCalendarAppPackage(),
+                        dataStore.getCalendarAppClass()
                 ));
         PendingIntent cin = PendingIntent.getActivity(context, 101, icint, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

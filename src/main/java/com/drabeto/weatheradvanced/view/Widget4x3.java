@@ -8,7 +8,7 @@ import R.ResourceHelper;
 
 import comparators.SortComparator;
 
-import text.TextJoiner;
+import app.text.TextJoiner;
 
 import android.app.Application;
 import android.app.PendingIntent;
@@ -169,9 +169,9 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
     public final void onResult(List result) {
         // The shared city list is replaced in place rather than swapped, so existing references to
         // it see the new entries.
-        SettingsStore.getInstance().cityEntries.clear();
-        SettingsStore.getInstance().cityEntries.trimToSize();
-        SettingsStore.getInstance().cityEntries.addAll(result);
+        SettingsStore.getInstance().widgetEntries.clear();
+        SettingsStore.getInstance().widgetEntries.trimToSize();
+        SettingsStore.getInstance().widgetEntries.addAll(result);
         // Drawing is posted to the handler rather than done inside the callback.
         handler.post(new TaskRunner(this, 22));
     }
@@ -185,7 +185,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
         // The root follows the locale's layout direction, so right-to-left languages mirror the
         // widget.
         widgetViews.setInt(R.id.rlMain4x3, "setLayoutDirection", TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()));
-        switch (settings.getLayoutMode()) {
+        switch (settings.getWidgetBackgroundStyle()) {
             case 0:
                 widgetViews.setInt(R.id.rlMain4x3, "setBackgroundResource", R.drawable.panel);
                 widgetViews.setViewVisibility(R.id.panelTop, View.VISIBLE);
@@ -253,7 +253,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                 widgetViews.setImageViewResource(R.id.imageRefresh, R.drawable.ic_time2);
                 break;
             case 4:
-                widgetViews.setInt(R.id.rlMain4x3, "setBackgroundColor", settings.getBackgroundColor());
+                widgetViews.setInt(R.id.rlMain4x3, "setBackgroundColor", settings.getWidgetBackgroundColor());
                 widgetViews.setViewVisibility(R.id.panelTop, View.INVISIBLE);
                 widgetViews.setViewVisibility(R.id.panelRight, View.INVISIBLE);
                 widgetViews.setViewVisibility(R.id.panelBottom, View.INVISIBLE);
@@ -302,27 +302,27 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
 
         // When no clock app has been chosen, the first entry returned by clockApps is saved and
         // used from then on. A null result leaves the setting empty.
-        if (settings.getPrimaryPackage().equals("") || settings.getPrimaryClass().equals("")) {
-            String[][] clockApps = WeatherUtils.clockApps(context, settings);
+        if (settings.getClockAppPackage().equals("") || settings.getClockAppClass().equals("")) {
+            String[][] clockApps = WeatherUtils.findClockApp(context, settings);
             if (clockApps != null) {
-                settings.setPrimaryPackage(clockApps[0][1]);
-                settings.setPrimaryClass(clockApps[0][2]);
+                settings.setClockAppPackage(clockApps[0][1]);
+                settings.setClockAppClass(clockApps[0][2]);
             }
         }
 
         // The same fallback applies to the calendar app used by the date tap target.
-        if (settings.getSecondaryPackage().equals("") || settings.getSecondaryClass().equals("")) {
-            String[][] calendarApps = WeatherUtils.calendarApps(context, settings);
+        if (settings.getCalendarAppPackage().equals("") || settings.getCalendarAppClass().equals("")) {
+            String[][] calendarApps = WeatherUtils.findCalendarApp(context, settings);
             if (calendarApps != null) {
-                settings.setSecondaryPackage(calendarApps[0][1]);
-                settings.setSecondaryClass(calendarApps[0][2]);
+                settings.setCalendarAppPackage(calendarApps[0][1]);
+                settings.setCalendarAppClass(calendarApps[0][2]);
             }
         }
 
         final String nextAlarm = dayNightHelper.getNextAlarmText();
         // The alarm row needs both the city-name setting and a non-empty alarm text. A null alarm
         // text hides the row.
-        boolean showAlarmRow = settings.isShowCityName() && (nextAlarm != null) && !nextAlarm.equals("");
+        boolean showAlarmRow = settings.isShowAlarm() && (nextAlarm != null) && !nextAlarm.equals("");
 
         if (showAlarmRow) {
             widgetViews.setViewVisibility(R.id.imageAlarmIcon, View.VISIBLE);
@@ -330,9 +330,9 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
 
             // A tint colour of -1 means no tint, so the plain drawable is shown at full alpha.
             // Otherwise the image opacity comes from the tint colour's alpha.
-            if (settings.getTintColor() != -1) {
-                widgetViews.setImageViewBitmap(R.id.imageAlarmIcon, bitmapRenderer.loadTinted(context, R.drawable.ic_location_small, settings.getTintColor()));
-                widgetViews.setInt(R.id.imageAlarmIcon, "setAlpha", Color.alpha(settings.getTintColor()));
+            if (settings.getWidgetTextColor() != -1) {
+                widgetViews.setImageViewBitmap(R.id.imageAlarmIcon, bitmapRenderer.loadTinted(context, R.drawable.ic_location_small, settings.getWidgetTextColor()));
+                widgetViews.setInt(R.id.imageAlarmIcon, "setAlpha", Color.alpha(settings.getWidgetTextColor()));
             } else {
                 widgetViews.setImageViewResource(R.id.imageAlarmIcon, R.drawable.ic_location_small);
                 widgetViews.setInt(R.id.imageAlarmIcon, "setAlpha", 255);
@@ -346,9 +346,9 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             widgetViews.setViewVisibility(R.id.panelNextAlarm, View.GONE);
         }
 
-        int precipitationChance = settings.getPrecipPercent();
-        int precipitationIconType = settings.getPrecipIconStyle();
-        boolean showPrecipitation = settings.isShowPrecipitation();
+        int precipitationChance = settings.getBatteryLevel();
+        int precipitationIconType = settings.getBatteryStatus();
+        boolean showPrecipitation = settings.isShowBattery();
 
         if (showPrecipitation) {
             widgetViews.setViewVisibility(R.id.rainIconTop4x3, View.VISIBLE);
@@ -403,9 +403,9 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                     break;
             }
 
-            if (settings.getTintColor() != -1) {
-                widgetViews.setImageViewBitmap(R.id.rainIconTop4x3, bitmapRenderer.loadTinted(context, iconRes, settings.getTintColor()));
-                widgetViews.setInt(R.id.rainIconTop4x3, "setAlpha", Color.alpha(settings.getTintColor()));
+            if (settings.getWidgetTextColor() != -1) {
+                widgetViews.setImageViewBitmap(R.id.rainIconTop4x3, bitmapRenderer.loadTinted(context, iconRes, settings.getWidgetTextColor()));
+                widgetViews.setInt(R.id.rainIconTop4x3, "setAlpha", Color.alpha(settings.getWidgetTextColor()));
             } else {
                 widgetViews.setImageViewResource(R.id.rainIconTop4x3, iconRes);
                 widgetViews.setInt(R.id.rainIconTop4x3, "setAlpha", 255);
@@ -433,11 +433,11 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         // first city, so a removed city never causes an out-of-range lookup.
                         if (targetCityIndex >= SettingsStore.getInstance().cityWeathers.size())
                             targetCityIndex = 0;
-                        if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).hasPrecipitation() && settings.isShowRainIcon()) {
+                        if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).hasPrecipitation() && settings.isShowPrecipIcon()) {
                             widgetViews.setViewVisibility(R.id.imageRainIcon, View.VISIBLE);
-                            if (settings.getTintColor() != -1) {
-                                widgetViews.setImageViewBitmap(R.id.imageRainIcon, bitmapRenderer.loadTinted(context, R.drawable.ic_rain, settings.getTintColor()));
-                                widgetViews.setInt(R.id.imageRainIcon, "setAlpha", Color.alpha(settings.getTintColor()));
+                            if (settings.getWidgetTextColor() != -1) {
+                                widgetViews.setImageViewBitmap(R.id.imageRainIcon, bitmapRenderer.loadTinted(context, R.drawable.ic_rain, settings.getWidgetTextColor()));
+                                widgetViews.setInt(R.id.imageRainIcon, "setAlpha", Color.alpha(settings.getWidgetTextColor()));
                             } else {
                                 widgetViews.setImageViewResource(R.id.imageRainIcon, R.drawable.ic_rain);
                                 widgetViews.setInt(R.id.imageRainIcon, "setAlpha", 255);
@@ -445,7 +445,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         } else {
                             widgetViews.setViewVisibility(R.id.imageRainIcon, View.GONE);
                         }
-                        if (settings.isUseShortName()) {
+                        if (!settings.isShowFullCityName()) {
                             widgetViews.setTextViewText(R.id.textLocation4x3, SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getShortName());
                         } else {
                             widgetViews.setTextViewText(R.id.textLocation4x3, SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getName());
@@ -467,31 +467,31 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         // provider summary is replaced by a localized description looked up from
                         // the icon id.
                         if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getLanguage())) {
-                            weatherDescription = textResolver.getIconDescription(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getIcon());
+                            weatherDescription = textResolver.getStringByName(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getIcon());
                         }
                         widgetViews.setTextViewText(R.id.textVeryLongWeather4x3, weatherDescription);
                         widgetViews.setTextViewText(R.id.textVeryLongWeather4x31, weatherDescription);
                         int currentIconRes;
                         if (settings.getIconSet() == 1) {
-                            currentIconRes = weatherSettings.getAltIconRes(currentIconId);
+                            currentIconRes = weatherSettings.getAlternateIconResource(currentIconId);
                             widgetViews.setImageViewResource(R.id.imageCurrentWeather4x32, currentIconRes);
                             widgetViews.setViewVisibility(R.id.imageCurrentWeather4x31, View.GONE);
                             widgetViews.setViewVisibility(R.id.imageCurrentWeather4x32, View.VISIBLE);
                         } else {
-                            currentIconRes = weatherSettings.getIconRes(currentIconId);
+                            currentIconRes = weatherSettings.getIconResource(currentIconId);
                             widgetViews.setImageViewResource(R.id.imageCurrentWeather4x31, currentIconRes);
                             widgetViews.setViewVisibility(R.id.imageCurrentWeather4x31, View.VISIBLE);
                             widgetViews.setViewVisibility(R.id.imageCurrentWeather4x32, View.GONE);
                         }
-                        String tempUnit = textResolver.getLocalizedString(R.array.tempFormatString, R.array.tempValues, String.valueOf(settings.getTempFormat()));
+                        String tempUnit = textResolver.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(settings.getTemperatureUnit()));
                         StringBuilder tempBuilder = new StringBuilder();
-                        tempBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getTemperature(), settings.getTempFormat())).append(tempUnit);
+                        tempBuilder.append(weatherSettings.formatTemperature(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getTemperature(), settings.getTemperatureUnit())).append(tempUnit);
                         widgetViews.setTextViewText(R.id.textTemperature4x3, tempBuilder.toString());
                         widgetViews.setTextViewText(R.id.textTemperature4x31, tempBuilder.toString());
-                        if (settings.isShowApparentTemp()) {
+                        if (settings.isShowFeelsLike()) {
                             StringBuilder feelTempBuilder = new StringBuilder();
                             feelTempBuilder.append(textResolver.getString2(R.string.feel)).append(": ");
-                            feelTempBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getApparentTemperature(), settings.getTempFormat())).append(tempUnit);
+                            feelTempBuilder.append(weatherSettings.formatTemperature(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getApparentTemperature(), settings.getTemperatureUnit())).append(tempUnit);
                             widgetViews.setTextViewText(R.id.textFeelTemp4x3, feelTempBuilder.toString());
                             widgetViews.setTextViewText(R.id.textFeelTemp4x31, feelTempBuilder.toString());
                             widgetViews.setViewVisibility(R.id.panelFeelTemp, View.VISIBLE);
@@ -526,8 +526,8 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         if (settings.isShowWind()) {
                             widgetViews.setViewVisibility(R.id.panelWind, View.VISIBLE);
                             widgetViews.setViewVisibility(R.id.indicatorWindDirection, View.VISIBLE);
-                            String windUnit = settings.getWindUnit();
-                            String windText = textResolver.getString2(R.string.wind) + ": " + weatherSettings.formatWind(windUnit, SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getWindSpeed());
+                            String windUnit = settings.getWindSpeedUnit();
+                            String windText = textResolver.getString2(R.string.wind) + ": " + weatherSettings.formatWindSpeed(windUnit, SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getWindSpeed());
                             widgetViews.setTextViewText(R.id.textCurrentWindSpeed4x3, windText);
                             widgetViews.setTextViewText(R.id.textCurrentWindSpeed4x31, windText);
                             widgetViews.setTextViewText(R.id.textCurrentWindSpeedAlt4x3, windText);
@@ -535,10 +535,10 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getWindSpeed() > 0.0) {
                                 widgetViews.setViewVisibility(R.id.indicatorWindDirection, View.VISIBLE);
                                 currentIconBitmap = createRotatedIcon(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getWindBearing());
-                                if (settings.getTintColor() != -1) {
-                                    rotatedIconBitmap = bitmapRenderer.tintBitmap(currentIconBitmap, settings.getTintColor());
+                                if (settings.getWidgetTextColor() != -1) {
+                                    rotatedIconBitmap = bitmapRenderer.tintBitmap(currentIconBitmap, settings.getWidgetTextColor());
                                     widgetViews.setImageViewBitmap(R.id.indicatorWindDirection, rotatedIconBitmap);
-                                    widgetViews.setInt(R.id.indicatorWindDirection, "setAlpha", Color.alpha(settings.getTintColor()));
+                                    widgetViews.setInt(R.id.indicatorWindDirection, "setAlpha", Color.alpha(settings.getWidgetTextColor()));
                                     widgetViews.setImageViewBitmap(R.id.indicatorWindDirection, rotatedIconBitmap);
                                 } else {
                                     widgetViews.setImageViewBitmap(R.id.indicatorWindDirection, currentIconBitmap);
@@ -550,7 +550,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             // Layout modes 2 and 3 show the alternate wind panel, and all other
                             // modes show the main one, matching the panel set chosen in the layout
                             // switch.
-                            if (settings.getLayoutMode() != 2 && settings.getLayoutMode() != 3) {
+                            if (settings.getWidgetBackgroundStyle() != 2 && settings.getWidgetBackgroundStyle() != 3) {
                                 widgetViews.setViewVisibility(R.id.panelWindSpeedAlt, View.GONE);
                                 widgetViews.setViewVisibility(R.id.panelWindSpeed, View.VISIBLE);
                             } else {
@@ -568,13 +568,13 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         }
                         if (settings.isShowTime()) {
                             TimeFormatter timeFormatter = new TimeFormatter(appContext, dayNightHelper.secondsToMillis(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getTime()));
-                            widgetViews.setTextViewText(R.id.textCurrentTime4x3, timeFormatter.formatPattern(dayNightHelper.getDatePattern()));
-                            widgetViews.setTextViewText(R.id.textCurrentTime4x31, timeFormatter.formatPattern(dayNightHelper.getDatePattern()));
-                            widgetViews.setTextViewText(R.id.textCurrentTimeAlt4x3, timeFormatter.formatPattern(dayNightHelper.getDatePattern()));
-                            widgetViews.setTextViewText(R.id.textCurrentTimeAlt4x31, timeFormatter.formatPattern(dayNightHelper.getDatePattern()));
+                            widgetViews.setTextViewText(R.id.textCurrentTime4x3, timeFormatter.formatPattern(dayNightHelper.dateFormatPattern()));
+                            widgetViews.setTextViewText(R.id.textCurrentTime4x31, timeFormatter.formatPattern(dayNightHelper.dateFormatPattern()));
+                            widgetViews.setTextViewText(R.id.textCurrentTimeAlt4x3, timeFormatter.formatPattern(dayNightHelper.dateFormatPattern()));
+                            widgetViews.setTextViewText(R.id.textCurrentTimeAlt4x31, timeFormatter.formatPattern(dayNightHelper.dateFormatPattern()));
                             // Layout modes 2 and 3 show the alternate time text, and all other
                             // modes show the main time panel.
-                            if (settings.getLayoutMode() != 2 && settings.getLayoutMode() != 3) {
+                            if (settings.getWidgetBackgroundStyle() != 2 && settings.getWidgetBackgroundStyle() != 3) {
                                 widgetViews.setViewVisibility(R.id.panelCurrentTime, View.VISIBLE);
                                 widgetViews.setViewVisibility(R.id.textCurrentTimeAlt4x3, View.GONE);
                             } else {
@@ -583,14 +583,14 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             }
                             // Only layout modes 0, 2 and 3 have the bottom panel tied to the time
                             // row.
-                            if (settings.getLayoutMode() == 0 || settings.getLayoutMode() == 2 || settings.getLayoutMode() == 3) {
+                            if (settings.getWidgetBackgroundStyle() == 0 || settings.getWidgetBackgroundStyle() == 2 || settings.getWidgetBackgroundStyle() == 3) {
                                 widgetViews.setViewVisibility(R.id.panelBottom, View.VISIBLE);
                             }
                             widgetViews.setViewVisibility(R.id.layoutRefresh, View.VISIBLE);
-                            if (settings.getLayoutMode() != 2 && settings.getLayoutMode() != 3) {
-                                if (settings.getTintColor() != -1) {
-                                    widgetViews.setImageViewBitmap(R.id.imageRefresh, bitmapRenderer.loadTinted(context, R.drawable.ic_time1, settings.getTintColor()));
-                                    widgetViews.setInt(R.id.imageRefresh, "setAlpha", Color.alpha(settings.getTintColor()));
+                            if (settings.getWidgetBackgroundStyle() != 2 && settings.getWidgetBackgroundStyle() != 3) {
+                                if (settings.getWidgetTextColor() != -1) {
+                                    widgetViews.setImageViewBitmap(R.id.imageRefresh, bitmapRenderer.loadTinted(context, R.drawable.ic_time1, settings.getWidgetTextColor()));
+                                    widgetViews.setInt(R.id.imageRefresh, "setAlpha", Color.alpha(settings.getWidgetTextColor()));
                                 } else {
                                     widgetViews.setImageViewResource(R.id.imageRefresh, R.drawable.ic_time1);
                                     widgetViews.setInt(R.id.imageRefresh, "setAlpha", 255);
@@ -599,7 +599,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         } else {
                             widgetViews.setViewVisibility(R.id.panelCurrentTime, View.GONE);
                             widgetViews.setViewVisibility(R.id.textCurrentTimeAlt4x3, View.GONE);
-                            if (settings.getLayoutMode() == 0 || settings.getLayoutMode() == 2 || settings.getLayoutMode() == 3) {
+                            if (settings.getWidgetBackgroundStyle() == 0 || settings.getWidgetBackgroundStyle() == 2 || settings.getWidgetBackgroundStyle() == 3) {
                                 widgetViews.setViewVisibility(R.id.panelBottom, View.INVISIBLE);
                             }
                             widgetViews.setViewVisibility(R.id.layoutRefresh, View.GONE);
@@ -610,8 +610,8 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             // widget id.
                             if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDaily().getDays().size() > 0) {
                                 StringBuilder highLowBuilder = new StringBuilder();
-                                highLowBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDaily().getDays().get(0).getTemperatureHigh(), settings.getTempFormat())).append(" / ");
-                                highLowBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDaily().getDays().get(0).getTemperatureLow(), settings.getTempFormat())).append(tempUnit);
+                                highLowBuilder.append(weatherSettings.formatTemperature(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDaily().getDays().get(0).getTemperatureHigh(), settings.getTemperatureUnit())).append(" / ");
+                                highLowBuilder.append(weatherSettings.formatTemperature(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDaily().getDays().get(0).getTemperatureLow(), settings.getTemperatureUnit())).append(tempUnit);
                                 widgetViews.setTextViewText(R.id.textMinMax4x3, highLowBuilder.toString());
                                 widgetViews.setTextViewText(R.id.textMinMax4x31, highLowBuilder.toString());
                                 widgetViews.setViewVisibility(R.id.panelMinMax, View.VISIBLE);
@@ -619,7 +619,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         } else {
                             widgetViews.setViewVisibility(R.id.panelMinMax, View.GONE);
                         }
-                        switch (settings.getForecastType()) {
+                        switch (settings.getWidgetForecastType()) {
                             case 1:
                                 bindHourlyRow(targetCityIndex, context, widgetViews, tempUnit, deviceTimeZone);
                                 break;
@@ -630,10 +630,10 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                                 bindDailyForecastRow(targetCityIndex, context, widgetViews, tempUnit, deviceTimeZone);
                                 break;
                         }
-                        applySecondaryTextColor(widgetViews, settings.getTintColor());
+                        applySecondaryTextColor(widgetViews, settings.getWidgetTextColor());
                         // Secondary-colour views get the shadow colour when shadows are enabled,
                         // and colour 0 otherwise.
-                        applyPrimaryTextColor(widgetViews, settings.isShadowEnabled() ? settings.getShadowColor() : 0);
+                        applyPrimaryTextColor(widgetViews, settings.isTextShadowEnabled() ? settings.getTextShadowColor() : 0);
                     }
                 } catch (Exception e) {
                     Log.e("app_Widget_Update", "", e);
@@ -688,9 +688,9 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             // The binary search only works if cityEntries is ordered the same way
             // SortComparator(4) orders it. If the list is out of order, lookups can miss and fall
             // through to the default entry.
-            int searchIndex = Collections.binarySearch(SettingsStore.getInstance().cityEntries, tempEntry, new SortComparator(4));
-            if (searchIndex >= 0 && searchIndex < SettingsStore.getInstance().cityEntries.size()) {
-                return SettingsStore.getInstance().cityEntries.get(searchIndex);
+            int searchIndex = Collections.binarySearch(SettingsStore.getInstance().widgetEntries, tempEntry, new SortComparator(4));
+            if (searchIndex >= 0 && searchIndex < SettingsStore.getInstance().widgetEntries.size()) {
+                return SettingsStore.getInstance().widgetEntries.get(searchIndex);
             } else {
                 tempEntry.setIndex(0);
                 viewModel.loadLocationAsync(tempEntry);
@@ -709,7 +709,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
         try {
             // Layout modes 2 and 3 use the second arrow drawable, and every other mode uses the
             // first.
-            int baseIconRes = (settings.getLayoutMode() != 2 && settings.getLayoutMode() != 3) ? R.drawable.ic_wind1 : R.drawable.ic_wind2;
+            int baseIconRes = (settings.getWidgetBackgroundStyle() != 2 && settings.getWidgetBackgroundStyle() != 3) ? R.drawable.ic_wind1 : R.drawable.ic_wind2;
             Bitmap sourceBitmap = bitmapRenderer.loadBitmap(appContext, baseIconRes, -1);
             Matrix rotationMatrix = new Matrix();
             // The rotation pivots on the bitmap centre, so the arrow turns in place. With
@@ -753,7 +753,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
     public final void bindDateHeader(Context context, RemoteViews remoteViews, java.util.TimeZone timeZone) {
         long currentTimeMillis = new Date().getTime();
         TimeFormatter timeFormatter = new TimeFormatter(appContext, currentTimeMillis, timeZone);
-        if (settings.isHideSecondaryDate() || !settings.isShowSecondaryDate()) {
+        if (settings.is24HourFormat() || !settings.isShowAmPm()) {
             remoteViews.setViewVisibility(R.id.imageDateIcon, View.GONE);
         } else {
             remoteViews.setViewVisibility(R.id.imageDateIcon, View.VISIBLE);
@@ -761,24 +761,24 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
 
         String timeWithoutAmPm = timeFormatter.formatTimeWithoutAmPm();
         String amPmString = timeFormatter.getAmPm();
-        String formattedTime = timeFormatter.formatPattern(settings.getDatePattern());
+        String formattedTime = timeFormatter.formatPattern(settings.getDateFormat());
 
-        int textColor = settings.getTintColor();
-        int shadowColor = settings.isShadowEnabled() ? settings.getShadowColor() : 0;
+        int textColor = settings.getWidgetTextColor();
+        int shadowColor = settings.isTextShadowEnabled() ? settings.getTextShadowColor() : 0;
 
         // This converts a pixel dimension to sp. For example, 48 px at a scaled density of 3.0
         // gives 16 sp.
         float textSizeSp = context.getResources().getDimensionPixelSize(R.dimen.dcDateFontSize) / TypefaceCache.getScaledDensity();
-        float mainTextSizeSp = settings.getTextSize() / TypefaceCache.getScaledDensity();
+        float mainTextSizeSp = settings.getClockFontSize() / TypefaceCache.getScaledDensity();
 
-        if (settings.isShowTempWithDate()) {
+        if (settings.isShowWeekNumber()) {
             // This appends " / " and the week-of-year number to the date text, for example "Mon 3
             // / 14".
-            formattedTime = TextJoiner.concat(formattedTime, " / ").append(WeatherUtils.formatInt(timeFormatter.calendar.get(Calendar.WEEK_OF_YEAR))).toString();
+            formattedTime = TextJoiner.joinToBuilder(formattedTime, " / ").append(WeatherUtils.formatInt(timeFormatter.calendar.get(Calendar.WEEK_OF_YEAR))).toString();
         }
 
         String typefaceFile;
-        switch (settings.getFontIndex()) {
+        switch (settings.getClockFont()) {
             case 1:
                 typefaceFile = "roboto_thin.ttf";
                 break;
@@ -817,12 +817,12 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
         // launch intents. The most recent update decides their target component.
         PendingIntent primaryIntent = PendingIntent.getActivity(context, 100,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setComponent(new ComponentName(settings.getPrimaryPackage(), settings.getPrimaryClass())),
+                        .setComponent(new ComponentName(settings.getClockAppPackage(), settings.getClockAppClass())),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         PendingIntent secondaryIntent = PendingIntent.getActivity(context, 101,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setComponent(new ComponentName(settings.getSecondaryPackage(), settings.getSecondaryClass())),
+                        .setComponent(new ComponentName(settings.getCalendarAppPackage(), settings.getCalendarAppClass())),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.textTime4x3, primaryIntent);
@@ -967,42 +967,42 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                     remoteViews.setTextViewText(R.id.textHourly12_5_4x31, dayCalendar10.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()).toUpperCase());
                 } catch (Exception e) {
                 }
-                remoteViews.setTextViewText(R.id.textHourlyTemp1_4x3, weatherSettings.formatHighLow(dailyDataList.get(0), settings.getTempFormat(), tempUnit));
-                remoteViews.setTextViewText(R.id.textHourlyTemp2_4x3, weatherSettings.formatHighLow(dailyDataList.get(1), settings.getTempFormat(), tempUnit));
-                remoteViews.setTextViewText(R.id.textHourlyTemp3_4x3, weatherSettings.formatHighLow(dailyDataList.get(2), settings.getTempFormat(), tempUnit));
-                remoteViews.setTextViewText(R.id.textHourlyTemp4_4x3, weatherSettings.formatHighLow(dailyDataList.get(3), settings.getTempFormat(), tempUnit));
-                remoteViews.setTextViewText(R.id.textHourlyTemp5_4x3, weatherSettings.formatHighLow(dailyDataList.get(4), settings.getTempFormat(), tempUnit));
-                remoteViews.setTextViewText(R.id.textHourlyTemp1_4x31, weatherSettings.formatHighLow(dailyDataList.get(0), settings.getTempFormat(), tempUnit));
-                remoteViews.setTextViewText(R.id.textHourlyTemp2_4x31, weatherSettings.formatHighLow(dailyDataList.get(1), settings.getTempFormat(), tempUnit));
-                remoteViews.setTextViewText(R.id.textHourlyTemp3_4x31, weatherSettings.formatHighLow(dailyDataList.get(2), settings.getTempFormat(), tempUnit));
-                remoteViews.setTextViewText(R.id.textHourlyTemp4_4x31, weatherSettings.formatHighLow(dailyDataList.get(3), settings.getTempFormat(), tempUnit));
-                remoteViews.setTextViewText(R.id.textHourlyTemp5_4x31, weatherSettings.formatHighLow(dailyDataList.get(4), settings.getTempFormat(), tempUnit));
+                remoteViews.setTextViewText(R.id.textHourlyTemp1_4x3, weatherSettings.formatDayTemperature(dailyDataList.get(0), settings.getTemperatureUnit(), tempUnit));
+                remoteViews.setTextViewText(R.id.textHourlyTemp2_4x3, weatherSettings.formatDayTemperature(dailyDataList.get(1), settings.getTemperatureUnit(), tempUnit));
+                remoteViews.setTextViewText(R.id.textHourlyTemp3_4x3, weatherSettings.formatDayTemperature(dailyDataList.get(2), settings.getTemperatureUnit(), tempUnit));
+                remoteViews.setTextViewText(R.id.textHourlyTemp4_4x3, weatherSettings.formatDayTemperature(dailyDataList.get(3), settings.getTemperatureUnit(), tempUnit));
+                remoteViews.setTextViewText(R.id.textHourlyTemp5_4x3, weatherSettings.formatDayTemperature(dailyDataList.get(4), settings.getTemperatureUnit(), tempUnit));
+                remoteViews.setTextViewText(R.id.textHourlyTemp1_4x31, weatherSettings.formatDayTemperature(dailyDataList.get(0), settings.getTemperatureUnit(), tempUnit));
+                remoteViews.setTextViewText(R.id.textHourlyTemp2_4x31, weatherSettings.formatDayTemperature(dailyDataList.get(1), settings.getTemperatureUnit(), tempUnit));
+                remoteViews.setTextViewText(R.id.textHourlyTemp3_4x31, weatherSettings.formatDayTemperature(dailyDataList.get(2), settings.getTemperatureUnit(), tempUnit));
+                remoteViews.setTextViewText(R.id.textHourlyTemp4_4x31, weatherSettings.formatDayTemperature(dailyDataList.get(3), settings.getTemperatureUnit(), tempUnit));
+                remoteViews.setTextViewText(R.id.textHourlyTemp5_4x31, weatherSettings.formatDayTemperature(dailyDataList.get(4), settings.getTemperatureUnit(), tempUnit));
             } catch (Exception e) {
             }
             if (settings.getIconSet() == 1) {
-                layoutIcon1 = weatherSettings.getAltIconRes(dailyDataList.get(0).getIcon());
+                layoutIcon1 = weatherSettings.getAlternateIconResource(dailyDataList.get(0).getIcon());
             } else {
-                layoutIcon1 = weatherSettings.getIconRes(dailyDataList.get(0).getIcon());
+                layoutIcon1 = weatherSettings.getIconResource(dailyDataList.get(0).getIcon());
             }
             if (settings.getIconSet() == 1) {
-                layoutIcon2 = weatherSettings.getAltIconRes(dailyDataList.get(1).getIcon());
+                layoutIcon2 = weatherSettings.getAlternateIconResource(dailyDataList.get(1).getIcon());
             } else {
-                layoutIcon2 = weatherSettings.getIconRes(dailyDataList.get(1).getIcon());
+                layoutIcon2 = weatherSettings.getIconResource(dailyDataList.get(1).getIcon());
             }
             if (settings.getIconSet() == 1) {
-                layoutIcon3 = weatherSettings.getAltIconRes(dailyDataList.get(2).getIcon());
+                layoutIcon3 = weatherSettings.getAlternateIconResource(dailyDataList.get(2).getIcon());
             } else {
-                layoutIcon3 = weatherSettings.getIconRes(dailyDataList.get(2).getIcon());
+                layoutIcon3 = weatherSettings.getIconResource(dailyDataList.get(2).getIcon());
             }
             if (settings.getIconSet() == 1) {
-                layoutIcon4 = weatherSettings.getAltIconRes(dailyDataList.get(3).getIcon());
+                layoutIcon4 = weatherSettings.getAlternateIconResource(dailyDataList.get(3).getIcon());
             } else {
-                layoutIcon4 = weatherSettings.getIconRes(dailyDataList.get(3).getIcon());
+                layoutIcon4 = weatherSettings.getIconResource(dailyDataList.get(3).getIcon());
             }
             if (settings.getIconSet() == 1) {
-                layoutIcon5 = weatherSettings.getAltIconRes(dailyDataList.get(4).getIcon());
+                layoutIcon5 = weatherSettings.getAlternateIconResource(dailyDataList.get(4).getIcon());
             } else {
-                layoutIcon5 = weatherSettings.getIconRes(dailyDataList.get(4).getIcon());
+                layoutIcon5 = weatherSettings.getIconResource(dailyDataList.get(4).getIcon());
             }
         } catch (Exception e) {
         }
@@ -1087,42 +1087,42 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                     remoteViews.setTextViewText(R.id.textHourly12_5_4x31, new TimeFormatter(context.getApplicationContext(), forecastHours.get(hourIndex4).getTime() * 1000L, targetTimeZone).formatTime());
                 } catch (Exception e) {
                 }
-                remoteViews.setTextViewText(R.id.textHourlyTemp1_4x3, weatherSettings.formatTemp(forecastHours.get(0).getTemperature(), settings.getTempFormat()) + tempUnit);
-                remoteViews.setTextViewText(R.id.textHourlyTemp2_4x3, weatherSettings.formatTemp(forecastHours.get(hourIndex1).getTemperature(), settings.getTempFormat()) + tempUnit);
-                remoteViews.setTextViewText(R.id.textHourlyTemp3_4x3, weatherSettings.formatTemp(forecastHours.get(hourIndex2).getTemperature(), settings.getTempFormat()) + tempUnit);
-                remoteViews.setTextViewText(R.id.textHourlyTemp4_4x3, weatherSettings.formatTemp(forecastHours.get(hourIndex3).getTemperature(), settings.getTempFormat()) + tempUnit);
-                remoteViews.setTextViewText(R.id.textHourlyTemp5_4x3, weatherSettings.formatTemp(forecastHours.get(hourIndex4).getTemperature(), settings.getTempFormat()) + tempUnit);
-                remoteViews.setTextViewText(R.id.textHourlyTemp1_4x31, weatherSettings.formatTemp(forecastHours.get(0).getTemperature(), settings.getTempFormat()) + tempUnit);
-                remoteViews.setTextViewText(R.id.textHourlyTemp2_4x31, weatherSettings.formatTemp(forecastHours.get(hourIndex1).getTemperature(), settings.getTempFormat()) + tempUnit);
-                remoteViews.setTextViewText(R.id.textHourlyTemp3_4x31, weatherSettings.formatTemp(forecastHours.get(hourIndex2).getTemperature(), settings.getTempFormat()) + tempUnit);
-                remoteViews.setTextViewText(R.id.textHourlyTemp4_4x31, weatherSettings.formatTemp(forecastHours.get(hourIndex3).getTemperature(), settings.getTempFormat()) + tempUnit);
-                remoteViews.setTextViewText(R.id.textHourlyTemp5_4x31, weatherSettings.formatTemp(forecastHours.get(hourIndex4).getTemperature(), settings.getTempFormat()) + tempUnit);
+                remoteViews.setTextViewText(R.id.textHourlyTemp1_4x3, weatherSettings.formatTemperature(forecastHours.get(0).getTemperature(), settings.getTemperatureUnit()) + tempUnit);
+                remoteViews.setTextViewText(R.id.textHourlyTemp2_4x3, weatherSettings.formatTemperature(forecastHours.get(hourIndex1).getTemperature(), settings.getTemperatureUnit()) + tempUnit);
+                remoteViews.setTextViewText(R.id.textHourlyTemp3_4x3, weatherSettings.formatTemperature(forecastHours.get(hourIndex2).getTemperature(), settings.getTemperatureUnit()) + tempUnit);
+                remoteViews.setTextViewText(R.id.textHourlyTemp4_4x3, weatherSettings.formatTemperature(forecastHours.get(hourIndex3).getTemperature(), settings.getTemperatureUnit()) + tempUnit);
+                remoteViews.setTextViewText(R.id.textHourlyTemp5_4x3, weatherSettings.formatTemperature(forecastHours.get(hourIndex4).getTemperature(), settings.getTemperatureUnit()) + tempUnit);
+                remoteViews.setTextViewText(R.id.textHourlyTemp1_4x31, weatherSettings.formatTemperature(forecastHours.get(0).getTemperature(), settings.getTemperatureUnit()) + tempUnit);
+                remoteViews.setTextViewText(R.id.textHourlyTemp2_4x31, weatherSettings.formatTemperature(forecastHours.get(hourIndex1).getTemperature(), settings.getTemperatureUnit()) + tempUnit);
+                remoteViews.setTextViewText(R.id.textHourlyTemp3_4x31, weatherSettings.formatTemperature(forecastHours.get(hourIndex2).getTemperature(), settings.getTemperatureUnit()) + tempUnit);
+                remoteViews.setTextViewText(R.id.textHourlyTemp4_4x31, weatherSettings.formatTemperature(forecastHours.get(hourIndex3).getTemperature(), settings.getTemperatureUnit()) + tempUnit);
+                remoteViews.setTextViewText(R.id.textHourlyTemp5_4x31, weatherSettings.formatTemperature(forecastHours.get(hourIndex4).getTemperature(), settings.getTemperatureUnit()) + tempUnit);
             } catch (Exception e) {
             }
             if (settings.getIconSet() == 1) {
-                iconRes1 = weatherSettings.getAltIconRes(forecastHours.get(0).getIcon());
+                iconRes1 = weatherSettings.getAlternateIconResource(forecastHours.get(0).getIcon());
             } else {
-                iconRes1 = weatherSettings.getIconRes(forecastHours.get(0).getIcon());
+                iconRes1 = weatherSettings.getIconResource(forecastHours.get(0).getIcon());
             }
             if (settings.getIconSet() == 1) {
-                iconRes2 = weatherSettings.getAltIconRes(forecastHours.get(hourIndex1).getIcon());
+                iconRes2 = weatherSettings.getAlternateIconResource(forecastHours.get(hourIndex1).getIcon());
             } else {
-                iconRes2 = weatherSettings.getIconRes(forecastHours.get(hourIndex1).getIcon());
+                iconRes2 = weatherSettings.getIconResource(forecastHours.get(hourIndex1).getIcon());
             }
             if (settings.getIconSet() == 1) {
-                iconRes3 = weatherSettings.getAltIconRes(forecastHours.get(hourIndex2).getIcon());
+                iconRes3 = weatherSettings.getAlternateIconResource(forecastHours.get(hourIndex2).getIcon());
             } else {
-                iconRes3 = weatherSettings.getIconRes(forecastHours.get(hourIndex2).getIcon());
+                iconRes3 = weatherSettings.getIconResource(forecastHours.get(hourIndex2).getIcon());
             }
             if (settings.getIconSet() == 1) {
-                iconRes4 = weatherSettings.getAltIconRes(forecastHours.get(hourIndex3).getIcon());
+                iconRes4 = weatherSettings.getAlternateIconResource(forecastHours.get(hourIndex3).getIcon());
             } else {
-                iconRes4 = weatherSettings.getIconRes(forecastHours.get(hourIndex3).getIcon());
+                iconRes4 = weatherSettings.getIconResource(forecastHours.get(hourIndex3).getIcon());
             }
             if (settings.getIconSet() == 1) {
-                iconRes5 = weatherSettings.getAltIconRes(forecastHours.get(hourIndex4).getIcon());
+                iconRes5 = weatherSettings.getAlternateIconResource(forecastHours.get(hourIndex4).getIcon());
             } else {
-                iconRes5 = weatherSettings.getIconRes(forecastHours.get(hourIndex4).getIcon());
+                iconRes5 = weatherSettings.getIconResource(forecastHours.get(hourIndex4).getIcon());
             }
         } catch (Exception e) {
         }
@@ -1247,8 +1247,8 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             // Each day's precipitation icon and percent come from a store built from that day's
             // calendar, not from the forecast entry itself.
             SettingsStore dayStore1 = new SettingsStore(context.getApplicationContext(), dayCalendar1);
-            int iconRes1 = dayStore1.getPrecipIconRes();
-            String precipText1 = dayStore1.getPrecipPercentText() + "%";
+            int iconRes1 = dayStore1.getMoonPhaseIcon();
+            String precipText1 = dayStore1.getIllumination() + "%";
             remoteViews.setTextViewText(R.id.textHourlyTemp1_4x3, precipText1);
             remoteViews.setTextViewText(R.id.textHourlyTemp1_4x31, precipText1);
             remoteViews.setViewVisibility(R.id.imageCurrentIconForecast12_11, View.VISIBLE);
@@ -1258,8 +1258,8 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             remoteViews.setViewPadding(R.id.imageCurrentIconForecast12_11, WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20));
 
             SettingsStore dayStore2 = new SettingsStore(context.getApplicationContext(), dayCalendar2);
-            int iconRes2 = dayStore2.getPrecipIconRes();
-            String precipText2 = dayStore2.getPrecipPercentText() + "%";
+            int iconRes2 = dayStore2.getMoonPhaseIcon();
+            String precipText2 = dayStore2.getIllumination() + "%";
             remoteViews.setTextViewText(R.id.textHourlyTemp2_4x3, precipText2);
             remoteViews.setTextViewText(R.id.textHourlyTemp2_4x31, precipText2);
             remoteViews.setViewVisibility(R.id.imageCurrentIconForecast12_21, View.VISIBLE);
@@ -1268,8 +1268,8 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             remoteViews.setViewPadding(R.id.imageCurrentIconForecast12_21, WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20));
 
             SettingsStore dayStore3 = new SettingsStore(context.getApplicationContext(), dayCalendar3);
-            int iconRes3 = dayStore3.getPrecipIconRes();
-            String precipText3 = dayStore3.getPrecipPercentText() + "%";
+            int iconRes3 = dayStore3.getMoonPhaseIcon();
+            String precipText3 = dayStore3.getIllumination() + "%";
             remoteViews.setTextViewText(R.id.textHourlyTemp3_4x3, precipText3);
             remoteViews.setTextViewText(R.id.textHourlyTemp3_4x31, precipText3);
             remoteViews.setViewVisibility(R.id.imageCurrentIconForecast12_31, View.VISIBLE);
@@ -1278,8 +1278,8 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             remoteViews.setViewPadding(R.id.imageCurrentIconForecast12_31, WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20));
 
             SettingsStore dayStore4 = new SettingsStore(context.getApplicationContext(), dayCalendar4);
-            int iconRes4 = dayStore4.getPrecipIconRes();
-            String precipText4 = dayStore4.getPrecipPercentText() + "%";
+            int iconRes4 = dayStore4.getMoonPhaseIcon();
+            String precipText4 = dayStore4.getIllumination() + "%";
             remoteViews.setTextViewText(R.id.textHourlyTemp4_4x3, precipText4);
             remoteViews.setTextViewText(R.id.textHourlyTemp4_4x31, precipText4);
             remoteViews.setViewVisibility(R.id.imageCurrentIconForecast12_41, View.VISIBLE);
@@ -1288,8 +1288,8 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             remoteViews.setViewPadding(R.id.imageCurrentIconForecast12_41, WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20), WeatherUtils.dpToPx(20));
 
             SettingsStore dayStore5 = new SettingsStore(context.getApplicationContext(), dayCalendar5);
-            int iconRes5 = dayStore5.getPrecipIconRes();
-            String precipText5 = dayStore5.getPrecipPercentText() + "%";
+            int iconRes5 = dayStore5.getMoonPhaseIcon();
+            String precipText5 = dayStore5.getIllumination() + "%";
             remoteViews.setTextViewText(R.id.textHourlyTemp5_4x3, precipText5);
             remoteViews.setTextViewText(R.id.textHourlyTemp5_4x31, precipText5);
             remoteViews.setViewVisibility(R.id.imageCurrentIconForecast12_51, View.VISIBLE);

@@ -113,38 +113,38 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
     public final void drawClock(Context context, RemoteViews rmv, TimeZone timeZone) {
         TimeFormatter formatter = new TimeFormatter(appContext,
                 new Date().getTime(), timeZone);
-        String series = formatter.getTimeText();
-        String subtitle = formatter.getSubtitleText();
+        String series = formatter.formatTime();
+        String subtitle = formatter.getAmPm();
 
-        if (settings.isSubtitleHidden() ||
-                !settings.isShowSubtitle()) {
+        if (settings.is24HourFormat() ||
+                !settings.isShowAmPm()) {
             rmv.setViewVisibility(2131296637, View.GONE);
         } else {
             rmv.setViewVisibility(2131296637, View.VISIBLE);
         }
 
 
-        String seriesDate = formatter.format(settings.getDateFormat());
+        String seriesDate = formatter.formatPattern(settings.getDateFormat());
 
 
-        int series_c = settings.getTextColor();
+        int series_c = settings.getWidgetTextColor();
 
 
         // A background color of 0 means no shadow color is passed when shadows are off.
         int background_c = 0;
-        if (settings.isShadowEnabled()) {
-            background_c = settings.getShadowColor();
+        if (settings.isTextShadowEnabled()) {
+            background_c = settings.getTextShadowColor();
         }
 
         // The date size is the dimension in pixels divided by the density, which gives roughly dp.
         // For example, 42 px at density 3.0 gives 14.
         float postFix = context.getResources().getDimensionPixelSize(
                 2131166029)
-                / TypefaceCache.getDensity();
+                / TypefaceCache.getScaledDensity();
 
         // The clock size setting is likewise divided by density. The subtitle below uses half of
         // this value, so a clock size of 60 at density 1.0 gives a subtitle of 30.
-        float bigFactor = settings.getClockTextSize() / TypefaceCache.getDensity();
+        float bigFactor = settings.getClockFontSize() / TypefaceCache.getScaledDensity();
 
 
         if(settings.isShowWeekNumber()){
@@ -158,7 +158,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
         // Font choices 1 to 6 map to asset names. Any other value, including 0, falls back to
         // sans_extended.ttf. "DEFAULT" is a name passed on to createTextBitmap, not a file.
-        switch (settings.getFontType()) {
+        switch (settings.getClockFont()) {
 
             case 1:
                 fontType= "roboto_thin.ttf";
@@ -204,8 +204,8 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                 new Intent(Intent.ACTION_MAIN)
                         .addCategory(Intent.CATEGORY_LAUNCHER)
                         .setComponent(
-                                new ComponentName(settings.getClockPackage(), settings
-                                        .getClockActivity())),
+                                new ComponentName(settings.getClockAppPackage(), settings
+                                        .getClockAppClass())),
                 PendingIntent.FLAG_UPDATE_CURRENT
                         | PendingIntent.FLAG_IMMUTABLE);
 
@@ -216,8 +216,8 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                 new Intent(Intent.ACTION_MAIN)
                         .addCategory(Intent.CATEGORY_LAUNCHER)
                         .setComponent(
-                                new ComponentName(settings.getCalendarPackage(), settings
-                                        .getCalendarActivity())),
+                                new ComponentName(settings.getCalendarAppPackage(), settings
+                                        .getCalendarAppClass())),
                 PendingIntent.FLAG_UPDATE_CURRENT
                         | PendingIntent.FLAG_IMMUTABLE);
 
@@ -244,7 +244,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
         int character_direction = TextUtils.getLayoutDirectionFromLocale(locale);
         widget_views.setInt(2131296272,"setLayoutDirection",character_direction);
 
-        int current_transparency_level = settings.getTransparencyLevel();
+        int current_transparency_level = settings.getWidgetBackgroundStyle();
         // Transparency levels 0 to 5 choose the background and which decoration and label variants
         // are visible. Later code repeats the level 2 and 3 checks because those levels use the
         // alternate views. Any other level leaves the layout defaults untouched.
@@ -332,7 +332,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                 // Level 4 paints the user's chosen color instead of a drawable, and level 5 clears
                 // the background entirely.
                 widget_views.setInt(2131296272,
-                        "setBackgroundColor", settings.getBackgroundColor());
+                        "setBackgroundColor", settings.getWidgetBackgroundColor());
 
                 widget_views.setViewVisibility(2131296512, View.INVISIBLE);
                 widget_views.setViewVisibility(2131296513, View.INVISIBLE);
@@ -389,22 +389,22 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
         // If no clock app has been stored, the first entry returned by clockApps is saved. Its
         // columns 1 and 2 hold the package and the activity. A null result leaves the empty values
         // in place, and the ComponentName built from them is empty.
-        if(settings.getClockPackage().equals("") || settings.getClockActivity().equals("")) {
-            String[][] apps = WeatherUtils.clockApps(context,
+        if(settings.getClockAppPackage().equals("") || settings.getClockAppClass().equals("")) {
+            String[][] apps = WeatherUtils.findClockApp(context,
                     settings);
             if(apps != null){
-                settings.setClockPackage(apps[0][1]);
-                settings.setClockActivity(apps[0][2]);
+                settings.setClockAppPackage(apps[0][1]);
+                settings.setClockAppClass(apps[0][2]);
             }
         }
 
         // The same first-match fallback is used for the calendar launcher.
-        if(settings.getCalendarPackage().equals("") || settings.getCalendarActivity().equals("")){
-            String[][] apps = WeatherUtils.calendarApps(context,
+        if(settings.getCalendarAppPackage().equals("") || settings.getCalendarAppClass().equals("")){
+            String[][] apps = WeatherUtils.findCalendarApp(context,
                     settings);
             if(apps != null) {
-                settings.setCalendarPackage(apps[0][1]);
-                settings.setCalendarActivity(apps[0][2]);
+                settings.setCalendarAppPackage(apps[0][1]);
+                settings.setCalendarAppClass(apps[0][2]);
             }
         }
 
@@ -424,15 +424,15 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
             // A text color of -1 (opaque white) draws the untinted resource at full alpha. Any
             // other color tints the icon and reuses that color's alpha, so a semi-transparent text
             // color also fades the icon.
-            if(settings.getTextColor() != -1 ){
+            if(settings.getWidgetTextColor() != -1 ){
 
                 widget_views.setImageViewBitmap(2131296636,
                         bitmapFactory.getTintedBitmap(context,
                                 2131230924,
-                                settings.getTextColor()));
+                                settings.getWidgetTextColor()));
                 widget_views.setInt(2131296636,
                         "setAlpha",
-                        Color.alpha( settings.getTextColor() ));
+                        Color.alpha( settings.getWidgetTextColor() ));
 
             }else {
                 widget_views.setImageViewResource(
@@ -460,10 +460,10 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
         // The gauge value is kept as a whole-number percentage and shown as a fraction. For
         // example, 45 is shown as 0.45 and selects the "<= 50" image.
-        int min_c = settings.getGaugeLevel();
-        int max_c = settings.getGaugeStyle();
+        int min_c = settings.getBatteryLevel();
+        int max_c = settings.getBatteryStatus();
 
-        if (settings.isShowGauge()) {
+        if (settings.isShowBattery()) {
             widget_views.setViewVisibility(2131296639, View.VISIBLE);
             widget_views.setViewVisibility(2131297052, View.VISIBLE);
 
@@ -517,11 +517,11 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
             }
 
             int alpha = 255;
-            if(settings.getTextColor() != -1) {
+            if(settings.getWidgetTextColor() != -1) {
 
                 widget_views.setImageViewBitmap(2131296639
-                        , bitmapFactory.getTintedBitmap(context, this_image_drawable, settings.getTextColor()));
-                alpha =  Color.alpha(settings.getTextColor());
+                        , bitmapFactory.getTintedBitmap(context, this_image_drawable, settings.getWidgetTextColor()));
+                alpha =  Color.alpha(settings.getWidgetTextColor());
             } else {
                 widget_views.setImageViewResource(2131296639,
                         this_image_drawable);
@@ -544,7 +544,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
             // With an empty city list, only the intents are wired, and the city-dependent views
             // keep their previous content.
-            if (((ArrayList) SettingsStore.getInstance().cities).size() > 0) {
+            if (((ArrayList) SettingsStore.getInstance().cityWeathers).size() > 0) {
                 try {
 
                     CityEntry this_entry = findWidgetEntry(widget_id);
@@ -553,25 +553,25 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         which_city_index = this_entry.getPageIndex();
                         // an index past the city list falls back to the first city
                         if (which_city_index >= ((ArrayList) SettingsStore
-                                .getInstance().cities).size()) {
+                                .getInstance().cityWeathers).size()) {
                             which_city_index = 0;
                         }
 
                         // Every city-based view below reads the same which_city_index, so it must
                         // have been bounded just above before any get().
-                        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index)).hasAstroData() &&
+                        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(which_city_index)).hasAstroData() &&
                                 settings.isShowAstroIcon()) {
 
                             widget_views.setViewVisibility(2131296780,
                                     View.VISIBLE);
 
                             int alphaIcon = 255;
-                            if(settings.getTextColor() != -1){
+                            if(settings.getWidgetTextColor() != -1){
                                 widget_views.setImageViewBitmap(2131296780,
                                         bitmapFactory.getTintedBitmap(
                                                 context,
-                                                2131230988,  settings.getTextColor()));
-                                alphaIcon = Color.alpha(settings.getTextColor());
+                                                2131230988,  settings.getWidgetTextColor()));
+                                alphaIcon = Color.alpha(settings.getWidgetTextColor());
                             }else {
                                 widget_views.setImageViewResource(2131296780,
                                         2131230988);
@@ -584,16 +584,16 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                     View.GONE);
                         }
 
-                        if (settings.isShowDisplayName()) {
+                        if (settings.isShowFullCityName()) {
 
                             widget_views.setTextViewText(
                                     2131297054,
-                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index))
+                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(which_city_index))
                                             .getDisplayName());
                         } else {
                             widget_views.setTextViewText(
                                     2131297054,
-                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index))
+                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(which_city_index))
                                             .getName());
                         }
 
@@ -601,14 +601,14 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         // The city's time zone replaces the device zone for this and all following
                         // widgets in the loop, because timeZone is not reset per widget.
                         if(settings.isUseCityTimeZone())
-                            timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index))
+                            timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(which_city_index))
                                 .getTimeZoneId());
 
-                        String group = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(
+                        String group = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(
                                 which_city_index)).getCurrent().getConditionCode();
 
                         boolean isActive = clock.isActiveNow(
-                                (CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index), timeZone);
+                                (CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(which_city_index), timeZone);
 
                         // The clock is drawn only after the time zone is chosen, so the time and
                         // date match the selected city.
@@ -627,18 +627,18 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                             }
                         }
 
-                        String condText = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(
+                        String condText = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(
                                 which_city_index)).getCurrent().getConditionText();
                         // If the city's stored language differs from the app language, the
                         // condition text is replaced by a string resource looked up by the
                         // condition code.
                         if (!WeatherUtils
                                 .getLanguageCode().equalsIgnoreCase(
-                                        ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(
+                                        ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(
                                                 which_city_index)).getLanguage())) {
                             condText = stringResolver
                                     .getStringByName(((CityWeather) ((ArrayList) SettingsStore.getInstance()
-                                            .cities).get(which_city_index))
+                                            .cityWeathers).get(which_city_index))
                                             .getCurrent().getConditionCode());
                         }
 
@@ -659,7 +659,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                 widget_views.setImageViewResource(
                                         2131296658,
                                         formatter
-                                                .getAltIconResource(group));
+                                                .getAlternateIconResource(group));
                                 widget_views.setViewVisibility(
                                         2131296657,
                                         View.GONE);
@@ -688,7 +688,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                             String.valueOf(settings.getTemperatureUnit()));
                             String degString = formatter
                                     .formatTemperature(
-                                            (((CityWeather) ((ArrayList) SettingsStore.getInstance().cities)
+                                            (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers)
                                                     .get(which_city_index))
                                                     .getCurrent().getTemperature()),
                                             settings.getTemperatureUnit()) + degSign;
@@ -705,9 +705,9 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
                         if(settings.isShowFeelsLike()) {
                             String feelsLikeString =
-                                    stringResolver.getString(2131886227) + ": " +
+                                    stringResolver.getString2(2131886227) + ": " +
                                             formatter.formatTemperature(
-                                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index)).getCurrent().getFeelsLike(),
+                                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(which_city_index)).getCurrent().getFeelsLike(),
                                                     settings.getTemperatureUnit()) + degSign;
 
                             widget_views.setTextViewText(
@@ -728,9 +728,9 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         if(settings.isShowPressure()) {
                             String PressureText =
                                     stringResolver
-                                            .getString(2131886272) + ": " +
+                                            .getString2(2131886272) + ": " +
                                             formatter.formatDecimal(
-                                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index)).getCurrent().getPressure());
+                                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(which_city_index)).getCurrent().getPressure());
 
                             widget_views.setTextViewText(
                                     2131297116,
@@ -747,15 +747,15 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
                         if(settings.isShowDewPoint()) {
                             String DewPoint =
-                                    settings.getDewPointUnit();
+                                    settings.getTemperatureUnit();
 
 
                             String dewPointText =
                                     (stringResolver
-                                            .getString(2131886431) +
-                                    ": " + formatter.formatDewPoint(
+                                            .getString2(2131886431) +
+                                    ": " + formatter.formatTemperature(
                                             DewPoint,
-                                            (((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(
+                                            (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(
                                                     which_city_index)).getCurrent().getDewPoint())));
 
 
@@ -777,9 +777,9 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         if(settings.isShowHumidity()) {
                             String UVIText =
                                     (stringResolver
-                                            .getString(2131886548) + ": " +
+                                            .getString2(2131886548) + ": " +
                                             (WeatherUtils
-                                                    .formatInt(((CityWeather) ((ArrayList) SettingsStore.getInstance().cities)
+                                                    .formatInt(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers)
                                                             .get(which_city_index)).getCurrent()
                                                             .getHumidity())));
 
@@ -802,12 +802,12 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                             widget_views.setViewVisibility(2131297147, View.VISIBLE);
                             widget_views.setViewVisibility(2131297076, View.VISIBLE);
 
-                            String speed_unit = settings.getSpeedUnit();
+                            String speed_unit = settings.getWindSpeedUnit();
 
                             String windText = (stringResolver
-                                    .getString(2131886581)) + ": "  +
-                                    formatter.formatSpeed(speed_unit,
-                                            ((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index)).getCurrent()
+                                    .getString2(2131886581)) + ": "  +
+                                    formatter.formatWindSpeed(speed_unit,
+                                            ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(which_city_index)).getCurrent()
                                                     .getWindSpeed());
 
 
@@ -836,27 +836,27 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
                             // The direction dial is shown only for a positive wind speed. Calm or
                             // negative speeds hide it, and no bitmap is created for them.
-                            if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cities).get(which_city_index))
+                            if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(which_city_index))
                                     .getCurrent().getWindSpeed() > 0) {
                                 widget_views.setViewVisibility(
                                         2131297076,
                                         View.VISIBLE);
 
                                 rotatedDialBitmap = rotateDial(((CityWeather) ((ArrayList) SettingsStore
-                                        .getInstance().cities).get(which_city_index)).getCurrent()
+                                        .getInstance().cityWeathers).get(which_city_index)).getCurrent()
                                         .getWindDirection());
 
-                                if(settings.getTextColor() != -1) {
+                                if(settings.getWidgetTextColor() != -1) {
                                     tintedDialBitmap = bitmapFactory.tintBitmap(
                                             rotatedDialBitmap,
-                                            settings.getTextColor());
+                                            settings.getWidgetTextColor());
                                     widget_views.setImageViewBitmap(
                                             2131297076,
                                             tintedDialBitmap);
                                     widget_views.setInt(
                                             2131297076,
                                             "setAlpha",
-                                            Color.alpha(settings.getTextColor()));
+                                            Color.alpha(settings.getWidgetTextColor()));
                                     widget_views.setImageViewBitmap(
                                             2131297076,
                                             tintedDialBitmap);
@@ -881,8 +881,8 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
                             // Levels 2 and 3 show the alternate wind row, and all other levels
                             // show the standard one.
-                            if( settings.getTransparencyLevel() == 2 ||
-                                    settings.getTransparencyLevel() == 3){
+                            if( settings.getWidgetBackgroundStyle() == 2 ||
+                                    settings.getWidgetBackgroundStyle() == 3){
 
                                 widget_views.setViewVisibility(2131297144, View.VISIBLE);
                                 widget_views.setViewVisibility(2131297146, View.GONE);
@@ -901,45 +901,45 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
                             // When wind is hidden and sunrise is also off, that shared view is
                             // removed as well.
-                            if(!settings.isShowSunrise())
+                            if(!settings.isShowSunTimes())
                             widget_views.setViewVisibility(2131296915,
                                     View.GONE);
                         }
 
-                        if (settings.isShowSunrise()) {
+                        if (settings.isShowSunTimes()) {
                             // The sunrise time goes through CalendarHelper.convertTime before
                             // formatting and uses clock's time format, not the date format
                             // setting.
                             TimeFormatter formatUp = new TimeFormatter(appContext,
                                     CalendarHelper
                                             .convertTime(((CityWeather) ((ArrayList) SettingsStore
-                                                    .getInstance().cities)
+                                                    .getInstance().cityWeathers)
                                                     .get(which_city_index))
                                                     .getCurrent().getSunrise()));
 
                             widget_views.setTextViewText(2131297132,
-                                    formatUp.format(
-                                            clock.getTimeFormat()));
+                                    formatUp.formatPattern(
+                                            clock.dateFormatPattern()));
 
                             widget_views.setTextViewText(
                                     2131297137,
-                                    formatUp.format(
-                                            clock.getTimeFormat()));
+                                    formatUp.formatPattern(
+                                            clock.dateFormatPattern()));
                             widget_views
                                     .setTextViewText(
                                             2131297133,
-                                            formatUp.format(
-                                                    clock.getTimeFormat()));
+                                            formatUp.formatPattern(
+                                                    clock.dateFormatPattern()));
 
                             widget_views
                                     .setTextViewText(
                                             2131297135,
-                                            formatUp.format(
-                                                    clock.getTimeFormat()));
+                                            formatUp.formatPattern(
+                                                    clock.dateFormatPattern()));
 
                             // As with wind, levels 2 and 3 use the alternate sunrise view.
-                            if( settings.getTransparencyLevel() == 2 ||
-                                    settings.getTransparencyLevel() == 3){
+                            if( settings.getWidgetBackgroundStyle() == 2 ||
+                                    settings.getWidgetBackgroundStyle() == 3){
 
                                 widget_views.setViewVisibility(2131297133, View.VISIBLE);
                                 widget_views.setViewVisibility(2131297136, View.GONE);
@@ -950,9 +950,9 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
 
                             }
-                            if (settings.getTransparencyLevel() == 0 ||
-                                    settings.getTransparencyLevel() == 2 ||
-									settings.getTransparencyLevel() == 3) {
+                            if (settings.getWidgetBackgroundStyle() == 0 ||
+                                    settings.getWidgetBackgroundStyle() == 2 ||
+									settings.getWidgetBackgroundStyle() == 3) {
 
                                 widget_views.setViewVisibility(
                                         2131296514,
@@ -964,18 +964,18 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
                             // At levels 2 and 3 the tinted icon is skipped, because the layout
                             // switch already set its resource for those levels.
-                            if (settings.getTransparencyLevel() != 2 &&
-                                    settings.getTransparencyLevel() != 3) {
-                                if(settings.getTextColor() != -1){
+                            if (settings.getWidgetBackgroundStyle() != 2 &&
+                                    settings.getWidgetBackgroundStyle() != 3) {
+                                if(settings.getWidgetTextColor() != -1){
                                     widget_views.setImageViewBitmap(
                                             2131296654,
                                             bitmapFactory.getTintedBitmap(
                                                     context,
-                                                    2131230996, settings.getTextColor()));
+                                                    2131230996, settings.getWidgetTextColor()));
 
                                     widget_views.setInt(2131296654,
                                             "setAlpha",
-                                            Color.alpha(settings.getTextColor()));
+                                            Color.alpha(settings.getWidgetTextColor()));
 
                                 }else{
 
@@ -994,9 +994,9 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                     2131297136, View.GONE);
                             widget_views.setViewVisibility(
                                     2131297133, View.GONE);
-                            if (settings.getTransparencyLevel() == 0 ||
-                                    settings.getTransparencyLevel() == 2 ||
-									settings.getTransparencyLevel() == 3) {
+                            if (settings.getWidgetBackgroundStyle() == 0 ||
+                                    settings.getWidgetBackgroundStyle() == 2 ||
+									settings.getWidgetBackgroundStyle() == 3) {
                                 widget_views.setViewVisibility(
                                         2131296514,
                                         View.INVISIBLE);
@@ -1007,15 +1007,15 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
                         }
 
-                        if(settings.isShowDailyRange()) {
+                        if(settings.isShowHighLow()) {
                             if (((CityWeather) ((ArrayList) SettingsStore
-                                    .getInstance().cities)
+                                    .getInstance().cityWeathers)
                                     .get(which_city_index)).getForecast()
                                     .getDays().size() > 0) {
 
                                 String dailyLowHigh =
                                         formatter.formatTemperature((((DayWeather) ((CityWeather) ((ArrayList) SettingsStore
-                                                                .getInstance().cities)
+                                                                .getInstance().cityWeathers)
                                                                 .get(which_city_index))
                                                                 .getForecast()
                                                                 .getDays()
@@ -1026,7 +1026,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                                 " / "
                                                 + formatter.formatTemperature(
                                                 (((DayWeather) ((CityWeather) ((ArrayList) SettingsStore
-                                                        .getInstance().cities)
+                                                        .getInstance().cityWeathers)
                                                         .get(which_city_index)).getForecast()
                                                         .getDays().get(0))
                                                         .getMaxTemp()),
@@ -1158,8 +1158,8 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                             widget_views.setTextViewText(2131297084, "");
                             // With no events, the first slot shows only a placeholder string, and
                             // both slots open the calendar app.
-                            widget_views.setTextViewText(2131297081,stringResolver.getString(2131886400));
-                            widget_views.setTextViewText(2131297083,stringResolver.getString(2131886400));
+                            widget_views.setTextViewText(2131297081,stringResolver.getString2(2131886400));
+                            widget_views.setTextViewText(2131297083,stringResolver.getString2(2131886400));
                             widget_views.setTextViewText(2131297085,"");
                             widget_views.setTextViewText(2131297087,"");
                             widget_views.setTextViewText(2131297088, "");
@@ -1169,18 +1169,18 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                             widget_views.setTextViewText(2131297094,"");
                             widget_views.setTextViewText(2131297096,"");
 
-                            if(settings.getCalendarPackage().equals("") || settings.getCalendarActivity().equals("")) {
-                                String[][] apps = WeatherUtils.calendarApps(context,
+                            if(settings.getCalendarAppPackage().equals("") || settings.getCalendarAppClass().equals("")) {
+                                String[][] apps = WeatherUtils.findCalendarApp(context,
                                         settings);
                                 if( apps != null){
-                                    settings.setCalendarPackage(apps[0][1]);
-                                    settings.setCalendarActivity(apps[0][2]);
+                                    settings.setCalendarAppPackage(apps[0][1]);
+                                    settings.setCalendarAppClass(apps[0][2]);
                                 }
                             }
 
                             Intent intent2 = new Intent(Intent.ACTION_MAIN)
                                     .addCategory(Intent.CATEGORY_LAUNCHER)
-                                    .setComponent(new ComponentName(settings.getCalendarPackage(), settings.getCalendarActivity()));
+                                    .setComponent(new ComponentName(settings.getCalendarAppPackage(), settings.getCalendarAppClass()));
 
                             // Request code 101 is the same one drawClock uses for the calendar
                             // launcher, so the two share one PendingIntent.
@@ -1203,10 +1203,10 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         // color, and the second set gets the shadow color, or 0 when shadows are
                         // off.
                         tintDarkTextColors(widget_views,
-                                settings.getTextColor());
+                                settings.getWidgetTextColor());
                         tintLightTextColors(
                                 widget_views,
-                                settings.isShadowEnabled() ? settings.getShadowColor() : 0);
+                                settings.isTextShadowEnabled() ? settings.getTextShadowColor() : 0);
                     }
                 } catch (Exception e) {
                     // A failure while drawing one widget is logged and the loop continues, so the
@@ -1246,7 +1246,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                 | PendingIntent.FLAG_IMMUTABLE);
                 // With one city, tapping the name opens the app, because there is nothing to
                 // rotate to. With more cities, the tap sends ROTATE_CITY for this widget.
-                if(((ArrayList) SettingsStore.getInstance().cities).size() == 1)
+                if(((ArrayList) SettingsStore.getInstance().cityWeathers).size() == 1)
                     widget_views.setOnClickPendingIntent(2131297054, openLoc);
                 else
                 widget_views.setOnClickPendingIntent(2131297054, changeLoc);
@@ -1373,8 +1373,8 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
         try {
             // Levels 2 and 3 use the alternate dial image, matching the alternate wind row.
             int resource = 2131231014;
-            if (settings.getTransparencyLevel() == 2 ||
-                    settings.getTransparencyLevel() == 3) {
+            if (settings.getWidgetBackgroundStyle() == 2 ||
+                    settings.getWidgetBackgroundStyle() == 3) {
                 resource = 2131231015;
             }
 
@@ -1534,7 +1534,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                 // The page index advances cyclically through the city list. With 3 cities, index 0
                 // becomes 1, 1 becomes 2, and 2 wraps to 0. With a single city it always stays 0.
                 int idx = aWidget.getPageIndex();
-                if(idx < ((ArrayList) SettingsStore.getInstance().cities).size()-1)
+                if(idx < ((ArrayList) SettingsStore.getInstance().cityWeathers).size()-1)
                     idx = idx + 1;
                 else
                     idx = 0;

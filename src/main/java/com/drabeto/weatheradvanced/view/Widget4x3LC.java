@@ -8,7 +8,7 @@ import R.ResourceHelper;
 
 import sort.SortComparator;
 
-import text.TextJoiner;
+import app.text.TextJoiner;
 
 import android.app.Application;
 import android.app.PendingIntent;
@@ -162,7 +162,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                 // becomes 1, 1 becomes 2 and 2 becomes 0. An index past the end also wraps to 0.
                 int currentCityIndex = location.getCityIndex();
                 int nextCityIndex = 0;
-                if (currentCityIndex < ((ArrayList) SettingsStore.getInstance().weatherList).size() - 1) {
+                if (currentCityIndex < ((ArrayList) SettingsStore.getInstance().cityWeathers).size() - 1) {
                     nextCityIndex = currentCityIndex + 1;
                 }
                 location.setCityIndex(nextCityIndex);
@@ -250,7 +250,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
         remoteViews.setInt(R.id.widget_main_container_4R, "setLayoutDirection", direction);
         String[][] dataApp;
         // Background and clock frames depend on the clock style
-        switch (weatherStore.getClockStyle()) {
+        switch (weatherStore.getWidgetBackgroundStyle()) {
             case 0:
                 remoteViews.setInt(R.id.widget_main_container_4R, "setBackgroundResource", R.drawable.widget_box_bg);
                 remoteViews.setViewVisibility(R.id.frameFgClock_4R, View.VISIBLE);
@@ -280,7 +280,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                 remoteViews.setInt(R.id.bg_main_bgWidgetFront_4R, "setBackgroundResource", 2131230882);
                 break;
             case 4:
-                remoteViews.setInt(R.id.widget_main_container_4R, "setBackgroundColor", weatherStore.getBackgroundColor());
+                remoteViews.setInt(R.id.widget_main_container_4R, "setBackgroundColor", weatherStore.getWidgetBackgroundColor());
                 remoteViews.setViewVisibility(R.id.frameFgClock_4R, View.INVISIBLE);
                 remoteViews.setViewVisibility(R.id.btnHideClock_4R, View.GONE);
                 remoteViews.setViewVisibility(R.id.frameFgBg_4R, View.GONE);
@@ -299,7 +299,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
         // Load clockApps
         if (weatherStore.getClockAppPackage().equals("") || weatherStore.getClockAppClass().equals("")) {
-            dataApp = WeatherUtils.clockApps(context, weatherStore);
+            dataApp = WeatherUtils.findClockApp(context, weatherStore);
             if (dataApp != null) {
                 weatherStore.setClockAppPackage(dataApp[DEFAULT_INDEX][1]);
                 weatherStore.setClockAppClass(dataApp[DEFAULT_INDEX][2]);
@@ -308,7 +308,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
         // Load calendarApps
         if (weatherStore.getCalendarAppPackage().equals("") || weatherStore.getCalendarAppClass().equals("")) {
-            dataApp = WeatherUtils.calendarApps(context, weatherStore);
+            dataApp = WeatherUtils.findCalendarApp(context, weatherStore);
             if (dataApp != null) {
                 weatherStore.setCalendarAppPackage(dataApp[DEFAULT_INDEX][1]);
                 weatherStore.setCalendarAppClass(dataApp[DEFAULT_INDEX][2]);
@@ -322,9 +322,9 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
             remoteViews.setViewVisibility(2131297049, View.VISIBLE);
             // A text color of -1 means the icon is drawn untinted at full opacity (255). Any other
             // color is used both as the tint and as the alpha of the icon.
-            if (weatherStore.getTextColor() != -1) {
-                remoteViews.setImageViewBitmap(R.id.txtIconClockAlarm_4R, BitmapHelper.getTintedBitmap(context, R.drawable.bg_clock_alarms, weatherStore.getTextColor()));
-                remoteViews.setInt(R.id.txtIconClockAlarm_4R, "setAlpha", Color.alpha(weatherStore.getTextColor()));
+            if (weatherStore.getWidgetTextColor() != -1) {
+                remoteViews.setImageViewBitmap(R.id.txtIconClockAlarm_4R, BitmapHelper.getTintedBitmap(context, R.drawable.bg_clock_alarms, weatherStore.getWidgetTextColor()));
+                remoteViews.setInt(R.id.txtIconClockAlarm_4R, "setAlpha", Color.alpha(weatherStore.getWidgetTextColor()));
             }else{
                 remoteViews.setImageViewResource(R.id.txtIconClockAlarm_4R, R.drawable.bg_clock_alarms);
                 remoteViews.setInt(R.id.txtIconClockAlarm_4R, "setAlpha", 255);
@@ -340,7 +340,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
         // View Battery
         int batteryLevel = weatherStore.getBatteryLevel();
-        int batteryIcon = weatherStore.getBatteryIconType();
+        int batteryIcon = weatherStore.getBatteryStatus();
         if (weatherStore.isShowBattery()) {
             remoteViews.setViewVisibility(R.id.txtIconClockBattery_4R, View.VISIBLE);
             remoteViews.setViewVisibility(2131297052, View.VISIBLE);
@@ -393,9 +393,9 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                 }
             }
 
-            if (weatherStore.getTextColor() != -1) {
-                remoteViews.setImageViewBitmap(R.id.txtIconClockBattery_4R, BitmapHelper.getTintedBitmap(context, batteryIconName, weatherStore.getTextColor()));
-                remoteViews.setInt(R.id.txtIconClockBattery_4R, "setAlpha", Color.alpha(weatherStore.getTextColor()));
+            if (weatherStore.getWidgetTextColor() != -1) {
+                remoteViews.setImageViewBitmap(R.id.txtIconClockBattery_4R, BitmapHelper.getTintedBitmap(context, batteryIconName, weatherStore.getWidgetTextColor()));
+                remoteViews.setInt(R.id.txtIconClockBattery_4R, "setAlpha", Color.alpha(weatherStore.getWidgetTextColor()));
             }else{
                 remoteViews.setImageViewResource(R.id.txtIconClockBattery_4R, batteryIconName);
                 remoteViews.setInt(R.id.txtIconClockBattery_4R, "setAlpha", 255);
@@ -412,7 +412,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
         // even when the weather list is empty.
         int currentIndex = 0;
         for (int widgetId : appWidgetIds) {
-            if (((ArrayList) SettingsStore.getInstance().weatherList).size() > 0) {
+            if (((ArrayList) SettingsStore.getInstance().cityWeathers).size() > 0) {
                 try {
                     CityEntry location = findCityForWidget(widgetId);
                     if (location != null) {
@@ -420,17 +420,17 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         currentIndex = location.getCityIndex();
                         // A stored index that is past the end of the list falls back to the first
                         // city.
-                        if (currentIndex >= ((ArrayList) SettingsStore.getInstance().weatherList).size()) {
+                        if (currentIndex >= ((ArrayList) SettingsStore.getInstance().cityWeathers).size()) {
                             currentIndex = DEFAULT_INDEX;
                         }
 
                         // Current location marker
-                        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).isCurrentLocation() && weatherStore.isShowLocationIcon()) {
+                        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).isCurrentLocation() && weatherStore.isShowLocationIcon()) {
                             remoteViews.setViewVisibility(R.id.txtPlaceHolder_4R, View.VISIBLE);
 
-                            if (weatherStore.getTextColor() != -1) {
-                                remoteViews.setImageViewBitmap(R.id.txtPlaceHolder_4R, BitmapHelper.getTintedBitmap(context, R.drawable.bg_current_location, weatherStore.getTextColor()));
-                                remoteViews.setInt(R.id.txtPlaceHolder_4R, "setAlpha", Color.alpha(weatherStore.getTextColor()));
+                            if (weatherStore.getWidgetTextColor() != -1) {
+                                remoteViews.setImageViewBitmap(R.id.txtPlaceHolder_4R, BitmapHelper.getTintedBitmap(context, R.drawable.bg_current_location, weatherStore.getWidgetTextColor()));
+                                remoteViews.setInt(R.id.txtPlaceHolder_4R, "setAlpha", Color.alpha(weatherStore.getWidgetTextColor()));
                             }else{
                                 remoteViews.setImageViewResource(R.id.txtPlaceHolder_4R, R.drawable.bg_current_location);
                                 remoteViews.setInt(R.id.txtPlaceHolder_4R, "setAlpha", 255);
@@ -440,25 +440,25 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         }
 
                         // Load location name
-                        if (!weatherStore.useAlternateCityName()) {
-                            remoteViews.setTextViewText(R.id.txtCity_4R, ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getName());
+                        if (!weatherStore.isShowFullCityName()) {
+                            remoteViews.setTextViewText(R.id.txtCity_4R, ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getName());
                         } else {
                             remoteViews.setTextViewText(R.id.txtCity_4R,
-                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getDisplayName());
+                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getDisplayName());
                         }
 
                         // Load timezone
-                        if (weatherStore.isUseCityTime()) {
-                            tz = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getTimeZoneId());
+                        if (weatherStore.isUseCityTimeZone()) {
+                            tz = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getTimeZoneId());
                         }
 
                         // Load time
                         updateTimeViews(context, remoteViews, tz);
 
                         String sTempIcon;
-                        sTempIcon = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getIcon();
+                        sTempIcon = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getCurrent().getIcon();
                         boolean activeNow = CalendarHelper
-                                .isActiveNow(((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)), tz);
+                                .isActiveNow(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)), tz);
                         // The day or night form of the icon name follows whether it is currently
                         // daytime in the chosen time zone, not what the weather source sent.
                         if (sTempIcon != null) {
@@ -470,13 +470,13 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         }
 
                         // Load weather description
-                        String description = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getDescription();
+                        String description = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getCurrent().getDescription();
                         // When the stored forecast is in a different language from the device, the
                         // description is taken from the app's own text for the icon, so the widget
                         // stays in the device language.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getLanguage())) {
-                            description = iconHelper.getDescription(
-                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getIcon());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getLanguage())) {
+                            description = iconHelper.getStringByName(
+                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getCurrent().getIcon());
                         }
 
                         remoteViews.setTextViewText(R.id.txtDescription_4R, description);
@@ -484,33 +484,33 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
                         // Load weather icon from the selected icon set
                         if (weatherStore.getIconSet() != 1) {
-                            int resName = numberFormatter.getWeatherIcon(sTempIcon);
+                            int resName = numberFormatter.getIconResource(sTempIcon);
                             remoteViews.setImageViewResource(R.id.txtIconNow_4R, resName);
                             remoteViews.setViewVisibility(R.id.txtIconNow_4R, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.txtIconNow_another_4R, View.GONE);
                         } else {
-                            int resName = numberFormatter.getAlternateWeatherIcon(sTempIcon);
+                            int resName = numberFormatter.getAlternateIconResource(sTempIcon);
                             remoteViews.setImageViewResource(R.id.txtIconNow_another_4R, resName);
                             remoteViews.setViewVisibility(R.id.txtIconNow_4R, View.GONE);
                             remoteViews.setViewVisibility(R.id.txtIconNow_another_4R, View.VISIBLE);
                         }
 
-                        String tempUnit = iconHelper.getArrayEntry(2130903057, 2130903058,
-                                String.valueOf(weatherStore.getTempUnit()));
+                        String tempUnit = iconHelper.getLocalizedString(2130903057, 2130903058,
+                                String.valueOf(weatherStore.getTemperatureUnit()));
 
                         // Load current temperature
                         String temperature = SettingsStore.formatTemperature(
-                                ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getTemperature(),
-                                weatherStore.getTempUnit()) + tempUnit;
+                                ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getCurrent().getTemperature(),
+                                weatherStore.getTemperatureUnit()) + tempUnit;
                         remoteViews.setTextViewText(R.id.txtTemperature_Icon_4R, temperature);
                         remoteViews.setTextViewText(R.id.txtTemperatureAnother_4R, temperature);
 
                         // load feel like
                         if (weatherStore.isShowFeelsLike()) {
-                            String feelslike = iconHelper.getString(R.string.menu_title_feels_like) + ": "
+                            String feelslike = iconHelper.getString2(R.string.menu_title_feels_like) + ": "
                                     + SettingsStore.formatTemperature(
-                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getFeelsLike(),
-                                    weatherStore.getTempUnit()) + tempUnit;
+                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getCurrent().getFeelsLike(),
+                                    weatherStore.getTemperatureUnit()) + tempUnit;
                             remoteViews.setTextViewText(R.id.txtFeelsLike_4R, feelslike);
                             remoteViews.setTextViewText(R.id.txtFeelsLikeAnother_4R, feelslike);
                             remoteViews.setViewVisibility(2131297098, View.VISIBLE);
@@ -522,24 +522,24 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         if (weatherStore.isShowWind()) {
                             remoteViews.setViewVisibility(2131297147, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.imgWind_4R, View.VISIBLE);
-                            String awind = weatherStore.getWindUnit();
-                            String wind = iconHelper.getString(R.string.menu_title_wind) + ": "
+                            String awind = weatherStore.getWindSpeedUnit();
+                            String wind = iconHelper.getString2(R.string.menu_title_wind) + ": "
                                     + numberFormatter.formatWindSpeed(awind,
-                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getWindSpeed());
+                                    ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getCurrent().getWindSpeed());
                             remoteViews.setTextViewText(R.id.txtExtra_4R, wind);
                             remoteViews.setTextViewText(R.id.txtExtraAnother_4R, wind);
                             // rotate wind icon to the wind direction
-                            if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getWindSpeed() > 0.0) {
+                            if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getCurrent().getWindSpeed() > 0.0) {
                                 remoteViews.setViewVisibility(R.id.imgWind_4R, View.VISIBLE);
                                 // The bitmaps stored in these fields are recycled in
                                 // recycleBitmaps once all widgets have been pushed.
                                 rotatedIconBitmap = this.rotateIcon(
-                                        ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getWindDirection());
+                                        ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getCurrent().getWindDirection());
 
-                                if (weatherStore.getTextColor() != -1) {
-                                    tintedIconBitmap = BitmapHelper.tintBitmap(rotatedIconBitmap, weatherStore.getTextColor());
+                                if (weatherStore.getWidgetTextColor() != -1) {
+                                    tintedIconBitmap = BitmapHelper.tintBitmap(rotatedIconBitmap, weatherStore.getWidgetTextColor());
                                     remoteViews.setImageViewBitmap(R.id.imgWind_4R, tintedIconBitmap);
-                                    remoteViews.setInt(R.id.imgWind_4R, "setAlpha", Color.alpha(weatherStore.getTextColor()));
+                                    remoteViews.setInt(R.id.imgWind_4R, "setAlpha", Color.alpha(weatherStore.getWidgetTextColor()));
                                     remoteViews.setImageViewBitmap(R.id.imgWind_4R, tintedIconBitmap);
                                 }else{
                                     remoteViews.setImageViewBitmap(R.id.imgWind_4R, rotatedIconBitmap);
@@ -560,14 +560,14 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         // Last update time
                         if (weatherStore.isShowLastUpdate()) {
                             TimeFormatter timeFormatter = new TimeFormatter(appContext, CalendarHelper
-                                    .secondsToMillis(((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getTime()));
-                            remoteViews.setTextViewText(2131297132, timeFormatter.format(timeHelper.dateFormatPattern()));
-                            remoteViews.setTextViewText(R.id.txtDate_another_4R, timeFormatter.format(timeHelper.dateFormatPattern()));
+                                    .secondsToMillis(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getCurrent().getTime()));
+                            remoteViews.setTextViewText(2131297132, timeFormatter.formatPattern(timeHelper.dateFormatPattern()));
+                            remoteViews.setTextViewText(R.id.txtDate_another_4R, timeFormatter.formatPattern(timeHelper.dateFormatPattern()));
                         } else {
                             remoteViews.setViewVisibility(2131297136, View.GONE);
                             // Only clock styles 0, 2 and 3 keep this view's space, so the layout
                             // does not shift. The other styles leave it as it is.
-                            if (weatherStore.getClockStyle() == 0 || weatherStore.getClockStyle() == 2 || weatherStore.getClockStyle() == 3) {
+                            if (weatherStore.getWidgetBackgroundStyle() == 0 || weatherStore.getWidgetBackgroundStyle() == 2 || weatherStore.getWidgetBackgroundStyle() == 3) {
                                 remoteViews.setViewVisibility(2131296514, View.INVISIBLE);
                             }
                         }
@@ -576,17 +576,17 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         if (weatherStore.isShowHighLow()) {
                             // The first daily entry is taken as today. If there are no daily
                             // entries, the high and low are left unchanged.
-                            if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getDaily().getDays()
+                            if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getDaily().getDays()
                                     .size() > 0) {
                                 String temperatureHighLow = SettingsStore.formatTemperature(
-                                        ((DayWeather) ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex))
+                                        ((DayWeather) ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex))
                                                 .getDaily().getDays().get(DEFAULT_INDEX)).getTempMax(),
-                                        weatherStore.getTempUnit())
+                                        weatherStore.getTemperatureUnit())
                                         + " / "
                                         + SettingsStore.formatTemperature(
-                                        ((DayWeather) ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex))
+                                        ((DayWeather) ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex))
                                                 .getDaily().getDays().get(DEFAULT_INDEX)).getTempMin(),
-                                        weatherStore.getTempUnit())
+                                        weatherStore.getTemperatureUnit())
                                         + tempUnit;
                                 remoteViews.setTextViewText(R.id.txtHighLow_another_4R, temperatureHighLow);
                                 remoteViews.setTextViewText(R.id.txtHighLow_4R, temperatureHighLow);
@@ -597,7 +597,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         }
 
                         // Layout
-                        final int layoutId = weatherStore.getLayoutType();
+                        final int layoutId = weatherStore.getWidgetForecastType();
                         // Layout 1 shows hourly forecasts, layout 2 shows precipitation, and any
                         // other value shows the daily forecast.
                         switch (layoutId) {
@@ -611,10 +611,10 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                                 updateDailyForecastViews(currentIndex, context, remoteViews, tempUnit, tz);
                                 break;
                         }
-                        applySecondaryTextColor(remoteViews, weatherStore.getTextColor());
+                        applySecondaryTextColor(remoteViews, weatherStore.getWidgetTextColor());
                         // The primary views carry the shadow color, or 0 when shadows are off. The
                         // secondary views carry the main text color.
-                        applyPrimaryTextColor(remoteViews, weatherStore.isTextShadow() ? weatherStore.getShadowColor() : 0);
+                        applyPrimaryTextColor(remoteViews, weatherStore.isTextShadowEnabled() ? weatherStore.getTextShadowColor() : 0);
                     }
                 } catch (Exception e) {
                     Log.e("devex_Widget_Update", "", e);
@@ -645,7 +645,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // With a single city there is nothing to cycle through, so tapping the city name
                 // opens the app instead.
-                if (((ArrayList) SettingsStore.getInstance().weatherList).size() == 1) {
+                if (((ArrayList) SettingsStore.getInstance().cityWeathers).size() == 1) {
                     remoteViews.setOnClickPendingIntent(R.id.txtCity_4R, pendingIntentLaunch);
                 } else {
                     remoteViews.setOnClickPendingIntent(R.id.txtCity_4R, actionIntent);
@@ -680,9 +680,9 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
      * shown before.
      */
     public final void updatePrecipitationViews(Context context, RemoteViews remoteViews, int currentIndex, TimeZone timeZone) {
-        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getDaily().getDays()
+        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getDaily().getDays()
                 .size() > 0) {
-            List<DayWeather> days = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getDaily().getDays();
+            List<DayWeather> days = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(currentIndex)).getDaily().getDays();
             try {
                 // setText
                 Calendar c0 = makeCalendar(context, days.get(0).getTime(), timeZone);
@@ -726,7 +726,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                 SettingsStore store0 = new SettingsStore(context.getApplicationContext(), c0);
 
                 int icon0 = store0.getIconResource();
-                String temp0 = store0.getPercentage() + "%";
+                String temp0 = store0.getIllumination() + "%";
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_0, temp0);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_0, temp0);
                 remoteViews.setViewVisibility(R.id.imgIconBackDay_0_4R, View.VISIBLE);
@@ -740,7 +740,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                 SettingsStore store1 = new SettingsStore(context.getApplicationContext(), c1);
 
                 int icon1 = store1.getIconResource();
-                String temp1 = store1.getPercentage() + "%";
+                String temp1 = store1.getIllumination() + "%";
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_1, temp1);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_1, temp1);
                 remoteViews.setViewVisibility(R.id.imgIconBackDay_1_4R, View.VISIBLE);
@@ -752,7 +752,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                 SettingsStore store2 = new SettingsStore(context.getApplicationContext(), c2);
 
                 int icon2 = store2.getIconResource();
-                String temp2 = store2.getPercentage() + "%";
+                String temp2 = store2.getIllumination() + "%";
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_2, temp2);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_2, temp2);
                 remoteViews.setViewVisibility(R.id.imgIconBackDay_2_4R, View.VISIBLE);
@@ -764,7 +764,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                 SettingsStore store3 = new SettingsStore(context.getApplicationContext(), c3);
 
                 int icon3 = store3.getIconResource();
-                String temp3 = store3.getPercentage() + "%";
+                String temp3 = store3.getIllumination() + "%";
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_3, temp3);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_3, temp3);
                 remoteViews.setViewVisibility(R.id.imgIconBackDay_3_4R, View.VISIBLE);
@@ -776,7 +776,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                 SettingsStore store4 = new SettingsStore(context.getApplicationContext(), c4);
 
                 int icon4 = store4.getIconResource();
-                String temp4 = store4.getPercentage() + "%";
+                String temp4 = store4.getIllumination() + "%";
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_4, temp4);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_4, temp4);
                 remoteViews.setViewVisibility(R.id.imgIconBackDay_4_4R, View.VISIBLE);
@@ -803,9 +803,9 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
      */
     public final void updateWeeklyForecastViews(int mCurrentIndex, final Context context, final RemoteViews remoteViews,
                                                 String digits, TimeZone tz) {
-        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(mCurrentIndex)).getHourly().getHours()
+        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(mCurrentIndex)).getHourly().getHours()
                 .size() > 0) {
-            List<HourWeather> fWeathers = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(mCurrentIndex)).getHourly()
+            List<HourWeather> fWeathers = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(mCurrentIndex)).getHourly()
                     .getHours();
             int HOURLY_FORECAST_STEP;
             int index1;
@@ -813,7 +813,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
             int index3;
             int index4;
 
-            HOURLY_FORECAST_STEP = weatherStore.getHourlyStep();
+            HOURLY_FORECAST_STEP = weatherStore.getHourlyInterval();
 
             // The step picks which entries to show. Step 3 uses entries 0, 3, 6, 9 and 12, so it
             // needs 13 hours. Step 6 uses 0, 6, 12, 18 and 24, so it needs 25 hours. Any other
@@ -868,26 +868,26 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                 }
                 // set text
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_0,
-                        SettingsStore.formatTemperature(fWeathers.get(0).getTemperature(), weatherStore.getTempUnit()) + digits);
+                        SettingsStore.formatTemperature(fWeathers.get(0).getTemperature(), weatherStore.getTemperatureUnit()) + digits);
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_1,
-                        SettingsStore.formatTemperature(fWeathers.get(index1).getTemperature(), weatherStore.getTempUnit()) + digits);
+                        SettingsStore.formatTemperature(fWeathers.get(index1).getTemperature(), weatherStore.getTemperatureUnit()) + digits);
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_2,
-                        SettingsStore.formatTemperature(fWeathers.get(index2).getTemperature(), weatherStore.getTempUnit()) + digits);
+                        SettingsStore.formatTemperature(fWeathers.get(index2).getTemperature(), weatherStore.getTemperatureUnit()) + digits);
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_3,
-                        SettingsStore.formatTemperature(fWeathers.get(index3).getTemperature(), weatherStore.getTempUnit()) + digits);
+                        SettingsStore.formatTemperature(fWeathers.get(index3).getTemperature(), weatherStore.getTemperatureUnit()) + digits);
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_4,
-                        SettingsStore.formatTemperature(fWeathers.get(index4).getTemperature(), weatherStore.getTempUnit()) + digits);
+                        SettingsStore.formatTemperature(fWeathers.get(index4).getTemperature(), weatherStore.getTemperatureUnit()) + digits);
 
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_0,
-                        SettingsStore.formatTemperature(fWeathers.get(0).getTemperature(), weatherStore.getTempUnit()) + digits);
+                        SettingsStore.formatTemperature(fWeathers.get(0).getTemperature(), weatherStore.getTemperatureUnit()) + digits);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_1,
-                        SettingsStore.formatTemperature(fWeathers.get(index1).getTemperature(), weatherStore.getTempUnit()) + digits);
+                        SettingsStore.formatTemperature(fWeathers.get(index1).getTemperature(), weatherStore.getTemperatureUnit()) + digits);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_2,
-                        SettingsStore.formatTemperature(fWeathers.get(index2).getTemperature(), weatherStore.getTempUnit()) + digits);
+                        SettingsStore.formatTemperature(fWeathers.get(index2).getTemperature(), weatherStore.getTemperatureUnit()) + digits);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_3,
-                        SettingsStore.formatTemperature(fWeathers.get(index3).getTemperature(), weatherStore.getTempUnit()) + digits);
+                        SettingsStore.formatTemperature(fWeathers.get(index3).getTemperature(), weatherStore.getTemperatureUnit()) + digits);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_4,
-                        SettingsStore.formatTemperature(fWeathers.get(index4).getTemperature(), weatherStore.getTempUnit()) + digits);
+                        SettingsStore.formatTemperature(fWeathers.get(index4).getTemperature(), weatherStore.getTemperatureUnit()) + digits);
             } catch (Exception ex) {
                 // class IndexOutOfBoundsException: ignore
             }
@@ -903,38 +903,38 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
             try {
                 if (weatherStore.getIconSet() == 1) {
                     icon0 = fWeathers.get(0).getIcon();
-                    resName0 = numberFormatter.getAlternateWeatherIcon(icon0);
+                    resName0 = numberFormatter.getAlternateIconResource(icon0);
                 } else {
                     icon0 = fWeathers.get(0).getIcon();
-                    resName0 = numberFormatter.getWeatherIcon(icon0);
+                    resName0 = numberFormatter.getIconResource(icon0);
                 }
                 if (weatherStore.getIconSet() == 1) {
                     icon1 = fWeathers.get(index1).getIcon();
-                    resName1 = numberFormatter.getAlternateWeatherIcon(icon1);
+                    resName1 = numberFormatter.getAlternateIconResource(icon1);
                 } else {
                     icon1 = fWeathers.get(index1).getIcon();
-                    resName1 = numberFormatter.getWeatherIcon(icon1);
+                    resName1 = numberFormatter.getIconResource(icon1);
                 }
                 if (weatherStore.getIconSet() == 1) {
                     icon2 = fWeathers.get(index2).getIcon();
-                    resName2 = numberFormatter.getAlternateWeatherIcon(icon2);
+                    resName2 = numberFormatter.getAlternateIconResource(icon2);
                 } else {
                     icon2 = fWeathers.get(index2).getIcon();
-                    resName2 = numberFormatter.getWeatherIcon(icon2);
+                    resName2 = numberFormatter.getIconResource(icon2);
                 }
                 if (weatherStore.getIconSet() == 1) {
                     icon3 = fWeathers.get(index3).getIcon();
-                    resName3 = numberFormatter.getAlternateWeatherIcon(icon3);
+                    resName3 = numberFormatter.getAlternateIconResource(icon3);
                 } else {
                     icon3 = fWeathers.get(index3).getIcon();
-                    resName3 = numberFormatter.getWeatherIcon(icon3);
+                    resName3 = numberFormatter.getIconResource(icon3);
                 }
                 if (weatherStore.getIconSet() == 1) {
                     icon4 = fWeathers.get(index4).getIcon();
-                    resName4 = numberFormatter.getAlternateWeatherIcon(icon4);
+                    resName4 = numberFormatter.getAlternateIconResource(icon4);
                 } else {
                     icon4 = fWeathers.get(index4).getIcon();
-                    resName4 = numberFormatter.getWeatherIcon(icon4);
+                    resName4 = numberFormatter.getIconResource(icon4);
                 }
             } catch (Exception ex) {
                 // class IndexOutOfBoundsException: ignore
@@ -998,9 +998,9 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
      */
     public final void updateDailyForecastViews(int mCurrentIndex, final Context context, final RemoteViews remoteViews,
                                                String digits, TimeZone tz) {
-        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(mCurrentIndex)).getDaily().getDays()
+        if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(mCurrentIndex)).getDaily().getDays()
                 .size() > 0) {
-            List<DayWeather> days = ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(mCurrentIndex)).getDaily().getDays();
+            List<DayWeather> days = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(mCurrentIndex)).getDaily().getDays();
             try {
                 // set TEXT date
                 try {
@@ -1053,26 +1053,26 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
                 // settext
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_0,
-                        SettingsStore.formatDayTemperature(days.get(0), weatherStore.getTempUnit(), digits));
+                        SettingsStore.formatDayTemperature(days.get(0), weatherStore.getTemperatureUnit(), digits));
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_1,
-                        SettingsStore.formatDayTemperature(days.get(1), weatherStore.getTempUnit(), digits));
+                        SettingsStore.formatDayTemperature(days.get(1), weatherStore.getTemperatureUnit(), digits));
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_2,
-                        SettingsStore.formatDayTemperature(days.get(2), weatherStore.getTempUnit(), digits));
+                        SettingsStore.formatDayTemperature(days.get(2), weatherStore.getTemperatureUnit(), digits));
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_3,
-                        SettingsStore.formatDayTemperature(days.get(3), weatherStore.getTempUnit(), digits));
+                        SettingsStore.formatDayTemperature(days.get(3), weatherStore.getTemperatureUnit(), digits));
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_4,
-                        SettingsStore.formatDayTemperature(days.get(4), weatherStore.getTempUnit(), digits));
+                        SettingsStore.formatDayTemperature(days.get(4), weatherStore.getTemperatureUnit(), digits));
 
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_0,
-                        SettingsStore.formatDayTemperature(days.get(0), weatherStore.getTempUnit(), digits));
+                        SettingsStore.formatDayTemperature(days.get(0), weatherStore.getTemperatureUnit(), digits));
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_1,
-                        SettingsStore.formatDayTemperature(days.get(1), weatherStore.getTempUnit(), digits));
+                        SettingsStore.formatDayTemperature(days.get(1), weatherStore.getTemperatureUnit(), digits));
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_2,
-                        SettingsStore.formatDayTemperature(days.get(2), weatherStore.getTempUnit(), digits));
+                        SettingsStore.formatDayTemperature(days.get(2), weatherStore.getTemperatureUnit(), digits));
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_3,
-                        SettingsStore.formatDayTemperature(days.get(3), weatherStore.getTempUnit(), digits));
+                        SettingsStore.formatDayTemperature(days.get(3), weatherStore.getTemperatureUnit(), digits));
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_4,
-                        SettingsStore.formatDayTemperature(days.get(4), weatherStore.getTempUnit(), digits));
+                        SettingsStore.formatDayTemperature(days.get(4), weatherStore.getTemperatureUnit(), digits));
 
             } catch (Exception ex) {
                 // class IndexOutOfBoundsException: ignore
@@ -1088,38 +1088,38 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
             try {
                 if (weatherStore.getIconSet() == 1) {
                     icon0 = days.get(0).getIcon();
-                    resName0 = numberFormatter.getAlternateWeatherIcon(icon0);
+                    resName0 = numberFormatter.getAlternateIconResource(icon0);
                 } else {
                     icon0 = days.get(0).getIcon();
-                    resName0 = numberFormatter.getWeatherIcon(icon0);
+                    resName0 = numberFormatter.getIconResource(icon0);
                 }
                 if (weatherStore.getIconSet() == 1) {
                     icon1 = days.get(1).getIcon();
-                    resName1 = numberFormatter.getAlternateWeatherIcon(icon1);
+                    resName1 = numberFormatter.getAlternateIconResource(icon1);
                 } else {
                     icon1 = days.get(1).getIcon();
-                    resName1 = numberFormatter.getWeatherIcon(icon1);
+                    resName1 = numberFormatter.getIconResource(icon1);
                 }
                 if (weatherStore.getIconSet() == 1) {
                     icon2 = days.get(2).getIcon();
-                    resName2 = numberFormatter.getAlternateWeatherIcon(icon2);
+                    resName2 = numberFormatter.getAlternateIconResource(icon2);
                 } else {
                     icon2 = days.get(2).getIcon();
-                    resName2 = numberFormatter.getWeatherIcon(icon2);
+                    resName2 = numberFormatter.getIconResource(icon2);
                 }
                 if (weatherStore.getIconSet() == 1) {
                     icon3 = days.get(3).getIcon();
-                    resName3 = numberFormatter.getAlternateWeatherIcon(icon3);
+                    resName3 = numberFormatter.getAlternateIconResource(icon3);
                 } else {
                     icon3 = days.get(3).getIcon();
-                    resName3 = numberFormatter.getWeatherIcon(icon3);
+                    resName3 = numberFormatter.getIconResource(icon3);
                 }
                 if (weatherStore.getIconSet() == 1) {
                     icon4 = days.get(4).getIcon();
-                    resName4 = numberFormatter.getAlternateWeatherIcon(icon4);
+                    resName4 = numberFormatter.getAlternateIconResource(icon4);
                 } else {
                     icon4 = days.get(4).getIcon();
-                    resName4 = numberFormatter.getWeatherIcon(icon4);
+                    resName4 = numberFormatter.getIconResource(icon4);
                 }
             } catch (Exception ex) {
                 // class IndexOutOfBoundsException: ignore
@@ -1182,7 +1182,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
         // Hide takes priority over show. The AM/PM view is visible only when it is not hidden and
         // is set to be shown.
-        if (weatherStore.isHideAmPm()) {
+        if (weatherStore.is24HourFormat()) {
             remoteViews.setViewVisibility(R.id.txtAMPM_4R, View.GONE);
         } else {
             if (weatherStore.isShowAmPm()) {
@@ -1192,20 +1192,20 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
             }
         }
 
-        String time = timeFormatter.getTime();
+        String time = timeFormatter.formatTime();
 
         String ampm = timeFormatter.getAmPm();
-        String date = timeFormatter.format(weatherStore.getDateFormat());
-        int color = weatherStore.getTextColor();
-        int shadeColor = weatherStore.isTextShadow() ? weatherStore.getShadowColor() : 0;
+        String date = timeFormatter.formatPattern(weatherStore.getDateFormat());
+        int color = weatherStore.getWidgetTextColor();
+        int shadeColor = weatherStore.isTextShadowEnabled() ? weatherStore.getTextShadowColor() : 0;
         // Both sizes scale the same setting and divide by the scaled density. With a setting of 30
         // at a density of 2, the time is 30, the date is 10 and AM/PM, at a third of the time, is
         // 10.
-        float textSize = weatherStore.getClockTextSize() / 1.5F / TypefaceCache.getScaledDensity();
-        float textSizeMain = weatherStore.getClockTextSize() * 2.0F / TypefaceCache.getScaledDensity();
+        float textSize = weatherStore.getClockFontSize() / 1.5F / TypefaceCache.getScaledDensity();
+        float textSizeMain = weatherStore.getClockFontSize() * 2.0F / TypefaceCache.getScaledDensity();
         // Append the week number to the date
         if (weatherStore.isShowWeekNumber()) {
-            StringBuilder sb = TextJoiner.concat(date, " / ").append(WeatherUtils.formatInt(timeFormatter.calendar.get(Calendar.WEEK_OF_YEAR)));
+            StringBuilder sb = TextJoiner.joinToBuilder(date, " / ").append(WeatherUtils.formatInt(timeFormatter.calendar.get(Calendar.WEEK_OF_YEAR)));
             date = sb.toString();
         }
         String fontName;

@@ -75,9 +75,9 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
     public final void onResult(List<CityEntry> cities) {
         // The widget list is replaced in full rather than merged, so entries for removed widgets
         // do not linger between refreshes.
-        SettingsStore.getInstance().widgets.clear();
-        SettingsStore.getInstance().widgets.trimToSize();
-        SettingsStore.getInstance().widgets.addAll(cities);
+        SettingsStore.getInstance().widgetEntries.clear();
+        SettingsStore.getInstance().widgetEntries.trimToSize();
+        SettingsStore.getInstance().widgetEntries.addAll(cities);
 
         // The redraw is posted to the handler rather than run inline, so it happens after this
         // callback returns.
@@ -128,7 +128,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
         // Each background style also chooses which separator lines show; a style value outside 0
         // to 5 leaves the layout's default background and separators untouched.
-        switch (prefs.getWidgetBackground()) {
+        switch (prefs.getWidgetBackgroundStyle()) {
             case 0:
                 views.setInt(R.id.widget_background, "setBackgroundResource", R.drawable.widget_background_dark);
                 views.setViewVisibility(R.id.sep_line, View.VISIBLE);
@@ -158,7 +158,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                 views.setInt(R.id.temperature_bg, "setBackgroundResource", R.drawable.bg_peek_dark);
                 break;
             case 4:
-                views.setInt(R.id.widget_background, "setBackgroundColor", prefs.getBackgroundColor());
+                views.setInt(R.id.widget_background, "setBackgroundColor", prefs.getWidgetBackgroundColor());
                 views.setViewVisibility(R.id.sep_line, View.INVISIBLE);
                 views.setViewVisibility(R.id.separator2, View.GONE);
                 views.setViewVisibility(R.id.separator3, View.GONE);
@@ -175,19 +175,19 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
 
         // get clock apps
-        if (prefs.getClockPackage().equals("") || prefs.getClockActivity().equals("")) {
-            String[][] apps = WeatherUtils.clockApps(context, prefs);
+        if (prefs.getClockAppPackage().equals("") || prefs.getClockAppClass().equals("")) {
+            String[][] apps = WeatherUtils.findClockApp(context, prefs);
             if (apps != null) {
-                prefs.setClockPackage(apps[0][1]);
-                prefs.setClockActivity(apps[0][2]);
+                prefs.setClockAppPackage(apps[0][1]);
+                prefs.setClockAppClass(apps[0][2]);
             }
         }
         // get calendar app
-        if (prefs.getCalendarPackage().equals("") || prefs.getCalendarActivity().equals("")) {
-            String[][] apps = WeatherUtils.calendarApps(context, prefs);
+        if (prefs.getCalendarAppPackage().equals("") || prefs.getCalendarAppClass().equals("")) {
+            String[][] apps = WeatherUtils.findCalendarApp(context, prefs);
             if (apps != null) {
-                prefs.setCalendarPackage(apps[0][1]);
-                prefs.setCalendarActivity(apps[0][2]);
+                prefs.setCalendarAppPackage(apps[0][1]);
+                prefs.setCalendarAppClass(apps[0][2]);
             }
         }
 
@@ -198,10 +198,10 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
             views.setViewVisibility(R.id.alarm_layout, View.VISIBLE);
             // Fully opaque white is the drawable's own colour, so only other text colours need a
             // tinted copy; the alpha of that colour is applied separately to the icon.
-            if (prefs.getTextColor() != 0xFFFFFFFF) {
+            if (prefs.getWidgetTextColor() != 0xFFFFFFFF) {
 
-                views.setImageViewBitmap(R.id.alarm_icon, bitmapHelper.tintDrawable(context, R.drawable.ic_baseline_alarm_24, prefs.getTextColor()));
-                views.setInt(R.id.alarm_icon, "setAlpha", Color.alpha(prefs.getTextColor()));
+                views.setImageViewBitmap(R.id.alarm_icon, bitmapHelper.tintDrawable(context, R.drawable.ic_baseline_alarm_24, prefs.getWidgetTextColor()));
+                views.setInt(R.id.alarm_icon, "setAlpha", Color.alpha(prefs.getWidgetTextColor()));
             } else {
                 views.setImageViewResource(R.id.alarm_icon, R.drawable.ic_baseline_alarm_24);
                 views.setInt(R.id.alarm_icon, "setAlpha", 255);
@@ -219,7 +219,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
         }
 
         int battery = prefs.getBatteryLevel();
-        int format = prefs.getBatteryIconStyle();
+        int format = prefs.getBatteryStatus();
 
         if (prefs.isShowBattery()) {
             views.setViewVisibility(R.id.battery_icon, View.VISIBLE);
@@ -273,9 +273,9 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                 }
             }
 
-            if (prefs.getTextColor() != 0xFFFFFFFF) {
-                views.setImageViewBitmap(R.id.battery_icon, bitmapHelper.tintDrawable(context, res, prefs.getTextColor()));
-                views.setInt(R.id.battery_icon, "setAlpha", Color.alpha(prefs.getTextColor()));
+            if (prefs.getWidgetTextColor() != 0xFFFFFFFF) {
+                views.setImageViewBitmap(R.id.battery_icon, bitmapHelper.tintDrawable(context, res, prefs.getWidgetTextColor()));
+                views.setInt(R.id.battery_icon, "setAlpha", Color.alpha(prefs.getWidgetTextColor()));
             } else {
                 views.setImageViewResource(R.id.battery_icon, res);
                 views.setInt(R.id.battery_icon, "setAlpha", 255);
@@ -294,7 +294,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
         for (int appWidgetId : appWidgetIds) {
             // With no cities stored, the weather and calendar content is skipped and only the
             // click handlers are set for each widget.
-            if (SettingsStore.getInstance().cities.size() > defaultIndex) {
+            if (SettingsStore.getInstance().cityWeathers.size() > defaultIndex) {
                 try {
                     // load last location
                     CityEntry city = getCityForWidget(appWidgetId);
@@ -303,13 +303,13 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                         currentCityIndex = city.getCityIndex();
                         // A stored index can outlive a deleted city, so it falls back to the first
                         // city instead of reading past the list.
-                        if (currentCityIndex >= SettingsStore.getInstance().cities.size())
+                        if (currentCityIndex >= SettingsStore.getInstance().cityWeathers.size())
                             currentCityIndex = defaultIndex;
-                        if (SettingsStore.getInstance().cities.get(currentCityIndex).isGpsLocation() && prefs.isShowGpsIcon()) {
+                        if (SettingsStore.getInstance().cityWeathers.get(currentCityIndex).isGpsLocation() && prefs.isShowLocationIcon()) {
                             views.setViewVisibility(R.id.gps_icon, View.VISIBLE);
-                            if (prefs.getTextColor() != 0xFFFFFFFF) {
-                                views.setImageViewBitmap(R.id.gps_icon, bitmapHelper.tintDrawable(context, R.drawable.ic_baseline_gps_fixed_24, prefs.getTextColor()));
-                                views.setInt(R.id.gps_icon, "setAlpha", Color.alpha(prefs.getTextColor()));
+                            if (prefs.getWidgetTextColor() != 0xFFFFFFFF) {
+                                views.setImageViewBitmap(R.id.gps_icon, bitmapHelper.tintDrawable(context, R.drawable.ic_baseline_gps_fixed_24, prefs.getWidgetTextColor()));
+                                views.setInt(R.id.gps_icon, "setAlpha", Color.alpha(prefs.getWidgetTextColor()));
                             } else {
                                 views.setImageViewResource(R.id.gps_icon, R.drawable.ic_baseline_gps_fixed_24);
                                 views.setInt(R.id.gps_icon, "setAlpha", 255);
@@ -318,41 +318,41 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                             views.setViewVisibility(R.id.gps_icon, View.GONE);
                         }
 
-                        views.setTextViewText(R.id.location_fg, prefs.isShowLocationName() ? SettingsStore.getInstance().cities.get(currentCityIndex).getLocationName() : SettingsStore.getInstance().cities.get(currentCityIndex).getCityName());
+                        views.setTextViewText(R.id.location_fg, prefs.isShowFullCityName() ? SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getLocationName() : SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCityName());
 
                         // read settings
                         if (prefs.isUseCityTimeZone())
-                            tTimeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cities.get(currentCityIndex).getTimeZoneId());
+                            tTimeZone = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getTimeZoneId());
 
                         // update clock
                         updateClock(context, views, tTimeZone);
 
                         // update icon
-                        String code = SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getIconCode();
+                        String code = SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrent().getIconCode();
                         // Because the time zone is shared across the loop, a city zone chosen for
                         // one widget carries over to later widgets whose setting is off.
-                        boolean nightTime = timeHelper.isActiveNow(SettingsStore.getInstance().cities.get(currentCityIndex), tTimeZone);
+                        boolean nightTime = timeHelper.isActiveNow(SettingsStore.getInstance().cityWeathers.get(currentCityIndex), tTimeZone);
 
                         if (code != null)
                             code = code.replace(nightTime ? "night" : "day", nightTime ? "day" : "night");
 
-                        String description = SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getDescription();
+                        String description = SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrent().getDescription();
                         // When the cached description is in a different language from the device,
                         // a local string keyed by the icon code is used instead.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cities.get(currentCityIndex).getLanguage())) {
-                            description = stringHelper.getStringByName(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getIconCode());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getLanguage())) {
+                            description = stringHelper.getStringByName(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrent().getIconCode());
                         }
 
                         views.setTextViewText(R.id.description_fg, description);
                         views.setTextViewText(R.id.description, description);
 
                         if (prefs.getIconSet() != 1) {
-                            views.setImageViewResource(R.id.local_icon, formatter.getLocalIconRes(code));
+                            views.setImageViewResource(R.id.local_icon, formatter.getIconResource(code));
 
                             views.setViewVisibility(R.id.local_icon, View.VISIBLE);
                             views.setViewVisibility(R.id.english_icon, View.GONE);
                         } else {
-                            views.setImageViewResource(R.id.english_icon, formatter.getEnglishIconRes(code));
+                            views.setImageViewResource(R.id.english_icon, formatter.getAlternateIconResource(code));
 
                             views.setViewVisibility(R.id.local_icon, View.GONE);
                             views.setViewVisibility(R.id.english_icon, View.VISIBLE);
@@ -360,14 +360,14 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
                         String tempUnit = stringHelper.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(prefs.getTemperatureUnit()));
 
-                        String temp = formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getTemperature(), prefs.getTemperatureUnit()) + tempUnit;
+                        String temp = formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrent().getTemperature(), prefs.getTemperatureUnit()) + tempUnit;
 
                         views.setTextViewText(R.id.current_weather_fg, temp);
                         views.setTextViewText(R.id.temperature, temp);
 
 
                         if (prefs.isShowFeelsLike()) {
-                            String temperature2 = stringHelper.getString2(R.string.app_feels_like) + ": " + formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getFeelsLike(), prefs.getTemperatureUnit()) + tempUnit;
+                            String temperature2 = stringHelper.getString2(R.string.app_feels_like) + ": " + formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrent().getFeelsLike(), prefs.getTemperatureUnit()) + tempUnit;
                             views.setTextViewText(R.id.feelslike, temperature2);
                             views.setTextViewText(R.id.feelslike_fg, temperature2);
                             views.setViewVisibility(R.id.feelslike_layout, View.VISIBLE);
@@ -380,25 +380,25 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                         if (prefs.isShowWind()) {
                             views.setViewVisibility(R.id.wind_layout, View.VISIBLE);
                             views.setViewVisibility(R.id.wind_dir_bg, View.VISIBLE);
-                            String windUnit = prefs.getWindUnit();
-                            String wind = stringHelper.getString2(R.string.wind) + ": " + formatter.formatWindSpeed(windUnit, SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getWindSpeed());
+                            String windUnit = prefs.getWindSpeedUnit();
+                            String wind = stringHelper.getString2(R.string.wind) + ": " + formatter.formatWindSpeed(windUnit, SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrent().getWindSpeed());
 
                             views.setTextViewText(R.id.wind, wind);
                             views.setTextViewText(R.id.wind_fg, wind);
 
                             // With no wind the direction arrow is hidden, since a bearing has no
                             // meaning then.
-                            if (SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getWindSpeed() > 0) {
+                            if (SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrent().getWindSpeed() > 0) {
                                 views.setViewVisibility(R.id.wind_dir_bg, View.VISIBLE);
-                                int windB = SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getWindDirection();
+                                int windB = SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrent().getWindDirection();
 
                                 // Both bitmaps are kept in fields so recycleBitmaps can free them
                                 // after updateAppWidget has sent them.
                                 rotatedBitmap = rotateBitmap(windB);
-                                if (prefs.getTextColor() != 0xFFFFFFFF) {
-                                    scaledBitmap = bitmapHelper.tintBitmap(rotatedBitmap, prefs.getTextColor());
+                                if (prefs.getWidgetTextColor() != 0xFFFFFFFF) {
+                                    scaledBitmap = bitmapHelper.tintBitmap(rotatedBitmap, prefs.getWidgetTextColor());
                                     views.setImageViewBitmap(R.id.wind_dir_bg, scaledBitmap);
-                                    views.setInt(R.id.wind_dir_bg, "setAlpha", Color.alpha(prefs.getTextColor()));
+                                    views.setInt(R.id.wind_dir_bg, "setAlpha", Color.alpha(prefs.getWidgetTextColor()));
                                     views.setImageViewBitmap(R.id.wind_dir_bg, scaledBitmap);
                                 } else {
                                     views.setImageViewBitmap(R.id.wind_dir_bg, rotatedBitmap);
@@ -413,35 +413,35 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
                             // The separator between the wind and sunset parts is hidden only when
                             // both parts are hidden.
-                            if (!prefs.isShowSunset())
+                            if (!prefs.isShowSunTimes())
                                 views.setViewVisibility(R.id.separator, View.GONE);
                         }
 
                         // sunset settings
 
-                        if (!prefs.isShowSunset()) {
+                        if (!prefs.isShowSunTimes()) {
                             views.setViewVisibility(R.id.sunset_layout, View.GONE);
 
                             // Background styles 0, 2 and 3 keep the spacer's room so the row keeps
                             // its layout without the sunset.
-                            if ((prefs.getWidgetBackground() == 0) || (prefs.getWidgetBackground() == 2) || (prefs.getWidgetBackground() == 3))
+                            if ((prefs.getWidgetBackgroundStyle() == 0) || (prefs.getWidgetBackgroundStyle() == 2) || (prefs.getWidgetBackgroundStyle() == 3))
                                 views.setViewVisibility(R.id.sunset_spacer, View.INVISIBLE);
                         } else {
                             // update sunset
-                            TimeFormatter sunset3 = new TimeFormatter(appContext, timeHelper.secondsToMillis(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getSunset()));
+                            TimeFormatter sunset3 = new TimeFormatter(appContext, timeHelper.secondsToMillis(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrent().getSunset()));
 
-                            views.setTextViewText(R.id.sunset, sunset3.format(timeHelper.getTimeFormat()));
-                            views.setTextViewText(R.id.sunset_fg, sunset3.format(timeHelper.getTimeFormat()));
+                            views.setTextViewText(R.id.sunset, sunset3.formatPattern(timeHelper.dateFormatPattern()));
+                            views.setTextViewText(R.id.sunset_fg, sunset3.formatPattern(timeHelper.dateFormatPattern()));
                         }
 
 
                         // temperature settings
-                        if (prefs.isShowMinMax()) {
+                        if (prefs.isShowHighLow()) {
                             // Today's minimum and maximum come from the first forecast day; with
                             // no forecast days the views keep whatever they last showed.
-                            if (SettingsStore.getInstance().cities.get(currentCityIndex).getForecast().getDays().size() > 0) {
-                                String tMin = formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getForecast().getDays().get(0).getMinTemperature(), prefs.getTemperatureUnit()) + " / " +
-                                        formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getForecast().getDays().get(0).getMaxTemperature(), prefs.getTemperatureUnit()) + tempUnit;
+                            if (SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getForecast().getDays().size() > 0) {
+                                String tMin = formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getForecast().getDays().get(0).getMinTemperature(), prefs.getTemperatureUnit()) + " / " +
+                                        formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getForecast().getDays().get(0).getMaxTemperature(), prefs.getTemperatureUnit()) + tempUnit;
                                 views.setTextViewText(R.id.temp_minmax_fg, tMin);
                                 views.setTextViewText(R.id.temp_minmax, tMin);
                                 views.setViewVisibility(R.id.temp_minmax_bg, View.VISIBLE);
@@ -558,17 +558,17 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                             views.setTextViewText(R.id.event_2_fg, "");
                             views.setTextViewText(R.id.event_2, "");
 
-                            if ((prefs.getCalendarPackage().equals("")) || prefs.getCalendarActivity().equals("")) {
+                            if ((prefs.getCalendarAppPackage().equals("")) || prefs.getCalendarAppClass().equals("")) {
                                 // get calendar app
-                                String[][] apps = WeatherUtils.calendarApps(context, prefs);
+                                String[][] apps = WeatherUtils.findCalendarApp(context, prefs);
                                 if (apps != null) {
-                                    prefs.setCalendarPackage(apps[0][1]);
-                                    prefs.setCalendarActivity(apps[0][2]);
+                                    prefs.setCalendarAppPackage(apps[0][1]);
+                                    prefs.setCalendarAppClass(apps[0][2]);
                                 }
                             }
 
                             Intent calIntent1 = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-                            ComponentName cn = new ComponentName(prefs.getCalendarPackage(), prefs.getCalendarActivity());
+                            ComponentName cn = new ComponentName(prefs.getCalendarAppPackage(), prefs.getCalendarAppClass());
                             // Request code 101 matches the date tap in updateClock, which targets
                             // the same calendar component.
                             PendingIntent calPendingIntent = PendingIntent.getActivity(context, 101, calIntent1.setComponent(cn), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -577,10 +577,10 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                             views.setOnClickPendingIntent(R.id.event_2_cal_info_bg, calPendingIntent);
                         }
 
-                        applyDarkTextColors(views, prefs.getTextColor());
+                        applyDarkTextColors(views, prefs.getWidgetTextColor());
                         // Foreground views take the text colour and their twins take the outline
                         // colour, or transparent when outlines are off.
-                        applyLightTextColors(views, prefs.isTextOutline() ? prefs.getOutlineColor() : Color.TRANSPARENT);
+                        applyLightTextColors(views, prefs.isTextShadowEnabled() ? prefs.getTextShadowColor() : Color.TRANSPARENT);
                     }
                 } catch (Exception e) {
                     Log.e("devex_Widget_Update", "", e);
@@ -613,7 +613,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                 PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, appWidgetId, intent2, flag);
 
                 // a single city opens the app, several cities rotate on tap
-                if (SettingsStore.getInstance().cities.size() == 1)
+                if (SettingsStore.getInstance().cityWeathers.size() == 1)
                     views.setOnClickPendingIntent(R.id.location_fg, pendingIntent1);
                 else
                     views.setOnClickPendingIntent(R.id.location_fg, pendingIntent2);
@@ -641,11 +641,11 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
             // Binary search only gives a correct answer if the widgets list is kept sorted by the
             // same SortComparator(4) ordering; onResult replaces the list wholesale, so whatever
             // fills it must deliver it in that order.
-            int index = Collections.binarySearch(SettingsStore.getInstance().widgets, ret, new SortComparator(4));
+            int index = Collections.binarySearch(SettingsStore.getInstance().widgetEntries, ret, new SortComparator(4));
             // A negative index means no stored entry for this widget id; the upper bound check
             // guards against a comparator that disagrees with the list contents.
-            if ((index >= 0) && (index < SettingsStore.getInstance().widgets.size()))
-                ret = SettingsStore.getInstance().widgets.get(index);
+            if ((index >= 0) && (index < SettingsStore.getInstance().widgetEntries.size()))
+                ret = SettingsStore.getInstance().widgetEntries.get(index);
             else {
                 // An unknown widget starts on the first city and its default entry is handed to
                 // the view model to load, so the next result from onResult can include it.
@@ -707,21 +707,21 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
     public final void updateClock(Context context, RemoteViews views, TimeZone tTimeZone) {
         TimeFormatter timeFormatter = new TimeFormatter(appContext, new Date().getTime(), tTimeZone);
 
-        if (prefs.isClockSubtextHidden() || (!prefs.isClockSubtextEnabled()))
+        if (prefs.is24HourFormat() || (!prefs.isShowAmPm()))
             views.setViewVisibility(R.id.date_time_subtext, View.GONE);
         else
             views.setViewVisibility(R.id.date_time_subtext, View.VISIBLE);
 
 
-        String mainString = timeFormatter.getTimeText();
-        String subString = timeFormatter.getSubText();
-        String weekdayString = timeFormatter.format(prefs.getDateFormat());
-        int textColor = prefs.getTextColor();
-        int outlineColor = prefs.isTextOutline() ? prefs.getOutlineColor() : Color.TRANSPARENT;
+        String mainString = timeFormatter.formatTime();
+        String subString = timeFormatter.getAmPm();
+        String weekdayString = timeFormatter.formatPattern(prefs.getDateFormat());
+        int textColor = prefs.getWidgetTextColor();
+        int outlineColor = prefs.isTextShadowEnabled() ? prefs.getTextShadowColor() : Color.TRANSPARENT;
         // Sizes derive from one setting; for a size of 30 the date is 20 and the time 60, then
         // both are divided by the scaled density, and the subtext is a third of the time size.
-        float lowerTextSize = prefs.getClockTextSize() / 1.5f;
-        float upperTextSize = prefs.getClockTextSize() * 2f;
+        float lowerTextSize = prefs.getClockFontSize() / 1.5f;
+        float upperTextSize = prefs.getClockFontSize() * 2f;
 
         lowerTextSize = lowerTextSize / TypefaceCache.getScaledDensity();
         upperTextSize = upperTextSize / TypefaceCache.getScaledDensity();
@@ -769,14 +769,14 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
 
         Intent calIntent1 = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName cn = new ComponentName(prefs.getClockPackage(), prefs.getClockActivity());
+        ComponentName cn = new ComponentName(prefs.getClockAppPackage(), prefs.getClockAppClass());
         calIntent1.setComponent(cn);
         // Request codes 100 and 101 keep the clock and calendar launch intents apart, since both
         // use the same action and category.
         PendingIntent aintent = PendingIntent.getActivity(context, 100, calIntent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent calIntent2 = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        calIntent2.setComponent(new ComponentName(prefs.getCalendarPackage(), prefs.getCalendarActivity()));
+        calIntent2.setComponent(new ComponentName(prefs.getCalendarAppPackage(), prefs.getCalendarAppClass()));
         PendingIntent pintent = PendingIntent.getActivity(context, 101, calIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         views.setOnClickPendingIntent(R.id.date_time, aintent);
@@ -869,7 +869,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                     indexToLoad = city.getCityIndex();
                     // Advances to the next city and wraps to the first after the last one; with a
                     // single city it always stays on index 0.
-                    if (indexToLoad < SettingsStore.getInstance().cities.size() - 1)
+                    if (indexToLoad < SettingsStore.getInstance().cityWeathers.size() - 1)
                         indexToLoad++;
                     else indexToLoad = defaultIndex;
 
