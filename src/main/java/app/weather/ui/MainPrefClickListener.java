@@ -90,7 +90,7 @@ public final class MainPrefClickListener implements Preference.OnPreferenceClick
                     intent.setPackage("com.drabeto.weatheradvanced");
                     // Uses the saved select_sound as the existing URI, unless it equals the
                     // extra-name constant, in which case the default notification sound is used.
-                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, !(((SharedPreferences) a.settings.preferences).getString("select_sound", "").equals(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI)) ? Uri.parse(((SharedPreferences) a.settings.preferences).getString("select_sound", "")) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, !(((SharedPreferences) a.settings.prefs).getString("select_sound", "").equals(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI)) ? Uri.parse(((SharedPreferences) a.settings.prefs).getString("select_sound", "")) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     // The chosen sound comes back in onActivityResult with request code 80. A
                     // failure to start the picker is ignored without logging.
                     a.startActivityForResult(intent, RINGTONE_PICKER_REQUEST);

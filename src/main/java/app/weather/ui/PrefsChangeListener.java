@@ -56,7 +56,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                         if (key.equals(act.autoLocationPref.getKey())) {
                             // MainActivityTask mode 1 reads and clears this flag after the next
                             // update.
-                            act.settings.putBoolean("auto_location_setting_change", true);
+                            act.settings.setBoolean("auto_location_setting_change", true);
                         }
                         act.updateSummaries();
                         act.prefsFlags.setDirty(false);

@@ -381,7 +381,7 @@ public class MainPreferencesActivity extends WeatherPrefsActivity {
 				pref = datePref;
 				// The date summary is today's date in the chosen pattern, not the name of the
 				// pattern.
-				String currentDateString = new TimeFormatter(getApplicationContext(), new Date().getTime(), TimeZone.getDefault()).formatPattern(units.getDateFormatPattern());
+				String currentDateString = new TimeFormatter(getApplicationContext(), new Date().getTime(), TimeZone.getDefault()).formatPattern(units.getDateFormat());
 				pref.setSummary(currentDateString);
 			}
 			

@@ -75,7 +75,7 @@ public class RadarActivity extends BaseAdActivity {
 					mapView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 					
-					prefStore.refreshUnits();
+					prefStore.getTemperatureUnit();
 					prefStore.getWindSpeedUnit().equalsIgnoreCase("mph");
 					prefStore.getWindSpeedUnit().equalsIgnoreCase("kph");
 					prefStore.getWindSpeedUnit().equalsIgnoreCase("mps");

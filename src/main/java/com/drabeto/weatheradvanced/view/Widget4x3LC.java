@@ -843,26 +843,26 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                 // set date
                 try {
                     remoteViews.setTextViewText(R.id.txtBackTextDay_0_4R, new TimeFormatter(context.getApplicationContext(),
-                            fWeathers.get(0).getTime() * 1000L, tz).getHourText());
+                            fWeathers.get(0).getTime() * 1000L, tz).formatTime());
                     remoteViews.setTextViewText(R.id.txtBackTextDay_1_4R, new TimeFormatter(context.getApplicationContext(),
-                            fWeathers.get(index1).getTime() * 1000L, tz).getHourText());
+                            fWeathers.get(index1).getTime() * 1000L, tz).formatTime());
                     remoteViews.setTextViewText(R.id.txtBackTextDay_2_4R, new TimeFormatter(context.getApplicationContext(),
-                            fWeathers.get(index2).getTime() * 1000L, tz).getHourText());
+                            fWeathers.get(index2).getTime() * 1000L, tz).formatTime());
                     remoteViews.setTextViewText(R.id.txtBackTextDay_3_4R, new TimeFormatter(context.getApplicationContext(),
-                            fWeathers.get(index3).getTime() * 1000L, tz).getHourText());
+                            fWeathers.get(index3).getTime() * 1000L, tz).formatTime());
                     remoteViews.setTextViewText(R.id.txtBackTextDay_4_4R, new TimeFormatter(context.getApplicationContext(),
-                            fWeathers.get(index4).getTime() * 1000L, tz).getHourText());
+                            fWeathers.get(index4).getTime() * 1000L, tz).formatTime());
 
                     remoteViews.setTextViewText(R.id.txtBackTextTmx_0_4R, new TimeFormatter(context.getApplicationContext(),
-                            fWeathers.get(0).getTime() * 1000L, tz).getHourText());
+                            fWeathers.get(0).getTime() * 1000L, tz).formatTime());
                     remoteViews.setTextViewText(R.id.txtBackTextTmx_1_4R, new TimeFormatter(context.getApplicationContext(),
-                            fWeathers.get(index1).getTime() * 1000L, tz).getHourText());
+                            fWeathers.get(index1).getTime() * 1000L, tz).formatTime());
                     remoteViews.setTextViewText(R.id.txtBackTextTmx_2_4R, new TimeFormatter(context.getApplicationContext(),
-                            fWeathers.get(index2).getTime() * 1000L, tz).getHourText());
+                            fWeathers.get(index2).getTime() * 1000L, tz).formatTime());
                     remoteViews.setTextViewText(R.id.txtBackTextTmx_3_4R, new TimeFormatter(context.getApplicationContext(),
-                            fWeathers.get(index3).getTime() * 1000L, tz).getHourText());
+                            fWeathers.get(index3).getTime() * 1000L, tz).formatTime());
                     remoteViews.setTextViewText(R.id.txtBackTextTmx_4_4R, new TimeFormatter(context.getApplicationContext(),
-                            fWeathers.get(index4).getTime() * 1000L, tz).getHourText());
+                            fWeathers.get(index4).getTime() * 1000L, tz).formatTime());
                 } catch (Exception ex) {
                     // class IndexOutOfBoundsException: ignore
                 }
