@@ -922,16 +922,16 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                         {
                             // Hour times are stored in seconds and converted to milliseconds for
                             // the formatter.
-                            remoteViews.setTextViewText(2131297061, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(0).getTime() * 1000L, timeZone).getHourText());
-                            remoteViews.setTextViewText(2131297064, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex1).getTime() * 1000L, timeZone).getHourText());
-                            remoteViews.setTextViewText(2131297067, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex2).getTime() * 1000L, timeZone).getHourText());
-                            remoteViews.setTextViewText(2131297070, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex3).getTime() * 1000L, timeZone).getHourText());
-                            remoteViews.setTextViewText(2131297073, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex4).getTime() * 1000L, timeZone).getHourText());
-                            remoteViews.setTextViewText(2131297063, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(0).getTime() * 1000L, timeZone).getHourText());
-                            remoteViews.setTextViewText(2131297066, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex1).getTime() * 1000L, timeZone).getHourText());
-                            remoteViews.setTextViewText(2131297069, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex2).getTime() * 1000L, timeZone).getHourText());
-                            remoteViews.setTextViewText(2131297072, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex3).getTime() * 1000L, timeZone).getHourText());
-                            remoteViews.setTextViewText(2131297075, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex4).getTime() * 1000L, timeZone).getHourText());
+                            remoteViews.setTextViewText(2131297061, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(0).getTime() * 1000L, timeZone).formatTime());
+                            remoteViews.setTextViewText(2131297064, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex1).getTime() * 1000L, timeZone).formatTime());
+                            remoteViews.setTextViewText(2131297067, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex2).getTime() * 1000L, timeZone).formatTime());
+                            remoteViews.setTextViewText(2131297070, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex3).getTime() * 1000L, timeZone).formatTime());
+                            remoteViews.setTextViewText(2131297073, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex4).getTime() * 1000L, timeZone).formatTime());
+                            remoteViews.setTextViewText(2131297063, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(0).getTime() * 1000L, timeZone).formatTime());
+                            remoteViews.setTextViewText(2131297066, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex1).getTime() * 1000L, timeZone).formatTime());
+                            remoteViews.setTextViewText(2131297069, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex2).getTime() * 1000L, timeZone).formatTime());
+                            remoteViews.setTextViewText(2131297072, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex3).getTime() * 1000L, timeZone).formatTime());
+                            remoteViews.setTextViewText(2131297075, new TimeFormatter(context.getApplicationContext(), hourlyForecast.get(hourIndex4).getTime() * 1000L, timeZone).formatTime());
                         } catch (Exception e)
                         {
                         }
