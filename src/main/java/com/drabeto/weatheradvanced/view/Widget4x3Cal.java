@@ -746,7 +746,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if(settings.isShowDewPoint()) {
-                            String DewPoint =
+                            int DewPoint =
                                     settings.getTemperatureUnit();
 
 
@@ -754,9 +754,9 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                     (stringResolver
                                             .getString2(2131886431) +
                                     ": " + formatter.formatTemperature(
-                                            DewPoint,
                                             (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(
-                                                    which_city_index)).getCurrent().getDewPoint())));
+                                                    which_city_index)).getCurrent().getDewPoint()),
+                                            DewPoint));
 
 
                             widget_views.setTextViewText(

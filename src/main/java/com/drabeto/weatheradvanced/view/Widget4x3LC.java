@@ -725,7 +725,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                 // Set Icon and percentage
                 SettingsStore store0 = new SettingsStore(context.getApplicationContext(), c0);
 
-                int icon0 = store0.getIconResource();
+                int icon0 = store0.getMoonPhaseIcon();
                 String temp0 = store0.getIllumination() + "%";
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_0, temp0);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_0, temp0);
@@ -739,7 +739,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
                 SettingsStore store1 = new SettingsStore(context.getApplicationContext(), c1);
 
-                int icon1 = store1.getIconResource();
+                int icon1 = store1.getMoonPhaseIcon();
                 String temp1 = store1.getIllumination() + "%";
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_1, temp1);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_1, temp1);
@@ -751,7 +751,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
                 SettingsStore store2 = new SettingsStore(context.getApplicationContext(), c2);
 
-                int icon2 = store2.getIconResource();
+                int icon2 = store2.getMoonPhaseIcon();
                 String temp2 = store2.getIllumination() + "%";
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_2, temp2);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_2, temp2);
@@ -763,7 +763,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
                 SettingsStore store3 = new SettingsStore(context.getApplicationContext(), c3);
 
-                int icon3 = store3.getIconResource();
+                int icon3 = store3.getMoonPhaseIcon();
                 String temp3 = store3.getIllumination() + "%";
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_3, temp3);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_3, temp3);
@@ -775,7 +775,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
                 SettingsStore store4 = new SettingsStore(context.getApplicationContext(), c4);
 
-                int icon4 = store4.getIconResource();
+                int icon4 = store4.getMoonPhaseIcon();
                 String temp4 = store4.getIllumination() + "%";
                 remoteViews.setTextViewText(R.id.txtBackText_W_lbl_4R_4, temp4);
                 remoteViews.setTextViewText(R.id.txtBackText_lbl_W_4R_4, temp4);
