@@ -56,19 +56,19 @@ public final class LocationsAdapter
             boolean isVisible = position < ((ArrayList) SettingsStore.getInstance().cityWeathers).size();
 
             if (isVisible) {
-                holder.titleView.setText(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).getName());
-                holder.summaryView.setText(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).getCountry());
-                holder.lowView.setText(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).getTimeZoneId());
+                holder.titleView.setText(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).getLocationName());
+                holder.summaryView.setText(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).getLocationAddress());
+                holder.lowView.setText(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).getTimezone());
 
                 // Each row shows the current local time in that location's time zone.
-                TimeZone timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).getTimeZoneId());
+                TimeZone timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).getTimezone());
 
                 TimeFormatter timeFormatter = new TimeFormatter(activity.getApplicationContext(), new Date().getTime(), timeZone);
                 holder.highView.setText(timeFormatter.formatTime());
 
                 // The badge appears only for the current location and only when the setting allows
                 // it.
-                if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).isCurrent() && activity.prefStore.isAutoLocationEnabled()) {
+                if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position)).isDefaultLocation() && activity.prefStore.isAutoLocationEnabled()) {
                     holder.iconView.setImageResource(2131230988);
                     holder.iconView.setVisibility(View.VISIBLE);
                 } else {

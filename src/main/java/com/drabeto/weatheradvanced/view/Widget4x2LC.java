@@ -38,7 +38,7 @@ import weather.CalendarHelper;
 import weather.TimeFormatter;
 import weather.TypefaceCache;
 
-import entities.CityEntry;
+import app.widget.CityEntry;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -143,14 +143,14 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
             CityEntry entry = findCityByWidgetId(id);
 
             if (entry != null) {
-                int index = entry.getCityIndex();
+                int index = entry.getPageIndex();
                 index++;
                 // Moves to the next city and wraps past the last one back to 0. With 3 cities,
                 // index 2 becomes 0. An empty city list also gives 0.
                 if (index >= ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).size()) {
                     index = 0;
                 }
-                entry.setCityIndex(index);
+                entry.setPageIndex(index);
                 // Saves the new index, then clears the cache. A later update will then read the
                 // rotated city.
                 viewModel.saveLocationAsync(entry);
@@ -335,12 +335,12 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                 try {
                     CityEntry entry = findCityByWidgetId(appWidgetId);
                     if(entry != null) {
-                        locationIndex = entry.getCityIndex();
+                        locationIndex = entry.getPageIndex();
                         // An index saved when there were more cities falls back to the first city.
                         if (locationIndex >= ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).size()) {
                             locationIndex = DEFAULT_INDEX;
                         }
-                        if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).isCurrentLocation() && dataStore.isShowLocationIcon()) {
+                        if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).isDefaultLocation() && dataStore.isShowLocationIcon()) {
                             remoteViews.setViewVisibility(R.id.mylocation, View.VISIBLE);
                             if (dataStore.getWidgetTextColor() != -1) {
                                 remoteViews.setImageViewBitmap(R.id.mylocation, bitmapHelper.getTintedIcon(context, R.drawable.imag_06, dataStore.getWidgetTextColor()));
@@ -354,16 +354,16 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (dataStore.isShowFullCityName()) {
-                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getFullName());
+                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getLocationAddress());
                         } else {
-                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getShortName());
+                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getLocationName());
                         }
 
                         if (dataStore.isUseCityTimeZone()) {
-                            tz = TimeZone.getTimeZone(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getTimeZoneId());
+                            tz = TimeZone.getTimeZone(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getTimezone());
                         }
                         updateDateViews(context,remoteViews, tz);
-                        String icon = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getIcon();
+                        String icon = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getIcon();
 
                         boolean isDay = timeHelper.isActiveNow(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex),tz);
 
@@ -377,12 +377,12 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             }
                         }
 
-                        String des = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getDescription();
+                        String des = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getSummary();
                         // When the stored data's language differs from the app language, the text
                         // is looked up by icon code instead. This uses the unadjusted icon, not
                         // the day/night-swapped one.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getLanguage())) {
-                            des = locationProvider.getStringByName(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getIcon());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getServiceLang())) {
+                            des = locationProvider.getStringByName(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getIcon());
                         }
 
                         remoteViews.setTextViewText(R.id.tv_weather_des, des);
@@ -402,14 +402,14 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
 
                         String unit = locationProvider.getLocalizedString(R.array.default_tempunit_plurals, R.array.custom_tempunit_plurals, String.valueOf(dataStore.getTemperatureUnit()));
 
-                        remoteViews.setTextViewText(R.id.temp_text,(weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getTemperature(),dataStore.getTemperatureUnit()) + unit));
+                        remoteViews.setTextViewText(R.id.temp_text,(weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getTemperature(),dataStore.getTemperatureUnit()) + unit));
 
-                        remoteViews.setTextViewText(R.id.tape_temp_text,(weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getTemperature(),dataStore.getTemperatureUnit()) + unit));
+                        remoteViews.setTextViewText(R.id.tape_temp_text,(weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getTemperature(),dataStore.getTemperatureUnit()) + unit));
 
                         if (dataStore.isShowFeelsLike()) {
                             String feelsLike = locationProvider.getString2(R.string.feels_like);
-                            remoteViews.setTextViewText(R.id.feels_text, (feelsLike + ": " + weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getFeelsLike(), dataStore.getTemperatureUnit()) + unit));
-                            remoteViews.setTextViewText(R.id.tape_feels_text, (feelsLike + ": " + weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getFeelsLike(), dataStore.getTemperatureUnit()) + unit));
+                            remoteViews.setTextViewText(R.id.feels_text, (feelsLike + ": " + weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getApparentTemperature(), dataStore.getTemperatureUnit()) + unit));
+                            remoteViews.setTextViewText(R.id.tape_feels_text, (feelsLike + ": " + weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getApparentTemperature(), dataStore.getTemperatureUnit()) + unit));
                             remoteViews.setViewVisibility(R.id.feels_location_text, View.VISIBLE);
                         } else {
                             remoteViews.setViewVisibility(R.id.feels_location_text, View.GONE);
@@ -418,14 +418,14 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.wind_location_text, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.directionIcon,View.VISIBLE);
                             String speed = dataStore.getWindSpeedUnit();
-                            String windText = locationProvider.getString2(R.string.windLabel) + ": " + weatherStore.formatWindSpeed(speed, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getWindSpeed());
+                            String windText = locationProvider.getString2(R.string.windLabel) + ": " + weatherStore.formatWindSpeed(speed, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getWindSpeed());
                             remoteViews.setTextViewText(R.id.windsd_text, windText);
                             remoteViews.setTextViewText(R.id.windt_text, windText);
                             // A calm wind, with speed 0 or less, hides the direction arrow because
                             // it has no meaningful bearing.
-                            if(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getWindSpeed() > 0.0d) {
+                            if(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getWindSpeed() > 0.0d) {
                                 remoteViews.setViewVisibility(R.id.directionIcon,View.VISIBLE);
-                                iconBitmap = rotateIcon(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getWindDirection());
+                                iconBitmap = rotateIcon(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getWindBearing());
                                 if (dataStore.getWidgetTextColor() != -1) {
                                     rotatedBitmap = bitmapHelper.tintBitmap(iconBitmap, dataStore.getWidgetTextColor());
                                     remoteViews.setImageViewBitmap(R.id.directionIcon, rotatedBitmap);
@@ -449,7 +449,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (dataStore.isShowSunTimes()) {
-                            TimeFormatter tf = new TimeFormatter(appContext, timeHelper.secondsToMillis(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrent().getSunTime()));
+                            TimeFormatter tf = new TimeFormatter(appContext, timeHelper.secondsToMillis(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getSunTime()));
                             remoteViews.setTextViewText(R.id.slr_text, tf.formatPattern(timeHelper.dateFormatPattern()));
                             remoteViews.setTextViewText(R.id.tape_rsm_text, tf.formatPattern(timeHelper.dateFormatPattern()));
                         } else {
@@ -464,13 +464,13 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         if (dataStore.isShowHighLow()) {
                             // With no forecast days, the max/min text is left as it was and is not
                             // made visible.
-                            if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getForecast().getDays().size() > 0) {
+                            if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getDailyWeather().getData().size() > 0) {
                                 remoteViews.setTextViewText(R.id.maxtemp_rsm_mintemp_text,
-                                        (weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getForecast().getDays().get(0)).getMaxTemp(),dataStore.getTemperatureUnit()) + " / " +
-                                                weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getForecast().getDays().get(0)).getMinTemp(),dataStore.getTemperatureUnit()) + unit));
+                                        (weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureHigh(),dataStore.getTemperatureUnit()) + " / " +
+                                                weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureLow(),dataStore.getTemperatureUnit()) + unit));
                                 remoteViews.setTextViewText(R.id.max_min_temp,
-                                        (weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getForecast().getDays().get(0)).getMaxTemp(),dataStore.getTemperatureUnit()) + " / " +
-                                                weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getForecast().getDays().get(0)).getMinTemp(),dataStore.getTemperatureUnit()) + unit));
+                                        (weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureHigh(),dataStore.getTemperatureUnit()) + " / " +
+                                                weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureLow(),dataStore.getTemperatureUnit()) + unit));
                                 remoteViews.setViewVisibility(R.id.max_min_location_text, View.VISIBLE);
                             }
                         } else {
@@ -555,7 +555,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
             // once and a load is started in the background. Callers get the default city until
             // that load finishes.
             if (index < 0 || index >= ((ArrayList<CityEntry>) SettingsStore.getInstance().widgetEntries).size()) {
-                entry.setCityIndex(DEFAULT_INDEX);
+                entry.setPageIndex(DEFAULT_INDEX);
                 viewModel.loadLocationAsync(entry);
                 return entry;
             } else {
