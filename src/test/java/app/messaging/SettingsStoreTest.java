@@ -30,6 +30,8 @@ public class SettingsStoreTest {
         settings.putString("wind_unit", "mph");
         settings.putString("pressure_unit", "inhg");
         assertEquals("68", SettingsStore.formatTemperature(20.0, settings.getTemperatureUnit()));
+        // The label after a temperature comes from the unit arrays that the code names by number.
+        assertEquals("°F", context.getResources().getStringArray(2130903057)[settings.getTemperatureUnit()]);
         assertEquals("22 mph", formatter.formatWindSpeed(settings.getWindSpeedUnit(), 10.0));
         assertEquals("29.92 inHg", formatter.formatPressure(settings.getPressureUnit(), 1013.25));
         assertEquals("1013 hPa", formatter.formatPressure("hpa", 1013.25));

@@ -215,7 +215,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
      */
     public final void updateClockViews(Context context, RemoteViews remoteViews, TimeZone timeZone) {
         TimeFormatter timeFormatter = new TimeFormatter(this.appContext, new Date().getTime(), timeZone);
-        // The AM/PM image shares view 2131296637, so it is hidden in compact mode or when the date
+        // The AM/PM image shares view 2131296637, so it is hidden in 24-hour mode or when AM/PM
         // is turned off.
         if (this.weatherFormatter.is24HourFormat() || !this.weatherFormatter.isShowAmPm()) {
             remoteViews.setViewVisibility(2131296637, View.GONE);
