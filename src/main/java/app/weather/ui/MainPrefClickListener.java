@@ -101,9 +101,9 @@ public final class MainPrefClickListener implements Preference.OnPreferenceClick
                 String[] conditionKeys6 = MainPreferencesActivity.CONDITION_KEYS;
                 AlertDialog.Builder builder = new AlertDialog.Builder(a);
                 // The dialog is not cancelable, so only the two buttons close it.
-                builder.setMessage(a.strings.getString(2131886151) + "\n").setCancelable(false).setPositiveButton(a.strings.getString(2131886417), new PositiveClickListener(a, 0));
+                builder.setMessage(a.strings.getString2(2131886151) + "\n").setCancelable(false).setPositiveButton(a.strings.getString2(2131886417), new PositiveClickListener(a, 0));
 
-                builder.setNegativeButton(a.strings.getString(2131886150), new NegativeClickListener());
+                builder.setNegativeButton(a.strings.getString2(2131886150), new NegativeClickListener());
                 Dialog dialog = builder.create();
                 if (!a.isFinishing())
                     dialog.show();
