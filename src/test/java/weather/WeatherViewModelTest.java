@@ -1,0 +1,92 @@
+package weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import com.drabeto.weatheradvanced.control.Storage.WeatherDatabase;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.forecast.db.CityWeather;
+import server.ForecastServer;
+
+/** Forecasts asked of the app's WeatherViewModel from the forecast stand-in, stored in the database. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherViewModelTest {
+    final LinkedBlockingQueue<Object> heard = new LinkedBlockingQueue<>();
+    final WeatherViewModel viewModel = new WeatherViewModel(RuntimeEnvironment.getApplication());
+
+    {
+        viewModel.listener = new WeatherLoadListener() {
+            public void onListLoaded(List values) { heard.add(values); }
+            public void onCountLoaded(int count) { heard.add(count); }
+            public void onUpdated() { heard.add("updated"); }
+            public void onError(String message) { heard.add("error " + message); }
+            public void onComplete(long id) { heard.add(id); }
+        };
+    }
+
+    @After
+    public void closeDatabase() {
+        WeatherDatabase.instance.close();
+        WeatherDatabase.instance = null;
+    }
+
+    // Retrofit answers on the main looper, which the test thread runs.
+    Object next() throws InterruptedException {
+        for (int i = 0; i < 1000 && heard.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return heard.poll();
+    }
+
+    static AddressLocation place(String name, double latitude, double longitude) {
+        AddressLocation place = new AddressLocation("");
+        place.setLatitude(latitude);
+        place.setLongitude(longitude);
+        place.shortAddress = name;
+        place.fullAddress = name;
+        return place;
+    }
+
+    @Test
+    public void twoPlacesGetTwoStoredForecastsFromEachSourceAndAFailureReachesOnError() throws Exception {
+        HttpServer server = ForecastServer.start(0);
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("weatheradvanced.hosts", "api.darksky.net=" + url + ",weather-service.example=" + url + "/");
+        for (String source : new String[] {"darksky", "foreca"}) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("weather_source", source).commit();
+            viewModel.requestForecast(place("Oslo", 59.91, 10.75));
+            assertTrue(next() instanceof Long);
+            viewModel.requestForecast(place("Lima", -12.05, -77.04));
+            assertTrue(next() instanceof Long);
+        }
+        viewModel.loadSavedLocation();
+        List<CityWeather> cities = (List<CityWeather>) next();
+        assertEquals(4, cities.size());
+        for (int i = 0; i < 4; i += 2) {
+            for (CityWeather city : cities.subList(i, i + 2)) {
+                assertTrue(city.getHourlyWeather().getHours().size() >= 48);
+                assertTrue(city.getDailyWeather().getData().size() >= 7);
+            }
+            assertEquals("Oslo", cities.get(i).getLocationName());
+            assertNotEquals(cities.get(i).getCurrentWeather().getTemperature(), cities.get(i + 1).getCurrentWeather().getTemperature(), 0.01);
+        }
+        server.stop(0);
+        viewModel.requestForecast(place("Oslo", 59.91, 10.75));
+        assertTrue(((String) next()).startsWith("error"));
+    }
+}
