@@ -35,7 +35,7 @@ public final class DeleteLocationListener implements DialogInterface.OnClickList
         // Operation 2 marks a deletion for the activity.
         manageLocationsActivity.operation = 2;
 
-        WeatherViewModel viewmodel = manageLocationsActivity.viewmodel;
+        WeatherViewModel viewmodel = manageLocationsActivity.viewModel;
         // A new pool is made for each delete and shut down after one task; shutdown lets the task
         // finish.
         ExecutorService service = Executors.newFixedThreadPool(WeatherViewModel.THREAD_POOL_SIZE);

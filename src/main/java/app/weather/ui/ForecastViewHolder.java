@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ItemBinder;
+import touch.ItemBinder;
 import com.drabeto.weatheradvanced.R;
 
 /**

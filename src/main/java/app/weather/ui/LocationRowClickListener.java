@@ -30,7 +30,7 @@ public final class LocationRowClickListener implements View.OnClickListener {
             case 0:
                 CityWeather cityWeather = (CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(position);
 
-                adapter.activity.selectLocation(cityWeather, position);
+                adapter.activity.startEditing(cityWeather, position);
                 break;
             default:
                 adapter.activity.openMainPage(position);

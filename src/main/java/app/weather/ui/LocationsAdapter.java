@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
-import drag.DragCallback;
-import drag.ItemMoveListener;
+import callbacks.DragCallback;
+import touch.ItemMoveListener;
 import app.forecast.db.CityWeather;
 import app.messaging.SettingsStore;
 import weather.TimeFormatter;

@@ -30,7 +30,7 @@ public final class LocationsDialogListener implements DialogInterface.OnClickLis
                         editor.putBoolean("auto_location", false);
                         editor.apply();
 
-                        activity.viewmodel.geocodeAndFetch(activity.editedLocation, activity.locationInput.getText().toString());
+                        activity.viewModel.geocodeAndFetch(activity.editedLocation, activity.locationInput.getText().toString());
 
                         break;
                     case 0:
@@ -40,7 +40,7 @@ public final class LocationsDialogListener implements DialogInterface.OnClickLis
 
                         // Operation 0 also turns off automatic location, then loads the current
                         // location once.
-                        activity.viewmodel.loadCurrentLocation();
+                        activity.viewModel.loadCurrentLocation();
 
                         break;
                     case 4:
@@ -68,7 +68,7 @@ public final class LocationsDialogListener implements DialogInterface.OnClickLis
 
                         break;
                     case 0:
-                        activity.viewmodel.loadCurrentLocation();
+                        activity.viewModel.loadCurrentLocation();
 
                         break;
                     default:

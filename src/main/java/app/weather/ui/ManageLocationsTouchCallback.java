@@ -40,7 +40,7 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
     // Only item rows get their background and divider restored; other view types are left as
     // drawn.
     if (viewHolder instanceof touch.ItemBinder) {
-      final LocationViewHolder itemViewHolder = (LocationViewHolder) viewHolder;
+      final ForecastViewHolder itemViewHolder = (ForecastViewHolder) viewHolder;
       itemViewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
       itemViewHolder.divider.setVisibility(View.VISIBLE);
     }
@@ -94,7 +94,7 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
       if (!((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(sourcePosition)).isDefaultLocation()
           && !((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(targetPosition)).isDefaultLocation()) {
         final ManageLocationsActivity activity = locationsAdapter.activity;
-        activity.changeType = 3;
+        activity.operation = 3;
         final WeatherViewModel viewModel = activity.viewModel;
         final long sourceId = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(sourcePosition)).getId();
         final long targetId = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(targetPosition)).getId();
@@ -107,11 +107,11 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
         // keeping the screen in step with the drag.
         Collections.swap((ArrayList) SettingsStore.getInstance().cityWeathers, sourcePosition, targetPosition);
         locationsAdapter.notifyItemMoved(sourcePosition, targetPosition);
-        activity.refreshViews();
+        activity.refreshAdapter();
       } else {
         // Pinned entries cannot be moved
-        locationsAdapter.resetItems();
-        locationsAdapter.recyclerView.post(new TaskRunner(locationsAdapter, 12));
+        locationsAdapter.showConfirmDialog();
+        locationsAdapter.activity.locationsRecycler.post(new TaskRunner(locationsAdapter, 12));
       }
     }
     return true;
@@ -125,8 +125,8 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
     if (adapterPosition < ((ArrayList) SettingsStore.getInstance().cityWeathers).size()) {
       if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(adapterPosition)).isDefaultLocation()) {
         // Pinned entries cannot be removed
-        locationsAdapter.resetItems();
-        locationsAdapter.recyclerView.post(new TaskRunner(locationsAdapter, 12));
+        locationsAdapter.showConfirmDialog();
+        locationsAdapter.activity.locationsRecycler.post(new TaskRunner(locationsAdapter, 12));
       } else {
         // The id and position are captured now so the delete listener acts on this city even if
         // the list changes while the dialog is open.
@@ -136,7 +136,7 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
         builder.setMessage(activity.strings.getString2(2131886195) + "\n").setCancelable(true)
             .setPositiveButton(activity.strings.getString2(2131886584),
                 new DeleteLocationListener(locationsAdapter, cityId, adapterPosition));
-        builder.setNegativeButton(activity.strings.getString2(2131886150), new LocationDialogListener(locationsAdapter, 1));
+        builder.setNegativeButton(activity.strings.getString2(2131886150), new ConfirmDialogListener(locationsAdapter, 1));
         builder.create().show();
       }
     }
@@ -148,7 +148,7 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
     // both.
     if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
       if (viewHolder instanceof touch.ItemBinder) {
-        final LocationViewHolder itemViewHolder = (LocationViewHolder) viewHolder;
+        final ForecastViewHolder itemViewHolder = (ForecastViewHolder) viewHolder;
         itemViewHolder.divider.setVisibility(View.GONE);
         itemViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(
             itemViewHolder.itemView.getContext(), 2131099716));

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.res.a;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -143,7 +142,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
                 if (Build.VERSION.SDK_INT < 34) {
                     registerReceiver(this.locationsReceiver, filter);
                 } else  {
-                    com.google.firebase.c_2.v(this, this.locationsReceiver, filter);
+                    weather.NotificationChannels.registerReceiver(this, this.locationsReceiver, filter);
                 }
 
             }
@@ -206,7 +205,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 
     @Override
     public final void onCountLoaded(int count) {
-        runOnUiThread(new a(this, count, 4));
+        runOnUiThread(new LocationsTask(this, 4));
     }
 
     @Override
@@ -285,10 +284,9 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 			Log.e("devex_fillLocationList",e.getMessage(), e);
 		}
 		if (getIntent().hasExtra("PageIndex")) {
-    		// The city is looked up by editIndex while the index stored comes from the PageIndex
-    		// extra, so the two can differ.
+    		// The city at the PageIndex extra is edited.
     		startEditing(
-					((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(this.editIndex),
+					((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(getIntent().getIntExtra("PageIndex", 0)),
 					getIntent().getIntExtra("PageIndex", 0));
 		}
 	}

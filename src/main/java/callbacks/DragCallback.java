@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * The screen whose rows LocationsAdapter lets the user drag (ManageLocationsActivity).
+ */
+public interface DragCallback {
+}

@@ -1,0 +1,7 @@
+package touch;
+
+/**
+ * A row holder that ManageLocationsTouchCallback highlights while it is dragged or swiped.
+ */
+public interface ItemBinder {
+}
