@@ -25,7 +25,7 @@ import weather.WeatherUtils;
  * HourWeather, so the item type must match kind or binding fails inside the row's try blocks.
  */
 public final class ForecastAdapter2 extends ArrayAdapter {
-    public final BaseActivity host;
+    public final BaseAdActivity host;
     public final List items;
     public final int layoutResId;
     public final TimeZone timeZone;
@@ -42,7 +42,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
     private View bindForecast(int position, View reused, ViewGroup parent) {
         TimeZone tz = timeZone;
         List<DayWeather> items = this.items;
-        BaseActivity host = this.host;
+        BaseAdActivity host = this.host;
         // A recycled row is rebound in place, so every optional line below must have its
         // visibility set on both branches, or a row keeps the state left by the item it showed
         // before.
@@ -204,7 +204,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
 
     /**
      * kind picks both the layout handed to ArrayAdapter and the one inflated for rows, so the two
-     * always match: 1 means hourly, anything else daily. The activity must be a BaseActivity or
+     * always match: 1 means hourly, anything else daily. The activity must be a BaseAdActivity or
      * the cast throws here.
      */
     public ForecastAdapter2(List days, TimeZone timezone, String condition,
@@ -214,7 +214,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
         this.kind = kind;
         layoutResId = kind == 1 ? R.layout.hourly_list_row : R.layout.daily_list_row;
         items = days;
-        host = (BaseActivity) activity;
+        host = (BaseAdActivity) activity;
         timeZone = timezone;
         this.condition = condition;
         this.provider = provider;
@@ -239,7 +239,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
     private View bindHour(int position, View reused, ViewGroup parent) {
         TimeZone tz = timeZone;
         List<HourWeather> items = this.items;
-        BaseActivity host = this.host;
+        BaseAdActivity host = this.host;
         View view = reused == null ? host.getLayoutInflater().inflate(layoutResId, null, true) : reused;
         ImageView ivSecondaryIcon;
         TextView tvPrecip;

@@ -44,7 +44,7 @@ public class HourlyPageFragment extends Fragment {
                 Menu menu = nv.getMenu();
                 MenuItem item = menu.findItem(R.id.menu_hourly);
                 item.setChecked(true);
-                BaseActivity act = this.activity;
+                BaseAdActivity act = this.activity;
                 ResourceHelper strings = act.strings;
                 if (strings != null) {
                     activity.setTitle(strings.getString2(R.string.msg_title_hourly));

@@ -43,7 +43,7 @@ public class MoonPageFragment extends Fragment {
                 Menu menu = nv.getMenu();
                 MenuItem item = menu.findItem(R.id.menu_moon);
                 item.setChecked(true);
-                BaseActivity act = this.activity;
+                BaseAdActivity act = this.activity;
                 ResourceHelper strings = act.strings;
                 if (strings != null) {
                     activity.setTitle(strings.getString2(R.string.msg_title_moon_phases));

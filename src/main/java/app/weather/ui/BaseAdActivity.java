@@ -76,7 +76,7 @@ import java.util.Locale;
 
 @SuppressLint("NonConstantResourceId")
 @SuppressWarnings({"CanBeFinal", "deprecation"})
-public abstract class BaseActivity extends AppCompatActivity implements WeatherLoadListener, LocationResultHandler {
+public abstract class BaseAdActivity extends AppCompatActivity implements WeatherLoadListener, LocationResultHandler {
     public AdView adView = null;
     public DrawerLayout drawerLayout;
     public CalendarHelper themeManager;
@@ -99,6 +99,9 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
     public Handler uiHandler;
     public WeatherNetworkCallback weatherRepository;
     public SettingsStore settingsStore;
+    // The same objects under the names that the list adapters and pages use.
+    public SettingsStore units;
+    public CalendarHelper calendarHelper;
 
     @Override
     public final void attachBaseContext(Context base) {
@@ -237,6 +240,8 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
 
         if (settingsStore == null)
             settingsStore = new SettingsStore(getApplicationContext(), 11);
+        units = settingsStore;
+        calendarHelper = themeManager;
 
         if (widgetUpdater == null)
             widgetUpdater = new NotificationHelper(getApplicationContext());
@@ -434,13 +439,11 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
                     // location when location permission is held.
                     prefStore.putBoolean("background_location_requested", true);
                 }
-            // Case 13 has no break, so after the location handling it falls through into case 18
-            // and then runs the notification-permission result check below, reading
-            // grantResults[0] from the location request.
+                return;
             case 18:
                 break;
-            // Any request code other than 13 or 18 returns here, so the status-bar update and
-            // toast below run only for those two codes.
+            // Any request code other than 18 returns here, so the status-bar update and toast
+            // below run only for the notification permission.
             default:
                 return;
         }
@@ -488,6 +491,16 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
 
     public final void closeApp() {
         runOnUiThread(new androidx.profileinstaller.a(this, 2, "", 1));
+    }
+
+    public final void hideProgress() {
+        closeApp();
+    }
+
+    // The user declined to turn location on: the location request that showed the progress
+    // dialog has ended.
+    public void onLocationDialogCancelled() {
+        closeApp();
     }
 
     public final void loadBannerAd() {
