@@ -18,7 +18,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import E.BitmapHelper;
-import L.SettingsStore;
+import app.messaging.SettingsStore;
 import app.forecast.db.CityWeather;
 
 import com.drabeto.weatheradvanced.view.MainActivity;
@@ -71,9 +71,12 @@ public final class AlertNotifier {
                 advancedChannel.setShowBadge(showBadge);
                 alertChannel.setShowBadge(showBadge);
 
+                // With no sound picked the channels keep the default sound.
                 if (enableSound) {
-                    advancedChannel.setSound(soundUri, audioAttributes);
-                    alertChannel.setSound(soundUri, audioAttributes);
+                    if (soundUri != null) {
+                        advancedChannel.setSound(soundUri, audioAttributes);
+                        alertChannel.setSound(soundUri, audioAttributes);
+                    }
                 } else {
                     NotificationChannels.silenceChannel(advancedChannel);
                     NotificationChannels.silenceChannel(alertChannel);
@@ -211,7 +214,7 @@ public final class AlertNotifier {
                     boolean enableVibration = ((SharedPreferences) alertPrefs.data).getBoolean("enableVibrationAlert", true);
                     boolean enableSound = ((SharedPreferences) alertPrefs.data).getBoolean("enableSoundAlert", true);
                     String soundUriString = ((SharedPreferences) alertPrefs.prefs).getString("select_sound", "");
-                    Uri soundUri = Uri.parse(soundUriString);
+                    Uri soundUri = soundUriString.isEmpty() ? null : Uri.parse(soundUriString);
 
                     int largeIconRes = iconRes;
 

@@ -36,7 +36,7 @@ public final class BackgroundUpdater implements UpdateListener {
     public int processed;
     public final ResourceHelper strings;
     public MainActivity activity;
-    public final NotificationHelper notifier;
+    public final AlertNotifier notifier;
 
     public BackgroundUpdater(Context context) {
         this.force = false;
@@ -47,7 +47,7 @@ public final class BackgroundUpdater implements UpdateListener {
         this.calendarHelper = new CalendarHelper(context, 1);
         this.strings = new ResourceHelper(context);
         this.alertSettings = new SettingsStore(context, 11);
-        this.notifier = new NotificationHelper(context);
+        this.notifier = new AlertNotifier(context);
         // The handler binds to the constructing thread's Looper, so the constructor must run on a
         // thread that has one, normally the main thread.
         this.handler = new Handler();
@@ -111,9 +111,10 @@ public final class BackgroundUpdater implements UpdateListener {
 
     @Override
     public final void onCountLoaded(int i) {
-        // The counter is reset before each pass. onError and onComplete raise it and compare it
-        // with the list size to detect the last city.
+        // The counter and the flag are reset before each pass, as the updater is reused. onError and
+        // onComplete raise the counter and compare it with the list size to detect the last city.
         this.processed = 0;
+        this.hasUpdate = false;
         Iterator it;
         try {
             it = ((ArrayList) SettingsStore.getInstance().data).iterator();

@@ -27,12 +27,12 @@ public final class ReceiverTask implements Runnable {
                 // location.
                 if (receiver.locations.getConnectionMessage().isEmpty() &&
                         ((ArrayList) SettingsStore.getInstance().locations).size() > 0) {
-                    MessageTask updater = receiver.updater;
+                    BackgroundUpdater updater = receiver.updater;
                     try {
                         // The flag must be set before start so the job sees which kind of update
                         // it is.
-                        updater.forceUpdate = false;
-                        updater.updateJob.start();
+                        updater.force = false;
+                        updater.viewModel.reload();
                     } catch (Exception e) {
                         Log.e("wxapp_UpdateJob", e.getMessage(), e);
                     }
@@ -44,10 +44,10 @@ public final class ReceiverTask implements Runnable {
                 WeatherReceiver receiver = this.receiver;
                 // A forced update does not check the connection message; only the location count.
                 if (((ArrayList) SettingsStore.getInstance().locations).size() > 0) {
-                    MessageTask updater = receiver.updater;
+                    BackgroundUpdater updater = receiver.updater;
                     try {
-                        updater.forceUpdate = true;
-                        updater.updateJob.start();
+                        updater.force = true;
+                        updater.viewModel.reload();
                     } catch (Exception e) {
                         Log.e("wxapp_UpdateJob", e.getMessage(), e);
                     }

@@ -17,7 +17,7 @@ import app.weather.db.WeatherNetworkCallback;
 public final class WeatherReceiver extends BroadcastReceiver {
 
     //<editor-fold desc="fields">
-    public MessageTask updater;
+    public BackgroundUpdater updater;
     /**
      * All helpers are created lazily on the first broadcast and reused by later broadcasts to this
      * instance.
@@ -36,7 +36,7 @@ public final class WeatherReceiver extends BroadcastReceiver {
         if (intent.getAction() != null) {
             Context appContext = context.getApplicationContext();
             if (this.updater == null) {
-                this.updater = new MessageTask(appContext);
+                this.updater = new BackgroundUpdater(appContext);
             }
             if (this.scheduler == null) {
                 this.scheduler = new AlertNotifier(appContext);

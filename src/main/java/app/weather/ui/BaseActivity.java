@@ -55,7 +55,7 @@ import weather.CalendarHelper;
 import weather.DialogDismissClickListener;
 import weather.LocationHelper;
 import weather.LocationResultHandler;
-import weather.NotificationHelper;
+import weather.AlertNotifier;
 import weather.WeatherLoadListener;
 import weather.WeatherUtils;
 import weather.WeatherViewModel;
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
     public AdView adView = null;
     public DrawerLayout drawerLayout;
     public CalendarHelper themeManager;
-    public NotificationHelper widgetUpdater;
+    public AlertNotifier widgetUpdater;
     public NavigationView navigationView;
     public LinearLayout navHeaderLayout;
     public TextView navHeaderTitle, navHeaderSubtitle, toolbarTitle;
@@ -239,7 +239,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WeatherL
             settingsStore = new SettingsStore(getApplicationContext(), 11);
 
         if (widgetUpdater == null)
-            widgetUpdater = new NotificationHelper(getApplicationContext());
+            widgetUpdater = new AlertNotifier(getApplicationContext());
 
         if (locationPermissionHelper == null)
             locationPermissionHelper = new LocationHelper(this);

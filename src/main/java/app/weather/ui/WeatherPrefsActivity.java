@@ -16,7 +16,7 @@ import androidx.core.text.TextUtilsCompat;
 
 import app.messaging.SettingsStore;
 import R.ResourceHelper;
-import weather.NotificationHelper;
+import weather.AlertNotifier;
 import weather.WeatherUtils;
 
 import com.drabeto.weatheradvanced.R;
@@ -33,7 +33,7 @@ public abstract class WeatherPrefsActivity extends PreferenceActivity {
 
     public ResourceHelper strings;
     public SharedPreferences prefs;
-    public NotificationHelper settings;
+    public AlertNotifier settings;
     public SettingsStore units;
     public SettingsStore formatter;
     public TextView titleView;
@@ -73,7 +73,7 @@ public abstract class WeatherPrefsActivity extends PreferenceActivity {
         if (this.formatter == null)
             this.formatter = new SettingsStore(this.getApplicationContext(), 11);
         if (this.settings == null)
-            this.settings = new NotificationHelper(this.getApplicationContext());
+            this.settings = new AlertNotifier(this.getApplicationContext());
         if (this.backButton == null)
             this.backButton = findViewById(R.id.up_button);
         if (this.titleView == null)

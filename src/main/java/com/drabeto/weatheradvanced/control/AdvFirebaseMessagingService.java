@@ -8,7 +8,7 @@ import com.drabeto.weatheradvanced.view.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import util.NotificationHelper;
+import weather.AlertNotifier;
 
 /**
  * Shows a system notification for each incoming push message that carries a notification payload;
@@ -16,14 +16,14 @@ import util.NotificationHelper;
  */
 public class AdvFirebaseMessagingService extends FirebaseMessagingService {
 
-    public NotificationHelper notifier;
+    public AlertNotifier notifier;
 
 
     @Override
     public final void onCreate() {
         super.onCreate();
         // Built here because the application context exists only once the service is created.
-        notifier = new NotificationHelper(getApplicationContext());
+        notifier = new AlertNotifier(getApplicationContext());
     }
 
 
@@ -47,7 +47,7 @@ public class AdvFirebaseMessagingService extends FirebaseMessagingService {
                 notifIntent.putExtra("link", remoteMessage.F0().d.getPath());
             }
             // The fixed id 466 means each new message replaces the previous notification.
-            notifier.show(R.mipmap.ic_launcher, remoteMessage.F0().a, remoteMessage.F0().b, 466, notifIntent, R.mipmap.ic_launcher, 1, true,false,false, null,null,true,false);
+            notifier.postNotification(R.mipmap.ic_launcher, remoteMessage.F0().a, remoteMessage.F0().b, 466, notifIntent, R.mipmap.ic_launcher, 1, true,false,false, null,null,true,false);
 
         }
 
