@@ -55,7 +55,7 @@ import weather.CalendarHelper;
 import weather.DialogDismissClickListener;
 import weather.LocationController;
 import weather.LocationResultHandler;
-import weather.NotificationHelper;
+import weather.AlertNotifier;
 import weather.WeatherLoadListener;
 import weather.WeatherUtils;
 import weather.WeatherViewModel;
@@ -80,7 +80,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
     public AdView adView = null;
     public DrawerLayout drawerLayout;
     public CalendarHelper themeManager;
-    public NotificationHelper widgetUpdater;
+    public AlertNotifier widgetUpdater;
     public NavigationView navigationView;
     public LinearLayout navHeaderLayout;
     public TextView navHeaderTitle, navHeaderSubtitle, toolbarTitle;
@@ -244,7 +244,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
         calendarHelper = themeManager;
 
         if (widgetUpdater == null)
-            widgetUpdater = new NotificationHelper(getApplicationContext());
+            widgetUpdater = new AlertNotifier(getApplicationContext());
 
         if (locationPermissionHelper == null)
             locationPermissionHelper = new LocationController(this);
