@@ -2,10 +2,9 @@ package weather;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-
-import com.drabeto.weatheradvanced.control.AppContext;
 
 /* Static helpers that create notification channels and builders. */
 public abstract class NotificationChannels {
@@ -39,7 +38,7 @@ public abstract class NotificationChannels {
     }
 
 
-    public static void registerReceiver(AppContext appContext, WeatherReceiver weatherReceiver, IntentFilter intentFilter) {
+    public static void registerReceiver(Context appContext, BroadcastReceiver weatherReceiver, IntentFilter intentFilter) {
         // Flag 4 is Context.RECEIVER_NOT_EXPORTED, so only this app's own broadcasts reach the
         // receiver.
         appContext.registerReceiver(weatherReceiver, intentFilter, 4);

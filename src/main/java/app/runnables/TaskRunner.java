@@ -6,13 +6,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.widget.HorizontalScrollView;
 
-import androidx.constraintlayout.helper.widget.Carousel;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.room.RoomDatabase;
-import androidx.room.RoomTrackingLiveData;
-import androidx.room.RoomTrackingLiveData$observer$1;
 import androidx.room.util.DBUtil;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drabeto.weatheradvanced.control.AppContext;
 import com.drabeto.weatheradvanced.view.MainActivity;
@@ -29,11 +24,7 @@ import com.drabeto.weatheradvanced.view.Widget4x3;
 import com.drabeto.weatheradvanced.view.Widget4x3Cal;
 import com.drabeto.weatheradvanced.view.Widget4x3LC;
 import com.drabeto.weatheradvanced.view.Widget4x3LCCal;
-import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.motion.MaterialBackOrchestrator;
-import com.google.firebase.installations.FirebaseInstallations;
 
-import store.TaskDispatcher;
 import app.weather.db.WeatherDatabase2;
 import app.weather.db.WeatherDatabaseQuery;
 import app.weather.ui.BaseAdActivity;
@@ -44,11 +35,10 @@ import weather.NotificationChannels;
 import weather.RefreshViewModel;
 import weather.ResultCallback;
 import weather.WeatherReceiver;
+import weather.WeatherUtils;
 
 import java.util.List;
 
-import okhttp3.internal.connection.RealConnectionPool;
-import okhttp3.internal.ws.RealWebSocket;
 
 /**
  * Runs one of many unrelated actions chosen by kind, so a single Runnable class serves many call
@@ -74,35 +64,6 @@ public final class TaskRunner implements Runnable {
         // target fails inside whichever case runs.
         Object obj = this.target;
         switch (this.kind) {
-            case 0:
-                ExecutionContext executionContext = (ExecutionContext) obj;
-                // The new MinutelyWeather wraps the same execution context and is handed to the
-                // context's callback, which must be a TaskDispatcher.
-                MinutelyWeather minutelyWeather = new MinutelyWeather(executionContext, 3);
-                TaskDispatcher taskDispatcher = (TaskDispatcher) executionContext.callback;
-                taskDispatcher.dispatch(minutelyWeather);
-                return;
-            case 1:
-                Carousel.a((Carousel) obj);
-                return;
-            case 2:
-                ProcessLifecycleOwner.a((ProcessLifecycleOwner) obj);
-                return;
-            case 3:
-                RoomTrackingLiveData$observer$1.a((RoomTrackingLiveData) obj);
-                return;
-            case 4:
-                SwipeRefreshLayout.a((SwipeRefreshLayout) obj);
-                return;
-            case 5:
-                ((CarouselLayoutManager) obj).w();
-                return;
-            case 6:
-                ((MaterialBackOrchestrator) obj).a(true);
-                return;
-            case 7:
-                FirebaseInstallations.d((FirebaseInstallations) obj);
-                return;
             case 8:
                 AppContext appContext = (AppContext) obj;
                 String str2 = AppContext.TAG;
@@ -137,7 +98,7 @@ public final class TaskRunner implements Runnable {
                 // Settings are changed and the scheduler started only after the receiver is
                 // registered, so the app's own start broadcast below is caught.
                 appContext.settings.setEnabled(false);
-                appContext.scheduler.schedule();
+                WeatherUtils.scheduleUpdateJob(appContext);
                 // Setting the package limits the start broadcast to this app.
                 appContext.startIntent.setPackage(appContext.getPackageName());
                 appContext.sendBroadcast(appContext.startIntent);
@@ -232,13 +193,8 @@ public final class TaskRunner implements Runnable {
                 Widget4x3LCCal widget4x3LCCal = (Widget4x3LCCal) obj;
                 widget4x3LCCal.updateAllWidgets(widget4x3LCCal.appContext);
                 return;
-            case 26:
-                RealConnectionPool.a((RealConnectionPool) obj);
-                return;
             default:
-                // Any kind above 26 falls here, so an unknown kind is treated as a RealWebSocket
-                // target.
-                RealWebSocket.a((RealWebSocket) obj);
+                // Kinds 0 to 7, 26 and above ran library internals that nothing in the app posts.
                 return;
         }
     }

@@ -142,14 +142,15 @@ public final class ForecastAdapter2 extends ArrayAdapter {
             String windUnit = host.prefStore.getWindUnit();
             tvWind.setText(host.strings.getString2(R.string.msg_data_wind) + ": "
                     + host.settingsStore.formatWindSpeed(windUnit, items.get(position).getWindSpeed()));
-            // With zero or negative wind speed the direction icon is left untouched, so a recycled
-            // row may still show the arrow it had before.
+            // With zero or negative wind speed the direction icon is cleared, so a recycled row
+            // does not keep the arrow it had before.
             if (items.get(position).getWindSpeed() > 0.0) {
                 ivWindDir.setImageResource(R.drawable.climacon_compass);
                 int bearing = items.get(position).getWindBearing();
                 // turns the wind arrow to the bearing once the view is laid out
                 ivWindDir.post(new androidx.core.content.res.a(bearing, ivWindDir));
-            }
+            } else
+                ivWindDir.setImageDrawable(null);
             // For the foreca source, dew point, visibility, cloud and gust lines are all hidden;
             // for any other source all show except gust, which shows only when above zero.
             if (!host.prefStore.getWeatherSource().equals("foreca")) {
@@ -325,7 +326,8 @@ public final class ForecastAdapter2 extends ArrayAdapter {
                 int bearing = items.get(position).getWindBearing();
                 // turns the wind arrow to the bearing once the view is laid out
                 ivWindDir.post(new androidx.core.content.res.a(bearing, ivWindDir));
-            }
+            } else
+                ivWindDir.setImageDrawable(null);
             String dewLabel = host.strings.getString2(R.string.msg_data_dewpoint);
             String dew = host.settingsStore.formatTemp(items.get(position).getDewPoint(), host.prefStore.getTempUnit()) + suffix;
             tvDewPoint.setText(dewLabel + ": " + dew);

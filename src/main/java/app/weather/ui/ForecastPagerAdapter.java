@@ -41,7 +41,7 @@ public final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         }
         if (pageType == 3) {
             MapPageFragment mapFragment = new MapPageFragment();
-            mapFragment.pageIndex = position;
+            mapFragment.index = position;
             bundle = new Bundle();
             bundle.putInt("PageIndex", position);
             mapFragment.setArguments(bundle);

@@ -81,16 +81,15 @@ public class HourlyPageFragment extends Fragment {
                         ListView mList = rootView.findViewById(R.id.list01);
                         mList.setOnScrollListener(new ListScrollListener(this, mList, 1));
 
-                        // The adapter is built only when hourly data has at least one item, since
-                        // the precip type is read from item 0.
-                        if (data.getHourlyWeather() != null && data.getHourlyWeather().getHours().size() > 0) {
+                        // The adapter is built only when daily data has at least one item, since
+                        // the precip type is read from the first day.
+                        if (data.getDailyWeather() != null && data.getDailyWeather().getData().size() > 0) {
                             TimeZone timeZone = TimeZone.getTimeZone(data
                                     .getTimezone());
-                            // These are the day forecast items while the adapter kind is 1, so
-                            // rows are bound by the hourly binder.
-                            ForecastAdapter2 adapter = new ForecastAdapter2(data.getDailyWeather()
-                                    .getData(), timeZone,
-                                    ((DayWeather) data.getHourlyWeather().getHours().get(0)).getPrecipType(),
+                            // Kind 1: the hours are bound by the hourly binder.
+                            ForecastAdapter2 adapter = new ForecastAdapter2(data.getHourlyWeather()
+                                    .getHours(), timeZone,
+                                    ((DayWeather) data.getDailyWeather().getData().get(0)).getPrecipType(),
                                     data.getServiceLang(), activity, 1);
                             mList.setAdapter(adapter);
                             activity.onPageReady();

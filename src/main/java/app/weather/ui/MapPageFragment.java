@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drabeto.weatheradvanced.view.LollipopFixedWebView;
 import com.drabeto.weatheradvanced.view.MainActivity;
 import com.google.android.material.navigation.NavigationView;
 
@@ -28,7 +29,7 @@ public class MapPageFragment extends Fragment {
      * -1 means not yet set; it is read from the "PageIndex" argument only once.
      */
     public int index = -1;
-    public RadarWebView webView = null;
+    public LollipopFixedWebView webView = null;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class MapPageFragment extends Fragment {
                         // The WebView is only created when the frame is empty, so the view is not
                         // added twice.
                         if (f.getChildCount() == 0) {
-                            webView = new RadarWebView(activity.getApplicationContext());
+                            webView = new LollipopFixedWebView(activity.getApplicationContext());
                             f.addView(webView);
                             // The touch guard is attached only to a newly created WebView.
                             webView.setOnTouchListener(new TouchGuardListener(this, 1));
@@ -89,12 +90,8 @@ public class MapPageFragment extends Fragment {
                                 FrameLayout.LayoutParams.MATCH_PARENT));
 
                         activity.prefStore.getUnitMode();
-                        activity.prefStore.getWindUnit().equalsIgnoreCase("mph");
-                        activity.prefStore.getWindUnit().equalsIgnoreCase("kph");
-                        activity.prefStore.getWindUnit().equalsIgnoreCase("mps");
-                        activity.prefStore.getWindUnit().equalsIgnoreCase("bft");
-                        activity.prefStore.getWindUnit().equalsIgnoreCase("knt");
-                        String mapError = activity.weatherRepository.getMapError();
+                        String mapUrl = RadarWebViewClient.embedUrl(weather.getLatitude(), weather.getLongitude(), activity.prefStore.getWindUnit(), "wind");
+                        String mapError = activity.weatherRepository.getConnectionMessage();
 
                         // JavaScript is on, while storage, content and file access are off.
                         webView.getSettings().setJavaScriptEnabled(true);
@@ -106,7 +103,7 @@ public class MapPageFragment extends Fragment {
                         // An empty map error loads the page; any other value is shown in place of
                         // the map.
                         if (mapError.isEmpty()) {
-                            webView.loadUrl("");
+                            webView.loadUrl(mapUrl);
                             webView.setVisibility(View.VISIBLE);
                             s.setVisibility(View.GONE);
                             // The client is set after loadUrl, so its handlers only take effect

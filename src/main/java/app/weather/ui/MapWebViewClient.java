@@ -93,8 +93,7 @@ public final class MapWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
-        // On newer versions every link loads this fixed URL instead of the one requested.
-        view.loadUrl("");
+        view.loadUrl(request.getUrl().toString());
         return true;
     }
 

@@ -76,14 +76,14 @@ public class MoonPageFragment extends Fragment {
                         tvTitle.setText(activity.strings.getString2(R.string.msg_title_moon_phases));
                         ListView mList = rootView.findViewById(R.id.list02);
                         mList.setOnScrollListener(new ListScrollListener(this, mList, 2));
-                        // The moon list is built from the hourly forecast items and only when
+                        // The moon list is built from the daily forecast items and only when
                         // there is at least one.
-                        if (data.getHourlyWeather() != null && data.getHourlyWeather().getHours()
+                        if (data.getDailyWeather() != null && data.getDailyWeather().getData()
                                 .size() > 0) {
                             TimeZone timeZone = TimeZone.getTimeZone(data
                                     .getTimezone());
                             CalendarMoonAdapter adapter = new CalendarMoonAdapter(
-                                    data.getHourlyWeather().getHours(), timeZone, activity);
+                                    data.getDailyWeather().getData(), timeZone, activity);
                             mList.setAdapter(adapter);
                             // The activity is told the page is ready only after an adapter is set;
                             // empty or failed pages never call it.

@@ -24,6 +24,21 @@ public final class RadarWebViewClient extends WebViewClient {
         this.activity = activity;
     }
 
+    /**
+     * The embed map of a place, in the wind unit of the settings (mph, kph, mps, bft, knt; any
+     * other value leaves the map's default); overlay names the layer shown, e.g. "radar".
+     */
+    public static String embedUrl(double latitude, double longitude, String windUnit, String overlay) {
+        String metricWind = windUnit.equalsIgnoreCase("mph") ? "mph"
+                : windUnit.equalsIgnoreCase("kph") ? "km%2Fh"
+                : windUnit.equalsIgnoreCase("mps") ? "m%2Fs"
+                : windUnit.equalsIgnoreCase("bft") ? "bft"
+                : windUnit.equalsIgnoreCase("knt") ? "kt" : "default";
+        return "https://embed.windy.com/embed2.html?lat=" + latitude + "&lon=" + longitude
+                + "&detailLat=" + latitude + "&detailLon=" + longitude + "&zoom=7&level=surface&overlay="
+                + overlay + "&marker=true&metricWind=" + metricWind;
+    }
+
     @Override
     public final void onPageFinished(final WebView view, final String url) {
         super.onPageFinished(view, url);
@@ -95,7 +110,7 @@ public final class RadarWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
-        view.loadUrl("");
+        view.loadUrl(request.getUrl().toString());
         return true;
     }
 

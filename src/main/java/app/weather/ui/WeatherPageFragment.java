@@ -369,9 +369,9 @@ public class WeatherPageFragment extends Fragment {
                     // The daily recycler gets an explicit width of one five_day_width per item so
                     // it scrolls within its horizontal container. In right-to-left layouts the
                     // container is then scrolled to the far end after layout.
-                    if (cityWeather.getDailyWeather() != null && cityWeather.getDailyWeather().getData().size() > 0) {
+                    if (cityWeather.getMinutelyWeather() != null && cityWeather.getMinutelyWeather().getMinutes().size() > 0) {
                         hourlyLayout.setVisibility(View.VISIBLE);
-                        List dailyForecasts = cityWeather.getDailyWeather().getData();
+                        List dailyForecasts = cityWeather.getMinutelyWeather().getMinutes();
                         MainActivity mainActivity = this.activity;
                         DailyForecastAdapter adapter = new DailyForecastAdapter(dailyForecasts, timeZone, secondaryPrecipUnit, secondaryPrecipType, mainActivity);
                         adapter.setHasStableIds(true);
@@ -379,7 +379,7 @@ public class WeatherPageFragment extends Fragment {
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setAdapter(adapter);
-                        int nWidth = cityWeather.getDailyWeather().getData().size() * (this.context.getResources().getDimensionPixelSize(R.dimen.five_day_width));
+                        int nWidth = cityWeather.getMinutelyWeather().getMinutes().size() * (this.context.getResources().getDimensionPixelSize(R.dimen.five_day_width));
                         recyclerView.setLayoutParams(new LinearLayout.LayoutParams(nWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
                         if (layoutDirectionCompat == LayoutDirection.RTL) {
                             scrollView3.post(new ScrollPositionRunnable(scrollView3, nWidth, 1));
@@ -495,7 +495,7 @@ public class WeatherPageFragment extends Fragment {
             // goes through a helper there.
             if (getActivity() != null)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
-                    com.google.firebase.c_2.u(getActivity(), timeReceiver, filter);
+                    weather.NotificationChannels.registerReceiver(getActivity(), timeReceiver, filter);
                 else getActivity().registerReceiver(timeReceiver, filter);
 
         } catch (Exception e) {

@@ -61,11 +61,11 @@ public class DetailedDailyActivity extends BaseAdActivity {
                     if (c.getDailyWeather() != null &&
                             c.getDailyWeather().getData().size() > 0) {
                         timeZone = TimeZone.getTimeZone(c.getTimezone());
-                        // The first day's time is passed as the reference time; mode 0 makes the
-                        // adapter show days.
+                        // The first day's precipitation type picks the rows' snow icon; mode 0
+                        // makes the adapter show days.
                         ForecastAdapter2 adapter = new ForecastAdapter2(c.getDailyWeather().getData(),
                                 timeZone,
-                                ((DayWeather) c.getDailyWeather().getData().get(0)).getTime(),
+                                ((DayWeather) c.getDailyWeather().getData().get(0)).getPrecipType(),
                                 c.getServiceLang(),
                                 this,
                                 0);

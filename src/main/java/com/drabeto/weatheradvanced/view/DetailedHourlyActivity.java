@@ -60,14 +60,14 @@ public class DetailedHourlyActivity extends BaseAdActivity {
                 TimeZone timeZone;
                 try {
                     // The guard checks the daily data, not the hourly data, because the first
-                    // day's time is used as the reference; a null hourly object is caught and
+                    // day's precipitation type is passed on; a null hourly object is caught and
                     // logged.
                     if ((ci.getDailyWeather() != null) && (ci.getDailyWeather().getData().size() > 0)) {
                         timeZone = TimeZone.getTimeZone(ci.getTimezone());
                         // Mode 1 makes the shared adapter show hours instead of days.
                         ForecastAdapter2 adapter = new ForecastAdapter2(ci.getHourlyWeather().getHours(),
                                 timeZone,
-                                ((DayWeather) ci.getDailyWeather().getData().get(0)).getTime(),
+                                ((DayWeather) ci.getDailyWeather().getData().get(0)).getPrecipType(),
                                 ci.getServiceLang(),
                                 this,
                                 1);

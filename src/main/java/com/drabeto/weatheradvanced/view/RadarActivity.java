@@ -21,7 +21,6 @@ import app.forecast.db.CityWeather;
 
 import app.weather.ui.RadarWebViewClient;
 import app.weather.ui.BaseAdActivity;
-import app.weather.ui.ConfigWebView;
 
 /**
  * Shows a radar web map for the location at PageIndex, or a fallback message when mapStatus
@@ -34,7 +33,7 @@ public class RadarActivity extends BaseAdActivity {
 	public TextView titleView;
 	public TextView fallbackText;
 	
-	public ConfigWebView mapView = null;
+	public LollipopFixedWebView mapView = null;
 	
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -69,22 +68,18 @@ public class RadarActivity extends BaseAdActivity {
 					if (mapContainer.getChildCount() == 0) {
 						// The application context is used so the web view does not hold on to the
 						// activity.
-						mapView = new ConfigWebView(getApplicationContext());
+						mapView = new LollipopFixedWebView(getApplicationContext());
 						mapContainer.addView(mapView);
 					}
 					mapView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 					
 					prefStore.refreshUnits();
-					prefStore.getWindUnit().equalsIgnoreCase("mph");
-					prefStore.getWindUnit().equalsIgnoreCase("kph");
-					prefStore.getWindUnit().equalsIgnoreCase("mps");
-					prefStore.getWindUnit().equalsIgnoreCase("bft");
-					prefStore.getWindUnit().equalsIgnoreCase("knt");
+					String mapUrl = RadarWebViewClient.embedUrl(city.getLatitude(), city.getLongitude(), prefStore.getWindUnit(), "radar");
 					
 					
 					String msgNot = "";
-					msgNot = mapStatus.message();
+					msgNot = weatherRepository.getConnectionMessage();
 	
 					mapView.getSettings().setJavaScriptEnabled(true);
 					mapView.getSettings().setDatabaseEnabled(false);
@@ -95,7 +90,7 @@ public class RadarActivity extends BaseAdActivity {
 					// An empty status message means the map can be shown; otherwise the message
 					// replaces it.
 					if (msgNot.isEmpty()) {
-						mapView.loadUrl( "");
+						mapView.loadUrl(mapUrl);
 						mapView.setVisibility(View.VISIBLE);
 						fallbackText.setVisibility(View.GONE);
 						// The client is set after loadUrl, so the first load may not go through
