@@ -1,6 +1,5 @@
 package app.weather.db;
 
-import app.messaging.RequestRegistry;
 import app.messaging.SettingsStore;
 
 import android.content.Context;
@@ -23,7 +22,6 @@ import R.ResourceHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledFuture;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -34,8 +32,8 @@ import retrofit2.Response;
 
 /**
  * One class serving several roles, selected by kind and the constructor used: 0 holds database
- * adapters, 1 removes a pending request, 2 checks connectivity, 3 and the default case handle
- * forecast responses. The three Object fields are cast differently for each role.
+ * adapters, 2 checks connectivity, 3 and the default case handle forecast responses. The three
+ * Object fields are cast differently for each role.
  */
 public final class WeatherNetworkCallback implements OnCompleteListener, Callback {
     public final int kind;
@@ -186,13 +184,6 @@ public final class WeatherNetworkCallback implements OnCompleteListener, Callbac
                 }
             }
         }
-    }
-
-    public WeatherNetworkCallback(RequestRegistry scheduledExecutorService, String str, ScheduledFuture scheduledFuture) {
-        this.kind = 1;
-        this.source = scheduledExecutorService;
-        this.extra = str;
-        this.target = scheduledFuture;
     }
 
     public WeatherNetworkCallback(Context context) {
