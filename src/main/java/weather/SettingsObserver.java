@@ -28,7 +28,7 @@ public final class SettingsObserver extends ContentObserver {
     public final void onChange(boolean z) {
         AppContext appContext = this.appContext;
         // The flag is cleared before the refresh, so a refresh that reads it sees the reset value.
-        appContext.settings.setChanged(false);
+        appContext.settings.requestRefresh(false);
         appContext.calendarHelper.refresh();
         super.onChange(z);
     }

@@ -136,7 +136,7 @@ public final class TaskRunner implements Runnable {
                 }
                 // Settings are changed and the scheduler started only after the receiver is
                 // registered, so the app's own start broadcast below is caught.
-                appContext.settings.setEnabled(false);
+                appContext.settings.requestRefresh(false);
                 appContext.scheduler.schedule();
                 // Setting the package limits the start broadcast to this app.
                 appContext.startIntent.setPackage(appContext.getPackageName());
