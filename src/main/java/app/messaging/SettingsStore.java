@@ -285,10 +285,6 @@ public final class SettingsStore {
         return this.preferences.getBoolean("show_visibility", true);
     }
 
-    public boolean isShowSunTimes() {
-        return this.preferences.getBoolean("show_sun_times", true);
-    }
-
     public boolean isShowLocationIcon() {
         return this.preferences.getBoolean("show_location_icon", true);
     }
@@ -303,10 +299,6 @@ public final class SettingsStore {
 
     public boolean isShowSecondRow() {
         return this.preferences.getBoolean("show_second_row", true);
-    }
-
-    public boolean isShowTime() {
-        return this.preferences.getBoolean("show_time", true);
     }
 
     public boolean isShowWeeklyScroll() {

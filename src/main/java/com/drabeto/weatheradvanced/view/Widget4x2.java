@@ -659,11 +659,11 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                             remoteViews.setViewVisibility(2131297076, View.GONE);
                             // The row container is hidden only when both wind and sun times are
                             // off, because it is shared by the two.
-                            if (!this.weatherFormatter.isShowSunTimes()) {
+                            if (!this.weatherFormatter.isShowLastUpdate()) {
                                 remoteViews.setViewVisibility(2131296915, View.GONE);
                             }
                         }
-                        if (this.weatherFormatter.isShowSunTimes()) {
+                        if (this.weatherFormatter.isShowLastUpdate()) {
                             final Context appContext = this.appContext;
                             long millis = SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getTime();
 

@@ -443,12 +443,12 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.wind_location_text, View.GONE);
                             // The whole info frame is hidden only when both wind and sun time are
                             // off.
-                            if(!dataStore.isShowSunTimes()) {
+                            if(!dataStore.isShowLastUpdate()) {
                                 remoteViews.setViewVisibility(R.id.info_frame, View.GONE);
                             }
                         }
 
-                        if (dataStore.isShowSunTimes()) {
+                        if (dataStore.isShowLastUpdate()) {
                             TimeFormatter tf = new TimeFormatter(appContext, timeHelper.secondsToMillis(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getSunTime()));
                             remoteViews.setTextViewText(R.id.slr_text, tf.formatPattern(timeHelper.dateFormatPattern()));
                             remoteViews.setTextViewText(R.id.tape_rsm_text, tf.formatPattern(timeHelper.dateFormatPattern()));

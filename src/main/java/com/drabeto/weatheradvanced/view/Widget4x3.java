@@ -562,11 +562,11 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             widgetViews.setViewVisibility(R.id.indicatorWindDirection, View.GONE);
                             // With both wind and time hidden, the vertical divider is removed as
                             // well.
-                            if (!settings.isShowTime()) {
+                            if (!settings.isShowLastUpdate()) {
                                 widgetViews.setViewVisibility(R.id.panelVerticalHide, View.GONE);
                             }
                         }
-                        if (settings.isShowTime()) {
+                        if (settings.isShowLastUpdate()) {
                             TimeFormatter timeFormatter = new TimeFormatter(appContext, dayNightHelper.secondsToMillis(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getTime()));
                             widgetViews.setTextViewText(R.id.textCurrentTime4x3, timeFormatter.formatPattern(dayNightHelper.dateFormatPattern()));
                             widgetViews.setTextViewText(R.id.textCurrentTime4x31, timeFormatter.formatPattern(dayNightHelper.dateFormatPattern()));

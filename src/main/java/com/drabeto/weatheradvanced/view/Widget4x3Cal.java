@@ -901,12 +901,12 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
                             // When wind is hidden and sunrise is also off, that shared view is
                             // removed as well.
-                            if(!settings.isShowSunTimes())
+                            if(!settings.isShowLastUpdate())
                             widget_views.setViewVisibility(2131296915,
                                     View.GONE);
                         }
 
-                        if (settings.isShowSunTimes()) {
+                        if (settings.isShowLastUpdate()) {
                             // The sunrise time goes through CalendarHelper.convertTime before
                             // formatting and uses clock's time format, not the date format
                             // setting.

@@ -413,13 +413,13 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
                             // The separator between the wind and sunset parts is hidden only when
                             // both parts are hidden.
-                            if (!prefs.isShowSunTimes())
+                            if (!prefs.isShowLastUpdate())
                                 views.setViewVisibility(R.id.separator, View.GONE);
                         }
 
                         // sunset settings
 
-                        if (!prefs.isShowSunTimes()) {
+                        if (!prefs.isShowLastUpdate()) {
                             views.setViewVisibility(R.id.sunset_layout, View.GONE);
 
                             // Background styles 0, 2 and 3 keep the spacer's room so the row keeps
