@@ -93,9 +93,6 @@ public final class SettingsStore {
         return this.preferences.getString("pressure_unit", "hpa");
     }
 
-    public String getVisibilityUnit() {
-        return this.preferences.getString("visi_unit", "km");
-    }
 
     public boolean is24HourFormat() {
         return this.preferences.getBoolean("use_24_hrs_format", false);
@@ -273,36 +270,12 @@ public final class SettingsStore {
         return this.preferences.getBoolean("show_battery", true);
     }
 
-    public boolean isShowClouds() {
-        return this.preferences.getBoolean("show_clouds", true);
-    }
-
     public boolean isShowDewPoint() {
         return this.preferences.getBoolean("show_dew_point", true);
     }
 
-    public boolean isShowVisibility() {
-        return this.preferences.getBoolean("show_visibility", true);
-    }
-
     public boolean isShowLocationIcon() {
         return this.preferences.getBoolean("show_location_icon", true);
-    }
-
-    public boolean isShowPrecipIcon() {
-        return this.preferences.getBoolean("show_precip_icon", true);
-    }
-
-    public boolean isShowAstroIcon() {
-        return this.preferences.getBoolean("show_astro_icon", true);
-    }
-
-    public boolean isShowSecondRow() {
-        return this.preferences.getBoolean("show_second_row", true);
-    }
-
-    public boolean isShowWeeklyScroll() {
-        return this.preferences.getBoolean("show_weekly_scroll", true);
     }
 
     /** Asks every widget of this app to redraw; true also ends a refresh in progress. */

@@ -387,7 +387,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(2131297126, View.GONE);
                         }
 
-                        if (preferences.isShowClouds()) {
+                        if (preferences.isShowUvIndex()) {
                             String weatherField = resourceHelper.getString2(R.string.clouds) + ": " + WeatherUtils.formatInt(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getCloudCover());
                             remoteViews.setTextViewText(R.id.weatherDetails4, weatherField);
                             remoteViews.setTextViewText(R.id.weatherDetails4_2, weatherField);
@@ -449,7 +449,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.compassImage, View.GONE);
                             // The weekly scroll is hidden only when wind is also off. It is never
                             // made visible here.
-                            if (!preferences.isShowWeeklyScroll())
+                            if (!preferences.isShowLastUpdate())
                                 remoteViews.setViewVisibility(R.id.weeklyScrollLayout, View.GONE);
                         }
 

@@ -527,7 +527,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         if (cityIndex >= SettingsStore.getInstance().cityWeathers.size()) {
                             cityIndex = 0;
                         }
-                        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).isDefaultLocation() && this.weatherFormatter.isShowPrecipIcon()) {
+                        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).isDefaultLocation() && this.weatherFormatter.isShowLocationIcon()) {
                             remoteViews.setViewVisibility(2131296780, View.VISIBLE);
                             if (this.weatherFormatter.getWidgetTextColor() != Color.WHITE) {
                                 remoteViews.setImageViewBitmap(2131296780, this.bitmapHelper.getTintedIcon(context, 2131230988, this.weatherFormatter.getWidgetTextColor()));

@@ -383,14 +383,14 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      views.setViewVisibility(2131297139, 8);
                   }
 
-                  if (this.settings.isShowVisibility()) {
+                  if (this.settings.isShowWind()) {
                      views.setViewVisibility(2131297147, 0);
                      views.setViewVisibility(2131297076, 0);
-                     humidityText = this.settings.getVisibilityUnit();
+                     humidityText = this.settings.getWindSpeedUnit();
                      temperatureText = new StringBuilder();
                      String visibilityLabel = this.stringFormatter.getString2(2131886581);
                      temperatureText = temperatureText.append(visibilityLabel).append(": ");
-                     String visibilityValue = this.valueFormatter.formatVisibility(humidityText, ((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrentWeather().getVisibility());
+                     String visibilityValue = this.valueFormatter.formatWindSpeed(humidityText, ((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getCurrentWeather().getVisibility());
                      String visibilityText = temperatureText.append(visibilityValue).toString();
                      views.setTextViewText(2131297142, visibilityText);
                      views.setTextViewText(2131297148, visibilityText);
@@ -423,13 +423,13 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                   } else {
                      views.setViewVisibility(2131297147, 8);
                      views.setViewVisibility(2131297076, 8);
-                     boolean shouldShowWindIcon = this.settings.isShowWind();
+                     boolean shouldShowWindIcon = this.settings.isShowLastUpdate();
                      if (!shouldShowWindIcon) {
                         views.setViewVisibility(2131296915, 8);
                      }
                   }
 
-                  if (this.settings.isShowSecondRow()) {
+                  if (this.settings.isShowHighLow()) {
                      if (((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getDailyWeather().getData().size() > 0) {
                         StringBuilder forecastText = new StringBuilder();
                         DayWeather dayWeather = (DayWeather)((CityWeather)((ArrayList)SettingsStore.getInstance().cityWeathers).get(currentCityIndex)).getDailyWeather().getData().get(0);

@@ -357,7 +357,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                         }
                         else
                             remoteViews.setViewVisibility(2131297098, View.GONE);
-                        if (this.weatherStore.isShowClouds())
+                        if (this.weatherStore.isShowUvIndex())
                         {
                             String label = this.textResolver.getString2(2131886272) + ": " + this.formatter.formatPercent(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getCloudCover());
                             remoteViews.setTextViewText(2131297116, label);
@@ -424,7 +424,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                             remoteViews.setViewVisibility(2131297076, View.GONE);
                             // With wind hidden, the whole second row is also removed unless the
                             // second row is set to show.
-                            if (!this.weatherStore.isShowSecondRow())
+                            if (!this.weatherStore.isShowLastUpdate())
                                 remoteViews.setViewVisibility(2131296915, View.GONE);
                         }
                         if (this.weatherStore.isShowHighLow())

@@ -433,7 +433,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         // first city, so a removed city never causes an out-of-range lookup.
                         if (targetCityIndex >= SettingsStore.getInstance().cityWeathers.size())
                             targetCityIndex = 0;
-                        if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).isDefaultLocation() && settings.isShowPrecipIcon()) {
+                        if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).isDefaultLocation() && settings.isShowLocationIcon()) {
                             widgetViews.setViewVisibility(R.id.imageRainIcon, View.VISIBLE);
                             if (settings.getWidgetTextColor() != -1) {
                                 widgetViews.setImageViewBitmap(R.id.imageRainIcon, bitmapRenderer.loadTinted(context, R.drawable.ic_rain, settings.getWidgetTextColor()));

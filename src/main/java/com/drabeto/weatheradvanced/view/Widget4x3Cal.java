@@ -560,7 +560,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         // Every city-based view below reads the same which_city_index, so it must
                         // have been bounded just above before any get().
                         if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(which_city_index)).isDefaultLocation() &&
-                                settings.isShowAstroIcon()) {
+                                settings.isShowLocationIcon()) {
 
                             widget_views.setViewVisibility(2131296780,
                                     View.VISIBLE);
