@@ -212,11 +212,11 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                             }
                         }
                         if (weatherData.getIconSet() == 1) {
-                            remoteViews.setImageViewResource(R.id.condition_icon_big, weatherStore.getIconResource(icon));
+                            remoteViews.setImageViewResource(R.id.condition_icon_big, weatherStore.getAlternateIconResource(icon));
                             remoteViews.setViewVisibility(R.id.condition_icon_small, View.GONE);
                             remoteViews.setViewVisibility(R.id.condition_icon_big, View.VISIBLE);
                         } else {
-                            remoteViews.setImageViewResource(R.id.condition_icon_small, weatherStore.getAlternateIconResource(icon));
+                            remoteViews.setImageViewResource(R.id.condition_icon_small, weatherStore.getIconResource(icon));
                             remoteViews.setViewVisibility(R.id.condition_icon_small, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.condition_icon_big, View.GONE);
                         }

@@ -568,11 +568,11 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         // Icon pack type 1 shows the large icon view. Every other type shows the
                         // small one, and only one of the two is visible at a time.
                         if (this.weatherFormatter.getIconSet() == 1) {
-                            remoteViews.setImageViewResource(2131296658, this.conditionFormatter.getIconResource(icon));
+                            remoteViews.setImageViewResource(2131296658, this.conditionFormatter.getAlternateIconResource(icon));
                             remoteViews.setViewVisibility(2131296657, View.GONE);
                             remoteViews.setViewVisibility(2131296658, View.VISIBLE);
                         } else {
-                            remoteViews.setImageViewResource(2131296657, this.conditionFormatter.getAlternateIconResource(icon));
+                            remoteViews.setImageViewResource(2131296657, this.conditionFormatter.getIconResource(icon));
                             remoteViews.setViewVisibility(2131296657, View.VISIBLE);
                             remoteViews.setViewVisibility(2131296658, View.GONE);
                         }

@@ -305,7 +305,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                   views.setTextViewText(2131297055, weatherDescription);
                   views.setTextViewText(2131297057, weatherDescription);
                   if (this.settings.getIconSet() == 1) {
-                     views.setImageViewResource(2131296658, this.valueFormatter.getIconResource(iconName));
+                     views.setImageViewResource(2131296658, this.valueFormatter.getAlternateIconResource(iconName));
                      views.setViewVisibility(2131296657, 8);
                      views.setViewVisibility(2131296658, 0);
                   } else {
