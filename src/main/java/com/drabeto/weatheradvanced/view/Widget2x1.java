@@ -176,7 +176,7 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
                         // isShortCityName false selects getShortName. The full-name branch adds
                         // negative horizontal padding of 60 dp per side; at density 2.0 that is
                         // -120 px.
-                        if (dataStore.isShowFullCityName()) {
+                        if (!dataStore.isShowFullCityName()) {
                             views.setTextViewText(R.id.widget_city, SettingsStore.getInstance().cityWeathers.get(position).getLocationName());
                             views.setViewPadding(R.id.widget_city, DEFAULT_VALUE, DEFAULT_VALUE, DEFAULT_VALUE, DEFAULT_VALUE);
                         } else {

@@ -184,7 +184,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                         String string = clock.formatPattern(weatherData.getDateFormat()) + " " + s;
                         remoteViews.setTextViewText(R.id.app_widget4x1_big_current_date, string);
                         remoteViews.setTextViewText(R.id.app_widget4x1_transparent_big_current_date, string);
-                        if (weatherData.isShowFullCityName()) {
+                        if (!weatherData.isShowFullCityName()) {
                             remoteViews.setTextViewText(R.id.app_widget4x1_big_city_name, SettingsStore.getInstance().cityWeathers.get(n).getLocationName());
                         } else {
                             remoteViews.setTextViewText(R.id.app_widget4x1_big_city_name, SettingsStore.getInstance().cityWeathers.get(n).getLocationAddress());

@@ -318,7 +318,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                             views.setViewVisibility(R.id.gps_icon, View.GONE);
                         }
 
-                        views.setTextViewText(R.id.location_fg, prefs.isShowFullCityName() ? SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getLocationName() : SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getLocationAddress());
+                        views.setTextViewText(R.id.location_fg, !prefs.isShowFullCityName() ? SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getLocationName() : SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getLocationAddress());
 
                         // read settings
                         if (prefs.isUseCityTimeZone())
