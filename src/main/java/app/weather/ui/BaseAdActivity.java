@@ -309,7 +309,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
 
         navHeaderTitle.setText(strings.getString2(R.string.app_name2));
         // no cached locations yet: load the saved location
-        if (SettingsStore.getInstance().locations.size() == 0)
+        if (SettingsStore.getInstance().cityWeathers.size() == 0)
             viewModel.loadSavedLocation();
 
         // check consent
@@ -331,7 +331,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
         // The notification permission is requested only until a grant has been recorded. The flag
         // is set in onRequestPermissionsResult only when the permission is granted, so a denial
         // leads to asking again on a later onCreate.
-        if (!((SharedPreferences) prefStore.prefs).getBoolean("ask_post_notification", false)) {
+        if (!((SharedPreferences) prefStore.preferences).getBoolean("ask_post_notification", false)) {
             // check permissions for android 13
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 if (ContextCompat.checkSelfPermission(this,
@@ -383,11 +383,11 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
     @Override
     public void onListLoaded(List list) {
         // update cached locations
-        SettingsStore.getInstance().locations.clear();
-        SettingsStore.getInstance().locations.trimToSize();
-        SettingsStore.getInstance().locations.addAll(list);
+        SettingsStore.getInstance().cityWeathers.clear();
+        SettingsStore.getInstance().cityWeathers.trimToSize();
+        SettingsStore.getInstance().cityWeathers.addAll(list);
         // Records that the shared location list was replaced, for readers of settingsStore.
-        settingsStore.setLocationsUpdated(true);
+        settingsStore.requestRefresh(true);
 
         // The status bar is refreshed only when there is at least one location to show.
         if (list.size() > 0)
@@ -420,7 +420,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
             case 13:
                 // request location updates after granting location permissions
                 if (locationPermissionHelper.hasLocationPermission(this) &&
-                        ((SharedPreferences) prefStore.prefs).getBoolean("background_location_requested",
+                        ((SharedPreferences) prefStore.preferences).getBoolean("background_location_requested",
                                 false)) {
                     locationPermissionHelper.requestLocation();
                 }
