@@ -1,0 +1,32 @@
+package com.drabeto.weatheradvanced.control;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import app.messaging.SettingsStore;
+import app.runnables.TaskRunner;
+import weather.CalendarHelper;
+
+/**
+ * The application: at start it registers the WeatherReceiver, schedules the update job and sends
+ * the app-start broadcast (TaskRunner kind 8).
+ */
+public class AppContext extends Application {
+    public static final String TAG = "AppContext";
+    // An empty value lets the geocoder pick a browser-like user agent.
+    public static String customUserAgent = "";
+
+    public Intent startIntent;
+    public IntentFilter intentFilter;
+    public SettingsStore settings;
+    public CalendarHelper calendarHelper;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        settings = new SettingsStore(this, 11);
+        calendarHelper = new CalendarHelper(this, 1);
+        new TaskRunner(this, 8).run();
+    }
+}

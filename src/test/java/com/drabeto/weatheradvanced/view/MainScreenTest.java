@@ -1,0 +1,76 @@
+package com.drabeto.weatheradvanced.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.drabeto.weatheradvanced.AppStart;
+import com.drabeto.weatheradvanced.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The program's start (issue 7): launcher → splash → main screen or Manage locations. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    @Before
+    public void standIns() throws Exception {
+        AppStart.startStandIns();
+    }
+
+    @After
+    public void closeDatabase() {
+        AppStart.closeDatabase();
+    }
+
+    private static MainActivity startWithTwoCities(Intent intent) throws Exception {
+        AppStart.storeCity("Berlin", 52.5170, 13.3889);
+        AppStart.storeCity("Paris", 48.8589, 2.3469);
+        return (MainActivity) AppStart.start(intent);
+    }
+
+    private static View page(MainActivity main, int index) {
+        return main.viewPager.findViewWithTag("PageIndex" + index);
+    }
+
+    @Test
+    public void mainScreenShowsTheFirstCitySwipesToTheSecondAndSwitchesPageTypes() throws Exception {
+        MainActivity main = startWithTwoCities(AppStart.launcherIntent());
+        assertEquals("Berlin", main.toolbarTitle.getText().toString());
+        assertTrue(AppStart.texts(page(main, 0)).contains(AppStart.temperature(main, 0)));
+
+        main.viewPager.setCurrentItem(1, true);
+        AppStart.idle();
+        assertEquals("Paris", main.toolbarTitle.getText().toString());
+
+        // Each drawer item rebuilds the pages with the views of its type.
+        int[] items = {R.id.menu_hourly, R.id.menu_daily, R.id.menu_map, R.id.menu_moon, R.id.menu_current};
+        int[] views = {R.id.list01, R.id.list00, R.id.map_container, R.id.list02, R.id.degree};
+        for (int i = 0; i < items.length; i++) {
+            main.navigationView.getMenu().performIdentifierAction(items[i], 0);
+            AppStart.idle();
+            assertEquals(i == 4 ? 0 : i + 1, main.prefStore.getSavedPage());
+            assertNotNull(page(main, 1).findViewById(views[i]));
+        }
+    }
+
+    @Test
+    public void withNoCityTheStartOpensManageLocations() throws Exception {
+        Object shown = AppStart.start(AppStart.launcherIntent());
+        String screen = shown instanceof Intent ? ((Intent) shown).getComponent().getClassName() : shown.getClass().getName();
+        assertEquals("com.drabeto.weatheradvanced.view.ManageLocationsActivity", screen);
+    }
+
+    @Test
+    public void widgetStartWithPageIndexOpensTheSecondCity() throws Exception {
+        MainActivity main = startWithTwoCities(AppStart.launcherIntent().putExtra("PageIndex", 1));
+        assertEquals(1, main.viewPager.getCurrentItem());
+        assertEquals("Paris", main.toolbarTitle.getText().toString());
+    }
+}
