@@ -71,9 +71,12 @@ public final class AlertNotifier {
                 advancedChannel.setShowBadge(showBadge);
                 alertChannel.setShowBadge(showBadge);
 
+                // With no sound picked the channels keep the default sound.
                 if (enableSound) {
-                    advancedChannel.setSound(soundUri, audioAttributes);
-                    alertChannel.setSound(soundUri, audioAttributes);
+                    if (soundUri != null) {
+                        advancedChannel.setSound(soundUri, audioAttributes);
+                        alertChannel.setSound(soundUri, audioAttributes);
+                    }
                 } else {
                     NotificationChannels.silenceChannel(advancedChannel);
                     NotificationChannels.silenceChannel(alertChannel);
@@ -211,7 +214,7 @@ public final class AlertNotifier {
                     boolean enableVibration = ((SharedPreferences) alertPrefs.preferences).getBoolean("enableVibrationAlert", true);
                     boolean enableSound = ((SharedPreferences) alertPrefs.preferences).getBoolean("enableSoundAlert", true);
                     String soundUriString = ((SharedPreferences) alertPrefs.preferences).getString("select_sound", "");
-                    Uri soundUri = Uri.parse(soundUriString);
+                    Uri soundUri = soundUriString.isEmpty() ? null : Uri.parse(soundUriString);
 
                     int largeIconRes = iconRes;
 
