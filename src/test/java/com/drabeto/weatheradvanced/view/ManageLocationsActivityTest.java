@@ -7,16 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.R;
-import com.drabeto.weatheradvanced.control.Storage.WeatherDatabase;
-import com.sun.net.httpserver.HttpServer;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,35 +33,24 @@ import app.forecast.db.CityWeather;
 import app.messaging.SettingsStore;
 import app.weather.ui.LocationsAdapter;
 import app.weather.ui.ManageLocationsTouchCallback;
-import server.ForecastServer;
-import server.GeocodingServer;
 import weather.LoadTask;
 
-/** The Manage locations screen as the app opens it with no saved city, on the stand-in servers. */
+/** The Manage locations screen, which the app opens at its start when no city is saved, on the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageLocationsActivityTest {
     final Application app = RuntimeEnvironment.getApplication();
-    HttpServer forecasts;
-    HttpServer places;
     ManageLocationsActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        forecasts = ForecastServer.start(0);
-        places = GeocodingServer.start(0);
-        String url = "http://127.0.0.1:" + forecasts.getAddress().getPort();
-        System.setProperty("weatheradvanced.hosts", "api.darksky.net=" + url + ",weather-service.example=" + url
-                + "/,nominatim.openstreetmap.org=http://127.0.0.1:" + places.getAddress().getPort());
-        SettingsStore.getInstance().cityWeathers.clear();
-        activity = Robolectric.buildActivity(ManageLocationsActivity.class, new Intent(app, ManageLocationsActivity.class)).setup().get();
+        AppStart.startStandIns();
+        AppStart.closeDatabase();
+        activity = (ManageLocationsActivity) AppStart.start(AppStart.launcherIntent());
     }
 
     @After
     public void tearDown() {
-        forecasts.stop(0);
-        places.stop(0);
-        WeatherDatabase.instance.close();
-        WeatherDatabase.instance = null;
+        AppStart.closeDatabase();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
