@@ -57,6 +57,9 @@ public class SettingsStoreTest {
         assertEquals("Full moon", fullMoon.getMoonPhaseName());
         assertEquals(100, fullMoon.getIllumination());
         assertEquals(R.drawable.moon_phase_full, fullMoon.getMoonPhaseIcon());
+        SettingsStore waning = new SettingsStore(context, utc(2000, Calendar.JANUARY, 30, 0));
+        assertEquals("Waning crescent", waning.getMoonPhaseName());
+        assertEquals("Waning", waning.getDetailText());
     }
 
     @Test
