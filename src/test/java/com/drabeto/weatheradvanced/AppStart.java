@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +118,12 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    public static void closeDatabase() {
+    /** Around a test: lets the app's background work end, then empties its data. */
+    public static void resetApp() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(50);
+        }
         if (WeatherDatabase.instance != null) {
             WeatherDatabase.instance.close();
             WeatherDatabase.instance = null;
@@ -132,8 +139,10 @@ public class AppStart {
 
     /** What a launcher sends: the launcher activity that the manifest names. */
     public static Intent launcherIntent() {
-        String app = RuntimeEnvironment.getApplication().getPackageName();
-        return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(app);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        return intent.setClassName(launcher.packageName, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /**
@@ -149,6 +158,9 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 Thread.sleep(20);
                 next = shadowOf(activity).getNextStartedActivity();
+                // A permission request goes to the system's dialog, not to a screen of the app.
+                if (next != null && next.getComponent() == null)
+                    next = null;
                 if (next == null && !activity.isFinishing() && i >= 40)
                     break;
             }
@@ -180,7 +192,9 @@ public class AppStart {
 
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
+        // Shown and on the screen: a pager's neighbouring pages are laid out beside it.
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
+                && ((TextView) view).getText().length() > 0)
             texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)

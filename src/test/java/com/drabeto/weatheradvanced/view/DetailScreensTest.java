@@ -16,6 +16,7 @@ import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +31,10 @@ import weather.UnderlinelessUrlSpan;
 /** The detail, radar and About screens (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
+    @Before
     @After
-    public void closeDatabase() {
-        AppStart.closeDatabase();
+    public void resetApp() throws Exception {
+        AppStart.resetApp();
     }
 
     private static Activity open(MainActivity main, int link) throws Exception {
@@ -41,9 +43,10 @@ public class DetailScreensTest {
         return AppStart.build(shadowOf(main).getNextStartedActivity());
     }
 
-    private static List<String> row(Activity screen, int list, int position) {
+    /** The text of a view in the list's row at position. */
+    private static String text(Activity screen, int list, int position, int view) {
         ListView rows = screen.findViewById(list);
-        return AppStart.texts(rows.getAdapter().getView(position, null, rows));
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(view)).getText().toString();
     }
 
     @Test
@@ -57,15 +60,16 @@ public class DetailScreensTest {
         Activity hourly = open(main, R.id.sunrise_label);
         assertEquals("Paris", ((DetailedHourlyActivity) hourly).toolbarTitle.getText().toString());
         assertEquals(paris.getHourlyWeather().getHours().size(), ((ListView) hourly.findViewById(R.id.list01)).getCount());
-        assertTrue(row(hourly, R.id.list01, 0).toString(), row(hourly, R.id.list01, 0).size() > 5);
+        assertTrue(text(hourly, R.id.list01, 0, R.id.hour_time).length() > 0);
+        assertTrue(text(hourly, R.id.list01, 0, R.id.hour_temp).endsWith("°C"));
 
         Activity daily = open(main, R.id.sunset);
         assertEquals(paris.getDailyWeather().getData().size(), ((ListView) daily.findViewById(R.id.list00)).getCount());
-        assertTrue(row(daily, R.id.list00, 0).toString(), row(daily, R.id.list00, 0).get(2).contains(" / "));
+        assertTrue(text(daily, R.id.list00, 1, R.id.day_temp).matches("-?\\d+ / -?\\d+°C"));
 
         Activity moon = open(main, R.id.moon_phase);
         assertEquals(paris.getDailyWeather().getData().size(), ((ListView) moon.findViewById(R.id.list02)).getCount());
-        assertEquals(5, row(moon, R.id.list02, 1).size());
+        assertTrue(text(moon, R.id.list02, 1, R.id.moon_illumination).startsWith("Illumination: "));
 
         RadarActivity radar = (RadarActivity) open(main, R.id.hourly_label);
         String url = shadowOf(radar.mapView).getLastLoadedUrl();
@@ -74,7 +78,7 @@ public class DetailScreensTest {
 
     @Test
     public void anIndexPastTheStoredCitiesStopsTheScreen() {
-        Intent intent = new Intent().putExtra("PageIndex", 3);
+        Intent intent = new Intent().putExtra("PageIndex", 99);
         assertThrows(IndexOutOfBoundsException.class,
                 () -> Robolectric.buildActivity(DetailedDailyActivity.class, intent).setup());
     }

@@ -21,12 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 public class MainScreenTest {
     @Before
     public void standIns() throws Exception {
+        AppStart.resetApp();
         AppStart.startStandIns();
     }
 
     @After
-    public void closeDatabase() {
-        AppStart.closeDatabase();
+    public void resetApp() throws Exception {
+        AppStart.resetApp();
     }
 
     private static MainActivity startWithTwoCities(Intent intent) throws Exception {
