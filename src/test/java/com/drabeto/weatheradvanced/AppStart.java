@@ -128,6 +128,7 @@ public class AppStart {
             WeatherDatabase.instance.close();
             WeatherDatabase.instance = null;
         }
+        RuntimeEnvironment.getApplication().deleteDatabase("WeatherAdvancedDatabase");
         SettingsStore.getInstance().cityWeathers.clear();
     }
 

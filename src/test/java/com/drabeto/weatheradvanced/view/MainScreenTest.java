@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.R;
@@ -15,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The program's start (issue 7): launcher → splash → main screen or Manage locations. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +77,27 @@ public class MainScreenTest {
         MainActivity main = startWithTwoCities(AppStart.launcherIntent().putExtra("PageIndex", 1));
         assertEquals(1, main.viewPager.getCurrentItem());
         assertEquals("Paris", main.toolbarTitle.getText().toString());
+    }
+
+    @Test
+    public void aPushMessagesExtrasOpenTheInfoDialog() throws Exception {
+        startWithTwoCities(AppStart.launcherIntent().putExtra("title", "Storm").putExtra("body", "Stay inside"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Storm", ((TextView) dialog.findViewById(R.id.lbl_alert_title)).getText().toString());
+        assertEquals("Stay inside", ((TextView) dialog.findViewById(R.id.lbl_alert_text)).getText().toString());
+    }
+
+    @Test
+    public void aPullRefreshesThroughTheUpdaterAndStopsTheSpinner() throws Exception {
+        MainActivity main = startWithTwoCities(AppStart.launcherIntent());
+        main.onRefresh();
+        assertTrue(main.swipeRefresh.isRefreshing());
+        for (int i = 0; i < 20 && main.swipeRefresh.isRefreshing(); i++) {
+            AppStart.idle();
+            Thread.sleep(50);
+        }
+        // Both cities were fetched a moment ago, so the forced update is refused with a message.
+        assertEquals(main.getString(R.string.update_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(!main.swipeRefresh.isRefreshing());
     }
 }
