@@ -17,7 +17,7 @@ import weather.WeatherViewModel;
 import app.forecast.db.CityWeather;
 import app.weather.FrcaWeatherParser;
 
-import api.ForecastResponse;
+import weather2.ForecastResponse;
 import R.ResourceHelper;
 
 import java.util.concurrent.ExecutorService;
