@@ -1,6 +1,6 @@
 package weather;
 
-import a1.TextJoiner;
+import app.text.TextJoiner;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -60,9 +60,9 @@ public final class AlertNotifier {
             int primaryColor = Color.parseColor("#a1a1a1");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannels.prepareChannel();
+                NotificationChannels.doNothing();
                 NotificationChannel advancedChannel = NotificationChannels.createAdvChannel(context.getString(2131886405));
-                NotificationChannels.prepareChannel();
+                NotificationChannels.doNothing();
                 NotificationChannel alertChannel = NotificationChannels.createAlertChannel(context.getString(2131886119));
 
                 advancedChannel.setDescription(context.getString(2131886404));
@@ -177,7 +177,7 @@ public final class AlertNotifier {
             intent.putExtra("PageIndex", 0);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            long lastAlertTime = ((SharedPreferences) alertPrefs.prefs).getLong("alert_warning_time", 0);
+            long lastAlertTime = ((SharedPreferences) alertPrefs.preferences).getLong("alert_warning_time", 0);
 
             weatherHelper.getClass();
             String formattedTime = new TimeFormatter(context, timestamp * 1000L).formatPattern(weatherHelper.dateFormatPattern());
@@ -186,14 +186,14 @@ public final class AlertNotifier {
             // After 12 hours (43200 s) the stored alert time resets to 0, so the next matching
             // alert is no longer held back by the time check.
             if (timestamp - lastAlertTime >= threshold) {
-                SharedPreferences.Editor editor = ((SharedPreferences) alertPrefs.prefs).edit();
+                SharedPreferences.Editor editor = ((SharedPreferences) alertPrefs.preferences).edit();
                 editor.putLong("alert_warning_time", 0L);
                 editor.apply();
             }
 
             String title = this.resources.getStringByName(condition);
             String defaultConditions = "shower,thunderstorm,tornado,wind,dust,storm,sand_storm";
-            String[] conditionsArray = ((SharedPreferences) alertPrefs.prefs).getString("selected_alert_conditions", defaultConditions).split(",");
+            String[] conditionsArray = ((SharedPreferences) alertPrefs.preferences).getString("selected_alert_conditions", defaultConditions).split(",");
 
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -204,16 +204,16 @@ public final class AlertNotifier {
                 if (!condition.equalsIgnoreCase(conditionsArray[i].trim().toLowerCase(Locale.getDefault())))
                     continue;
 
-                String currentWarningCondition = ((SharedPreferences) alertPrefs.prefs).getString("alert_warning_condition", "");
+                String currentWarningCondition = ((SharedPreferences) alertPrefs.preferences).getString("alert_warning_condition", "");
                 // The same condition is not announced twice in a row. It repeats only after a
                 // different condition has been warned.
                 if (condition.equals(currentWarningCondition.toLowerCase(Locale.getDefault())))
                     continue;
 
                 if (timestamp > lastAlertTime) {
-                    boolean enableVibration = ((SharedPreferences) alertPrefs.data).getBoolean("enableVibrationAlert", true);
-                    boolean enableSound = ((SharedPreferences) alertPrefs.data).getBoolean("enableSoundAlert", true);
-                    String soundUriString = ((SharedPreferences) alertPrefs.prefs).getString("select_sound", "");
+                    boolean enableVibration = ((SharedPreferences) alertPrefs.preferences).getBoolean("enableVibrationAlert", true);
+                    boolean enableSound = ((SharedPreferences) alertPrefs.preferences).getBoolean("enableSoundAlert", true);
+                    String soundUriString = ((SharedPreferences) alertPrefs.preferences).getString("select_sound", "");
                     Uri soundUri = soundUriString.isEmpty() ? null : Uri.parse(soundUriString);
 
                     int largeIconRes = iconRes;
@@ -236,11 +236,11 @@ public final class AlertNotifier {
 
                     // Stored in seconds, matching the timestamp compared in the lines above.
                     long currentTime = System.currentTimeMillis() / 1000L;
-                    SharedPreferences.Editor editor = ((SharedPreferences) alertPrefs.prefs).edit();
+                    SharedPreferences.Editor editor = ((SharedPreferences) alertPrefs.preferences).edit();
                     editor.putLong("alert_warning_time", currentTime);
                     editor.apply();
 
-                    alertPrefs.saveString("alert_warning_condition", condition);
+                    alertPrefs.putString("alert_warning_condition", condition);
                 }
             }
         } catch (Exception e) {
@@ -258,10 +258,10 @@ public final class AlertNotifier {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setPackage("com.drabeto.weatheradvanced");
         String iconName = temperature >= 0 ? TextJoiner.buildResourceName(temperature, "temp_") : "temp_minus_" + Math.abs(temperature);
-        int resourceId = this.statusBarPrefs.getResourceId(iconName);
+        int resourceId = this.statusBarPrefs.getIconResource(iconName);
         String tempString = temperature + "\u00b0";
         int largeIconRes = smallIconRes;
-        String statusText = TextJoiner.join(location, " - ", time);
+        String statusText = TextJoiner.concat(location, " - ", time);
         String notificationTitle = tempString + " - " + conditionTitle;
         this.postNotification(resourceId, notificationTitle, statusText, 200, intent, largeIconRes, 0, false, false, false, null, null, false, true);
     }
@@ -275,10 +275,10 @@ public final class AlertNotifier {
         try {
             // With no stored cities there is nothing to show, and an existing notification is left
             // as it is.
-            if (((ArrayList) SettingsStore.instance().data).size() == 0) {
+            if (((ArrayList) SettingsStore.getInstance().cityWeathers).size() == 0) {
                 return;
             }
-            showTempInStatusBar = ((SharedPreferences) alertPrefs.data).getBoolean("show_temp_in_statusbar", true);
+            showTempInStatusBar = ((SharedPreferences) alertPrefs.preferences).getBoolean("show_temp_in_statusbar", true);
         } catch (Exception e) {
             Log.e("app_updateStatusBar", e.getMessage(), e);
             return;
@@ -287,9 +287,9 @@ public final class AlertNotifier {
         Context context = this.context;
         if (showTempInStatusBar) {
             try {
-                String icon = ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getCurrentWeather().getIcon();
-                TimeZone timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getTimezone());
-                CityWeather cityWeather = (CityWeather) ((ArrayList) SettingsStore.instance().data).get(0);
+                String icon = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(0)).getCurrentWeather().getIcon();
+                TimeZone timeZone = TimeZone.getTimeZone(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(0)).getTimezone());
+                CityWeather cityWeather = (CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(0);
                 weatherHelper.getClass();
 
                 // The day or night part of the icon name is corrected to the city's local time.
@@ -299,22 +299,22 @@ public final class AlertNotifier {
                     icon = icon != null ? icon.replace("day", "night") : icon;
                 }
 
-                String conditionTitle = ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getCurrentWeather().getSummary();
+                String conditionTitle = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(0)).getCurrentWeather().getSummary();
                 // When the stored data is in a different language, the title is looked up from the
                 // icon name instead.
-                if (!LocaleHelper.getLanguage().equalsIgnoreCase(((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getServiceLang())) {
-                    conditionTitle = this.resources.getStringByName(((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getCurrentWeather().getIcon());
+                if (!LocaleHelper.getLanguage().equalsIgnoreCase(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(0)).getServiceLang())) {
+                    conditionTitle = this.resources.getStringByName(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(0)).getCurrentWeather().getIcon());
                 }
 
-                TimeFormatter timeFormatter = new TimeFormatter(context, ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getCurrentWeather().getTime() * 1000L);
-                double tempDouble = ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getCurrentWeather().getTemperature();
+                TimeFormatter timeFormatter = new TimeFormatter(context, ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(0)).getCurrentWeather().getTime() * 1000L);
+                double tempDouble = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(0)).getCurrentWeather().getTemperature();
                 int tempUnit = alertPrefs.getTemperatureUnit();
                 statusBarPrefs.getClass();
                 // unit 0 keeps Celsius, otherwise convert to Fahrenheit
                 int finalTemperature = tempUnit == 0 ? (int) tempDouble : (int) Math.round((int) tempDouble * 1.7999999523162842 + 32.0);
 
-                int smallIconRes = statusBarPrefs.getResourceId(icon);
-                String subtitle = ((CityWeather) ((ArrayList) SettingsStore.instance().data).get(0)).getLocationName();
+                int smallIconRes = statusBarPrefs.getIconResource(icon);
+                String subtitle = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(0)).getLocationName();
                 String formattedTime = timeFormatter.formatPattern(weatherHelper.dateFormatPattern());
                 this.sendTemperatureNotification(finalTemperature, smallIconRes, conditionTitle, subtitle, formattedTime);
             } catch (Exception e3) {

@@ -83,12 +83,12 @@ public final class BackgroundUpdater implements UpdateListener {
     public final void onListLoaded(List list) {
         try {
             SettingsStore store = SettingsStore.getInstance();
-            ((ArrayList) store.data).clear();
+            ((ArrayList) store.cityWeathers).clear();
             SettingsStore store2 = SettingsStore.getInstance();
-            ((ArrayList) store2.data).trimToSize();
+            ((ArrayList) store2.cityWeathers).trimToSize();
             SettingsStore store3 = SettingsStore.getInstance();
-            ((ArrayList) store3.data).addAll(list);
-            this.alertSettings.setChanged(true);
+            ((ArrayList) store3.cityWeathers).addAll(list);
+            this.alertSettings.requestRefresh(true);
             // An empty list has no first city to check, so it stops here after the store is marked
             // changed.
             if (list.size() <= 0) {
@@ -100,7 +100,7 @@ public final class BackgroundUpdater implements UpdateListener {
             // This is a substring match on a comma-joined string, so a condition that is part of a
             // longer listed name also matches.
             if (!conditions.contains(((CityWeather) list.get(0)).getCurrentWeather().getSummary())) return;
-            int conditionCode = this.alertSettings.getConditionCode(((CityWeather) list.get(0)).getCurrentWeather().getSummary());
+            int conditionCode = this.alertSettings.getIconResource(((CityWeather) list.get(0)).getCurrentWeather().getSummary());
             long updateTime = ((CityWeather) list.get(0)).getCurrentWeather().getTime();
             String condition = ((CityWeather) list.get(0)).getCurrentWeather().getSummary();
             String name = ((CityWeather) list.get(0)).getLocationName();
@@ -117,7 +117,7 @@ public final class BackgroundUpdater implements UpdateListener {
         this.hasUpdate = false;
         Iterator it;
         try {
-            it = ((ArrayList) SettingsStore.getInstance().data).iterator();
+            it = ((ArrayList) SettingsStore.getInstance().cityWeathers).iterator();
         } catch (Exception e) {
             Log.e("devex_BGUpdateService", e.getMessage(), e);
             return;
@@ -131,7 +131,7 @@ public final class BackgroundUpdater implements UpdateListener {
                     // is off, refresh by their stored position.
                     if (!city.isDefaultLocation()) {
                         this.viewModel.refreshWeather(city);
-                    } else if (!this.settings.isGpsEnabled()) {
+                    } else if (!this.settings.isAutoLocationEnabled()) {
                         this.viewModel.refreshWeather(city);
                     } else {
                         boolean permitted;
@@ -160,7 +160,7 @@ public final class BackgroundUpdater implements UpdateListener {
                     // skipped and nothing was refreshed, the UI is reset here, because no
                     // onComplete will arrive.
                     this.processed++;
-                    if (this.processed == ((ArrayList) SettingsStore.getInstance().data).size() && !this.hasUpdate) {
+                    if (this.processed == ((ArrayList) SettingsStore.getInstance().cityWeathers).size() && !this.hasUpdate) {
                         Activity activity = this.activity;
                         if (activity != null) {
                             activity.runOnUiThread(new UiRunnable(this, 1));
@@ -181,7 +181,7 @@ public final class BackgroundUpdater implements UpdateListener {
                 // Times are in epoch seconds and the interval is in minutes. For example, a
                 // default of 30 means an update is due when more than 1800 s have passed. A
                 // non-numeric setting falls to the catch and returns false.
-                return (System.currentTimeMillis() / 1000) - j > Integer.parseInt(((SharedPreferences) this.settings.data).getString("update_interval", "30")) * 60L;
+                return (System.currentTimeMillis() / 1000) - j > Integer.parseInt(((SharedPreferences) this.settings.preferences).getString("update_interval", "30")) * 60L;
             }
             /* forced update within 15 minutes of the last one: show the error toast instead */
             if (((System.currentTimeMillis() / 1000) - j) <= 900) {
@@ -210,7 +210,7 @@ public final class BackgroundUpdater implements UpdateListener {
             this.processed++;
             // The UI updates only when the last outstanding city finishes. Errors and completions
             // share the same counter.
-            if (this.processed != ((ArrayList) SettingsStore.getInstance().data).size()) {
+            if (this.processed != ((ArrayList) SettingsStore.getInstance().cityWeathers).size()) {
             } else {
                 this.viewModel.loadSavedLocation();
                 Activity activity = this.activity;
@@ -226,7 +226,7 @@ public final class BackgroundUpdater implements UpdateListener {
     public final void onComplete(long j) {
         try {
             this.processed++;
-            if (this.processed != ((ArrayList) SettingsStore.getInstance().data).size()) {
+            if (this.processed != ((ArrayList) SettingsStore.getInstance().cityWeathers).size()) {
             } else {
                 this.viewModel.loadSavedLocation();
                 Activity activity = this.activity;

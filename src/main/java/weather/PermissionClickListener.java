@@ -28,7 +28,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                     // The don't-show-again choice is saved on either path, before the activity
                     // requests or finishes.
                     if (activity.dontShowAgainCheckBox.isChecked()) {
-                        activity.settings.saveBoolean("location_notice_dontshowagain", true);
+                        activity.settings.putBoolean("location_notice_dontshowagain", true);
                     }
                     ActivityCompat.requestPermissions(activity, activity.permissions, activity.requestCode);
                     return;
@@ -38,7 +38,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                     // close without requesting
                     PermissionHelper$PermissionRequestActivity activity = this.activity;
                     if (activity.dontShowAgainCheckBox.isChecked()) {
-                        activity.settings.saveBoolean("location_notice_dontshowagain", true);
+                        activity.settings.putBoolean("location_notice_dontshowagain", true);
                     }
                     activity.finish();
                     return;

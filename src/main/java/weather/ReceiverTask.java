@@ -26,7 +26,7 @@ public final class ReceiverTask implements Runnable {
                 // The auto update runs only with no connection message and at least one saved
                 // location.
                 if (receiver.locations.getConnectionMessage().isEmpty() &&
-                        ((ArrayList) SettingsStore.getInstance().locations).size() > 0) {
+                        ((ArrayList) SettingsStore.getInstance().cityWeathers).size() > 0) {
                     BackgroundUpdater updater = receiver.updater;
                     try {
                         // The flag must be set before start so the job sees which kind of update
@@ -43,7 +43,7 @@ public final class ReceiverTask implements Runnable {
                 // Enforced update
                 WeatherReceiver receiver = this.receiver;
                 // A forced update does not check the connection message; only the location count.
-                if (((ArrayList) SettingsStore.getInstance().locations).size() > 0) {
+                if (((ArrayList) SettingsStore.getInstance().cityWeathers).size() > 0) {
                     BackgroundUpdater updater = receiver.updater;
                     try {
                         updater.force = true;

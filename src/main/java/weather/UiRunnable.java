@@ -58,7 +58,7 @@ public final class UiRunnable implements Runnable {
                 String text = backgroundUpdater5.strings.getString2(R.string.update_error);
                 Toast.makeText(backgroundUpdater5.context, text, 1).show();
                 // Marks the shared settings as changed after the error is shown.
-                backgroundUpdater5.alertSettings.setChanged(true);
+                backgroundUpdater5.alertSettings.requestRefresh(true);
                 return;
         }
     }

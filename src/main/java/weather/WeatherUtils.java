@@ -19,6 +19,7 @@ import com.drabeto.weatheradvanced.control.UpdateService;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -66,7 +67,7 @@ public abstract class WeatherUtils {
                 PackageItemInfo activityInfo = pm.getActivityInfo(new ComponentName(packageName, className), 0);
                 // A one-row copy, so callers cannot alter the shared table through the result.
                 String[][] calendar = {{calendarApps[i][0], calendarApps[i][1], calendarApps[i][2]}};
-                String name = ((SharedPreferences) settingsStore.prefs).getString("cal_app_name", "");
+                String name = ((SharedPreferences) settingsStore.preferences).getString("cal_app_name", "");
                 // The label is stored only once; a name already saved is never overwritten.
                 if (name.equals("")) {
                     settingsStore.putString("cal_app_name", activityInfo.loadLabel(pm).toString());
@@ -92,7 +93,7 @@ public abstract class WeatherUtils {
                 PackageManager pm = context.getPackageManager();
                 PackageItemInfo activityInfo = pm.getActivityInfo(new ComponentName(packageName, className), 0);
                 String[][] clock = {{clockApps[i][0], clockApps[i][1], clockApps[i][2]}};
-                String name = ((SharedPreferences) settingsStore.prefs).getString("clock_app_name", "");
+                String name = ((SharedPreferences) settingsStore.preferences).getString("clock_app_name", "");
                 if (name.equals("")) {
                     settingsStore.putString("clock_app_name", activityInfo.loadLabel(pm).toString());
                 }
@@ -216,7 +217,7 @@ public abstract class WeatherUtils {
         return purposes.charAt(purpose - 1) == '1';
     }
 
-    public static boolean hasConsentForAll(ArrayList<Integer> purposesIds, String purposesStatus, boolean isVendorConsent) {
+    public static boolean hasConsentForAll(List<Integer> purposesIds, String purposesStatus, boolean isVendorConsent) {
         for (int purpose : purposesIds) {
             if (!hasPurposeConsent(purpose, purposesStatus)) {
                 Log.i("wxapp_ads", "hasConsentFor: denied for purpose #" + purpose);
@@ -228,7 +229,7 @@ public abstract class WeatherUtils {
         return isVendorConsent;
     }
 
-    public static boolean hasConsentOrInterestForAll(ArrayList<Integer> purposesIds, String purposesStatus, String interestsStatus, boolean isVendorConsent, boolean isVendorInterest) {
+    public static boolean hasConsentOrInterestForAll(List<Integer> purposesIds, String purposesStatus, String interestsStatus, boolean isVendorConsent, boolean isVendorInterest) {
         for (int purpose : purposesIds) {
             // Each purpose passes through either legitimate interest or consent, each paired with
             // its vendor flag. An empty list returns true.
