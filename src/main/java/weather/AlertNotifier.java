@@ -17,7 +17,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import E.BitmapHelper;
+import app.store.BitmapHelper;
 import L.SettingsStore;
 import app.forecast.db.CityWeather;
 

@@ -234,10 +234,9 @@ public final class CalendarHelper {
         Calendar endCal = Calendar.getInstance();
         endCal.setTimeInMillis(end);
         if (!allDay) {
-            // Field 5 is Calendar.DAY_OF_MONTH. Only the day number is compared, so the same day
-            // in another month also reads as "today". Across a month boundary, a difference of 1
-            // is never seen, so "tomorrow" is missed.
-            if (beginCal.get(5) == now.get(5)) {
+            // Days are counted from the epoch in each calendar's own zone, so "today" and
+            // "tomorrow" hold across month and year ends.
+            if (dayNumber(beginCal) == dayNumber(now)) {
                 String time24 = this.settings.is24HourFormat()
                         ? new SimpleDateFormat("H:mm", Locale.getDefault()).format(beginCal.getTime())
                         : new SimpleDateFormat("h:mm a", Locale.getDefault()).format(beginCal.getTime());
@@ -246,7 +245,7 @@ public final class CalendarHelper {
                         : new SimpleDateFormat("h:mm a", Locale.getDefault()).format(endCal.getTime());
                 return context.getString(R.string.today) + " " + time24 + " - " + time24End;
             }
-            if (beginCal.get(5) - now.get(5) == 1) {
+            if (dayNumber(beginCal) - dayNumber(now) == 1) {
                 String beginTime = this.settings.is24HourFormat()
                         ? new SimpleDateFormat("H:mm", Locale.getDefault()).format(beginCal.getTime())
                         : new SimpleDateFormat("h:mm a", Locale.getDefault()).format(beginCal.getTime());
@@ -283,15 +282,20 @@ public final class CalendarHelper {
             // All-day instances are stored at UTC midnight. Reading them in local time could shift
             // the day back by one.
             beginCal.setTimeZone(TimeZone.getTimeZone("UTC"));
-            if (beginCal.get(5) == now.get(5)) {
+            if (dayNumber(beginCal) == dayNumber(now)) {
                 return this.context.getString(R.string.allday) + ": " + this.context.getString(R.string.today);
-            } else if (beginCal.get(5) - now.get(5) == 1) {
+            } else if (dayNumber(beginCal) - dayNumber(now) == 1) {
                 return this.context.getString(R.string.allday) + ": " + this.context.getString(R.string.tomorrow);
             } else {
                 String day = new SimpleDateFormat("E, d MMM", Locale.getDefault()).format(beginCal.getTime());
                 return this.context.getString(R.string.allday) + ": " + day;
             }
         }
+    }
+
+    /** Days since the epoch in the calendar's own time zone. */
+    private static long dayNumber(Calendar cal) {
+        return Math.floorDiv(cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET), 86400000L);
     }
 
     public String dateFormatPattern() {

@@ -94,7 +94,7 @@ public final class ClockView extends View implements Runnable
         textPaint.setShadowLayer(2.0f, 0.0f, 2.0f, ContextCompat.getColor(context, 2131099710));
         startBounds = new Rect();
         endBounds = new Rect();
-        icon = BitmapHelper.loadBitmap(context, 2131231007, WeatherUtils.dpToPx(20));
+        icon = BitmapHelper.loadDrawableBitmap(context, 2131231007, WeatherUtils.dpToPx(20));
         // Text bounds are measured once here because the labels never change after construction.
         textPaint.getTextBounds(startLabel, 0, startLabel.length(), startBounds);
         textPaint.getTextBounds(endLabel, 0, endLabel.length(), endBounds);

@@ -249,7 +249,7 @@ public final class WeatherGraphView extends View
           this.textPaint.getTextBounds(formattedTime, 0, formattedTime.length(), this.textBounds);
           paramCanvas.drawText(formattedTime, pointX - this.textBounds.width() / 2.0f, rowHeight / 2.0f + this.textBounds.height() / 2.0f, this.textPaint);
           int iconRes = this.iconSetStore.getIconResId(((HourWeather) this.values.get(j)).getIcon());
-          this.bitmap = BitmapHelper.loadBitmap(getContext().getApplicationContext(), iconRes, WeatherUtils.dpToPx(36));
+          this.bitmap = BitmapHelper.loadDrawableBitmap(getContext().getApplicationContext(), iconRes, WeatherUtils.dpToPx(36));
           paramCanvas.drawBitmap(this.bitmap, pointX - this.bitmap.getWidth() / 2.0f, rowHeight * 1.5f - this.bitmap.getHeight() / 2.0f, this.iconPaint);
           setTextPaint(1);
           int precipIcon = R.drawable.acc_no_rain;
@@ -257,7 +257,7 @@ public final class WeatherGraphView extends View
           // keeps the rain icon.
           if (this.precipType != null && (this.precipType.equalsIgnoreCase("snow") || this.precipType.equalsIgnoreCase("sleet")))
             precipIcon = R.drawable.acc_no_snow;
-          this.bitmap = BitmapHelper.loadBitmap(getContext().getApplicationContext(), precipIcon, WeatherUtils.dpToPx(28));
+          this.bitmap = BitmapHelper.loadDrawableBitmap(getContext().getApplicationContext(), precipIcon, WeatherUtils.dpToPx(28));
           paramCanvas.drawBitmap(this.bitmap, pointX - this.bitmap.getWidth() / 2.0f, rowHeight * 2.5f - this.bitmap.getHeight() / 2.0f, this.iconPaint);
           String formattedPrecip = this.iconSetStore.formatPrecipitation(((HourWeather) this.values.get(j)).getPrecipProbability());
           this.textPaint.getTextBounds(formattedPrecip, 0, formattedPrecip.length(), this.textBounds);

@@ -2,7 +2,7 @@ package com.drabeto.weatheradvanced.view;
 
 import app.runnables.TaskRunner;
 
-import prefs.AppPreferences;
+import app.store.BitmapHelper;
 
 import app.messaging.SettingsStore;
 
@@ -35,7 +35,7 @@ import weather.ResultCallback;
 import weather.RefreshViewModel;
 import weather.TimeFormatter;
 
-import model.CalendarEvent;
+import calendar.CalendarEvent;
 import model.CityEntry;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import app.weather.ui.Widget4x1CalUpdateTask;
 public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
     public static final int defaultIndex = 0;
     public SettingsStore weatherData;
-    public AppPreferences dataCache;
+    public BitmapHelper dataCache;
     public weather.CalendarHelper eventFormatter;
     public SettingsStore weatherStore;
     public ResourceHelper stringResolver;
@@ -230,7 +230,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                         // Events of the coming seven days
                         ArrayList<CalendarEvent> calendarEvents = timeFormatter.getCalendarEvents(new Date().getTime(), new Date().getTime() + 7 * 86400000L);
                         if (calendarEvents.size() > 0) {
-                            String description = calendarEvents.get(0).description;
+                            String description = calendarEvents.get(0).location;
                             // A missing description is shown as empty text.
                             if (description == null) description = "";
                             remoteViews.setTextViewText(2131297079, calendarEvents.get(0).title);
@@ -258,7 +258,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
 
 
                             if (calendarEvents.size() > 1) {
-                                String description2 = calendarEvents.get(1).description;
+                                String description2 = calendarEvents.get(1).location;
                                 if (description2 == null) description2 = "";
                                 remoteViews.setTextViewText(2131297088, calendarEvents.get(1).title);
                                 remoteViews.setTextViewText(2131297093, calendarEvents.get(1).title);
@@ -403,7 +403,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
             weatherData = new SettingsStore(context, 9);
         }
         if (dataCache == null) {
-            dataCache = new AppPreferences(11);
+            dataCache = new BitmapHelper(11);
         }
         if (eventFormatter == null) {
             eventFormatter = new weather.CalendarHelper(context, 1);

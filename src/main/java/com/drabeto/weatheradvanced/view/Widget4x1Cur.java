@@ -183,9 +183,9 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                 break;
         }
 
-        temperatureBitmap = bitmapHelper.createTextBitmap(context, temperature, textColor, shadowColor, tinySize, typeface);
-        dateBitmap = bitmapHelper.createTextBitmap(context, date, textColor, shadowColor, tinySize / 2f, typeface);
-        cityNameBitmap = bitmapHelper.createTextBitmap(context, yourTime, textColor, shadowColor, densityDpi, typeface);
+        temperatureBitmap = bitmapHelper.buildTextImage(context, temperature, textColor, shadowColor, tinySize, typeface);
+        dateBitmap = bitmapHelper.buildTextImage(context, date, textColor, shadowColor, tinySize / 2f, typeface);
+        cityNameBitmap = bitmapHelper.buildTextImage(context, yourTime, textColor, shadowColor, densityDpi, typeface);
 
 
         views.setImageViewBitmap(R.id.txtTime, temperatureBitmap);
@@ -421,7 +421,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                                 // If loadBitmap returns null, the call to getWidth throws an
                                 // exception, and that exception is caught here as well.
                                 try {
-                                    icon = bitmapHelper.loadBitmap(appContext, R.drawable.ic_arrow, -1);
+                                    icon = bitmapHelper.loadDrawableBitmap(appContext, R.drawable.ic_arrow, -1);
                                     Matrix m = new Matrix();
                                     m.postRotate(direction, (float) icon.getWidth() / 2, (float) icon.getHeight() / 2);
                                     icon = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), m, true);

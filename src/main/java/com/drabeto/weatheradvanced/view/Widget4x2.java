@@ -170,7 +170,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
             // Layout modes 2 and 3 use the dark arrow drawable, and all other modes use the light
             // one.
             int resourceId = !(this.weatherFormatter.getLayoutMode() == 2 || this.weatherFormatter.getLayoutMode() == 3) ? R.drawable.img_arrow : R.drawable.img_arrow_dark;
-            Bitmap rawBitmap = this.bitmapHelper.getIconBitmap(this.appContext, resourceId, Color.WHITE);
+            Bitmap rawBitmap = this.bitmapHelper.loadDrawableBitmap(this.appContext, resourceId, Color.WHITE);
             Matrix matrix = new Matrix();
             // Rotating about the centre keeps the arrow centred. createBitmap with a matrix may
             // return a larger bitmap, because the bounds of the rotated image can grow.
@@ -273,10 +273,10 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                 fontFileName = "DEFAULT";
                 break;
         }
-        this.timeBitmap = this.bitmapHelper.getTextBitmap(context, timeText, iconTint, shadowColor, timeTextSize, fontFileName);
+        this.timeBitmap = this.bitmapHelper.buildTextImage(context, timeText, iconTint, shadowColor, timeTextSize, fontFileName);
         // The AM/PM text is drawn at half the size of the time text.
-        this.dateBitmap = this.bitmapHelper.getTextBitmap(context, amPm, iconTint, shadowColor, timeTextSize / 2.0f, fontFileName);
-        this.infoBitmap = this.bitmapHelper.getTextBitmap(context, infoText, iconTint, shadowColor, infoTextSize, fontFileName);
+        this.dateBitmap = this.bitmapHelper.buildTextImage(context, amPm, iconTint, shadowColor, timeTextSize / 2.0f, fontFileName);
+        this.infoBitmap = this.bitmapHelper.buildTextImage(context, infoText, iconTint, shadowColor, infoTextSize, fontFileName);
         remoteViews.setImageViewBitmap(2131296640, this.timeBitmap);
         remoteViews.setImageViewBitmap(2131296637, this.dateBitmap);
         remoteViews.setImageViewBitmap(2131296641, this.infoBitmap);
@@ -436,7 +436,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
             // A white tint uses the drawable unchanged at full opacity. Any other tint renders a
             // tinted bitmap and uses the tint's alpha channel for the view's alpha.
             if (this.weatherFormatter.getIconTint() != Color.WHITE) {
-                remoteViews.setImageViewBitmap(2131296636, this.bitmapHelper.getTintedIcon(context, 2131230924, this.weatherFormatter.getIconTint()));
+                remoteViews.setImageViewBitmap(2131296636, this.bitmapHelper.loadTintedBitmap(context, 2131230924, this.weatherFormatter.getIconTint()));
                 remoteViews.setInt(2131296636, "setAlpha", Color.alpha(this.weatherFormatter.getIconTint()));
             } else {
                 remoteViews.setImageViewResource(2131296636, 2131230924);
@@ -499,7 +499,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                 iconDrawable = 2131230942;
             }
             if (this.weatherFormatter.getIconTint() != -1) {
-                remoteViews.setImageViewBitmap(2131296639, this.bitmapHelper.getTintedIcon(context, iconDrawable, this.weatherFormatter.getIconTint()));
+                remoteViews.setImageViewBitmap(2131296639, this.bitmapHelper.loadTintedBitmap(context, iconDrawable, this.weatherFormatter.getIconTint()));
                 remoteViews.setInt(2131296639, "setAlpha", Color.alpha(this.weatherFormatter.getIconTint()));
             } else {
                 remoteViews.setImageViewResource(2131296639, iconDrawable);
@@ -530,7 +530,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         if (SettingsStore.getInstance().cities.get(cityIndex).isAlert() && this.weatherFormatter.isShowPrecipIcon()) {
                             remoteViews.setViewVisibility(2131296780, View.VISIBLE);
                             if (this.weatherFormatter.getIconTint() != Color.WHITE) {
-                                remoteViews.setImageViewBitmap(2131296780, this.bitmapHelper.getTintedIcon(context, 2131230988, this.weatherFormatter.getIconTint()));
+                                remoteViews.setImageViewBitmap(2131296780, this.bitmapHelper.loadTintedBitmap(context, 2131230988, this.weatherFormatter.getIconTint()));
                                 remoteViews.setInt(2131296780, "setAlpha", Color.alpha(this.weatherFormatter.getIconTint()));
                             } else {
                                 remoteViews.setImageViewResource(2131296780, 2131230988);
@@ -636,7 +636,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                                 if (this.weatherFormatter.getIconTint() != -1) {
                                     // The tinted copy is kept in a separate field so that both
                                     // bitmaps are recycled in clearBitmaps.
-                                    this.scaledArrowBitmap = this.bitmapHelper.getTintedBitmap(this.arrowBitmap, this.weatherFormatter.getIconTint());
+                                    this.scaledArrowBitmap = this.bitmapHelper.tintBitmap(this.arrowBitmap, this.weatherFormatter.getIconTint());
                                     remoteViews.setImageViewBitmap(2131297076, this.scaledArrowBitmap);
                                     remoteViews.setInt(2131297076, "setAlpha", Color.alpha(this.weatherFormatter.getIconTint()));
                                     remoteViews.setImageViewBitmap(2131297076, this.scaledArrowBitmap);
@@ -692,7 +692,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                             // above. The other modes apply the icon tint.
                             if (this.weatherFormatter.getLayoutMode() != 2 && this.weatherFormatter.getLayoutMode() != 3) {
                                 if (this.weatherFormatter.getIconTint() != -1) {
-                                    remoteViews.setImageViewBitmap(2131296654, this.bitmapHelper.getTintedIcon(context, 2131230996, this.weatherFormatter.getIconTint()));
+                                    remoteViews.setImageViewBitmap(2131296654, this.bitmapHelper.loadTintedBitmap(context, 2131230996, this.weatherFormatter.getIconTint()));
                                     remoteViews.setInt(2131296654, "setAlpha", Color.alpha(this.weatherFormatter.getIconTint()));
                                 } else {
                                     remoteViews.setImageViewResource(2131296654, 2131230996);

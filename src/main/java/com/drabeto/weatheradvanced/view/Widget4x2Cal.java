@@ -16,7 +16,7 @@ import comparators.SortComparator;
 
 import text.TextJoiner;
 
-import tasks.WidgetUpdateTask;
+import app.weather.ui.Widget4x2CalUpdater;
 
 import android.app.Application;
 import android.app.PendingIntent;
@@ -46,7 +46,7 @@ import weather.TimeFormatter;
 import weather.TypefaceCache;
 import weather.WeatherUtils;
 
-import models.CalendarEvent;
+import calendar.CalendarEvent;
 import models.CityEntry;
 
 import java.util.ArrayList;
@@ -454,27 +454,27 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                   // Events of the coming seven days
                   ArrayList<CalendarEvent> events = this.calendarProvider.getCalendarEvents((new Date()).getTime(), (new Date()).getTime() + 604800000L);
                   if (events.size() > 0) {
-                     String description = events.get(0).getDescription();
+                     String description = events.get(0).location;
                      if (description == null) {
                         description = "";
                      }
 
-                     views.setTextViewText(2131297079, events.get(0).getTitle());
-                     views.setTextViewText(2131297084, events.get(0).getTitle());
+                     views.setTextViewText(2131297079, events.get(0).title);
+                     views.setTextViewText(2131297084, events.get(0).title);
                      views.setTextViewText(2131297081, description);
                      views.setTextViewText(2131297083, description);
-                     if (events.get(0).getAllDay() == 0) {
-                        views.setTextViewText(2131297085, this.dayNightChecker.formatEventTime(events.get(0).getBegin(), events.get(0).getEnd(), false));
-                        views.setTextViewText(2131297087, this.dayNightChecker.formatEventTime(events.get(0).getBegin(), events.get(0).getEnd(), false));
+                     if (events.get(0).allDay == 0) {
+                        views.setTextViewText(2131297085, this.dayNightChecker.formatEventTime(events.get(0).begin, events.get(0).end, false));
+                        views.setTextViewText(2131297087, this.dayNightChecker.formatEventTime(events.get(0).begin, events.get(0).end, false));
                      } else {
-                        views.setTextViewText(2131297085, this.dayNightChecker.formatEventTime(events.get(0).getBegin(), events.get(0).getEnd(), true));
-                        views.setTextViewText(2131297087, this.dayNightChecker.formatEventTime(events.get(0).getBegin(), events.get(0).getEnd(), true));
+                        views.setTextViewText(2131297085, this.dayNightChecker.formatEventTime(events.get(0).begin, events.get(0).end, true));
+                        views.setTextViewText(2131297087, this.dayNightChecker.formatEventTime(events.get(0).begin, events.get(0).end, true));
                      }
 
                      Intent calendarIntent = new Intent("android.intent.action.VIEW");
                      Uri eventsUri = CalendarContract.Events.CONTENT_URI;
                      Uri.Builder calendarUriBuilder = eventsUri.buildUpon();
-                     ContentUris.appendId(calendarUriBuilder, events.get(0).getId());
+                     ContentUris.appendId(calendarUriBuilder, events.get(0).id);
                      calendarIntent.setData(calendarUriBuilder.build());
                      // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when an activity is
                      // started from a widget context that has no task.
@@ -484,28 +484,28 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, calendarIntent, 201326592);
                      views.setOnClickPendingIntent(2131297077, pendingIntent);
                      if (events.size() > 1) {
-                        String description2 = events.get(1).getDescription();
+                        String description2 = events.get(1).location;
                         if (description2 == null) {
                            description2 = "";
                         }
 
-                        views.setTextViewText(2131297088, events.get(1).getTitle());
-                        views.setTextViewText(2131297093, events.get(1).getTitle());
+                        views.setTextViewText(2131297088, events.get(1).title);
+                        views.setTextViewText(2131297093, events.get(1).title);
                         views.setTextViewText(2131297090, description2);
                         views.setTextViewText(2131297092, description2);
                         String eventTime;
-                        if (events.get(1).getAllDay() == 0) {
-                           views.setTextViewText(2131297094, this.dayNightChecker.formatEventTime(events.get(1).getBegin(), events.get(1).getEnd(), false));
-                           eventTime = this.dayNightChecker.formatEventTime(events.get(1).getBegin(), events.get(1).getEnd(), false);
+                        if (events.get(1).allDay == 0) {
+                           views.setTextViewText(2131297094, this.dayNightChecker.formatEventTime(events.get(1).begin, events.get(1).end, false));
+                           eventTime = this.dayNightChecker.formatEventTime(events.get(1).begin, events.get(1).end, false);
                         } else {
-                           views.setTextViewText(2131297094, this.dayNightChecker.formatEventTime(events.get(1).getBegin(), events.get(1).getEnd(), true));
-                           eventTime = this.dayNightChecker.formatEventTime(events.get(1).getBegin(), events.get(1).getEnd(), true);
+                           views.setTextViewText(2131297094, this.dayNightChecker.formatEventTime(events.get(1).begin, events.get(1).end, true));
+                           eventTime = this.dayNightChecker.formatEventTime(events.get(1).begin, events.get(1).end, true);
                         }
 
                         views.setTextViewText(2131297096, eventTime);
                         Intent secondEventIntent = new Intent("android.intent.action.VIEW");
                         Uri.Builder intentBuilder = eventsUri.buildUpon();
-                        ContentUris.appendId(intentBuilder, events.get(1).getId());
+                        ContentUris.appendId(intentBuilder, events.get(1).id);
                         secondEventIntent.setData(intentBuilder.build());
                         secondEventIntent.setFlags(268435456);
                         PendingIntent futurePendingIntent = PendingIntent.getActivity(context, 0, secondEventIntent, 201326592);
@@ -635,7 +635,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
 
       try {
          Context context = this.appContext;
-         Bitmap sourceBitmap = BitmapHelper.getBitmapFromDrawable(context, 2131231014, -1);
+         Bitmap sourceBitmap = BitmapHelper.loadDrawableBitmap(context, 2131231014, -1);
          Matrix matrix = new Matrix();
          float pivotX = (float)sourceBitmap.getWidth() / 2.0F;
          float pivotY = (float)sourceBitmap.getHeight() / 2.0F;
@@ -757,11 +757,11 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
             fontName = "sans_extended.ttf";
       }
 
-      this.mainTempBitmap = BitmapHelper.textToBitmap(context, timeText, textColor, outlineColor, clockFontSize, fontName);
+      this.mainTempBitmap = BitmapHelper.buildTextImage(context, timeText, textColor, outlineColor, clockFontSize, fontName);
       // The AM/PM text is rendered at half the clock size. For example, a clock font size of 48
       // gives 24.
-      this.dateBitmap = BitmapHelper.textToBitmap(context, amPmText, textColor, outlineColor, clockFontSize / 2.0F, fontName);
-      this.cityNameBitmap = BitmapHelper.textToBitmap(context, fullDateText, textColor, outlineColor, cityFontSize, fontName);
+      this.dateBitmap = BitmapHelper.buildTextImage(context, amPmText, textColor, outlineColor, clockFontSize / 2.0F, fontName);
+      this.cityNameBitmap = BitmapHelper.buildTextImage(context, fullDateText, textColor, outlineColor, cityFontSize, fontName);
       views.setImageViewBitmap(2131296640, this.mainTempBitmap);
       views.setImageViewBitmap(2131296637, this.dateBitmap);
       views.setImageViewBitmap(2131296641, this.cityNameBitmap);
@@ -789,11 +789,11 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
       this.initFields(context.getApplicationContext());
       // System updates, clock changes and unlocking all schedule the same redraw, with mode 0.
       if (intent.getAction() != null && (intent.getAction().equals("android.appwidget.action.APPWIDGET_UPDATE") || intent.getAction().equals("android.intent.action.TIME_SET") || intent.getAction().equals("android.intent.action.USER_PRESENT"))) {
-         this.handler.post(new WidgetUpdateTask(this, context, 0));
+         this.handler.post(new Widget4x2CalUpdater(this, context, 0));
       }
 
       if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.WAKEUP")) {
-         this.handler.post(new WidgetUpdateTask(this, context, 1));
+         this.handler.post(new Widget4x2CalUpdater(this, context, 1));
       }
 
       // A rotate request without an appWidgetId extra is ignored.

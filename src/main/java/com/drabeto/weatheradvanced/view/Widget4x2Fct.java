@@ -602,7 +602,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
         int rotationAngle = (rotation > 180) ? rotation - 180 : rotation + 180;
 
         try {
-            Bitmap baseBitmap = this.bitmapRenderer.loadBitmap(this.appContext, 2131231014, -1);
+            Bitmap baseBitmap = this.bitmapRenderer.loadDrawableBitmap(this.appContext, 2131231014, -1);
             Matrix matrix = new Matrix();
             // The rotation is about the bitmap's centre. Filtering smooths the turned edges.
             matrix.postRotate(rotationAngle, baseBitmap.getWidth() / 2.0f, baseBitmap.getHeight() / 2.0f);
@@ -707,10 +707,10 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                 break;
         }
 
-        this.headerImage = this.bitmapRenderer.createTextBitmap(context, timeText, textColor, shadowColor, timeSize, fontFile);
+        this.headerImage = this.bitmapRenderer.buildTextImage(context, timeText, textColor, shadowColor, timeSize, fontFile);
         // The AM/PM marker is drawn at half the clock size.
-        this.subDateImage = this.bitmapRenderer.createTextBitmap(context, amPmText, textColor, shadowColor, timeSize / 2.0f, fontFile);
-        this.dateImage = this.bitmapRenderer.createTextBitmap(context, dateText, textColor, shadowColor, dateSize, fontFile);
+        this.subDateImage = this.bitmapRenderer.buildTextImage(context, amPmText, textColor, shadowColor, timeSize / 2.0f, fontFile);
+        this.dateImage = this.bitmapRenderer.buildTextImage(context, dateText, textColor, shadowColor, dateSize, fontFile);
         remoteViews.setImageViewBitmap(2131296640, this.headerImage);
         remoteViews.setImageViewBitmap(2131296637, this.subDateImage);
         remoteViews.setImageViewBitmap(2131296641, this.dateImage);

@@ -38,7 +38,7 @@ import weather.RefreshViewModel;
 import weather.TimeFormatter;
 import weather.CalendarHelper;
 
-import model.CalendarEvent;
+import calendar.CalendarEvent;
 import model.CityEntry;
 
 import java.util.Calendar;
@@ -339,11 +339,11 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                             views.setTextViewText(R.id.txtWidgetEventDate1Inverse, title);
                             // A nonzero allDay value makes formatEventTime use its all-day form.
                             if (eventLst.get(0).allDay != 0) {
-                                views.setTextViewText(R.id.txtWidgetEventTime1, this.formatHelper.formatEventTime(eventLst.get(0).startTime, eventLst.get(0).endTime, true));
-                                views.setTextViewText(R.id.txtWidgetEventTime1Inverse, this.formatHelper.formatEventTime(eventLst.get(0).startTime, eventLst.get(0).endTime, true));
+                                views.setTextViewText(R.id.txtWidgetEventTime1, this.formatHelper.formatEventTime(eventLst.get(0).begin, eventLst.get(0).end, true));
+                                views.setTextViewText(R.id.txtWidgetEventTime1Inverse, this.formatHelper.formatEventTime(eventLst.get(0).begin, eventLst.get(0).end, true));
                             } else {
-                                views.setTextViewText(R.id.txtWidgetEventTime1, this.formatHelper.formatEventTime(eventLst.get(0).startTime, eventLst.get(0).endTime, false));
-                                views.setTextViewText(R.id.txtWidgetEventTime1Inverse, this.formatHelper.formatEventTime(eventLst.get(0).startTime, eventLst.get(0).endTime, false));
+                                views.setTextViewText(R.id.txtWidgetEventTime1, this.formatHelper.formatEventTime(eventLst.get(0).begin, eventLst.get(0).end, false));
+                                views.setTextViewText(R.id.txtWidgetEventTime1Inverse, this.formatHelper.formatEventTime(eventLst.get(0).begin, eventLst.get(0).end, false));
                             }
 
                             Intent iCal = new Intent(Intent.ACTION_VIEW);
@@ -367,11 +367,11 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                                 views.setTextViewText(R.id.txtWidgetEventDate2, title);
                                 views.setTextViewText(R.id.txtWidgetEventDate2Inverse, title);
                                 if (eventLst.get(1).allDay == 0) {
-                                    views.setTextViewText(R.id.txtWidgetEventTime2, this.formatHelper.formatEventTime(eventLst.get(1).startTime, eventLst.get(1).endTime, false));
-                                    views.setTextViewText(R.id.txtWidgetEventTime2Inverse, this.formatHelper.formatEventTime(eventLst.get(1).startTime, eventLst.get(1).endTime, false));
+                                    views.setTextViewText(R.id.txtWidgetEventTime2, this.formatHelper.formatEventTime(eventLst.get(1).begin, eventLst.get(1).end, false));
+                                    views.setTextViewText(R.id.txtWidgetEventTime2Inverse, this.formatHelper.formatEventTime(eventLst.get(1).begin, eventLst.get(1).end, false));
                                 } else {
-                                    views.setTextViewText(R.id.txtWidgetEventTime2, this.formatHelper.formatEventTime(eventLst.get(1).startTime, eventLst.get(1).endTime, true));
-                                    views.setTextViewText(R.id.txtWidgetEventTime2Inverse, this.formatHelper.formatEventTime(eventLst.get(1).startTime, eventLst.get(1).endTime, true));
+                                    views.setTextViewText(R.id.txtWidgetEventTime2, this.formatHelper.formatEventTime(eventLst.get(1).begin, eventLst.get(1).end, true));
+                                    views.setTextViewText(R.id.txtWidgetEventTime2Inverse, this.formatHelper.formatEventTime(eventLst.get(1).begin, eventLst.get(1).end, true));
                                 }
 
                                 Intent iCal2 = new Intent(Intent.ACTION_VIEW);

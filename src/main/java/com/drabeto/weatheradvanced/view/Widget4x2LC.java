@@ -247,7 +247,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
             // A text color of -1 means no tint: the stock icon is shown at full alpha. Any other
             // color tints the icon and uses that color's alpha.
             if (dataStore.getTextColor() != -1) {
-                remoteViews.setImageViewBitmap(R.id.alarm_icon, bitmapHelper.getTintedIcon(context, R.drawable.display_08, dataStore.getTextColor()));
+                remoteViews.setImageViewBitmap(R.id.alarm_icon, bitmapHelper.loadTintedBitmap(context, R.drawable.display_08, dataStore.getTextColor()));
                 remoteViews.setInt(R.id.alarm_icon, "setAlpha", Color.alpha(dataStore.getTextColor()));
             } else {
                 remoteViews.setImageViewResource(R.id.alarm_icon, R.drawable.display_08);
@@ -312,7 +312,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
             }
 
             if (dataStore.getTextColor() != -1) {
-                remoteViews.setImageViewBitmap(R.id.humidity_icon, bitmapHelper.getTintedIcon(context, iconId, dataStore.getTextColor()));
+                remoteViews.setImageViewBitmap(R.id.humidity_icon, bitmapHelper.loadTintedBitmap(context, iconId, dataStore.getTextColor()));
                 remoteViews.setInt(R.id.humidity_icon, "setAlpha", Color.alpha(dataStore.getTextColor()));
             } else {
                 remoteViews.setImageViewResource(R.id.humidity_icon, iconId);
@@ -343,7 +343,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         if (((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).isCurrentLocation() && dataStore.isShowLocationIcon()) {
                             remoteViews.setViewVisibility(R.id.mylocation, View.VISIBLE);
                             if (dataStore.getTextColor() != -1) {
-                                remoteViews.setImageViewBitmap(R.id.mylocation, bitmapHelper.getTintedIcon(context, R.drawable.imag_06, dataStore.getTextColor()));
+                                remoteViews.setImageViewBitmap(R.id.mylocation, bitmapHelper.loadTintedBitmap(context, R.drawable.imag_06, dataStore.getTextColor()));
                                 remoteViews.setInt(R.id.mylocation, "setAlpha", Color.alpha(dataStore.getTextColor()));
                             } else {
                                 remoteViews.setImageViewResource(R.id.mylocation, R.drawable.imag_06);
@@ -579,7 +579,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         }
         try {
             // Any failure while loading or rotating returns null instead of throwing.
-            Bitmap icon = bitmapHelper.getIconBitmap(appContext, R.drawable.direction, Color.WHITE);
+            Bitmap icon = bitmapHelper.loadDrawableBitmap(appContext, R.drawable.direction, Color.WHITE);
             Matrix matrix = new Matrix();
             matrix.postRotate(rotateAngle, icon.getWidth() / 2.0f, icon.getHeight() / 2.0f);
             return Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), matrix, true);
@@ -683,9 +683,9 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         }
         // The clock image gets the time string at dateTextSizeSp. The am/pm image uses
         // apTextSizeSp, and the date line (date text) gets timeTextSizeSp.
-        dateBitmap = bitmapHelper.textToBitmap(context, timeStr, tc, sc1, dateTextSizeSp, tfName);
-        dayBitmap = bitmapHelper.textToBitmap(context, ap, tc, sc1, apTextSizeSp, tfName);
-        timeBitmap = bitmapHelper.textToBitmap(context, dateStr, tc, sc1, timeTextSizeSp, tfName);
+        dateBitmap = bitmapHelper.buildTextImage(context, timeStr, tc, sc1, dateTextSizeSp, tfName);
+        dayBitmap = bitmapHelper.buildTextImage(context, ap, tc, sc1, apTextSizeSp, tfName);
+        timeBitmap = bitmapHelper.buildTextImage(context, dateStr, tc, sc1, timeTextSizeSp, tfName);
 
         remoteViews.setImageViewBitmap(R.id.clock_img, dateBitmap);
         remoteViews.setImageViewBitmap(R.id.date_icon, dayBitmap);

@@ -331,7 +331,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             // A tint colour of -1 means no tint, so the plain drawable is shown at full alpha.
             // Otherwise the image opacity comes from the tint colour's alpha.
             if (settings.getTintColor() != -1) {
-                widgetViews.setImageViewBitmap(R.id.imageAlarmIcon, bitmapRenderer.loadTinted(context, R.drawable.ic_location_small, settings.getTintColor()));
+                widgetViews.setImageViewBitmap(R.id.imageAlarmIcon, bitmapRenderer.loadTintedBitmap(context, R.drawable.ic_location_small, settings.getTintColor()));
                 widgetViews.setInt(R.id.imageAlarmIcon, "setAlpha", Color.alpha(settings.getTintColor()));
             } else {
                 widgetViews.setImageViewResource(R.id.imageAlarmIcon, R.drawable.ic_location_small);
@@ -404,7 +404,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             }
 
             if (settings.getTintColor() != -1) {
-                widgetViews.setImageViewBitmap(R.id.rainIconTop4x3, bitmapRenderer.loadTinted(context, iconRes, settings.getTintColor()));
+                widgetViews.setImageViewBitmap(R.id.rainIconTop4x3, bitmapRenderer.loadTintedBitmap(context, iconRes, settings.getTintColor()));
                 widgetViews.setInt(R.id.rainIconTop4x3, "setAlpha", Color.alpha(settings.getTintColor()));
             } else {
                 widgetViews.setImageViewResource(R.id.rainIconTop4x3, iconRes);
@@ -436,7 +436,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).hasPrecipitation() && settings.isShowRainIcon()) {
                             widgetViews.setViewVisibility(R.id.imageRainIcon, View.VISIBLE);
                             if (settings.getTintColor() != -1) {
-                                widgetViews.setImageViewBitmap(R.id.imageRainIcon, bitmapRenderer.loadTinted(context, R.drawable.ic_rain, settings.getTintColor()));
+                                widgetViews.setImageViewBitmap(R.id.imageRainIcon, bitmapRenderer.loadTintedBitmap(context, R.drawable.ic_rain, settings.getTintColor()));
                                 widgetViews.setInt(R.id.imageRainIcon, "setAlpha", Color.alpha(settings.getTintColor()));
                             } else {
                                 widgetViews.setImageViewResource(R.id.imageRainIcon, R.drawable.ic_rain);
@@ -589,7 +589,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             widgetViews.setViewVisibility(R.id.layoutRefresh, View.VISIBLE);
                             if (settings.getLayoutMode() != 2 && settings.getLayoutMode() != 3) {
                                 if (settings.getTintColor() != -1) {
-                                    widgetViews.setImageViewBitmap(R.id.imageRefresh, bitmapRenderer.loadTinted(context, R.drawable.ic_time1, settings.getTintColor()));
+                                    widgetViews.setImageViewBitmap(R.id.imageRefresh, bitmapRenderer.loadTintedBitmap(context, R.drawable.ic_time1, settings.getTintColor()));
                                     widgetViews.setInt(R.id.imageRefresh, "setAlpha", Color.alpha(settings.getTintColor()));
                                 } else {
                                     widgetViews.setImageViewResource(R.id.imageRefresh, R.drawable.ic_time1);
@@ -710,7 +710,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             // Layout modes 2 and 3 use the second arrow drawable, and every other mode uses the
             // first.
             int baseIconRes = (settings.getLayoutMode() != 2 && settings.getLayoutMode() != 3) ? R.drawable.ic_wind1 : R.drawable.ic_wind2;
-            Bitmap sourceBitmap = bitmapRenderer.loadBitmap(appContext, baseIconRes, -1);
+            Bitmap sourceBitmap = bitmapRenderer.loadDrawableBitmap(appContext, baseIconRes, -1);
             Matrix rotationMatrix = new Matrix();
             // The rotation pivots on the bitmap centre, so the arrow turns in place. With
             // filtering on, the result can be larger than the source when the angle is not a
@@ -804,10 +804,10 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
 
         // These bitmaps are stored in fields so recycleBitmaps can free them after every widget
         // has been pushed.
-        temperatureBitmap = bitmapRenderer.renderText(context, timeWithoutAmPm, textColor, shadowColor, mainTextSizeSp, typefaceFile);
+        temperatureBitmap = bitmapRenderer.buildTextImage(context, timeWithoutAmPm, textColor, shadowColor, mainTextSizeSp, typefaceFile);
         // The AM/PM marker is drawn at half the main time size, for example 64 sp gives 32 sp.
-        secondaryDateBitmap = bitmapRenderer.renderText(context, amPmString, textColor, shadowColor, mainTextSizeSp / 2.0f, typefaceFile);
-        dateBitmap = bitmapRenderer.renderText(context, formattedTime, textColor, shadowColor, textSizeSp, typefaceFile);
+        secondaryDateBitmap = bitmapRenderer.buildTextImage(context, amPmString, textColor, shadowColor, mainTextSizeSp / 2.0f, typefaceFile);
+        dateBitmap = bitmapRenderer.buildTextImage(context, formattedTime, textColor, shadowColor, textSizeSp, typefaceFile);
 
         remoteViews.setImageViewBitmap(R.id.textTime4x3, temperatureBitmap);
         remoteViews.setImageViewBitmap(R.id.imageDateIcon, secondaryDateBitmap);

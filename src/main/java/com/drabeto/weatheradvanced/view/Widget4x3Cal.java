@@ -19,7 +19,7 @@ import weather.TimeFormatter;
 import weather.TypefaceCache;
 import weather.WeatherUtils;
 
-import model.CalendarEvent;
+import calendar.CalendarEvent;
 import model.CityEntry;
 
 import android.app.Application;
@@ -183,12 +183,12 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
         }
 
-        timeBitmap = bitmapFactory.createTextBitmap(context, series, series_c,
+        timeBitmap = bitmapFactory.buildTextImage(context, series, series_c,
                 background_c, bigFactor, fontType);
-        subtitleBitmap = bitmapFactory.createTextBitmap(context, subtitle,
+        subtitleBitmap = bitmapFactory.buildTextImage(context, subtitle,
                 series_c, background_c, bigFactor / 2, fontType);
 
-        dateBitmap = bitmapFactory.createTextBitmap(context, seriesDate, series_c,
+        dateBitmap = bitmapFactory.buildTextImage(context, seriesDate, series_c,
                 background_c, postFix, fontType);
         // Update widget
         rmv.setImageViewBitmap(2131296640, timeBitmap);
@@ -427,7 +427,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
             if(settings.getTextColor() != -1 ){
 
                 widget_views.setImageViewBitmap(2131296636,
-                        bitmapFactory.getTintedBitmap(context,
+                        bitmapFactory.loadTintedBitmap(context,
                                 2131230924,
                                 settings.getTextColor()));
                 widget_views.setInt(2131296636,
@@ -520,7 +520,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
             if(settings.getTextColor() != -1) {
 
                 widget_views.setImageViewBitmap(2131296639
-                        , bitmapFactory.getTintedBitmap(context, this_image_drawable, settings.getTextColor()));
+                        , bitmapFactory.loadTintedBitmap(context, this_image_drawable, settings.getTextColor()));
                 alpha =  Color.alpha(settings.getTextColor());
             } else {
                 widget_views.setImageViewResource(2131296639,
@@ -568,7 +568,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                             int alphaIcon = 255;
                             if(settings.getTextColor() != -1){
                                 widget_views.setImageViewBitmap(2131296780,
-                                        bitmapFactory.getTintedBitmap(
+                                        bitmapFactory.loadTintedBitmap(
                                                 context,
                                                 2131230988,  settings.getTextColor()));
                                 alphaIcon = Color.alpha(settings.getTextColor());
@@ -969,7 +969,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                 if(settings.getTextColor() != -1){
                                     widget_views.setImageViewBitmap(
                                             2131296654,
-                                            bitmapFactory.getTintedBitmap(
+                                            bitmapFactory.loadTintedBitmap(
                                                     context,
                                                     2131230996, settings.getTextColor()));
 
@@ -1060,25 +1060,25 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
                         if(evDataList.size()>0) {
 
-                            String eventAllDay = evDataList.get(0).getDetails();
+                            String eventAllDay = evDataList.get(0).location;
                             // A null detail is shown as an empty string.
                             if (eventAllDay==null) eventAllDay="";
 
-                            widget_views.setTextViewText(2131297079, evDataList.get(0).getTitle());
-                            widget_views.setTextViewText(2131297084, evDataList.get(0).getTitle());
+                            widget_views.setTextViewText(2131297079, evDataList.get(0).title);
+                            widget_views.setTextViewText(2131297084, evDataList.get(0).title);
                             widget_views.setTextViewText(2131297081, eventAllDay);
                             widget_views.setTextViewText(2131297083, eventAllDay);
 
                             // An allDay value of 0 means a timed event, and any other value is
                             // formatted as all-day.
-                            if(evDataList.get(0).getAllDay() == 0){
+                            if(evDataList.get(0).allDay == 0){
 
-                                widget_views.setTextViewText(2131297085, clock.formatEventTime(evDataList.get(0).getStart(),evDataList.get(0).getEnd(), false));
-                                widget_views.setTextViewText(2131297087, clock.formatEventTime(evDataList.get(0).getStart(),evDataList.get(0).getEnd(), false));
+                                widget_views.setTextViewText(2131297085, clock.formatEventTime(evDataList.get(0).begin,evDataList.get(0).end, false));
+                                widget_views.setTextViewText(2131297087, clock.formatEventTime(evDataList.get(0).begin,evDataList.get(0).end, false));
                             }else{
 
-                                widget_views.setTextViewText(2131297085, clock.formatEventTime(evDataList.get(0).getStart(),evDataList.get(0).getEnd(), true));
-                                widget_views.setTextViewText(2131297087, clock.formatEventTime(evDataList.get(0).getStart(),evDataList.get(0).getEnd(), true));
+                                widget_views.setTextViewText(2131297085, clock.formatEventTime(evDataList.get(0).begin,evDataList.get(0).end, true));
+                                widget_views.setTextViewText(2131297087, clock.formatEventTime(evDataList.get(0).begin,evDataList.get(0).end, true));
 
                             }
 
@@ -1088,7 +1088,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                     CalendarContract.Events.CONTENT_URI.buildUpon();
                             // Appending the event id to the Events content URI opens that specific
                             // event in the calendar app.
-                            ContentUris.appendId(builder, evDataList.get(0).getId());
+                            ContentUris.appendId(builder, evDataList.get(0).id);
 
                             intent.setData(builder.build());
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1103,29 +1103,29 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
                             if(evDataList.size()>1){
 
-                                String eventAllDay2 = evDataList.get(1).getDetails();
+                                String eventAllDay2 = evDataList.get(1).location;
                                 if (eventAllDay2==null) eventAllDay2= "";
 
 
-                                widget_views.setTextViewText(2131297088, evDataList.get(1).getTitle());
-                                widget_views.setTextViewText(2131297093, evDataList.get(1).getTitle());
+                                widget_views.setTextViewText(2131297088, evDataList.get(1).title);
+                                widget_views.setTextViewText(2131297093, evDataList.get(1).title);
                                 widget_views.setTextViewText(2131297090, eventAllDay2);
                                 widget_views.setTextViewText(2131297092, eventAllDay2);
 
 
-                                if(evDataList.get(1).getAllDay() == 0) {
-                                    widget_views.setTextViewText(2131297094, clock.formatEventTime(evDataList.get(1).getStart(),evDataList.get(1).getEnd(), false));
-                                    widget_views.setTextViewText(2131297096, clock.formatEventTime(evDataList.get(1).getStart(),evDataList.get(1).getEnd(), false));
+                                if(evDataList.get(1).allDay == 0) {
+                                    widget_views.setTextViewText(2131297094, clock.formatEventTime(evDataList.get(1).begin,evDataList.get(1).end, false));
+                                    widget_views.setTextViewText(2131297096, clock.formatEventTime(evDataList.get(1).begin,evDataList.get(1).end, false));
                                 }else{
-                                    widget_views.setTextViewText(2131297094, clock.formatEventTime(evDataList.get(1).getStart(),evDataList.get(1).getEnd(), true));
-                                    widget_views.setTextViewText(2131297096, clock.formatEventTime(evDataList.get(1).getStart(),evDataList.get(1).getEnd(), true));
+                                    widget_views.setTextViewText(2131297094, clock.formatEventTime(evDataList.get(1).begin,evDataList.get(1).end, true));
+                                    widget_views.setTextViewText(2131297096, clock.formatEventTime(evDataList.get(1).begin,evDataList.get(1).end, true));
                                 }
 
                                 Intent intent2 =
                                         new Intent( Intent.ACTION_VIEW);
                                 Uri.Builder builder2 =
                                         CalendarContract.Events.CONTENT_URI.buildUpon();
-                                ContentUris.appendId(builder2, evDataList.get(1).getId());
+                                ContentUris.appendId(builder2, evDataList.get(1).id);
 
                                 intent2.setData(builder2.build());
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1380,7 +1380,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
             Context context = appContext;
 
-            Bitmap dial = bitmapFactory.getBitmap(context, resource, -1);
+            Bitmap dial = bitmapFactory.loadDrawableBitmap(context, resource, -1);
 
             Matrix matrix = new Matrix();
             matrix.postRotate(newDirection, ((float) dial.getWidth()) / 2f,

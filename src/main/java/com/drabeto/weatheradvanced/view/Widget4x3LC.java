@@ -323,7 +323,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
             // A text color of -1 means the icon is drawn untinted at full opacity (255). Any other
             // color is used both as the tint and as the alpha of the icon.
             if (weatherStore.getTextColor() != -1) {
-                remoteViews.setImageViewBitmap(R.id.txtIconClockAlarm_4R, BitmapHelper.getTintedBitmap(context, R.drawable.bg_clock_alarms, weatherStore.getTextColor()));
+                remoteViews.setImageViewBitmap(R.id.txtIconClockAlarm_4R, BitmapHelper.loadTintedBitmap(context, R.drawable.bg_clock_alarms, weatherStore.getTextColor()));
                 remoteViews.setInt(R.id.txtIconClockAlarm_4R, "setAlpha", Color.alpha(weatherStore.getTextColor()));
             }else{
                 remoteViews.setImageViewResource(R.id.txtIconClockAlarm_4R, R.drawable.bg_clock_alarms);
@@ -394,7 +394,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
             }
 
             if (weatherStore.getTextColor() != -1) {
-                remoteViews.setImageViewBitmap(R.id.txtIconClockBattery_4R, BitmapHelper.getTintedBitmap(context, batteryIconName, weatherStore.getTextColor()));
+                remoteViews.setImageViewBitmap(R.id.txtIconClockBattery_4R, BitmapHelper.loadTintedBitmap(context, batteryIconName, weatherStore.getTextColor()));
                 remoteViews.setInt(R.id.txtIconClockBattery_4R, "setAlpha", Color.alpha(weatherStore.getTextColor()));
             }else{
                 remoteViews.setImageViewResource(R.id.txtIconClockBattery_4R, batteryIconName);
@@ -429,7 +429,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.txtPlaceHolder_4R, View.VISIBLE);
 
                             if (weatherStore.getTextColor() != -1) {
-                                remoteViews.setImageViewBitmap(R.id.txtPlaceHolder_4R, BitmapHelper.getTintedBitmap(context, R.drawable.bg_current_location, weatherStore.getTextColor()));
+                                remoteViews.setImageViewBitmap(R.id.txtPlaceHolder_4R, BitmapHelper.loadTintedBitmap(context, R.drawable.bg_current_location, weatherStore.getTextColor()));
                                 remoteViews.setInt(R.id.txtPlaceHolder_4R, "setAlpha", Color.alpha(weatherStore.getTextColor()));
                             }else{
                                 remoteViews.setImageViewResource(R.id.txtPlaceHolder_4R, R.drawable.bg_current_location);
@@ -1237,9 +1237,9 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
         }
         // The text is rendered into bitmaps because RemoteViews cannot apply a custom font to a
         // TextView.
-        timeBitmap = BitmapHelper.renderText(context, time, color, shadeColor, textSizeMain, fontName);
-        amPmBitmap = BitmapHelper.renderText(context, ampm, color, shadeColor, textSizeMain / 3.0F, fontName);
-        dateBitmap = BitmapHelper.renderText(context, date, color, shadeColor, textSize, fontName);
+        timeBitmap = BitmapHelper.buildTextImage(context, time, color, shadeColor, textSizeMain, fontName);
+        amPmBitmap = BitmapHelper.buildTextImage(context, ampm, color, shadeColor, textSizeMain / 3.0F, fontName);
+        dateBitmap = BitmapHelper.buildTextImage(context, date, color, shadeColor, textSize, fontName);
 
         remoteViews.setImageViewBitmap(R.id.txtTime_4R, timeBitmap);
         remoteViews.setImageViewBitmap(R.id.txtAMPM_4R, amPmBitmap);
@@ -1271,7 +1271,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
         angle = rotationAngle > 180 ? rotationAngle - 180 : rotationAngle + 180;
 
         try {
-            Bitmap windBitmap = BitmapHelper.loadBitmap(appContext, R.drawable.wind_32, Color.WHITE);
+            Bitmap windBitmap = BitmapHelper.loadDrawableBitmap(appContext, R.drawable.wind_32, Color.WHITE);
             Matrix matrix = new Matrix();
             matrix.postRotate(angle, windBitmap.getWidth() / 2.0f, windBitmap.getHeight() / 2.0f);
             return Bitmap.createBitmap(windBitmap, 0, 0, windBitmap.getWidth(), windBitmap.getHeight(), matrix, true);

@@ -39,7 +39,7 @@ import weather.CalendarHelper;
 import weather.TimeFormatter;
 import weather.TypefaceCache;
 
-import data.CalendarEvent;
+import calendar.CalendarEvent;
 import data.CityEntry;
 
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
             // tinted copy; the alpha of that colour is applied separately to the icon.
             if (prefs.getTextColor() != 0xFFFFFFFF) {
 
-                views.setImageViewBitmap(R.id.alarm_icon, bitmapHelper.tintDrawable(context, R.drawable.ic_baseline_alarm_24, prefs.getTextColor()));
+                views.setImageViewBitmap(R.id.alarm_icon, bitmapHelper.loadTintedBitmap(context, R.drawable.ic_baseline_alarm_24, prefs.getTextColor()));
                 views.setInt(R.id.alarm_icon, "setAlpha", Color.alpha(prefs.getTextColor()));
             } else {
                 views.setImageViewResource(R.id.alarm_icon, R.drawable.ic_baseline_alarm_24);
@@ -274,7 +274,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
             }
 
             if (prefs.getTextColor() != 0xFFFFFFFF) {
-                views.setImageViewBitmap(R.id.battery_icon, bitmapHelper.tintDrawable(context, res, prefs.getTextColor()));
+                views.setImageViewBitmap(R.id.battery_icon, bitmapHelper.loadTintedBitmap(context, res, prefs.getTextColor()));
                 views.setInt(R.id.battery_icon, "setAlpha", Color.alpha(prefs.getTextColor()));
             } else {
                 views.setImageViewResource(R.id.battery_icon, res);
@@ -308,7 +308,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                         if (SettingsStore.getInstance().cities.get(currentCityIndex).isGpsLocation() && prefs.isShowGpsIcon()) {
                             views.setViewVisibility(R.id.gps_icon, View.VISIBLE);
                             if (prefs.getTextColor() != 0xFFFFFFFF) {
-                                views.setImageViewBitmap(R.id.gps_icon, bitmapHelper.tintDrawable(context, R.drawable.ic_baseline_gps_fixed_24, prefs.getTextColor()));
+                                views.setImageViewBitmap(R.id.gps_icon, bitmapHelper.loadTintedBitmap(context, R.drawable.ic_baseline_gps_fixed_24, prefs.getTextColor()));
                                 views.setInt(R.id.gps_icon, "setAlpha", Color.alpha(prefs.getTextColor()));
                             } else {
                                 views.setImageViewResource(R.id.gps_icon, R.drawable.ic_baseline_gps_fixed_24);
@@ -463,30 +463,30 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                         // event rows into launchers for the calendar app.
                         if (events.size() > 0) {
                             String eventInfo_1 = "";
-                            if (events.get(0).getCalendarInfo() == null)
+                            if (events.get(0).location == null)
                                 eventInfo_1 = "";
                             else
-                                eventInfo_1 = events.get(0).getCalendarInfo();
+                                eventInfo_1 = events.get(0).location;
 
-                            views.setTextViewText(R.id.event_date_fg, events.get(0).getDateText());
-                            views.setTextViewText(R.id.event_date, events.get(0).getDateText());
+                            views.setTextViewText(R.id.event_date_fg, events.get(0).title);
+                            views.setTextViewText(R.id.event_date, events.get(0).title);
 
                             views.setTextViewText(R.id.event_cal_info_fg, eventInfo_1);
                             views.setTextViewText(R.id.event_cal_info, eventInfo_1);
 
                             // An all-day value of 0 marks a timed event, and the flag passed on
                             // chooses how its time range is formatted.
-                            if (events.get(0).getAllDay() == 0) { // single day event
-                                views.setTextViewText(R.id.event_fg, timeHelper.formatEventTime(events.get(0).getBegin(), events.get(0).getEnd(), false));
-                                views.setTextViewText(R.id.event, timeHelper.formatEventTime(events.get(0).getBegin(), events.get(0).getEnd(), false));
+                            if (events.get(0).allDay == 0) { // single day event
+                                views.setTextViewText(R.id.event_fg, timeHelper.formatEventTime(events.get(0).begin, events.get(0).end, false));
+                                views.setTextViewText(R.id.event, timeHelper.formatEventTime(events.get(0).begin, events.get(0).end, false));
                             } else {
-                                views.setTextViewText(R.id.event_fg, timeHelper.formatEventTime(events.get(0).getBegin(), events.get(0).getEnd(), true));
-                                views.setTextViewText(R.id.event, timeHelper.formatEventTime(events.get(0).getBegin(), events.get(0).getEnd(), true));
+                                views.setTextViewText(R.id.event_fg, timeHelper.formatEventTime(events.get(0).begin, events.get(0).end, true));
+                                views.setTextViewText(R.id.event, timeHelper.formatEventTime(events.get(0).begin, events.get(0).end, true));
                             }
 
                             Intent intent2 = new Intent(Intent.ACTION_VIEW);
                             Uri.Builder builder2 = CalendarContract.Events.CONTENT_URI.buildUpon();
-                            ContentUris.appendId(builder2, events.get(0).getId());
+                            ContentUris.appendId(builder2, events.get(0).id);
                             intent2.setData(builder2.build());
                             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Both event taps use request code 0 with different data URIs, so each
@@ -496,29 +496,29 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
                             if (events.size() > 1) {
                                 String eventInfo_2 = "";
-                                if (events.get(1).getCalendarInfo() == null)
+                                if (events.get(1).location == null)
                                     eventInfo_2 = "";
                                 else
-                                    eventInfo_2 = events.get(1).getCalendarInfo();
+                                    eventInfo_2 = events.get(1).location;
 
 
-                                views.setTextViewText(R.id.event_2_date_fg, events.get(1).getDateText());
-                                views.setTextViewText(R.id.event_2_date, events.get(1).getDateText());
+                                views.setTextViewText(R.id.event_2_date_fg, events.get(1).title);
+                                views.setTextViewText(R.id.event_2_date, events.get(1).title);
 
                                 views.setTextViewText(R.id.event_2_cal_info_fg, eventInfo_2);
                                 views.setTextViewText(R.id.event_2_cal_info, eventInfo_2);
 
-                                if (events.get(1).getAllDay() == 0) { // single day event
-                                    views.setTextViewText(R.id.event_2_fg, timeHelper.formatEventTime(events.get(1).getBegin(), events.get(1).getEnd(), false));
-                                    views.setTextViewText(R.id.event_2, timeHelper.formatEventTime(events.get(1).getBegin(), events.get(1).getEnd(), false));
+                                if (events.get(1).allDay == 0) { // single day event
+                                    views.setTextViewText(R.id.event_2_fg, timeHelper.formatEventTime(events.get(1).begin, events.get(1).end, false));
+                                    views.setTextViewText(R.id.event_2, timeHelper.formatEventTime(events.get(1).begin, events.get(1).end, false));
                                 } else {
-                                    views.setTextViewText(R.id.event_2_fg, timeHelper.formatEventTime(events.get(1).getBegin(), events.get(1).getEnd(), true));
-                                    views.setTextViewText(R.id.event_2, timeHelper.formatEventTime(events.get(1).getBegin(), events.get(1).getEnd(), true));
+                                    views.setTextViewText(R.id.event_2_fg, timeHelper.formatEventTime(events.get(1).begin, events.get(1).end, true));
+                                    views.setTextViewText(R.id.event_2, timeHelper.formatEventTime(events.get(1).begin, events.get(1).end, true));
                                 }
 
                                 Intent intent22 = new Intent(Intent.ACTION_VIEW);
                                 Uri.Builder builder22 = CalendarContract.Events.CONTENT_URI.buildUpon();
-                                ContentUris.appendId(builder22, events.get(1).getId());
+                                ContentUris.appendId(builder22, events.get(1).id);
                                 intent22.setData(builder22.build());
                                 intent22.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 views.setOnClickPendingIntent(R.id.event_2_cal_info_bg, PendingIntent.getActivity(context, 0, intent22, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -670,7 +670,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
             else
                 mAzimuth = mAzimuth + 180;
 
-            Bitmap bitmap = bitmapHelper.loadBitmap(appContext, R.drawable.ic_wind, Color.WHITE);
+            Bitmap bitmap = bitmapHelper.loadDrawableBitmap(appContext, R.drawable.ic_wind, Color.WHITE);
             Matrix matrix = new Matrix();
             // Rotation is about the bitmap centre so the arrow turns in place rather than swinging
             // off the canvas.
@@ -758,9 +758,9 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
         }
 
         // These bitmaps are drawn fresh on every update and recycled together after the pass.
-        timeBitmap = bitmapHelper.textToBitmap(context, mainString, textColor, outlineColor, upperTextSize, typeFace);
-        subtitleBitmap = bitmapHelper.textToBitmap(context, subString, textColor, outlineColor, upperTextSize / 3f, typeFace);
-        dateBitmap = bitmapHelper.textToBitmap(context, weekdayString, textColor, outlineColor, lowerTextSize, typeFace);
+        timeBitmap = bitmapHelper.buildTextImage(context, mainString, textColor, outlineColor, upperTextSize, typeFace);
+        subtitleBitmap = bitmapHelper.buildTextImage(context, subString, textColor, outlineColor, upperTextSize / 3f, typeFace);
+        dateBitmap = bitmapHelper.buildTextImage(context, weekdayString, textColor, outlineColor, lowerTextSize, typeFace);
 
 
         views.setImageViewBitmap(R.id.date_time, timeBitmap);
