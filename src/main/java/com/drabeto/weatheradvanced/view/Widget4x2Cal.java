@@ -383,19 +383,19 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      views.setViewVisibility(2131297139, 8);
                   }
 
-                  if (this.settings.showVisibility()) {
+                  if (this.settings.isShowWind()) {
                      views.setViewVisibility(2131297147, 0);
                      views.setViewVisibility(2131297076, 0);
-                     humidityText = this.settings.getVisibilityUnit();
+                     humidityText = this.settings.getWindUnit();
                      temperatureText = new StringBuilder();
                      String visibilityLabel = this.stringFormatter.getString(2131886581);
                      temperatureText = temperatureText.append(visibilityLabel).append(": ");
-                     String visibilityValue = this.valueFormatter.formatVisibility(humidityText, ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getVisibility());
+                     String visibilityValue = this.valueFormatter.formatWindSpeed(humidityText, ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getWindSpeed());
                      String visibilityText = temperatureText.append(visibilityValue).toString();
                      views.setTextViewText(2131297142, visibilityText);
                      views.setTextViewText(2131297148, visibilityText);
-                     double originalVisibility = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getVisibility();
-                     // The wind arrow is drawn only when the visibility value is positive.
+                     double originalVisibility = ((CityWeather)((ArrayList)SettingsStore.getInstance().cities).get(currentCityIndex)).getCurrent().getWindSpeed();
+                     // The wind arrow is drawn only when the wind speed is positive.
                      // Otherwise the arrow view is hidden.
                      if (originalVisibility > 0.0) {
                         views.setViewVisibility(2131297076, 0);

@@ -274,7 +274,7 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                         } else {
                             views.setImageViewResource(R.id.imgWidgetWeather, this.weatherIcons.getIcon(weatherId));
                         }
-                        String temperatureUnit = this.stringResources.getLabelForValue(R.array.temperature_unit_labels, R.array.temperature_unit_values, String.valueOf(this.cityStore.getTemperatureUnit()));
+                        String temperatureUnit = this.stringResources.getLabelForValue(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(this.cityStore.getTemperatureUnit()));
                         String temp = this.weatherIcons.formatTemperature(SettingsStore.getInstance().cities.get(pageIndex).getCurrent().getTemperature(), this.cityStore.getTemperatureUnit()) + temperatureUnit;
                         views.setTextViewText(R.id.txtTemp, temp);
                         views.setTextViewText(R.id.txtTempInverse, temp);
@@ -378,7 +378,7 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                                 builder = uri.buildUpon();
                                 ContentUris.appendId(builder, eventLst.get(1).id);
                                 iCal2.setData(builder.build());
-                                iCal.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                iCal2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 PendingIntent eventOpen1 = PendingIntent.getActivity(context, 0, iCal2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 views.setOnClickPendingIntent(R.id.layoutEvent2, eventOpen1);
                             } else {
@@ -407,7 +407,7 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
             try {
                 // Set onClick for whole widget screen to open app screen
                 Intent openApp = new Intent();
-                openApp.setPackage("example.vendor.weatheradvanced");
+                openApp.setPackage("com.drabeto.weatheradvanced");
                 openApp.setClass(context, Splash.class);
                 openApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Splash receives the page that was just drawn. When the content block was
@@ -422,9 +422,9 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
 
                 // Set rotate onClick for just city name
                 Intent city = new Intent();
-                city.setPackage("example.vendor.weatheradvanced");
+                city.setPackage("com.drabeto.weatheradvanced");
                 city.setClass(context, Widget4x2FctCal.class);
-                city.setAction("example.vendor.weatheradvanced.ROTATE_CITY");
+                city.setAction("com.drabeto.weatheradvanced.ROTATE_CITY");
                 city.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                 // Also keyed by widget id, so the ROTATE_CITY broadcast carries the id of the
                 // widget that was tapped. onReceive reads that id back to advance only this
@@ -1112,11 +1112,11 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
             this.handler.post(new Widget4x2FctCalUpdater(this, context, 0));
         }
 
-        if (intent.getAction() != null && intent.getAction().equals("example.vendor.weatheradvanced.WAKEUP")) {
+        if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.WAKEUP")) {
             this.handler.post(new Widget4x2FctCalUpdater(this, context, 1));
         }
 
-        if (intent.getAction() != null && intent.getAction().equals("example.vendor.weatheradvanced.ROTATE_CITY")) {
+        if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.ROTATE_CITY")) {
             if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
                 // The hasExtra check above means the INVALID_APPWIDGET_ID fallback is not reached
                 // for well-formed broadcasts.

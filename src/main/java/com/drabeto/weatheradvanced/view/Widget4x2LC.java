@@ -400,7 +400,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.weather_img_h, View.GONE);
                         }
 
-                        String unit = locationProvider.getArrayValue(R.array.default_tempunit_plurals, R.array.custom_tempunit_plurals, String.valueOf(dataStore.getTempUnit()));
+                        String unit = locationProvider.getArrayValue(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(dataStore.getTempUnit()));
 
                         remoteViews.setTextViewText(R.id.temp_text,(weatherStore.formatTemp(((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getTemperature(),dataStore.getTempUnit()) + unit));
 
@@ -418,7 +418,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.wind_location_text, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.directionIcon,View.VISIBLE);
                             String speed = dataStore.getWindUnit();
-                            String windText = locationProvider.getString(R.string.windLabel) + ": " + weatherStore.formatWindSpeed(speed, ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getWindSpeed());
+                            String windText = locationProvider.getString(R.string.wind) + ": " + weatherStore.formatWindSpeed(speed, ((ArrayList<CityWeather>) SettingsStore.getInstance().cities).get(locationIndex).getCurrent().getWindSpeed());
                             remoteViews.setTextViewText(R.id.windsd_text, windText);
                             remoteViews.setTextViewText(R.id.windt_text, windText);
                             // A calm wind, with speed 0 or less, hides the direction arrow because

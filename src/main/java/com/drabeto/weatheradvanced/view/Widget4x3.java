@@ -483,14 +483,14 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             widgetViews.setViewVisibility(R.id.imageCurrentWeather4x31, View.VISIBLE);
                             widgetViews.setViewVisibility(R.id.imageCurrentWeather4x32, View.GONE);
                         }
-                        String tempUnit = textResolver.getLocalizedString(R.array.tempFormatString, R.array.tempValues, String.valueOf(settings.getTempFormat()));
+                        String tempUnit = textResolver.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(settings.getTempFormat()));
                         StringBuilder tempBuilder = new StringBuilder();
                         tempBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getTemperature(), settings.getTempFormat())).append(tempUnit);
                         widgetViews.setTextViewText(R.id.textTemperature4x3, tempBuilder.toString());
                         widgetViews.setTextViewText(R.id.textTemperature4x31, tempBuilder.toString());
                         if (settings.isShowApparentTemp()) {
                             StringBuilder feelTempBuilder = new StringBuilder();
-                            feelTempBuilder.append(textResolver.getString2(R.string.feel)).append(": ");
+                            feelTempBuilder.append(textResolver.getString2(R.string.feels_like)).append(": ");
                             feelTempBuilder.append(weatherSettings.formatTemp(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrent().getApparentTemperature(), settings.getTempFormat())).append(tempUnit);
                             widgetViews.setTextViewText(R.id.textFeelTemp4x3, feelTempBuilder.toString());
                             widgetViews.setTextViewText(R.id.textFeelTemp4x31, feelTempBuilder.toString());

@@ -1128,7 +1128,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                                 ContentUris.appendId(builder2, evDataList.get(1).getId());
 
                                 intent2.setData(builder2.build());
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                 widget_views.setOnClickPendingIntent(2131297078,
                                         PendingIntent.getActivity(context,

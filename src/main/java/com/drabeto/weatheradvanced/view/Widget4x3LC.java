@@ -507,7 +507,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
                         // load feel like
                         if (weatherStore.isShowFeelsLike()) {
-                            String feelslike = iconHelper.getString(R.string.menu_title_feels_like) + ": "
+                            String feelslike = iconHelper.getString(R.string.feels_like) + ": "
                                     + SettingsStore.formatTemperature(
                                     ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getFeelsLike(),
                                     weatherStore.getTempUnit()) + tempUnit;
@@ -523,7 +523,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(2131297147, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.imgWind_4R, View.VISIBLE);
                             String awind = weatherStore.getWindUnit();
-                            String wind = iconHelper.getString(R.string.menu_title_wind) + ": "
+                            String wind = iconHelper.getString(R.string.wind) + ": "
                                     + numberFormatter.formatWindSpeed(awind,
                                     ((CityWeather) ((ArrayList) SettingsStore.getInstance().weatherList).get(currentIndex)).getCurrent().getWindSpeed());
                             remoteViews.setTextViewText(R.id.txtExtra_4R, wind);

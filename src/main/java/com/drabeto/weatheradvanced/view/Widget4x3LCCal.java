@@ -367,7 +367,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
 
                         if (prefs.isShowFeelsLike()) {
-                            String temperature2 = stringHelper.getString2(R.string.app_feels_like) + ": " + formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getFeelsLike(), prefs.getTemperatureUnit()) + tempUnit;
+                            String temperature2 = stringHelper.getString2(R.string.feels_like) + ": " + formatter.formatTemperature(SettingsStore.getInstance().cities.get(currentCityIndex).getCurrent().getFeelsLike(), prefs.getTemperatureUnit()) + tempUnit;
                             views.setTextViewText(R.id.feelslike, temperature2);
                             views.setTextViewText(R.id.feelslike_fg, temperature2);
                             views.setViewVisibility(R.id.feelslike_layout, View.VISIBLE);
@@ -543,8 +543,8 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                             views.setTextViewText(R.id.event_date_fg, "");
                             views.setTextViewText(R.id.event_date, "");
 
-                            views.setTextViewText(R.id.event_cal_info_fg, stringHelper.getString2(R.string.calc_perm));
-                            views.setTextViewText(R.id.event_cal_info, stringHelper.getString2(R.string.calc_perm));
+                            views.setTextViewText(R.id.event_cal_info_fg, stringHelper.getString2(R.string.title_event));
+                            views.setTextViewText(R.id.event_cal_info, stringHelper.getString2(R.string.title_event));
 
                             views.setTextViewText(R.id.event_fg, "");
                             views.setTextViewText(R.id.event, "");
