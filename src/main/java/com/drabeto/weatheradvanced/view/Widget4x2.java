@@ -798,7 +798,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
      * built on the handler's thread.
      */
     @Override
-    public final void onListLoaded(List<CityWeather> cities) {
+    public final void onListLoaded(List cities) {
         SettingsStore.getInstance().cities.clear();
         SettingsStore.getInstance().cities.trimToSize();
         SettingsStore.getInstance().cities.addAll(cities);
