@@ -40,6 +40,8 @@ import weather.CalendarHelper;
 import weather.TimeFormatter;
 import weather.TypefaceCache;
 
+import app.weather.ui.Widget4x1CurUpdateTask;
+
 import entries.CityEntry;
 
 import java.util.Calendar;
@@ -579,10 +581,10 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
         super.onReceive(context, intent);
         initHelpers(context.getApplicationContext());
         if (intent.getAction() != null && (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || intent.getAction().equals(Intent.ACTION_TIME_CHANGED) || intent.getAction().equals(Intent.ACTION_USER_PRESENT))) {
-            mainHandler.post(new UpdateWidgetTask(context));
+            mainHandler.post(new Widget4x1CurUpdateTask(this, context, 0));
         }
         if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.WAKEUP")) {
-            mainHandler.post(new UpdateWidgetTask(context));
+            mainHandler.post(new Widget4x1CurUpdateTask(this, context, 1));
         }
         if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.ROTATE_CITY") && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             // If the extra is missing, widget id 0 is used, but the hasExtra check above already
