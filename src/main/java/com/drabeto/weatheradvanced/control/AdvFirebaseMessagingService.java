@@ -8,7 +8,7 @@ import com.drabeto.weatheradvanced.view.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import weather.AlertNotifier;
+import util.NotificationHelper;
 
 /**
  * Shows a system notification for each incoming push message that carries a notification payload;
@@ -16,14 +16,14 @@ import weather.AlertNotifier;
  */
 public class AdvFirebaseMessagingService extends FirebaseMessagingService {
 
-    public AlertNotifier notifier;
+    public NotificationHelper notifier;
 
 
     @Override
     public final void onCreate() {
         super.onCreate();
         // Built here because the application context exists only once the service is created.
-        notifier = new AlertNotifier(getApplicationContext());
+        notifier = new NotificationHelper(getApplicationContext());
     }
 
 
