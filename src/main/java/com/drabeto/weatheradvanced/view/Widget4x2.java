@@ -314,7 +314,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
             {
                 switch (layoutMode) {
                     case 0: {
-                        remoteViews.setInt(2131296272, "setBackgroundResource", R.drawable.widget_bg_translucent);
+                        remoteViews.setInt(2131296272, "setBackgroundResource", R.drawable.rounded_rect_img);
                         remoteViews.setViewVisibility(2131296512, View.VISIBLE);
                         remoteViews.setViewVisibility(2131296513, View.INVISIBLE);
                         remoteViews.setViewVisibility(2131296514, View.VISIBLE);
@@ -324,7 +324,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                     }
 
                     case 1: {
-                        remoteViews.setInt(2131296272, "setBackgroundResource", R.drawable.widget_bg_translucent);
+                        remoteViews.setInt(2131296272, "setBackgroundResource", R.drawable.rounded_rect_img);
                         remoteViews.setViewVisibility(2131296512, View.INVISIBLE);
                         remoteViews.setViewVisibility(2131296513, View.INVISIBLE);
                         remoteViews.setViewVisibility(2131296514, View.INVISIBLE);
@@ -336,12 +336,12 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                     case 2:
                     case 3: {
                         if (layoutMode == 2) {
-                            remoteViews.setInt(2131296272, "setBackgroundResource", R.drawable.widget_bg);
+                            remoteViews.setInt(2131296272, "setBackgroundResource", R.drawable.rounded_rect_img_dark);
                             remoteViews.setViewVisibility(2131296512, View.VISIBLE);
                             remoteViews.setViewVisibility(2131296513, View.VISIBLE);
                             remoteViews.setViewVisibility(2131296514, View.VISIBLE);
                         } else {
-                            remoteViews.setInt(2131296272, "setBackgroundResource", R.drawable.widget_bg_translucent);
+                            remoteViews.setInt(2131296272, "setBackgroundResource", R.drawable.rounded_rect_img);
                             remoteViews.setViewVisibility(2131296512, View.VISIBLE);
                             remoteViews.setViewVisibility(2131296513, View.INVISIBLE);
                             remoteViews.setViewVisibility(2131296514, View.VISIBLE);
@@ -354,9 +354,9 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         remoteViews.setViewVisibility(2131297136, View.GONE);
                         remoteViews.setViewVisibility(2131297146, View.GONE);
                         // Mode 2 uses the light row background and mode 3 uses the dark one.
-                        int rowBackground = R.drawable.widget_clock_bg;
+                        int rowBackground = R.drawable.rounded_rect;
                         if (layoutMode != 2) {
-                            rowBackground = R.drawable.widget_bg_translucent_clock;
+                            rowBackground = R.drawable.rounded_rect_dark;
                         }
                         remoteViews.setInt(2131297123, "setBackgroundResource", rowBackground);
                         remoteViews.setInt(2131297100, "setBackgroundResource", 2131231386);
