@@ -216,7 +216,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
      */
     public final void updateClockViews(Context context, RemoteViews remoteViews, TimeZone timeZone) {
         TimeFormatter timeFormatter = new TimeFormatter(this.appContext, new Date().getTime(), timeZone);
-        // The AM/PM image shares view 2131296637, so it is hidden in compact mode or when the date
+        // The AM/PM image shares view 2131296637, so it is hidden in 24-hour mode or when AM/PM
         // is turned off.
         if (this.weatherFormatter.is24HourFormat() || !this.weatherFormatter.isShowAmPm()) {
             remoteViews.setViewVisibility(2131296637, View.GONE);
@@ -660,11 +660,11 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                             remoteViews.setViewVisibility(2131297076, View.GONE);
                             // The row container is hidden only when both wind and sun times are
                             // off, because it is shared by the two.
-                            if (!this.weatherFormatter.isShowSunTimes()) {
+                            if (!this.weatherFormatter.isShowLastUpdate()) {
                                 remoteViews.setViewVisibility(2131296915, View.GONE);
                             }
                         }
-                        if (this.weatherFormatter.isShowSunTimes()) {
+                        if (this.weatherFormatter.isShowLastUpdate()) {
                             final Context appContext = this.appContext;
                             long millis = SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getTime();
 
