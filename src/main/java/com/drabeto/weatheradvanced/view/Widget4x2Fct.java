@@ -378,7 +378,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                             remoteViews.setViewVisibility(2131297126, View.GONE);
                         if (this.weatherStore.isShowHumidity())
                         {
-                            String label = this.textResolver.getString2(2131886548) + ": " + WeatherUtils.formatInt(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getHumidity());
+                            String label = this.textResolver.getString2(2131886548) + ": " + this.formatter.formatPercent(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getHumidity());
                             remoteViews.setTextViewText(2131297138, label);
                             remoteViews.setTextViewText(2131297140, label);
                             remoteViews.setViewVisibility(2131297139, View.VISIBLE);

@@ -778,8 +778,8 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                             String UVIText =
                                     (stringResolver
                                             .getString2(2131886548) + ": " +
-                                            (WeatherUtils
-                                                    .formatInt(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers)
+                                            (formatter
+                                                    .formatPercent(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers)
                                                             .get(which_city_index)).getCurrentWeather()
                                                             .getHumidity())));
 
@@ -907,12 +907,12 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (settings.isShowLastUpdate()) {
-                            // The sunrise time goes through CalendarHelper.convertTime before
+                            // The update time goes through CalendarHelper.secondsToMillis before
                             // formatting and uses clock's time format, not the date format
                             // setting.
                             TimeFormatter formatUp = new TimeFormatter(appContext,
                                     CalendarHelper
-                                            .convertTime(((CityWeather) ((ArrayList) SettingsStore
+                                            .secondsToMillis(((CityWeather) ((ArrayList) SettingsStore
                                                     .getInstance().cityWeathers)
                                                     .get(which_city_index))
                                                     .getCurrentWeather().getTime()));

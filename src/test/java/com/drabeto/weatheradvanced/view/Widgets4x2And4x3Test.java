@@ -1,0 +1,69 @@
+package com.drabeto.weatheradvanced.view;
+
+import com.drabeto.weatheradvanced.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home-screen widgets of issues 11 and 12, placed under Robolectric's AppWidgetManager. */
+@RunWith(RobolectricTestRunner.class)
+public class Widgets4x2And4x3Test {
+
+    @After
+    public void closeDatabase() throws Exception {
+        WidgetRig.closeDatabase();
+    }
+
+    @Test
+    public void widget4x2() throws Exception {
+        WidgetRig rig = new WidgetRig(new Widget4x2(), R.layout.widget_4x2);
+        rig.checkCityJobs();
+        rig.checkEnforce();
+    }
+
+    @Test
+    public void widget4x2Cal() throws Exception {
+        new WidgetRig(new Widget4x2Cal(), R.layout.widget_4x2_cal).checkCityJobs("Dentist", "Concert");
+    }
+
+    @Test
+    public void widget4x2Fct() throws Exception {
+        new WidgetRig(new Widget4x2Fct(), R.layout.widget_4x2_fct).checkCityJobs();
+    }
+
+    @Test
+    public void widget4x2FctCal() throws Exception {
+        new WidgetRig(new Widget4x2FctCal(), R.layout.widget_4x2_fct_cal_layout).checkCityJobs("Dentist", "Concert");
+    }
+
+    @Test
+    public void widget4x2LC() throws Exception {
+        new WidgetRig(new Widget4x2LC(), R.layout.widget_4x2_lc).checkCityJobs();
+    }
+
+    @Test
+    public void widget4x3() throws Exception {
+        WidgetRig rig = new WidgetRig(new Widget4x3(), R.layout.w_layout_4_x_3);
+        rig.checkCityJobs();
+        rig.checkEnforce();
+    }
+
+    @Test
+    public void widget4x3Cal() throws Exception {
+        WidgetRig rig = new WidgetRig(new Widget4x3Cal(), R.layout.widget_4x3_cal);
+        rig.checkCityJobs("Dentist", "Concert");
+        rig.checkEnforce();
+    }
+
+    @Test
+    public void widget4x3LC() throws Exception {
+        new WidgetRig(new Widget4x3LC(), R.layout.widget_4x3_lc).checkCityJobs();
+    }
+
+    @Test
+    public void widget4x3LCCal() throws Exception {
+        new WidgetRig(new Widget4x3LCCal(), R.layout.widget_4x3_lc_cal).checkCityJobs("Dentist", "Concert");
+    }
+}
