@@ -184,7 +184,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                         String string = clock.formatPattern(weatherData.getDateFormat()) + " " + s;
                         remoteViews.setTextViewText(R.id.app_widget4x1_big_current_date, string);
                         remoteViews.setTextViewText(R.id.app_widget4x1_transparent_big_current_date, string);
-                        if (weatherData.isShowFullCityName()) {
+                        if (!weatherData.isShowFullCityName()) {
                             remoteViews.setTextViewText(R.id.app_widget4x1_big_city_name, SettingsStore.getInstance().cityWeathers.get(n).getLocationName());
                         } else {
                             remoteViews.setTextViewText(R.id.app_widget4x1_big_city_name, SettingsStore.getInstance().cityWeathers.get(n).getLocationAddress());
@@ -212,11 +212,11 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                             }
                         }
                         if (weatherData.getIconSet() == 1) {
-                            remoteViews.setImageViewResource(R.id.condition_icon_big, weatherStore.getIconResource(icon));
+                            remoteViews.setImageViewResource(R.id.condition_icon_big, weatherStore.getAlternateIconResource(icon));
                             remoteViews.setViewVisibility(R.id.condition_icon_small, View.GONE);
                             remoteViews.setViewVisibility(R.id.condition_icon_big, View.VISIBLE);
                         } else {
-                            remoteViews.setImageViewResource(R.id.condition_icon_small, weatherStore.getAlternateIconResource(icon));
+                            remoteViews.setImageViewResource(R.id.condition_icon_small, weatherStore.getIconResource(icon));
                             remoteViews.setViewVisibility(R.id.condition_icon_small, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.condition_icon_big, View.GONE);
                         }

@@ -528,7 +528,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         if (cityIndex >= SettingsStore.getInstance().cityWeathers.size()) {
                             cityIndex = 0;
                         }
-                        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).isDefaultLocation() && this.weatherFormatter.isShowPrecipIcon()) {
+                        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).isDefaultLocation() && this.weatherFormatter.isShowLocationIcon()) {
                             remoteViews.setViewVisibility(2131296780, View.VISIBLE);
                             if (this.weatherFormatter.getWidgetTextColor() != Color.WHITE) {
                                 remoteViews.setImageViewBitmap(2131296780, this.bitmapHelper.loadTintedBitmap(context, 2131230988, this.weatherFormatter.getWidgetTextColor()));
@@ -569,11 +569,11 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         // Icon pack type 1 shows the large icon view. Every other type shows the
                         // small one, and only one of the two is visible at a time.
                         if (this.weatherFormatter.getIconSet() == 1) {
-                            remoteViews.setImageViewResource(2131296658, this.conditionFormatter.getIconResource(icon));
+                            remoteViews.setImageViewResource(2131296658, this.conditionFormatter.getAlternateIconResource(icon));
                             remoteViews.setViewVisibility(2131296657, View.GONE);
                             remoteViews.setViewVisibility(2131296658, View.VISIBLE);
                         } else {
-                            remoteViews.setImageViewResource(2131296657, this.conditionFormatter.getAlternateIconResource(icon));
+                            remoteViews.setImageViewResource(2131296657, this.conditionFormatter.getIconResource(icon));
                             remoteViews.setViewVisibility(2131296657, View.VISIBLE);
                             remoteViews.setViewVisibility(2131296658, View.GONE);
                         }
