@@ -140,11 +140,11 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         try {
             CityEntry position = new CityEntry(0);
             position.setWidgetId(appWidgetId);
-            int index = Collections.binarySearch(SettingsStore.getInstance().cityWeathers, position, new SortComparator(4));
+            int index = Collections.binarySearch(SettingsStore.getInstance().widgetEntries, position, new SortComparator(4));
             // The bounds check also guards against a negative insertion point, which binarySearch
             // returns when there is no match.
-            if (index >= 0 && index < SettingsStore.getInstance().cityWeathers.size()) {
-                return SettingsStore.getInstance().cityWeathers.get(index);
+            if (index >= 0 && index < SettingsStore.getInstance().widgetEntries.size()) {
+                return SettingsStore.getInstance().widgetEntries.get(index);
             }
             // No record for this widget yet: store a new one pointing at the first city
             position.setPageIndex(0);
@@ -841,13 +841,13 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
             this.handler.post(new Widget4x2EnforceTask(this, context, 0));
             // With no widget records loaded yet, a cache clear is requested, and the records then
             // arrive through onResult.
-            if (SettingsStore.getInstance().cityWeathers.size() == 0) {
+            if (SettingsStore.getInstance().widgetEntries.size() == 0) {
                 this.viewModel.clearCacheAsync();
             }
         }
         if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.WAKEUP")) {
             this.handler.post(new Widget4x2EnforceTask(this, context, 1));
-            if (SettingsStore.getInstance().cityWeathers.size() == 0) {
+            if (SettingsStore.getInstance().widgetEntries.size() == 0) {
                 this.viewModel.clearCacheAsync();
             }
         }
@@ -879,9 +879,9 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
      */
     @Override
     public final void onResult(List<CityEntry> forecasts) {
-        SettingsStore.getInstance().cityWeathers.clear();
-        SettingsStore.getInstance().cityWeathers.trimToSize();
-        SettingsStore.getInstance().cityWeathers.addAll(forecasts);
+        SettingsStore.getInstance().widgetEntries.clear();
+        SettingsStore.getInstance().widgetEntries.trimToSize();
+        SettingsStore.getInstance().widgetEntries.addAll(forecasts);
         this.handler.post(new Widget4x2RefreshTask(this, 1));
     }
 

@@ -560,9 +560,9 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
     @Override
     public final void onResult(List<CityEntry> cities)
     {
-        ((ArrayList) SettingsStore.getInstance().cityWeathers).clear();
-        ((ArrayList) SettingsStore.getInstance().cityWeathers).trimToSize();
-        ((ArrayList) SettingsStore.getInstance().cityWeathers).addAll(cities);
+        ((ArrayList) SettingsStore.getInstance().widgetEntries).clear();
+        ((ArrayList) SettingsStore.getInstance().widgetEntries).trimToSize();
+        ((ArrayList) SettingsStore.getInstance().widgetEntries).addAll(cities);
         this.uiHandler.post(new TaskRunner(this, 19));
     }
 
@@ -575,9 +575,9 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
         try {
             CityEntry searchKey = new CityEntry(defaultIndex);
             searchKey.setWidgetId(widgetId);
-            int foundIndex = Collections.binarySearch(SettingsStore.getInstance().cityWeathers, searchKey, new SortComparator(4));
-            if (foundIndex >= 0 && foundIndex < SettingsStore.getInstance().cityWeathers.size()) {
-                return (CityEntry) SettingsStore.getInstance().cityWeathers.get(foundIndex);
+            int foundIndex = Collections.binarySearch(SettingsStore.getInstance().widgetEntries, searchKey, new SortComparator(4));
+            if (foundIndex >= 0 && foundIndex < SettingsStore.getInstance().widgetEntries.size()) {
+                return (CityEntry) SettingsStore.getInstance().widgetEntries.get(foundIndex);
             } else {
                 // If the widget has no entry, it gets a new one pointing at city 0. That entry is
                 // stored asynchronously and returned at once, so this method never returns null
