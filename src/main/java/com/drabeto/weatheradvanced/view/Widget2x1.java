@@ -241,9 +241,9 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
                             if (SettingsStore.getInstance().cityWeathers.get(position).getDailyWeather().getData().size() > 0) {
                                 StringBuilder tempSb = new StringBuilder();
 
-                                tempSb.append(formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(position).getDailyWeather().getData().get(0).getTemperatureHigh(), dataStore.getTemperatureUnit()));
+                                tempSb.append(formatter.formatTemperature(((app.forecast.db.DayWeather) SettingsStore.getInstance().cityWeathers.get(position).getDailyWeather().getData().get(0)).getTemperatureHigh(), dataStore.getTemperatureUnit()));
                                 tempSb.append(" / ");
-                                tempSb.append(formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(position).getDailyWeather().getData().get(0).getTemperatureLow(), dataStore.getTemperatureUnit()));
+                                tempSb.append(formatter.formatTemperature(((app.forecast.db.DayWeather) SettingsStore.getInstance().cityWeathers.get(position).getDailyWeather().getData().get(0)).getTemperatureLow(), dataStore.getTemperatureUnit()));
                                 tempSb.append(tempUnit);
 
                                 String tmpString = tempSb.toString();

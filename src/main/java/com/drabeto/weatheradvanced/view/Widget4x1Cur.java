@@ -356,7 +356,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.weatherIcon2, View.GONE);
                         }
 
-                        String tempUnit = resourceHelper.getLocalizedString(R.array.wUnits, R.array.wUnits_, String.valueOf(preferences.getTemperatureUnit()));
+                        String tempUnit = resourceHelper.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(preferences.getTemperatureUnit()));
                         String temperature = formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getTemperature(), preferences.getTemperatureUnit()) + tempUnit;
                         remoteViews.setTextViewText(R.id.cityTemperature, temperature);
                         remoteViews.setTextViewText(R.id.cityTemperature2, temperature);
@@ -390,7 +390,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (preferences.isShowClouds()) {
-                            String weatherField = resourceHelper.getString2(R.string.clouds) + ": " + WeatherUtils.formatInt(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getCloudCover());
+                            String weatherField = resourceHelper.getString2(R.string.clouds) + ": " + formatter.formatPercent(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getCloudCover());
                             remoteViews.setTextViewText(R.id.weatherDetails4, weatherField);
                             remoteViews.setTextViewText(R.id.weatherDetails4_2, weatherField);
                             remoteViews.setViewVisibility(2131297139, View.VISIBLE);
@@ -459,7 +459,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                             // The min/max row is filled from the first forecast day. If the
                             // forecast has no days, the row is left unchanged rather than hidden.
                             if (SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().size() > 0) {
-                                String temperatureMinMax = formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().get(0).getTemperatureLow(), preferences.getTemperatureUnit()) + " / " + formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().get(0).getTemperatureHigh(), preferences.getTemperatureUnit()) + tempUnit;
+                                String temperatureMinMax = formatter.formatTemperature(((app.forecast.db.DayWeather) SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().get(0)).getTemperatureLow(), preferences.getTemperatureUnit()) + " / " + formatter.formatTemperature(((app.forecast.db.DayWeather) SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().get(0)).getTemperatureHigh(), preferences.getTemperatureUnit()) + tempUnit;
                                 remoteViews.setTextViewText(R.id.weatherDetails6, temperatureMinMax);
                                 remoteViews.setTextViewText(R.id.weatherDetails6_2, temperatureMinMax);
                                 remoteViews.setViewVisibility(2131297120, View.VISIBLE);
