@@ -97,7 +97,7 @@ public final class TaskRunner implements Runnable {
                 }
                 // Settings are changed and the scheduler started only after the receiver is
                 // registered, so the app's own start broadcast below is caught.
-                appContext.settings.setEnabled(false);
+                appContext.settings.requestRefresh(false);
                 WeatherUtils.scheduleUpdateJob(appContext);
                 // Setting the package limits the start broadcast to this app.
                 appContext.startIntent.setPackage(appContext.getPackageName());
