@@ -25,7 +25,7 @@ import weather.WeatherUtils;
  * HourWeather, so the item type must match kind or binding fails inside the row's try blocks.
  */
 public final class ForecastAdapter2 extends ArrayAdapter {
-    public final BaseActivity host;
+    public final BaseAdActivity host;
     public final List items;
     public final int layoutResId;
     public final TimeZone timeZone;
@@ -42,7 +42,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
     private View bindForecast(int position, View reused, ViewGroup parent) {
         TimeZone tz = timeZone;
         List<DayWeather> items = this.items;
-        BaseActivity host = this.host;
+        BaseAdActivity host = this.host;
         // A recycled row is rebound in place, so every optional line below must have its
         // visibility set on both branches, or a row keeps the state left by the item it showed
         // before.
@@ -142,14 +142,15 @@ public final class ForecastAdapter2 extends ArrayAdapter {
             String windUnit = host.prefStore.getWindUnit();
             tvWind.setText(host.strings.getString2(R.string.msg_data_wind) + ": "
                     + host.settingsStore.formatWindSpeed(windUnit, items.get(position).getWindSpeed()));
-            // With zero or negative wind speed the direction icon is left untouched, so a recycled
-            // row may still show the arrow it had before.
+            // With zero or negative wind speed the direction icon is cleared, so a recycled row
+            // does not keep the arrow it had before.
             if (items.get(position).getWindSpeed() > 0.0) {
                 ivWindDir.setImageResource(R.drawable.climacon_compass);
                 int bearing = items.get(position).getWindBearing();
                 // turns the wind arrow to the bearing once the view is laid out
                 ivWindDir.post(new androidx.core.content.res.a(bearing, ivWindDir));
-            }
+            } else
+                ivWindDir.setImageDrawable(null);
             // For the foreca source, dew point, visibility, cloud and gust lines are all hidden;
             // for any other source all show except gust, which shows only when above zero.
             if (!host.prefStore.getWeatherSource().equals("foreca")) {
@@ -204,7 +205,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
 
     /**
      * kind picks both the layout handed to ArrayAdapter and the one inflated for rows, so the two
-     * always match: 1 means hourly, anything else daily. The activity must be a BaseActivity or
+     * always match: 1 means hourly, anything else daily. The activity must be a BaseAdActivity or
      * the cast throws here.
      */
     public ForecastAdapter2(List days, TimeZone timezone, String condition,
@@ -214,7 +215,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
         this.kind = kind;
         layoutResId = kind == 1 ? R.layout.hourly_list_row : R.layout.daily_list_row;
         items = days;
-        host = (BaseActivity) activity;
+        host = (BaseAdActivity) activity;
         timeZone = timezone;
         this.condition = condition;
         this.provider = provider;
@@ -239,7 +240,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
     private View bindHour(int position, View reused, ViewGroup parent) {
         TimeZone tz = timeZone;
         List<HourWeather> items = this.items;
-        BaseActivity host = this.host;
+        BaseAdActivity host = this.host;
         View view = reused == null ? host.getLayoutInflater().inflate(layoutResId, null, true) : reused;
         ImageView ivSecondaryIcon;
         TextView tvPrecip;
@@ -325,7 +326,8 @@ public final class ForecastAdapter2 extends ArrayAdapter {
                 int bearing = items.get(position).getWindBearing();
                 // turns the wind arrow to the bearing once the view is laid out
                 ivWindDir.post(new androidx.core.content.res.a(bearing, ivWindDir));
-            }
+            } else
+                ivWindDir.setImageDrawable(null);
             String dewLabel = host.strings.getString2(R.string.msg_data_dewpoint);
             String dew = host.settingsStore.formatTemp(items.get(position).getDewPoint(), host.prefStore.getTempUnit()) + suffix;
             tvDewPoint.setText(dewLabel + ": " + dew);
