@@ -116,15 +116,15 @@ public final class CalendarHelper {
         SettingsStore settings = this.settings;
         CalendarEventSummary summary = new CalendarEventSummary();
         summary.id = 0L;
-        summary.location = "";
-        summary.title = "";
+        summary.displayName = "";
+        summary.accountName = "";
         summary.selected = false;
         try {
             summary.id = cursor.getLong(0);
             // Commas are replaced because the stored calendar filter is a comma-joined list. A
-            // null title or location throws, leaving summary.selected false.
-            summary.title = cursor.getString(1).replace(",", ":");
-            summary.location = cursor.getString(2).replace(",", ":");
+            // null account or calendar name throws, leaving summary.selected false.
+            summary.accountName = cursor.getString(1).replace(",", ":");
+            summary.displayName = cursor.getString(2).replace(",", ":");
             cursor.getString(3).replace(",", ":");
             // A calendar is selected when no filter is stored, or when its id appears in the
             // filter. The match ignores case.

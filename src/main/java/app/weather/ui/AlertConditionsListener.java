@@ -35,6 +35,6 @@ public final class AlertConditionsListener implements DialogInterface.OnMultiCho
             }
         }
         // The CSV is saved on every toggle, not when the dialog closes.
-        activity.settings.setString("selected_alert_conditions", selected.toString());
+        activity.units.putString("selected_alert_conditions", selected.toString());
     }
 }

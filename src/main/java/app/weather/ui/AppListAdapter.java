@@ -40,7 +40,7 @@ public final class AppListAdapter extends ArrayAdapter
         }
         ((AppEntry) items.get(position)).selected = true;
         notifyDataSetChanged();
-        this.activity.prefs.setChanged(false);
+        this.activity.prefStore.requestRefresh(false);
     }
 
     @Override

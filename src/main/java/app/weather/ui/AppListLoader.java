@@ -155,9 +155,9 @@ public final class AppListLoader implements Runnable
                                     }
                                 }
 
-                                // The stored name is matched against the activity class name,
+                                // The stored activity class is matched against this one,
                                 // ignoring case, to pre-check the current choice.
-                                if (activity.settings.getCalendarAppName().equalsIgnoreCase(info.activityInfo.name))
+                                if (activity.prefStore.getCalendarAppClass().equalsIgnoreCase(info.activityInfo.name))
                                 {
                                     entry.selected = true;
                                 }
@@ -202,12 +202,12 @@ public final class AppListLoader implements Runnable
                                 // compared with depends on which app is being picked.
                                 if (activity.clockApp)
                                 {
-                                    if (activity.settings.getClockAppName().equalsIgnoreCase(info.activityInfo.name))
+                                    if (activity.prefStore.getClockAppClass().equalsIgnoreCase(info.activityInfo.name))
                                     {
                                         entry.selected = true;
                                     }
                                 }
-                                else if (activity.settings.getCalendarAppName().equalsIgnoreCase(info.activityInfo.name))
+                                else if (activity.prefStore.getCalendarAppClass().equalsIgnoreCase(info.activityInfo.name))
                                 {
                                     entry.selected = true;
                                 }

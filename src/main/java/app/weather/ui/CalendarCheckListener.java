@@ -2,7 +2,7 @@ package app.weather.ui;
 
 import android.widget.CompoundButton;
 
-import app.calendar.CalendarEventSummary;
+import calendar.CalendarEventSummary;
 import app.messaging.SettingsStore;
 import app.text.TextJoiner;
 
@@ -39,6 +39,6 @@ public final class CalendarCheckListener implements CompoundButton.OnCheckedChan
             }
         }
         ((SettingsStore) adapter.extra).putString("event_calendars", str);
-        ((CalListActivity) adapter.host).prefs.setPendingUpdate(false);
+        ((CalListActivity) adapter.host).prefStore.requestRefresh(false);
     }
 }

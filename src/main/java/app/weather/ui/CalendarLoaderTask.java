@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import app.calendar.CalendarEventSummary;
+import calendar.CalendarEventSummary;
 import app.messaging.SettingsStore;
 
 import com.drabeto.weatheradvanced.view.CalListActivity;

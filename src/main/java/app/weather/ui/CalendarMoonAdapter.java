@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.calendar.CalendarEventSummary;
+import calendar.CalendarEventSummary;
 import app.forecast.db.DayWeather;
 import app.messaging.SettingsStore;
 
@@ -105,7 +105,7 @@ public final class CalendarMoonAdapter extends ArrayAdapter {
                     TextView textView5 = (TextView) rowView.findViewById(2131296751);
                     TextView textView6 = (TextView) rowView.findViewById(2131296628);
                     TimeFormatter timeFormatter = new TimeFormatter(baseAdActivity.getApplicationContext(), ((DayWeather) list.get(i)).getTime() * 1000L, timeZone);
-                    String formatPattern = timeFormatter.formatPattern(baseAdActivity.prefStore.getDatePattern());
+                    String formatPattern = timeFormatter.formatPattern(baseAdActivity.prefStore.getDateFormat());
                     // The first row shows the current time while it is less than a day old
                     if (i == 0 && System.currentTimeMillis() / 1000L - ((DayWeather) list.get(0)).getTime() < 3600 * 24) {
                         timeFormatter = new TimeFormatter(baseAdActivity.getApplicationContext(), System.currentTimeMillis(), timeZone);
@@ -115,8 +115,8 @@ public final class CalendarMoonAdapter extends ArrayAdapter {
                     // Moon phase, icon and illumination come from the formatter's calendar, which
                     // is now or the row's day.
                     SettingsStore moonInfo = new SettingsStore(baseAdActivity.getApplicationContext(), timeFormatter.calendar);
-                    String phaseName = moonInfo.getPhaseName();
-                    int phaseIcon = moonInfo.getPhaseIcon();
+                    String phaseName = moonInfo.getMoonPhaseName();
+                    int phaseIcon = moonInfo.getMoonPhaseIcon();
                     String illumination = baseAdActivity.strings.getString2(2131886275) + ": " + moonInfo.getIllumination() + "%";
                     String detail = baseAdActivity.strings.getString2(2131886117) + ": " + moonInfo.getDetailText();
                     textView4.setText(phaseName);

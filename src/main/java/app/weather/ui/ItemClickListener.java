@@ -44,13 +44,13 @@ public final class ItemClickListener implements View.OnClickListener
                 {
                     settings.setClockAppPackage(((AppEntry) items.get(position)).packageName);
                     settings.putString("clock_app_name", ((AppEntry) items.get(position)).label);
-                    settings.setClockAppActivity(((AppEntry) items.get(position)).activityName);
+                    settings.setClockAppClass(((AppEntry) items.get(position)).activityName);
                 }
                 else
                 {
                     settings.setCalendarAppPackage(((AppEntry) items.get(position)).packageName);
                     settings.putString("cal_app_name", ((AppEntry) items.get(position)).label);
-                    settings.setCalendarAppActivity(((AppEntry) items.get(position)).activityName);
+                    settings.setCalendarAppClass(((AppEntry) items.get(position)).activityName);
                 }
                 // Updates only the checked state on screen; the settings were already written
                 // above.
@@ -66,13 +66,13 @@ public final class ItemClickListener implements View.OnClickListener
                 {
                     settings2.setClockAppPackage(((AppEntry) items2.get(position3)).packageName);
                     settings2.putString("clock_app_name", ((AppEntry) items2.get(position3)).label);
-                    settings2.setClockAppActivity(((AppEntry) items2.get(position3)).activityName);
+                    settings2.setClockAppClass(((AppEntry) items2.get(position3)).activityName);
                 }
                 else
                 {
                     settings2.setCalendarAppPackage(((AppEntry) items2.get(position3)).packageName);
                     settings2.putString("cal_app_name", ((AppEntry) items2.get(position3)).label);
-                    settings2.setCalendarAppActivity(((AppEntry) items2.get(position3)).activityName);
+                    settings2.setCalendarAppClass(((AppEntry) items2.get(position3)).activityName);
                 }
                 appListadapterKind1.selectItem(position3);
                 return;

@@ -87,10 +87,9 @@ public final class MainPrefClickListener implements Preference.OnPreferenceClick
                 try {
                     Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
-                    intent.setPackage("com.drabeto.weatheradvanced");
                     // Uses the saved select_sound as the existing URI, unless it equals the
                     // extra-name constant, in which case the default notification sound is used.
-                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, !(((SharedPreferences) a.settings.prefs).getString("select_sound", "").equals(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI)) ? Uri.parse(((SharedPreferences) a.settings.prefs).getString("select_sound", "")) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, !(((SharedPreferences) a.units.preferences).getString("select_sound", "").equals(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI)) ? Uri.parse(((SharedPreferences) a.units.preferences).getString("select_sound", "")) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     // The chosen sound comes back in onActivityResult with request code 80. A
                     // failure to start the picker is ignored without logging.
                     a.startActivityForResult(intent, RINGTONE_PICKER_REQUEST);
@@ -101,9 +100,9 @@ public final class MainPrefClickListener implements Preference.OnPreferenceClick
                 String[] conditionKeys6 = MainPreferencesActivity.CONDITION_KEYS;
                 AlertDialog.Builder builder = new AlertDialog.Builder(a);
                 // The dialog is not cancelable, so only the two buttons close it.
-                builder.setMessage(a.strings.getString(2131886151) + "\n").setCancelable(false).setPositiveButton(a.strings.getString(2131886417), new PositiveClickListener(a, 0));
+                builder.setMessage(a.strings.getString2(2131886151) + "\n").setCancelable(false).setPositiveButton(a.strings.getString2(2131886417), new PositiveClickListener(a, 0));
 
-                builder.setNegativeButton(a.strings.getString(2131886150), new NegativeClickListener());
+                builder.setNegativeButton(a.strings.getString2(2131886150), new NegativeClickListener());
                 Dialog dialog = builder.create();
                 if (!a.isFinishing())
                     dialog.show();

@@ -24,16 +24,16 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
     private static final int MODE_UNIT_CHANGE = 1;
 
     public final int mode;
-    public final PreferencesHost activity;
+    public final WeatherPrefsActivity activity;
 
-    public PrefsChangeListener(PreferencesHost activity, int mode) {
+    public PrefsChangeListener(WeatherPrefsActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-        PreferencesHost a = activity;
+        WeatherPrefsActivity a = activity;
         switch (mode) {
             case MODE_PREFS_CHANGE: {
                 String[] conditionKeys = MainPreferencesActivity.CONDITION_KEYS;
@@ -50,17 +50,17 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                         // The language is applied and the screen finished. The steps below still
                         // run in this same call.
                         if (key.equals(act.languagePref.getKey())) {
-                            act.applyLanguage();
+                            act.openMainActivity();
                             act.finish();
                         }
                         if (key.equals(act.autoLocationPref.getKey())) {
                             // MainActivityTask mode 1 reads and clears this flag after the next
                             // update.
-                            act.settings.setBoolean("auto_location_setting_change", true);
+                            act.units.putBoolean("auto_location_setting_change", true);
                         }
                         act.updateSummaries();
-                        act.prefsFlags.setDirty(false);
-                        act.updater.applyUpdate();
+                        act.units.requestRefresh(false);
+                        act.settings.updateStatusBar();
                     } catch (Exception e) {
                         Log.e("devex_pref", e.getMessage(), e);
                     }
@@ -76,7 +76,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                         // are refreshed for every key.
                         if (key.equals(act.tempUnitPref.getKey()) || key.equals(act.windUnitPref.getKey()) || key.equals(act.pressureUnitPref.getKey()) || key.equals(act.visiUnitPref.getKey()) || key.equals(act.precipUnitPref.getKey())) {
                             act.setResult(Activity.RESULT_OK, act.getIntent());
-                            act.updater.applyUpdate();
+                            act.settings.updateStatusBar();
                         }
                         act.updateSummaries();
                     } catch (Exception e) {
@@ -91,8 +91,8 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                     try {
                         // Every widget key triggers an update. Only the forecast type key also
                         // changes hour-interval visibility.
-                        act.prefsFlags.setDirty(false);
-                        act.updater.applyUpdate();
+                        act.units.requestRefresh(false);
+                        act.settings.updateStatusBar();
                         act.refreshSummaries();
                         if (key.equals(act.forecastTypePref.getKey()))
                             act.updateHourIntervalVisibility();

@@ -22,14 +22,14 @@ public final class StyleItemClickListener implements AdapterView.OnItemClickList
         WidgetPreferencesActivity a = activity;
         // The list position is stored directly as widget_style, so the label array order must
         // match style indexes and the icon order in ConditionIconAdapter.
-        a.widgetSettings.setInt(position, "widget_style");
-        a.prefsFlags.setDirty(false);
-        // The summary is read back from widgetSettings after the write, so it shows the stored
+        a.units.putInt(position, "widget_style");
+        a.units.requestRefresh(false);
+        // The summary is read back from the settings after the write, so it shows the stored
         // value.
         a.widgetStyleScreen.setSummary(
-                a.strings.getFormatted(2130903063,
+                a.strings.getLocalizedString(2130903063,
                         2130903064,
-                        String.valueOf(a.widgetSettings.getWidgetStyle()))
+                        String.valueOf(a.units.getWidgetBackgroundStyle()))
         );
         a.updateBackgroundPrefVisibility();
         // The dialog is dismissed last, after the preference and the UI have been updated.

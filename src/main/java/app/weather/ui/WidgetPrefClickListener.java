@@ -49,7 +49,7 @@ public final class WidgetPrefClickListener implements Preference.OnPreferenceCli
                 // DialogCancelListener.
                 dialog.setCanceledOnTouchOutside(false);
                 ListView lv = (ListView)dialog.findViewById(R.id.widget_styles);
-                String[] styles = act.strings.getStringArray(2130903063);
+                String[] styles = act.strings.getStringArray2(2130903063);
                 ConditionIconAdapter adapter = new ConditionIconAdapter(act, 2131493049, styles);
                 // getView reads activity, layoutResource and labels, so these fields must be set
                 // before the adapter is attached to the list.

@@ -17,6 +17,7 @@ import app.weather.ui.BaseAdActivity;
  * Lists apps for the user to pick, either for the clock or otherwise, depending on the intent.
  */
 public class AppListActivity extends BaseAdActivity {
+    public static final int DEFAULT_VALUE = 0;
     public ArrayList apps;
     /**
      * This is set again in onCreate from whether the "isClockApp" extra is present; the extra's
@@ -45,16 +46,16 @@ public class AppListActivity extends BaseAdActivity {
         if (getIntent().hasExtra("isClockApp"))
         {
             clockApp = true;
-            toolbarTitle.setText(strings.getString(2131886475));
-            this.setTitle(strings.getString(2131886475));
-            strings.getString(2131886476);
+            toolbarTitle.setText(strings.getString2(2131886475));
+            this.setTitle(strings.getString2(2131886475));
+            strings.getString2(2131886476);
         }
         else
         {
             clockApp = false;
-            toolbarTitle.setText(strings.getString(2131886473));
-            this.setTitle(strings.getString(2131886473));
-            strings.getString(2131886474);
+            toolbarTitle.setText(strings.getString2(2131886473));
+            this.setTitle(strings.getString2(2131886473));
+            strings.getString2(2131886474);
         }
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 

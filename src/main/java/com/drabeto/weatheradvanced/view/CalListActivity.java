@@ -17,6 +17,7 @@ import app.weather.ui.CalendarLoaderTask;
  * Lists calendars; the loading is done off the UI thread.
  */
 public class CalListActivity extends BaseAdActivity {
+    public static final int DEFAULT_VALUE = 0;
     public ArrayList calendars;
     public ListView calendarList;
     public LinearLayout listContainer;
@@ -37,9 +38,9 @@ public class CalListActivity extends BaseAdActivity {
         if (listContainer == null)
             listContainer = (LinearLayout) contentView.findViewById(2131296689);
 
-        setTitle(strings.getString(2131886216));
-        strings.getString(2131886215);
-        toolbarTitle.setText(strings.getString(2131886216));
+        setTitle(strings.getString2(2131886216));
+        strings.getString2(2131886215);
+        toolbarTitle.setText(strings.getString2(2131886216));
         // The message is shown before the loader thread starts, so it is visible while the list is
         // built.
         showMessage(2131886281);

@@ -20,6 +20,7 @@ import app.weather.ui.IconSetCheckListener;
  * Preference with two radio buttons that pick the icon set, kept in step with the stored setting.
  */
 public class IconSetSelectorPreference extends Preference {
+    public static final int DEFAULT_VALUE = 0;
     public final SettingsStore iconSetStore;
 
     public IconSetSelectorPreference(Context context, AttributeSet attrs)

@@ -20,7 +20,7 @@ import android.util.Log;
 import com.google.android.gms.internal.ads.a;
 
 import weather.CalendarHelper;
-import util.TimeFormatter;
+import weather.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -233,13 +233,13 @@ public class MainPreferencesActivity extends WeatherPrefsActivity {
 	                // this block writes it, so the 24-hour default is seeded once from the device
 	                // clock setting.
 	                try {
-	    				if (((SharedPreferences) units.secondary).getString("app_version", null) == null) {
+	    				if (((SharedPreferences) units.preferences).getString("app_version", null) == null) {
 	    					units.putString("app_version", "1.2.2.8");
 	    					CalendarHelper idf = new CalendarHelper(getApplicationContext(), 1);
 	    					boolean use24Hours = idf.use24HourClock();
 	    					// The 24-hour flag goes to the primary store, while the version marker
 	    					// goes to the secondary store.
-	    					SharedPreferences.Editor editor = ((SharedPreferences) units.primary).edit();
+	    					SharedPreferences.Editor editor = ((SharedPreferences) units.preferences).edit();
 	    					editor.putBoolean("use_24_hrs_format", use24Hours);
 	    					editor.apply();
 	    					// The checkbox is set directly as well, because the preference was
@@ -364,30 +364,30 @@ public class MainPreferencesActivity extends WeatherPrefsActivity {
 				// The stored interval is parsed and then turned back into a string, so a
 				// non-numeric value throws and ends this method early. For example, "030" is
 				// looked up as "30".
-				String interval = ((SharedPreferences) units.primary).getString("update_interval", "30");
+				String interval = ((SharedPreferences) units.preferences).getString("update_interval", "30");
 				int index = Integer.parseInt(interval);
-				pref.setSummary(strings.getEntryForValue(R.array.prefs_update_interval_names, R.array.prefs_update_interval_values, String.valueOf(index)));
+				pref.setSummary(strings.getLocalizedString(R.array.prefs_update_interval_names, R.array.prefs_update_interval_values, String.valueOf(index)));
 			}
 			if (languagePref != null) {
 				pref = languagePref;
 				String langCode = Locale.getDefault().getLanguage();
 				// If no language is stored, the device locale's language code is used, for example
 				// "en".
-				String language2 = ((SharedPreferences) units.primary).getString("app_language", langCode);
-				pref.setSummary(strings.getEntryForValue(R.array.prefs_language_names, R.array.prefs_language_codes, language2));
+				String language2 = ((SharedPreferences) units.preferences).getString("app_language", langCode);
+				pref.setSummary(strings.getLocalizedString(R.array.prefs_language_names, R.array.prefs_language_codes, language2));
 			}
 			
 			if (datePref != null) {
 				pref = datePref;
 				// The date summary is today's date in the chosen pattern, not the name of the
 				// pattern.
-				String currentDateString = new TimeFormatter(getApplicationContext(), new Date().getTime(), TimeZone.getDefault()).formatPattern(units.getDateFormatPattern());
+				String currentDateString = new TimeFormatter(getApplicationContext(), new Date().getTime(), TimeZone.getDefault()).formatPattern(units.getDateFormat());
 				pref.setSummary(currentDateString);
 			}
 			
 			// The summary shows the first stored city; with no cities it keeps its earlier text.
-			if (((ArrayList<CityWeather>) SettingsStore.getInstance().primary).size() > 0 && setLocationScreen != null) {
-				setLocationScreen.setSummary(((ArrayList<CityWeather>) SettingsStore.getInstance().primary).get(0).getLocationName());
+			if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).size() > 0 && setLocationScreen != null) {
+				setLocationScreen.setSummary(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(0).getLocationName());
 			}
 		} catch (Exception e) {
 			Log.e("devex_PrefeActivity", e.getMessage(), e);
@@ -401,14 +401,14 @@ public class MainPreferencesActivity extends WeatherPrefsActivity {
 			String nRingtone = r.getTitle(this);
 			// An empty stored title means no sound has been picked yet, so the summary shows the
 			// default notification sound.
-			if(((SharedPreferences) units.secondary).getString("alert_sound_title", "").equals("")){
+			if(((SharedPreferences) units.preferences).getString("alert_sound_title", "").equals("")){
 				if (selectSoundScreen != null) {
 					selectSoundScreen.setSummary( nRingtone);
 				}
 				
 			}else{
 				if (selectSoundScreen != null) {
-					selectSoundScreen.setSummary(((SharedPreferences) units.secondary).getString("alert_sound_title", ""));
+					selectSoundScreen.setSummary(((SharedPreferences) units.preferences).getString("alert_sound_title", ""));
 				}
 			}
 		} catch (Exception e) {

@@ -37,11 +37,11 @@ public class UnitPreferencesActivity extends WeatherPrefsActivity {
 
             // Every preference is null-checked because the XML may not define it.
             if (tempUnitPref != null) {
-                tempUnitPref.setSummary(strings.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(units.getTempUnit())));
+                tempUnitPref.setSummary(strings.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(units.getTemperatureUnit())));
             }
 
             if (windUnitPref != null) {
-                windUnitPref.setSummary(strings.getLocalizedString(R.array.wind_unit_entries, R.array.wind_unit_values, units.getWindUnit()));
+                windUnitPref.setSummary(strings.getLocalizedString(R.array.wind_unit_entries, R.array.wind_unit_values, units.getWindSpeedUnit()));
             }
 
             if (pressureUnitPref != null) {
@@ -49,11 +49,11 @@ public class UnitPreferencesActivity extends WeatherPrefsActivity {
             }
 
             if (precipUnitPref != null) {
-                precipUnitPref.setSummary(strings.getLocalizedString(R.array.precip_unit_entries, R.array.precip_unit_values, ((SharedPreferences) units.sharedPrefs).getString("precip_unit", "mm")));
+                precipUnitPref.setSummary(strings.getLocalizedString(R.array.precip_unit_entries, R.array.precip_unit_values, ((SharedPreferences) units.preferences).getString("precip_unit", "mm")));
             }
 
             if (visiUnitPref != null) {
-                visiUnitPref.setSummary(strings.getLocalizedString(R.array.visibility_unit_entries, R.array.visibility_unit_values, ((SharedPreferences) units.sharedPrefs).getString("visi_unit", "km")));
+                visiUnitPref.setSummary(strings.getLocalizedString(R.array.visibility_unit_entries, R.array.visibility_unit_values, ((SharedPreferences) units.preferences).getString("visi_unit", "km")));
             }
 
         } catch (Exception e) {

@@ -47,17 +47,17 @@ public class WidgetPreferencesActivity extends WeatherPrefsActivity {
     public final void refreshSummaries() {
         try {
             if (clockDateFontPref != null) {
-                clockDateFontPref.setSummary(strings.getEntryForValue(R.array.pref_clockDateFont_entries, R.array.pref_clockDateFont_entryValues, String.valueOf(settings.getCurrentClockDateFont())));
+                clockDateFontPref.setSummary(strings.getLocalizedString(R.array.pref_clockDateFont_entries, R.array.pref_clockDateFont_entryValues, String.valueOf(units.getClockFont())));
             }
             if (clockFontSizePref != null) {
-                clockFontSizePref.setSummary(strings.getEntryForValue(R.array.pref_clockFontSize_entries, R.array.pref_clockFontSize_entryValues, String.valueOf(settings.getCurrentClockFontSize())));
+                clockFontSizePref.setSummary(strings.getLocalizedString(R.array.pref_clockFontSize_entries, R.array.pref_clockFontSize_entryValues, String.valueOf(units.getClockFontSize())));
             }
-            widgetStyleScreen.setSummary(strings.getEntryForValue(R.array.pref_widget_style_entries, R.array.pref_widget_style_values, String.valueOf(settings.getCurrentWidgetStyle())));
+            widgetStyleScreen.setSummary(strings.getLocalizedString(R.array.pref_widget_style_entries, R.array.pref_widget_style_values, String.valueOf(units.getWidgetBackgroundStyle())));
             if (forecastTypePref != null) {
-                forecastTypePref.setSummary(strings.getEntryForValue(R.array.pref_forecast_type_entries, R.array.pref_forecast_type_entryValues, String.valueOf(settings.getCurrentForecastType())));
+                forecastTypePref.setSummary(strings.getLocalizedString(R.array.pref_forecast_type_entries, R.array.pref_forecast_type_entryValues, String.valueOf(units.getWidgetForecastType())));
             }
             if (hourIntervalPref != null) {
-                hourIntervalPref.setSummary(strings.getEntryForValue(R.array.pref_hour_interval_entries, R.array.pref_hour_interval_entryValues, String.valueOf(settings.getCurrentHourInterval())));
+                hourIntervalPref.setSummary(strings.getLocalizedString(R.array.pref_hour_interval_entries, R.array.pref_hour_interval_entryValues, String.valueOf(units.getHourlyInterval())));
             }
             updateBackgroundPrefVisibility();
             updateHourIntervalVisibility();
@@ -71,7 +71,7 @@ public class WidgetPreferencesActivity extends WeatherPrefsActivity {
         // Only forecast type 1 shows the interval. The findPreference checks make adding and
         // removing idempotent, so repeated calls never add it twice or remove something that is
         // absent.
-        int fType = settings.getCurrentForecastType();
+        int fType = units.getWidgetForecastType();
         if (fType == 1) {
             if (widgetSettingsCategory.findPreference(hourIntervalPref.getKey()) == null) {
                 widgetSettingsCategory.addPreference(hourIntervalPref);
@@ -87,7 +87,7 @@ public class WidgetPreferencesActivity extends WeatherPrefsActivity {
     public final void updateBackgroundPrefVisibility() {
         // Styles 0 to 3 and style 5 remove the colour preference, and style 4 adds it. Any other
         // value leaves the current state as it is.
-        int sType = settings.getCurrentWidgetStyle();
+        int sType = units.getWidgetBackgroundStyle();
         switch(sType) {
             case 0:
             case 1:
@@ -222,13 +222,13 @@ public class WidgetPreferencesActivity extends WeatherPrefsActivity {
 
         // Titles are reloaded through strings from each title resource, replacing the text set
         // when the XML was inflated.
-        widgetSettingsCategory.setTitle(strings.getString(widgetSettingsCategory.getTitleRes()));
+        widgetSettingsCategory.setTitle(strings.getString2(widgetSettingsCategory.getTitleRes()));
 
-        textColorPref.setTitle(strings.getString(textColorPref.getTitleRes()));
-        shadowColorPref.setTitle(strings.getString(shadowColorPref.getTitleRes()));
-        widgetBackgroundColorPref.setTitle(strings.getString(widgetBackgroundColorPref.getTitleRes()));
-        clockPackageScreen.setTitle(strings.getString(clockPackageScreen.getTitleRes()));
-        calendarPackageScreen.setTitle(strings.getString(calendarPackageScreen.getTitleRes()));
+        textColorPref.setTitle(strings.getString2(textColorPref.getTitleRes()));
+        shadowColorPref.setTitle(strings.getString2(shadowColorPref.getTitleRes()));
+        widgetBackgroundColorPref.setTitle(strings.getString2(widgetBackgroundColorPref.getTitleRes()));
+        clockPackageScreen.setTitle(strings.getString2(clockPackageScreen.getTitleRes()));
+        calendarPackageScreen.setTitle(strings.getString2(calendarPackageScreen.getTitleRes()));
 
         a.e(showAddress, strings);
         a.e(showAmPm, strings);
@@ -244,60 +244,60 @@ public class WidgetPreferencesActivity extends WeatherPrefsActivity {
         a.e(showAlarm, strings);
         a.e(showBattery, strings);
 
-        setClockPackageScreen.setTitle(strings.getString(setClockPackageScreen.getTitleRes()));
-        setCalendarPackageScreen.setTitle(strings.getString(setCalendarPackageScreen.getTitleRes()));
-        eventCalendarsScreen.setTitle(strings.getString(eventCalendarsScreen.getTitleRes()));
+        setClockPackageScreen.setTitle(strings.getString2(setClockPackageScreen.getTitleRes()));
+        setCalendarPackageScreen.setTitle(strings.getString2(setCalendarPackageScreen.getTitleRes()));
+        eventCalendarsScreen.setTitle(strings.getString2(eventCalendarsScreen.getTitleRes()));
 
         // Colour pickers
-        textColorPref.l = strings.getString(textColorPref.getTitleRes());
+        textColorPref.l = strings.getString2(textColorPref.getTitleRes());
         // All three colour pickers get the same two string resources.
-        textColorPref.n = strings.getString(2131886417);
-        textColorPref.m = strings.getString(2131886150);
+        textColorPref.n = strings.getString2(2131886417);
+        textColorPref.m = strings.getString2(2131886150);
 
-        shadowColorPref.l = strings.getString(shadowColorPref.getTitleRes());
-        shadowColorPref.n = strings.getString(2131886417);
-        shadowColorPref.m = strings.getString(2131886150);
+        shadowColorPref.l = strings.getString2(shadowColorPref.getTitleRes());
+        shadowColorPref.n = strings.getString2(2131886417);
+        shadowColorPref.m = strings.getString2(2131886150);
 
-        widgetBackgroundColorPref.l = strings.getString(widgetBackgroundColorPref.getTitleRes());
-        widgetBackgroundColorPref.n = strings.getString(2131886417);
-        widgetBackgroundColorPref.m = strings.getString(2131886150);
+        widgetBackgroundColorPref.l = strings.getString2(widgetBackgroundColorPref.getTitleRes());
+        widgetBackgroundColorPref.n = strings.getString2(2131886417);
+        widgetBackgroundColorPref.m = strings.getString2(2131886150);
 
         if (clockDateFontPref != null) {
-            clockDateFontPref.setTitle(strings.getString(clockDateFontPref.getTitleRes()));
+            clockDateFontPref.setTitle(strings.getString2(clockDateFontPref.getTitleRes()));
             // Entries and entry values come from paired arrays. getEntryForValue maps between them
             // by position, so the two arrays must keep the same length and order.
-            clockDateFontPref.setEntries(strings.getStringArray(R.array.pref_clockDateFont_entries));
-            clockDateFontPref.setEntryValues(strings.getStringArray(R.array.pref_clockDateFont_entryValues));
-            clockDateFontPref.setDialogTitle(strings.getString(2131886153));
-            clockDateFontPref.setNegativeButtonText(strings.getString(2131886150));
+            clockDateFontPref.setEntries(strings.getStringArray2(R.array.pref_clockDateFont_entries));
+            clockDateFontPref.setEntryValues(strings.getStringArray2(R.array.pref_clockDateFont_entryValues));
+            clockDateFontPref.setDialogTitle(strings.getString2(2131886153));
+            clockDateFontPref.setNegativeButtonText(strings.getString2(2131886150));
         }
         if (clockFontSizePref != null) {
-            clockFontSizePref.setTitle(strings.getString(clockFontSizePref.getTitleRes()));
-            clockFontSizePref.setEntries(strings.getStringArray(R.array.pref_clockFontSize_entries));
-            clockFontSizePref.setEntryValues(strings.getStringArray(R.array.pref_clockFontSize_entryValues));
-            clockFontSizePref.setDialogTitle(strings.getString(2131886160));
-            clockFontSizePref.setNegativeButtonText(strings.getString(2131886150));
+            clockFontSizePref.setTitle(strings.getString2(clockFontSizePref.getTitleRes()));
+            clockFontSizePref.setEntries(strings.getStringArray2(R.array.pref_clockFontSize_entries));
+            clockFontSizePref.setEntryValues(strings.getStringArray2(R.array.pref_clockFontSize_entryValues));
+            clockFontSizePref.setDialogTitle(strings.getString2(2131886160));
+            clockFontSizePref.setNegativeButtonText(strings.getString2(2131886150));
         }
         if (forecastTypePref != null) {
-            forecastTypePref.setTitle(strings.getString(forecastTypePref.getTitleRes()));
-            forecastTypePref.setEntries(strings.getStringArray(R.array.pref_forecast_type_entries));
-            forecastTypePref.setEntryValues(strings.getStringArray(R.array.pref_forecast_type_entryValues));
-            forecastTypePref.setDialogTitle(strings.getString(2131886233));
-            forecastTypePref.setNegativeButtonText(strings.getString(2131886150));
+            forecastTypePref.setTitle(strings.getString2(forecastTypePref.getTitleRes()));
+            forecastTypePref.setEntries(strings.getStringArray2(R.array.pref_forecast_type_entries));
+            forecastTypePref.setEntryValues(strings.getStringArray2(R.array.pref_forecast_type_entryValues));
+            forecastTypePref.setDialogTitle(strings.getString2(2131886233));
+            forecastTypePref.setNegativeButtonText(strings.getString2(2131886150));
         }
         if (hourIntervalPref != null) {
-            hourIntervalPref.setTitle(strings.getString(hourIntervalPref.getTitleRes()));
-            hourIntervalPref.setEntries(strings.getStringArray(R.array.pref_hour_interval_entries));
-            hourIntervalPref.setEntryValues(strings.getStringArray(R.array.pref_hour_interval_entryValues));
-            hourIntervalPref.setDialogTitle(strings.getString(2131886276));
-            hourIntervalPref.setNegativeButtonText(strings.getString(2131886150));
+            hourIntervalPref.setTitle(strings.getString2(hourIntervalPref.getTitleRes()));
+            hourIntervalPref.setEntries(strings.getStringArray2(R.array.pref_hour_interval_entries));
+            hourIntervalPref.setEntryValues(strings.getStringArray2(R.array.pref_hour_interval_entryValues));
+            hourIntervalPref.setDialogTitle(strings.getString2(2131886276));
+            hourIntervalPref.setNegativeButtonText(strings.getString2(2131886150));
         }
 
         // This must run after every preference above has been resolved and given its entries.
         refreshSummaries();
 
         // Use widget preferences title.
-        titleView.setText(strings.getString(R.string.widget_prefs_activity_title));
+        titleView.setText(strings.getString2(R.string.widget_prefs_activity_title));
     }
 
     @Override
