@@ -23,9 +23,6 @@ import R.ResourceHelper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -35,7 +32,7 @@ import retrofit2.Response;
  * adapters, 2 checks connectivity, 3 and the default case handle forecast responses. The three
  * Object fields are cast differently for each role.
  */
-public final class WeatherNetworkCallback implements OnCompleteListener, Callback {
+public final class WeatherNetworkCallback implements Callback {
     public final int kind;
     public final Object source;
     public final Object extra;
@@ -102,17 +99,6 @@ public final class WeatherNetworkCallback implements OnCompleteListener, Callbac
             Log.e("wxapp_NEWORK", e.getMessage(), e);
             return "";
         }
-    }
-
-    @Override
-    public void onComplete(Task completionResult) {
-        RequestRegistry scheduledExecutorService = (RequestRegistry) this.source;
-        String str = (String) this.extra;
-        ScheduledFuture scheduledFuture = (ScheduledFuture) this.target;
-        synchronized (scheduledExecutorService.requests) {
-            scheduledExecutorService.requests.remove(str);
-        }
-        scheduledFuture.cancel(false);
     }
 
     @Override
