@@ -26,6 +26,8 @@ import app.messaging.SettingsStore;
 
 import com.drabeto.weatheradvanced.R;
 
+import model.AppEntry;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -91,8 +93,8 @@ public class PickerScreensTest {
         await(() -> picker.appListView.getAdapter() != null);
 
         ListView list = picker.appListView;
-        assertEquals(app.getString(R.string.app_cancel), ((model.AppEntry) list.getAdapter().getItem(0)).label);
-        assertEquals("Alarm clock", ((model.AppEntry) list.getAdapter().getItem(1)).label);
+        assertEquals("do.nothing", ((AppEntry) list.getAdapter().getItem(0)).packageName);
+        assertEquals("Alarm clock", ((AppEntry) list.getAdapter().getItem(1)).label);
         list.getAdapter().getView(1, null, list).findViewById(R.id.pick_row).performClick();
         assertEquals("org.example.clock", settings.getClockAppPackage());
         assertEquals("org.example.clock.AlarmClock", settings.getClockAppClass());
@@ -120,7 +122,7 @@ public class PickerScreensTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR);
         WidgetPreferencesActivity widgets = PreferencesScreensTest.open(WidgetPreferencesActivity.class, null);
 
-        assertNull(clickInWidgetSettings(widgets, "event_calendars"));
+        assertNull(clickInWidgetSettings(widgets, "event_calendars").getComponent());
         ShadowActivity.PermissionsRequest request = shadowOf(widgets).getLastRequestedPermission();
         assertEquals(14, request.requestCode);
         widgets.onRequestPermissionsResult(14, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});

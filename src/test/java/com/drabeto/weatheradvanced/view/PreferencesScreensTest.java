@@ -107,6 +107,7 @@ public class PreferencesScreensTest {
         assertEquals(widgets.textColorPref.l, shadowOf(colours).getTitle().toString());
         shadowOf(colours).clickOnItem(6);
         colours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.RED, settings.getWidgetTextColor());
     }
 }
