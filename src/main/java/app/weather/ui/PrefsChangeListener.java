@@ -47,7 +47,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                             Log.i("devex_pref", "2");
                             act.setResult(Activity.RESULT_OK, act.getIntent());
                         }
-                        // The language is applied and the screen finished. The steps below still
+                        // The main screen restarts in the new language and this one finishes. The steps below still
                         // run in this same call.
                         if (key.equals(act.languagePref.getKey())) {
                             act.openMainActivity();
