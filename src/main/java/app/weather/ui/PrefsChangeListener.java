@@ -47,8 +47,8 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                             Log.i("devex_pref", "2");
                             act.setResult(Activity.RESULT_OK, act.getIntent());
                         }
-                        // The main screen restarts in the new language and this one finishes. The steps below still
-                        // run in this same call.
+                        // The main screen restarts in the new language and this one
+                        // finishes. The steps below still run in this same call.
                         if (key.equals(act.languagePref.getKey())) {
                             act.openMainActivity();
                             act.finish();
