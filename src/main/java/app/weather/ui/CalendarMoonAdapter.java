@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.calendar.CalendarEventSummary;
+import calendar.CalendarEventSummary;
 import app.forecast.db.DayWeather;
 import app.messaging.SettingsStore;
 

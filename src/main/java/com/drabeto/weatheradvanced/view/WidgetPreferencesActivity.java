@@ -47,17 +47,17 @@ public class WidgetPreferencesActivity extends WeatherPrefsActivity {
     public final void refreshSummaries() {
         try {
             if (clockDateFontPref != null) {
-                clockDateFontPref.setSummary(strings.getLocalizedString(R.array.pref_clockDateFont_entries, R.array.pref_clockDateFont_entryValues, String.valueOf(settings.getCurrentClockDateFont())));
+                clockDateFontPref.setSummary(strings.getLocalizedString(R.array.pref_clockDateFont_entries, R.array.pref_clockDateFont_entryValues, String.valueOf(units.getClockFont())));
             }
             if (clockFontSizePref != null) {
-                clockFontSizePref.setSummary(strings.getLocalizedString(R.array.pref_clockFontSize_entries, R.array.pref_clockFontSize_entryValues, String.valueOf(settings.getCurrentClockFontSize())));
+                clockFontSizePref.setSummary(strings.getLocalizedString(R.array.pref_clockFontSize_entries, R.array.pref_clockFontSize_entryValues, String.valueOf(units.getClockFontSize())));
             }
-            widgetStyleScreen.setSummary(strings.getLocalizedString(R.array.pref_widget_style_entries, R.array.pref_widget_style_values, String.valueOf(settings.getCurrentWidgetStyle())));
+            widgetStyleScreen.setSummary(strings.getLocalizedString(R.array.pref_widget_style_entries, R.array.pref_widget_style_values, String.valueOf(units.getWidgetBackgroundStyle())));
             if (forecastTypePref != null) {
-                forecastTypePref.setSummary(strings.getLocalizedString(R.array.pref_forecast_type_entries, R.array.pref_forecast_type_entryValues, String.valueOf(settings.getCurrentForecastType())));
+                forecastTypePref.setSummary(strings.getLocalizedString(R.array.pref_forecast_type_entries, R.array.pref_forecast_type_entryValues, String.valueOf(units.getWidgetForecastType())));
             }
             if (hourIntervalPref != null) {
-                hourIntervalPref.setSummary(strings.getLocalizedString(R.array.pref_hour_interval_entries, R.array.pref_hour_interval_entryValues, String.valueOf(settings.getCurrentHourInterval())));
+                hourIntervalPref.setSummary(strings.getLocalizedString(R.array.pref_hour_interval_entries, R.array.pref_hour_interval_entryValues, String.valueOf(units.getHourlyInterval())));
             }
             updateBackgroundPrefVisibility();
             updateHourIntervalVisibility();
@@ -71,7 +71,7 @@ public class WidgetPreferencesActivity extends WeatherPrefsActivity {
         // Only forecast type 1 shows the interval. The findPreference checks make adding and
         // removing idempotent, so repeated calls never add it twice or remove something that is
         // absent.
-        int fType = settings.getCurrentForecastType();
+        int fType = units.getWidgetForecastType();
         if (fType == 1) {
             if (widgetSettingsCategory.findPreference(hourIntervalPref.getKey()) == null) {
                 widgetSettingsCategory.addPreference(hourIntervalPref);
@@ -87,7 +87,7 @@ public class WidgetPreferencesActivity extends WeatherPrefsActivity {
     public final void updateBackgroundPrefVisibility() {
         // Styles 0 to 3 and style 5 remove the colour preference, and style 4 adds it. Any other
         // value leaves the current state as it is.
-        int sType = settings.getCurrentWidgetStyle();
+        int sType = units.getWidgetBackgroundStyle();
         switch(sType) {
             case 0:
             case 1:
