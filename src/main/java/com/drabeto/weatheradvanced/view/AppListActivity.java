@@ -17,6 +17,7 @@ import app.weather.ui.BaseAdActivity;
  * Lists apps for the user to pick, either for the clock or otherwise, depending on the intent.
  */
 public class AppListActivity extends BaseAdActivity {
+    public static final int DEFAULT_VALUE = 0;
     public ArrayList apps;
     /**
      * This is set again in onCreate from whether the "isClockApp" extra is present; the extra's

@@ -30,6 +30,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.drabeto.weatheradvanced.R;
 
 import app.forecast.db.CityWeather;
+import app.forecast.db.DayWeather;
 import app.store.BitmapHelper;
 import app.weather.ui.Widget4x2EnforceTask;
 import app.weather.ui.Widget4x2RefreshTask;
@@ -170,7 +171,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
             // Layout modes 2 and 3 use the dark arrow drawable, and all other modes use the light
             // one.
             int resourceId = !(this.weatherFormatter.getWidgetBackgroundStyle() == 2 || this.weatherFormatter.getWidgetBackgroundStyle() == 3) ? R.drawable.img_arrow : R.drawable.img_arrow_dark;
-            Bitmap rawBitmap = this.bitmapHelper.getIconBitmap(this.appContext, resourceId, Color.WHITE);
+            Bitmap rawBitmap = this.bitmapHelper.loadDrawableBitmap(this.appContext, resourceId, Color.WHITE);
             Matrix matrix = new Matrix();
             // Rotating about the centre keeps the arrow centred. createBitmap with a matrix may
             // return a larger bitmap, because the bounds of the rotated image can grow.
@@ -273,10 +274,10 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                 fontFileName = "DEFAULT";
                 break;
         }
-        this.timeBitmap = this.bitmapHelper.getTextBitmap(context, timeText, iconTint, shadowColor, timeTextSize, fontFileName);
+        this.timeBitmap = this.bitmapHelper.buildTextImage(context, timeText, iconTint, shadowColor, timeTextSize, fontFileName);
         // The AM/PM text is drawn at half the size of the time text.
-        this.dateBitmap = this.bitmapHelper.getTextBitmap(context, amPm, iconTint, shadowColor, timeTextSize / 2.0f, fontFileName);
-        this.infoBitmap = this.bitmapHelper.getTextBitmap(context, infoText, iconTint, shadowColor, infoTextSize, fontFileName);
+        this.dateBitmap = this.bitmapHelper.buildTextImage(context, amPm, iconTint, shadowColor, timeTextSize / 2.0f, fontFileName);
+        this.infoBitmap = this.bitmapHelper.buildTextImage(context, infoText, iconTint, shadowColor, infoTextSize, fontFileName);
         remoteViews.setImageViewBitmap(2131296640, this.timeBitmap);
         remoteViews.setImageViewBitmap(2131296637, this.dateBitmap);
         remoteViews.setImageViewBitmap(2131296641, this.infoBitmap);
@@ -436,7 +437,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
             // A white tint uses the drawable unchanged at full opacity. Any other tint renders a
             // tinted bitmap and uses the tint's alpha channel for the view's alpha.
             if (this.weatherFormatter.getWidgetTextColor() != Color.WHITE) {
-                remoteViews.setImageViewBitmap(2131296636, this.bitmapHelper.getTintedIcon(context, 2131230924, this.weatherFormatter.getWidgetTextColor()));
+                remoteViews.setImageViewBitmap(2131296636, this.bitmapHelper.loadTintedBitmap(context, 2131230924, this.weatherFormatter.getWidgetTextColor()));
                 remoteViews.setInt(2131296636, "setAlpha", Color.alpha(this.weatherFormatter.getWidgetTextColor()));
             } else {
                 remoteViews.setImageViewResource(2131296636, 2131230924);
@@ -499,7 +500,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                 iconDrawable = 2131230942;
             }
             if (this.weatherFormatter.getWidgetTextColor() != -1) {
-                remoteViews.setImageViewBitmap(2131296639, this.bitmapHelper.getTintedIcon(context, iconDrawable, this.weatherFormatter.getWidgetTextColor()));
+                remoteViews.setImageViewBitmap(2131296639, this.bitmapHelper.loadTintedBitmap(context, iconDrawable, this.weatherFormatter.getWidgetTextColor()));
                 remoteViews.setInt(2131296639, "setAlpha", Color.alpha(this.weatherFormatter.getWidgetTextColor()));
             } else {
                 remoteViews.setImageViewResource(2131296639, iconDrawable);
@@ -530,7 +531,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         if (SettingsStore.getInstance().cityWeathers.get(cityIndex).isDefaultLocation() && this.weatherFormatter.isShowLocationIcon()) {
                             remoteViews.setViewVisibility(2131296780, View.VISIBLE);
                             if (this.weatherFormatter.getWidgetTextColor() != Color.WHITE) {
-                                remoteViews.setImageViewBitmap(2131296780, this.bitmapHelper.getTintedIcon(context, 2131230988, this.weatherFormatter.getWidgetTextColor()));
+                                remoteViews.setImageViewBitmap(2131296780, this.bitmapHelper.loadTintedBitmap(context, 2131230988, this.weatherFormatter.getWidgetTextColor()));
                                 remoteViews.setInt(2131296780, "setAlpha", Color.alpha(this.weatherFormatter.getWidgetTextColor()));
                             } else {
                                 remoteViews.setImageViewResource(2131296780, 2131230988);
@@ -636,7 +637,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                                 if (this.weatherFormatter.getWidgetTextColor() != -1) {
                                     // The tinted copy is kept in a separate field so that both
                                     // bitmaps are recycled in clearBitmaps.
-                                    this.scaledArrowBitmap = this.bitmapHelper.getTintedBitmap(this.arrowBitmap, this.weatherFormatter.getWidgetTextColor());
+                                    this.scaledArrowBitmap = this.bitmapHelper.tintBitmap(this.arrowBitmap, this.weatherFormatter.getWidgetTextColor());
                                     remoteViews.setImageViewBitmap(2131297076, this.scaledArrowBitmap);
                                     remoteViews.setInt(2131297076, "setAlpha", Color.alpha(this.weatherFormatter.getWidgetTextColor()));
                                     remoteViews.setImageViewBitmap(2131297076, this.scaledArrowBitmap);
@@ -692,7 +693,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                             // above. The other modes apply the icon tint.
                             if (this.weatherFormatter.getWidgetBackgroundStyle() != 2 && this.weatherFormatter.getWidgetBackgroundStyle() != 3) {
                                 if (this.weatherFormatter.getWidgetTextColor() != -1) {
-                                    remoteViews.setImageViewBitmap(2131296654, this.bitmapHelper.getTintedIcon(context, 2131230996, this.weatherFormatter.getWidgetTextColor()));
+                                    remoteViews.setImageViewBitmap(2131296654, this.bitmapHelper.loadTintedBitmap(context, 2131230996, this.weatherFormatter.getWidgetTextColor()));
                                     remoteViews.setInt(2131296654, "setAlpha", Color.alpha(this.weatherFormatter.getWidgetTextColor()));
                                 } else {
                                     remoteViews.setImageViewResource(2131296654, 2131230996);
@@ -713,7 +714,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                             if (SettingsStore.getInstance().cityWeathers.get(cityIndex).getDailyWeather().getData().size() > 0) {
                                 // The high and low come from the first forecast day. For example,
                                 // 24 and 15 give "24 / 15" followed by the unit.
-                                final String tempRange = (SettingsStore.formatTemperature(SettingsStore.getInstance().cityWeathers.get(cityIndex).getDailyWeather().getData().get(0).getTemperatureHigh(), this.weatherFormatter.getTemperatureUnit()) + " / ") + SettingsStore.formatTemperature(SettingsStore.getInstance().cityWeathers.get(cityIndex).getDailyWeather().getData().get(0).getTemperatureLow(), this.weatherFormatter.getTemperatureUnit()) + localizedString;
+                                final String tempRange = (SettingsStore.formatTemperature(((DayWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex).getDailyWeather().getData().get(0)).getTemperatureHigh(), this.weatherFormatter.getTemperatureUnit()) + " / ") + SettingsStore.formatTemperature(((DayWeather) SettingsStore.getInstance().cityWeathers.get(cityIndex).getDailyWeather().getData().get(0)).getTemperatureLow(), this.weatherFormatter.getTemperatureUnit()) + localizedString;
                                 remoteViews.setTextViewText(2131297119, tempRange);
                                 remoteViews.setTextViewText(2131297121, tempRange);
                                 remoteViews.setViewVisibility(2131297120, View.VISIBLE);
@@ -798,7 +799,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
      * built on the handler's thread.
      */
     @Override
-    public final void onListLoaded(List<CityWeather> cities) {
+    public final void onListLoaded(List cities) {
         SettingsStore.getInstance().cityWeathers.clear();
         SettingsStore.getInstance().cityWeathers.trimToSize();
         SettingsStore.getInstance().cityWeathers.addAll(cities);

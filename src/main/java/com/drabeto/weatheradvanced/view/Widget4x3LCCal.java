@@ -39,8 +39,9 @@ import weather.CalendarHelper;
 import weather.TimeFormatter;
 import weather.TypefaceCache;
 
-import data.CalendarEvent;
+import calendar.CalendarEvent;
 import app.widget.CityEntry;
+import app.forecast.db.DayWeather;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -200,7 +201,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
             // tinted copy; the alpha of that colour is applied separately to the icon.
             if (prefs.getWidgetTextColor() != 0xFFFFFFFF) {
 
-                views.setImageViewBitmap(R.id.alarm_icon, bitmapHelper.tintDrawable(context, R.drawable.ic_baseline_alarm_24, prefs.getWidgetTextColor()));
+                views.setImageViewBitmap(R.id.alarm_icon, bitmapHelper.loadTintedBitmap(context, R.drawable.ic_baseline_alarm_24, prefs.getWidgetTextColor()));
                 views.setInt(R.id.alarm_icon, "setAlpha", Color.alpha(prefs.getWidgetTextColor()));
             } else {
                 views.setImageViewResource(R.id.alarm_icon, R.drawable.ic_baseline_alarm_24);
@@ -274,7 +275,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
             }
 
             if (prefs.getWidgetTextColor() != 0xFFFFFFFF) {
-                views.setImageViewBitmap(R.id.battery_icon, bitmapHelper.tintDrawable(context, res, prefs.getWidgetTextColor()));
+                views.setImageViewBitmap(R.id.battery_icon, bitmapHelper.loadTintedBitmap(context, res, prefs.getWidgetTextColor()));
                 views.setInt(R.id.battery_icon, "setAlpha", Color.alpha(prefs.getWidgetTextColor()));
             } else {
                 views.setImageViewResource(R.id.battery_icon, res);
@@ -308,7 +309,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                         if (SettingsStore.getInstance().cityWeathers.get(currentCityIndex).isDefaultLocation() && prefs.isShowLocationIcon()) {
                             views.setViewVisibility(R.id.gps_icon, View.VISIBLE);
                             if (prefs.getWidgetTextColor() != 0xFFFFFFFF) {
-                                views.setImageViewBitmap(R.id.gps_icon, bitmapHelper.tintDrawable(context, R.drawable.ic_baseline_gps_fixed_24, prefs.getWidgetTextColor()));
+                                views.setImageViewBitmap(R.id.gps_icon, bitmapHelper.loadTintedBitmap(context, R.drawable.ic_baseline_gps_fixed_24, prefs.getWidgetTextColor()));
                                 views.setInt(R.id.gps_icon, "setAlpha", Color.alpha(prefs.getWidgetTextColor()));
                             } else {
                                 views.setImageViewResource(R.id.gps_icon, R.drawable.ic_baseline_gps_fixed_24);
@@ -367,7 +368,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
 
                         if (prefs.isShowFeelsLike()) {
-                            String temperature2 = stringHelper.getString2(R.string.app_feels_like) + ": " + formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrentWeather().getApparentTemperature(), prefs.getTemperatureUnit()) + tempUnit;
+                            String temperature2 = stringHelper.getString2(R.string.feels_like) + ": " + formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrentWeather().getApparentTemperature(), prefs.getTemperatureUnit()) + tempUnit;
                             views.setTextViewText(R.id.feelslike, temperature2);
                             views.setTextViewText(R.id.feelslike_fg, temperature2);
                             views.setViewVisibility(R.id.feelslike_layout, View.VISIBLE);
@@ -428,7 +429,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                                 views.setViewVisibility(R.id.sunset_spacer, View.INVISIBLE);
                         } else {
                             // update sunset
-                            TimeFormatter sunset3 = new TimeFormatter(appContext, timeHelper.secondsToMillis(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrentWeather().getSunset()));
+                            TimeFormatter sunset3 = new TimeFormatter(appContext, timeHelper.secondsToMillis(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrentWeather().getTime()));
 
                             views.setTextViewText(R.id.sunset, sunset3.formatPattern(timeHelper.dateFormatPattern()));
                             views.setTextViewText(R.id.sunset_fg, sunset3.formatPattern(timeHelper.dateFormatPattern()));
@@ -440,8 +441,8 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                             // Today's minimum and maximum come from the first forecast day; with
                             // no forecast days the views keep whatever they last showed.
                             if (SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getDailyWeather().getData().size() > 0) {
-                                String tMin = formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getDailyWeather().getData().get(0).getTemperatureLow(), prefs.getTemperatureUnit()) + " / " +
-                                        formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getDailyWeather().getData().get(0).getTemperatureHigh(), prefs.getTemperatureUnit()) + tempUnit;
+                                String tMin = formatter.formatTemperature(((DayWeather) SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getDailyWeather().getData().get(0)).getTemperatureLow(), prefs.getTemperatureUnit()) + " / " +
+                                        formatter.formatTemperature(((DayWeather) SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getDailyWeather().getData().get(0)).getTemperatureHigh(), prefs.getTemperatureUnit()) + tempUnit;
                                 views.setTextViewText(R.id.temp_minmax_fg, tMin);
                                 views.setTextViewText(R.id.temp_minmax, tMin);
                                 views.setViewVisibility(R.id.temp_minmax_bg, View.VISIBLE);
@@ -463,30 +464,30 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                         // event rows into launchers for the calendar app.
                         if (events.size() > 0) {
                             String eventInfo_1 = "";
-                            if (events.get(0).getCalendarInfo() == null)
+                            if (events.get(0).location == null)
                                 eventInfo_1 = "";
                             else
-                                eventInfo_1 = events.get(0).getCalendarInfo();
+                                eventInfo_1 = events.get(0).location;
 
-                            views.setTextViewText(R.id.event_date_fg, events.get(0).getDateText());
-                            views.setTextViewText(R.id.event_date, events.get(0).getDateText());
+                            views.setTextViewText(R.id.event_date_fg, events.get(0).title);
+                            views.setTextViewText(R.id.event_date, events.get(0).title);
 
                             views.setTextViewText(R.id.event_cal_info_fg, eventInfo_1);
                             views.setTextViewText(R.id.event_cal_info, eventInfo_1);
 
                             // An all-day value of 0 marks a timed event, and the flag passed on
                             // chooses how its time range is formatted.
-                            if (events.get(0).getAllDay() == 0) { // single day event
-                                views.setTextViewText(R.id.event_fg, timeHelper.formatEventTime(events.get(0).getBegin(), events.get(0).getEnd(), false));
-                                views.setTextViewText(R.id.event, timeHelper.formatEventTime(events.get(0).getBegin(), events.get(0).getEnd(), false));
+                            if (events.get(0).allDay == 0) { // single day event
+                                views.setTextViewText(R.id.event_fg, timeHelper.formatEventTime(events.get(0).begin, events.get(0).end, false));
+                                views.setTextViewText(R.id.event, timeHelper.formatEventTime(events.get(0).begin, events.get(0).end, false));
                             } else {
-                                views.setTextViewText(R.id.event_fg, timeHelper.formatEventTime(events.get(0).getBegin(), events.get(0).getEnd(), true));
-                                views.setTextViewText(R.id.event, timeHelper.formatEventTime(events.get(0).getBegin(), events.get(0).getEnd(), true));
+                                views.setTextViewText(R.id.event_fg, timeHelper.formatEventTime(events.get(0).begin, events.get(0).end, true));
+                                views.setTextViewText(R.id.event, timeHelper.formatEventTime(events.get(0).begin, events.get(0).end, true));
                             }
 
                             Intent intent2 = new Intent(Intent.ACTION_VIEW);
                             Uri.Builder builder2 = CalendarContract.Events.CONTENT_URI.buildUpon();
-                            ContentUris.appendId(builder2, events.get(0).getId());
+                            ContentUris.appendId(builder2, events.get(0).id);
                             intent2.setData(builder2.build());
                             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Both event taps use request code 0 with different data URIs, so each
@@ -496,29 +497,29 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
                             if (events.size() > 1) {
                                 String eventInfo_2 = "";
-                                if (events.get(1).getCalendarInfo() == null)
+                                if (events.get(1).location == null)
                                     eventInfo_2 = "";
                                 else
-                                    eventInfo_2 = events.get(1).getCalendarInfo();
+                                    eventInfo_2 = events.get(1).location;
 
 
-                                views.setTextViewText(R.id.event_2_date_fg, events.get(1).getDateText());
-                                views.setTextViewText(R.id.event_2_date, events.get(1).getDateText());
+                                views.setTextViewText(R.id.event_2_date_fg, events.get(1).title);
+                                views.setTextViewText(R.id.event_2_date, events.get(1).title);
 
                                 views.setTextViewText(R.id.event_2_cal_info_fg, eventInfo_2);
                                 views.setTextViewText(R.id.event_2_cal_info, eventInfo_2);
 
-                                if (events.get(1).getAllDay() == 0) { // single day event
-                                    views.setTextViewText(R.id.event_2_fg, timeHelper.formatEventTime(events.get(1).getBegin(), events.get(1).getEnd(), false));
-                                    views.setTextViewText(R.id.event_2, timeHelper.formatEventTime(events.get(1).getBegin(), events.get(1).getEnd(), false));
+                                if (events.get(1).allDay == 0) { // single day event
+                                    views.setTextViewText(R.id.event_2_fg, timeHelper.formatEventTime(events.get(1).begin, events.get(1).end, false));
+                                    views.setTextViewText(R.id.event_2, timeHelper.formatEventTime(events.get(1).begin, events.get(1).end, false));
                                 } else {
-                                    views.setTextViewText(R.id.event_2_fg, timeHelper.formatEventTime(events.get(1).getBegin(), events.get(1).getEnd(), true));
-                                    views.setTextViewText(R.id.event_2, timeHelper.formatEventTime(events.get(1).getBegin(), events.get(1).getEnd(), true));
+                                    views.setTextViewText(R.id.event_2_fg, timeHelper.formatEventTime(events.get(1).begin, events.get(1).end, true));
+                                    views.setTextViewText(R.id.event_2, timeHelper.formatEventTime(events.get(1).begin, events.get(1).end, true));
                                 }
 
                                 Intent intent22 = new Intent(Intent.ACTION_VIEW);
                                 Uri.Builder builder22 = CalendarContract.Events.CONTENT_URI.buildUpon();
-                                ContentUris.appendId(builder22, events.get(1).getId());
+                                ContentUris.appendId(builder22, events.get(1).id);
                                 intent22.setData(builder22.build());
                                 intent22.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 views.setOnClickPendingIntent(R.id.event_2_cal_info_bg, PendingIntent.getActivity(context, 0, intent22, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -543,8 +544,8 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                             views.setTextViewText(R.id.event_date_fg, "");
                             views.setTextViewText(R.id.event_date, "");
 
-                            views.setTextViewText(R.id.event_cal_info_fg, stringHelper.getString2(R.string.calc_perm));
-                            views.setTextViewText(R.id.event_cal_info, stringHelper.getString2(R.string.calc_perm));
+                            views.setTextViewText(R.id.event_cal_info_fg, stringHelper.getString2(R.string.title_event));
+                            views.setTextViewText(R.id.event_cal_info, stringHelper.getString2(R.string.title_event));
 
                             views.setTextViewText(R.id.event_fg, "");
                             views.setTextViewText(R.id.event, "");
@@ -670,7 +671,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
             else
                 mAzimuth = mAzimuth + 180;
 
-            Bitmap bitmap = bitmapHelper.loadBitmap(appContext, R.drawable.ic_wind, Color.WHITE);
+            Bitmap bitmap = bitmapHelper.loadDrawableBitmap(appContext, R.drawable.ic_wind, Color.WHITE);
             Matrix matrix = new Matrix();
             // Rotation is about the bitmap centre so the arrow turns in place rather than swinging
             // off the canvas.
@@ -758,9 +759,9 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
         }
 
         // These bitmaps are drawn fresh on every update and recycled together after the pass.
-        timeBitmap = bitmapHelper.textToBitmap(context, mainString, textColor, outlineColor, upperTextSize, typeFace);
-        subtitleBitmap = bitmapHelper.textToBitmap(context, subString, textColor, outlineColor, upperTextSize / 3f, typeFace);
-        dateBitmap = bitmapHelper.textToBitmap(context, weekdayString, textColor, outlineColor, lowerTextSize, typeFace);
+        timeBitmap = bitmapHelper.buildTextImage(context, mainString, textColor, outlineColor, upperTextSize, typeFace);
+        subtitleBitmap = bitmapHelper.buildTextImage(context, subString, textColor, outlineColor, upperTextSize / 3f, typeFace);
+        dateBitmap = bitmapHelper.buildTextImage(context, weekdayString, textColor, outlineColor, lowerTextSize, typeFace);
 
 
         views.setImageViewBitmap(R.id.date_time, timeBitmap);
