@@ -215,7 +215,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
      */
     public final void updateClockViews(Context context, RemoteViews remoteViews, TimeZone timeZone) {
         TimeFormatter timeFormatter = new TimeFormatter(this.appContext, new Date().getTime(), timeZone);
-        // The AM/PM image shares view 2131296637, so it is hidden in compact mode or when the date
+        // The AM/PM image shares view 2131296637, so it is hidden in 24-hour mode or when AM/PM
         // is turned off.
         if (this.weatherFormatter.is24HourFormat() || !this.weatherFormatter.isShowAmPm()) {
             remoteViews.setViewVisibility(2131296637, View.GONE);
@@ -527,7 +527,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         if (cityIndex >= SettingsStore.getInstance().cityWeathers.size()) {
                             cityIndex = 0;
                         }
-                        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).isDefaultLocation() && this.weatherFormatter.isShowPrecipIcon()) {
+                        if (SettingsStore.getInstance().cityWeathers.get(cityIndex).isDefaultLocation() && this.weatherFormatter.isShowLocationIcon()) {
                             remoteViews.setViewVisibility(2131296780, View.VISIBLE);
                             if (this.weatherFormatter.getWidgetTextColor() != Color.WHITE) {
                                 remoteViews.setImageViewBitmap(2131296780, this.bitmapHelper.loadTintedBitmap(context, 2131230988, this.weatherFormatter.getWidgetTextColor()));
@@ -568,11 +568,11 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                         // Icon pack type 1 shows the large icon view. Every other type shows the
                         // small one, and only one of the two is visible at a time.
                         if (this.weatherFormatter.getIconSet() == 1) {
-                            remoteViews.setImageViewResource(2131296658, this.conditionFormatter.getIconResource(icon));
+                            remoteViews.setImageViewResource(2131296658, this.conditionFormatter.getAlternateIconResource(icon));
                             remoteViews.setViewVisibility(2131296657, View.GONE);
                             remoteViews.setViewVisibility(2131296658, View.VISIBLE);
                         } else {
-                            remoteViews.setImageViewResource(2131296657, this.conditionFormatter.getAlternateIconResource(icon));
+                            remoteViews.setImageViewResource(2131296657, this.conditionFormatter.getIconResource(icon));
                             remoteViews.setViewVisibility(2131296657, View.VISIBLE);
                             remoteViews.setViewVisibility(2131296658, View.GONE);
                         }
@@ -659,11 +659,11 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                             remoteViews.setViewVisibility(2131297076, View.GONE);
                             // The row container is hidden only when both wind and sun times are
                             // off, because it is shared by the two.
-                            if (!this.weatherFormatter.isShowSunTimes()) {
+                            if (!this.weatherFormatter.isShowLastUpdate()) {
                                 remoteViews.setViewVisibility(2131296915, View.GONE);
                             }
                         }
-                        if (this.weatherFormatter.isShowSunTimes()) {
+                        if (this.weatherFormatter.isShowLastUpdate()) {
                             final Context appContext = this.appContext;
                             long millis = SettingsStore.getInstance().cityWeathers.get(cityIndex).getCurrentWeather().getTime();
 

@@ -433,7 +433,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         // first city, so a removed city never causes an out-of-range lookup.
                         if (targetCityIndex >= SettingsStore.getInstance().cityWeathers.size())
                             targetCityIndex = 0;
-                        if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).isDefaultLocation() && settings.isShowPrecipIcon()) {
+                        if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).isDefaultLocation() && settings.isShowLocationIcon()) {
                             widgetViews.setViewVisibility(R.id.imageRainIcon, View.VISIBLE);
                             if (settings.getWidgetTextColor() != -1) {
                                 widgetViews.setImageViewBitmap(R.id.imageRainIcon, bitmapRenderer.loadTintedBitmap(context, R.drawable.ic_rain, settings.getWidgetTextColor()));
@@ -562,11 +562,11 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             widgetViews.setViewVisibility(R.id.indicatorWindDirection, View.GONE);
                             // With both wind and time hidden, the vertical divider is removed as
                             // well.
-                            if (!settings.isShowTime()) {
+                            if (!settings.isShowLastUpdate()) {
                                 widgetViews.setViewVisibility(R.id.panelVerticalHide, View.GONE);
                             }
                         }
-                        if (settings.isShowTime()) {
+                        if (settings.isShowLastUpdate()) {
                             TimeFormatter timeFormatter = new TimeFormatter(appContext, dayNightHelper.secondsToMillis(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getTime()));
                             widgetViews.setTextViewText(R.id.textCurrentTime4x3, timeFormatter.formatPattern(dayNightHelper.dateFormatPattern()));
                             widgetViews.setTextViewText(R.id.textCurrentTime4x31, timeFormatter.formatPattern(dayNightHelper.dateFormatPattern()));

@@ -318,7 +318,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                             views.setViewVisibility(R.id.gps_icon, View.GONE);
                         }
 
-                        views.setTextViewText(R.id.location_fg, prefs.isShowFullCityName() ? SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getLocationName() : SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getLocationAddress());
+                        views.setTextViewText(R.id.location_fg, !prefs.isShowFullCityName() ? SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getLocationName() : SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getLocationAddress());
 
                         // read settings
                         if (prefs.isUseCityTimeZone())
@@ -413,13 +413,13 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
                             // The separator between the wind and sunset parts is hidden only when
                             // both parts are hidden.
-                            if (!prefs.isShowSunTimes())
+                            if (!prefs.isShowLastUpdate())
                                 views.setViewVisibility(R.id.separator, View.GONE);
                         }
 
                         // sunset settings
 
-                        if (!prefs.isShowSunTimes()) {
+                        if (!prefs.isShowLastUpdate()) {
                             views.setViewVisibility(R.id.sunset_layout, View.GONE);
 
                             // Background styles 0, 2 and 3 keep the spacer's room so the row keeps
