@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.location.Location;
 import android.preference.PreferenceManager;
 
 import app.forecast.db.CityWeather;
@@ -14,6 +15,8 @@ import app.forecast.db.DayWeather;
 import app.widget.CityEntry;
 
 import com.drabeto.weatheradvanced.R;
+import weather.BackgroundUpdater;
+import weather.LocationResultHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,10 +26,11 @@ import java.util.Locale;
  * One class with several roles chosen by its constructor, like TaskRunner and CalendarHelper:
  * kind 9 reads and writes the user's settings, kind 11 formats values in the chosen units and
  * finds condition icons, the (Context, Calendar) role gives that day's moon phase, and
- * getInstance() is the in-memory cache of the loaded locations and widget rows.
+ * getInstance() is the in-memory cache of the loaded locations and widget rows, and kind 10 takes
+ * the device location for the current-location city during a background update.
  * Values arrive in metric units: degrees Celsius, m/s, hPa, km and mm.
  */
-public final class SettingsStore {
+public final class SettingsStore implements LocationResultHandler {
     private static SettingsStore instance;
 
     public final int kind;
@@ -36,6 +40,9 @@ public final class SettingsStore {
     public double phase;
     public final ArrayList<CityWeather> cityWeathers = new ArrayList<>();
     public final ArrayList<CityEntry> widgetEntries = new ArrayList<>();
+    public BackgroundUpdater updater;
+    public CityWeather city;
+    public boolean located;
 
     public SettingsStore() {
         this.kind = 0;
@@ -53,6 +60,32 @@ public final class SettingsStore {
         this.context = context;
         this.calendar = calendar;
         this.phase = solarTerm();
+    }
+
+    /** Kind 10: moves the city to the device location and refreshes it through the updater. */
+    public SettingsStore(BackgroundUpdater updater, CityWeather city, int kind, boolean located) {
+        this.kind = kind;
+        this.updater = updater;
+        this.city = city;
+        this.located = located;
+    }
+
+    @Override
+    public void onLocation(Location location) {
+        // Only the first fix is used; the request may deliver more.
+        if (located) {
+            return;
+        }
+        located = true;
+        city.setLatitude(location.getLatitude());
+        city.setLongitude(location.getLongitude());
+        updater.viewModel.refreshWeather(city);
+    }
+
+    @Override
+    public void showError(String message) {
+        // The city counts as done, so the update still ends.
+        updater.onError(message);
     }
 
     public static synchronized SettingsStore getInstance() {

@@ -8,7 +8,7 @@ import com.drabeto.weatheradvanced.view.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import util.NotificationHelper;
+import weather.AlertNotifier;
 
 /**
  * Shows a system notification for each incoming push message that carries a notification payload;
@@ -16,14 +16,14 @@ import util.NotificationHelper;
  */
 public class AdvFirebaseMessagingService extends FirebaseMessagingService {
 
-    public NotificationHelper notifier;
+    public AlertNotifier notifier;
 
 
     @Override
     public final void onCreate() {
         super.onCreate();
         // Built here because the application context exists only once the service is created.
-        notifier = new NotificationHelper(getApplicationContext());
+        notifier = new AlertNotifier(getApplicationContext());
     }
 
 
