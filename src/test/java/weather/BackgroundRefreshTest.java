@@ -57,8 +57,8 @@ public class BackgroundRefreshTest {
     }
 
     @After
-    public void closeDatabase() {
-        AppStart.closeDatabase();
+    public void resetApp() throws InterruptedException {
+        AppStart.resetApp();
     }
 
     List<CityWeather> stored() throws InterruptedException {
