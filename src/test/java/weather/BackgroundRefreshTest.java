@@ -33,14 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.forecast.db.CityWeather;
 
 /** The update job, weather alerts and the status-bar temperature, with the forecast stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
 public class BackgroundRefreshTest {
     final Context context = RuntimeEnvironment.getApplication();
     final WeatherViewModel viewModel = new WeatherViewModel((AppContext) context);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.drabeto.weatheradvanced.R;
@@ -39,5 +40,9 @@ public class PermissionNotifierTest {
         assertArrayEquals(permissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(14, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("location_notice_dontshowagain", false));
+        // The result goes back to the app through the notification's receiver.
+        activity.onRequestPermissionsResult(14, permissions, new int[] {0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }

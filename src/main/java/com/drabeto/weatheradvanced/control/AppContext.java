@@ -4,15 +4,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.app.ActivityCompat;
+
 import app.messaging.SettingsStore;
 import app.runnables.TaskRunner;
 import weather.CalendarHelper;
 
 /**
  * The application: at start it registers the WeatherReceiver, schedules the update job and sends
- * the app-start broadcast (TaskRunner kind 8).
+ * the app-start broadcast (TaskRunner kind 8). It also takes the results of the permission
+ * notifications' request screen.
  */
-public class AppContext extends Application {
+public class AppContext extends Application implements ActivityCompat.OnRequestPermissionsResultCallback {
     public static final String TAG = "AppContext";
     // An empty value lets the geocoder pick a browser-like user agent.
     public static String customUserAgent = "";
@@ -28,5 +31,12 @@ public class AppContext extends Application {
         settings = new SettingsStore(this, 11);
         calendarHelper = new CalendarHelper(this, 1);
         new TaskRunner(this, 8).run();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The widgets are redrawn, so that what a granted permission allows (location, calendar
+        // events) shows.
+        settings.requestRefresh(false);
     }
 }
