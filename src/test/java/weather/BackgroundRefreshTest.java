@@ -1,7 +1,6 @@
 package weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.forecast.db.CityWeather;
+import app.messaging.SettingsStore;
 
 /** The update job, weather alerts and the status-bar temperature, with the forecast stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,5 +169,16 @@ public class BackgroundRefreshTest {
         new BackgroundUpdater(context).viewModel.loadSavedLocation();
         Notification temperature = notification(200);
         assertEquals((int) city.getCurrentWeather().getTemperature() + "\u00b0", temperature.extras.getString(Notification.EXTRA_TITLE).split(" - ")[0]);
+    }
+
+    @Test
+    public void theBatteryLevelAndStatusAreCachedForTheWidgets() {
+        // The receiver that the app's start registered gets the battery broadcast.
+        context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
+                .putExtra(BatteryManager.EXTRA_SCALE, 50).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsStore settings = new SettingsStore(context, 9);
+        assertEquals(90, settings.getBatteryLevel());
+        assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, settings.getBatteryStatus());
     }
 }
