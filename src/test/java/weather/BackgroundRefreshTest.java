@@ -19,6 +19,7 @@ import android.provider.Settings;
 import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.control.AppContext;
 import com.drabeto.weatheradvanced.control.UpdateService;
+import com.drabeto.weatheradvanced.view.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -180,5 +181,17 @@ public class BackgroundRefreshTest {
         SettingsStore settings = new SettingsStore(context, 9);
         assertEquals(90, settings.getBatteryLevel());
         assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, settings.getBatteryStatus());
+    }
+
+    @Test
+    public void aLaterPullThatSkipsEveryCityStillStopsTheSpinner() throws Exception {
+        AppStart.startStandIns();
+        storeCities();
+        MainActivity main = (MainActivity) AppStart.start(AppStart.launcherIntent());
+        // The first pull refreshes the two old cities, the second finds every city fresh.
+        for (int pull = 0; pull < 2; pull++) {
+            main.onRefresh();
+            assertTrue(waitFor(() -> !main.swipeRefresh.isRefreshing()));
+        }
     }
 }
