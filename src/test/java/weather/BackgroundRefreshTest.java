@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.drabeto.weatheradvanced.AppStart;
+import com.drabeto.weatheradvanced.R;
 import com.drabeto.weatheradvanced.control.AppContext;
 import com.drabeto.weatheradvanced.control.UpdateService;
 import com.drabeto.weatheradvanced.view.MainActivity;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import app.forecast.db.CityWeather;
 import app.messaging.SettingsStore;
@@ -193,5 +195,13 @@ public class BackgroundRefreshTest {
             main.onRefresh();
             assertTrue(waitFor(() -> !main.swipeRefresh.isRefreshing()));
         }
+    }
+
+    @Test
+    public void aForcedUpdateOfflineTellsWhy() {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent("com.drabeto.weatheradvanced.ENFORCE_SERVICE_UPDATE").setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
     }
 }
