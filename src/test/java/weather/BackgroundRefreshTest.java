@@ -1,7 +1,6 @@
 package weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +8,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.drabeto.weatheradvanced.AppStart;
+import com.drabeto.weatheradvanced.R;
 import com.drabeto.weatheradvanced.control.AppContext;
 import com.drabeto.weatheradvanced.control.UpdateService;
+import com.drabeto.weatheradvanced.view.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -33,14 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import app.forecast.db.CityWeather;
+import app.messaging.SettingsStore;
 
 /** The update job, weather alerts and the status-bar temperature, with the forecast stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
 public class BackgroundRefreshTest {
     final Context context = RuntimeEnvironment.getApplication();
     final WeatherViewModel viewModel = new WeatherViewModel((AppContext) context);
@@ -169,5 +172,36 @@ public class BackgroundRefreshTest {
         new BackgroundUpdater(context).viewModel.loadSavedLocation();
         Notification temperature = notification(200);
         assertEquals((int) city.getCurrentWeather().getTemperature() + "\u00b0", temperature.extras.getString(Notification.EXTRA_TITLE).split(" - ")[0]);
+    }
+
+    @Test
+    public void theBatteryLevelAndStatusAreCachedForTheWidgets() {
+        // The receiver that the app's start registered gets the battery broadcast.
+        context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
+                .putExtra(BatteryManager.EXTRA_SCALE, 50).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsStore settings = new SettingsStore(context, 9);
+        assertEquals(90, settings.getBatteryLevel());
+        assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, settings.getBatteryStatus());
+    }
+
+    @Test
+    public void aLaterPullThatSkipsEveryCityStillStopsTheSpinner() throws Exception {
+        AppStart.startStandIns();
+        storeCities();
+        MainActivity main = (MainActivity) AppStart.start(AppStart.launcherIntent());
+        // The first pull refreshes the two old cities, the second finds every city fresh.
+        for (int pull = 0; pull < 2; pull++) {
+            main.onRefresh();
+            assertTrue(waitFor(() -> !main.swipeRefresh.isRefreshing()));
+        }
+    }
+
+    @Test
+    public void aForcedUpdateOfflineTellsWhy() {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent("com.drabeto.weatheradvanced.ENFORCE_SERVICE_UPDATE").setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
     }
 }
