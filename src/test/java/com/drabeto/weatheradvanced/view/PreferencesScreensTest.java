@@ -1,8 +1,10 @@
 package com.drabeto.weatheradvanced.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 
 import app.messaging.SettingsStore;
 
+import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.R;
 
 import org.junit.Test;
@@ -79,14 +82,33 @@ public class PreferencesScreensTest {
     }
 
     @Test
-    public void fahrenheitIsStoredForThePagesAndTheCallerIsToldToRedraw() {
-        UnitPreferencesActivity units = open(UnitPreferencesActivity.class, null);
-        units.tempUnitPref.setValue("1");
-        shadowOf(Looper.getMainLooper()).idle();
+    public void fahrenheitChosenFromTheMainScreensSettingsShowsOnItsPage() throws Exception {
+        AppStart.resetApp();
+        AppStart.startStandIns();
+        try {
+            AppStart.storeCity("Berlin", 52.5170, 13.3889);
+            MainActivity main = (MainActivity) AppStart.start(AppStart.launcherIntent());
+            String celsius = AppStart.temperature(main, 0);
 
-        assertEquals(Activity.RESULT_OK, shadowOf(units).getResultCode());
-        assertEquals("°F", units.tempUnitPref.getSummary().toString());
-        assertEquals("68", SettingsStore.formatTemperature(20.0, settings.getTemperatureUnit()));
+            main.navigationView.getMenu().performIdentifierAction(R.id.menu_settings, 0);
+            AppStart.idle();
+            MainPreferencesActivity settingsScreen = open(MainPreferencesActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+            click(settingsScreen, settingsScreen.unitsScreen);
+            UnitPreferencesActivity units = open(UnitPreferencesActivity.class, shadowOf(settingsScreen).getNextStartedActivityForResult().intent);
+            units.tempUnitPref.setValue("1");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Activity.RESULT_OK, shadowOf(units).getResultCode());
+            assertEquals("°F", units.tempUnitPref.getSummary().toString());
+
+            // The pages are built anew, as the drawer's current-conditions item does.
+            main.navigationView.getMenu().performIdentifierAction(R.id.menu_current, 0);
+            AppStart.idle();
+            String fahrenheit = AppStart.temperature(main, 0);
+            assertNotEquals(celsius, fahrenheit);
+            assertTrue(AppStart.texts(main.viewPager.findViewWithTag("PageIndex0")).contains(fahrenheit));
+        } finally {
+            AppStart.resetApp();
+        }
     }
 
     @Test
