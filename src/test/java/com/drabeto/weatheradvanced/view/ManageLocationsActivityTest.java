@@ -10,12 +10,14 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.R;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,13 +46,17 @@ public class ManageLocationsActivityTest {
     @Before
     public void setUp() throws Exception {
         AppStart.startStandIns();
-        AppStart.closeDatabase();
+        AppStart.resetApp();
+        // The view-model factory keeps the Application of the test that first asked for it.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         activity = (ManageLocationsActivity) AppStart.start(AppStart.launcherIntent());
     }
 
     @After
-    public void tearDown() {
-        AppStart.closeDatabase();
+    public void tearDown() throws Exception {
+        AppStart.resetApp();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -126,7 +132,7 @@ public class ManageLocationsActivityTest {
     @Test
     public void autoLocationAddsTheNearestPlace() throws Exception {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.45);
