@@ -47,7 +47,7 @@ public class AdvFirebaseMessagingService extends FirebaseMessagingService {
                 notifIntent.putExtra("link", remoteMessage.getNotification().getLink().getPath());
             }
             // The fixed id 466 means each new message replaces the previous notification.
-            notifier.show(R.mipmap.ic_launcher, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), 466, notifIntent, R.mipmap.ic_launcher, 1, true,false,false, null,null,true,false);
+            notifier.postNotification(R.mipmap.ic_launcher, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), 466, notifIntent, R.mipmap.ic_launcher, 1, true,false,false, null,null,true,false);
 
         }
 
