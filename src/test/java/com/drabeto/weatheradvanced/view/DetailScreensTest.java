@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.forecast.db.CityWeather;
+import app.forecast.db.HourWeather;
 import app.messaging.SettingsStore;
 import weather.UnderlinelessUrlSpan;
 
@@ -62,6 +64,15 @@ public class DetailScreensTest {
         assertEquals(paris.getHourlyWeather().getHours().size(), ((ListView) hourly.findViewById(R.id.list01)).getCount());
         assertTrue(text(hourly, R.id.list01, 0, R.id.hour_time).length() > 0);
         assertTrue(text(hourly, R.id.list01, 0, R.id.hour_temp).endsWith("°C"));
+
+        // A calm hour's row, recycled from a windy one, shows no wind arrow.
+        ((HourWeather) paris.getHourlyWeather().getHours().get(1)).setWindSpeed(0);
+        ListView hours = hourly.findViewById(R.id.list01);
+        View windy = hours.getAdapter().getView(0, null, hours);
+        ImageView arrow = windy.findViewById(R.id.hour_wind_direction);
+        assertTrue(arrow.getDrawable() != null);
+        hours.getAdapter().getView(1, windy, hours);
+        assertEquals(null, arrow.getDrawable());
 
         Activity daily = open(main, R.id.sunset);
         assertEquals(paris.getDailyWeather().getData().size(), ((ListView) daily.findViewById(R.id.list00)).getCount());

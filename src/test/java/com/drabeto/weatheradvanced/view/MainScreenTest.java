@@ -3,9 +3,12 @@ package com.drabeto.weatheradvanced.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,5 +103,17 @@ public class MainScreenTest {
         // Both cities were fetched a moment ago, so the forced update is refused with a message.
         assertEquals(main.getString(R.string.update_error), ShadowToast.getTextOfLatestToast());
         assertTrue(!main.swipeRefresh.isRefreshing());
+    }
+
+    @Test
+    public void aLocationPermissionResultShowsNoNotificationMessage() {
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // Background location is held, so the result asks for nothing more.
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        screen.onRequestPermissionsResult(13, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, denied);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        screen.onRequestPermissionsResult(18, new String[]{Manifest.permission.POST_NOTIFICATIONS}, denied);
+        assertEquals(screen.getString(R.string.notification_permission_text), ShadowToast.getTextOfLatestToast());
     }
 }
