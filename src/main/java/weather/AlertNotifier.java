@@ -17,7 +17,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import E.BitmapHelper;
+import app.store.BitmapHelper;
 import app.messaging.SettingsStore;
 import app.forecast.db.CityWeather;
 
@@ -60,9 +60,9 @@ public final class AlertNotifier {
             int primaryColor = Color.parseColor("#a1a1a1");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannels.prepareChannel();
+                NotificationChannels.doNothing();
                 NotificationChannel advancedChannel = NotificationChannels.createAdvChannel(context.getString(2131886405));
-                NotificationChannels.prepareChannel();
+                NotificationChannels.doNothing();
                 NotificationChannel alertChannel = NotificationChannels.createAlertChannel(context.getString(2131886119));
 
                 advancedChannel.setDescription(context.getString(2131886404));

@@ -17,6 +17,7 @@ import app.weather.ui.CalendarLoaderTask;
  * Lists calendars; the loading is done off the UI thread.
  */
 public class CalListActivity extends BaseAdActivity {
+    public static final int DEFAULT_VALUE = 0;
     public ArrayList calendars;
     public ListView calendarList;
     public LinearLayout listContainer;

@@ -40,6 +40,8 @@ import weather.CalendarHelper;
 import weather.TimeFormatter;
 import weather.TypefaceCache;
 
+import app.weather.ui.Widget4x1CurUpdateTask;
+
 import app.widget.CityEntry;
 
 import java.util.Calendar;
@@ -183,9 +185,9 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                 break;
         }
 
-        temperatureBitmap = bitmapHelper.createTextBitmap(context, temperature, textColor, shadowColor, tinySize, typeface);
-        dateBitmap = bitmapHelper.createTextBitmap(context, date, textColor, shadowColor, tinySize / 2f, typeface);
-        cityNameBitmap = bitmapHelper.createTextBitmap(context, yourTime, textColor, shadowColor, densityDpi, typeface);
+        temperatureBitmap = bitmapHelper.buildTextImage(context, temperature, textColor, shadowColor, tinySize, typeface);
+        dateBitmap = bitmapHelper.buildTextImage(context, date, textColor, shadowColor, tinySize / 2f, typeface);
+        cityNameBitmap = bitmapHelper.buildTextImage(context, yourTime, textColor, shadowColor, densityDpi, typeface);
 
 
         views.setImageViewBitmap(R.id.txtTime, temperatureBitmap);
@@ -354,7 +356,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.weatherIcon2, View.GONE);
                         }
 
-                        String tempUnit = resourceHelper.getLocalizedString(R.array.wUnits, R.array.wUnits_, String.valueOf(preferences.getTemperatureUnit()));
+                        String tempUnit = resourceHelper.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(preferences.getTemperatureUnit()));
                         String temperature = formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getTemperature(), preferences.getTemperatureUnit()) + tempUnit;
                         remoteViews.setTextViewText(R.id.cityTemperature, temperature);
                         remoteViews.setTextViewText(R.id.cityTemperature2, temperature);
@@ -388,7 +390,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (preferences.isShowUvIndex()) {
-                            String weatherField = resourceHelper.getString2(R.string.clouds) + ": " + WeatherUtils.formatInt(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getCloudCover());
+                            String weatherField = resourceHelper.getString2(R.string.clouds) + ": " + formatter.formatPercent(SettingsStore.getInstance().cityWeathers.get(pageIdx).getCurrentWeather().getCloudCover());
                             remoteViews.setTextViewText(R.id.weatherDetails4, weatherField);
                             remoteViews.setTextViewText(R.id.weatherDetails4_2, weatherField);
                             remoteViews.setViewVisibility(2131297139, View.VISIBLE);
@@ -421,7 +423,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                                 // If loadBitmap returns null, the call to getWidth throws an
                                 // exception, and that exception is caught here as well.
                                 try {
-                                    icon = bitmapHelper.loadBitmap(appContext, R.drawable.ic_arrow, -1);
+                                    icon = bitmapHelper.loadDrawableBitmap(appContext, R.drawable.ic_arrow, -1);
                                     Matrix m = new Matrix();
                                     m.postRotate(direction, (float) icon.getWidth() / 2, (float) icon.getHeight() / 2);
                                     icon = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), m, true);
@@ -457,7 +459,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                             // The min/max row is filled from the first forecast day. If the
                             // forecast has no days, the row is left unchanged rather than hidden.
                             if (SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().size() > 0) {
-                                String temperatureMinMax = formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().get(0).getTemperatureLow(), preferences.getTemperatureUnit()) + " / " + formatter.formatTemperature(SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().get(0).getTemperatureHigh(), preferences.getTemperatureUnit()) + tempUnit;
+                                String temperatureMinMax = formatter.formatTemperature(((app.forecast.db.DayWeather) SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().get(0)).getTemperatureLow(), preferences.getTemperatureUnit()) + " / " + formatter.formatTemperature(((app.forecast.db.DayWeather) SettingsStore.getInstance().cityWeathers.get(pageIdx).getDailyWeather().getData().get(0)).getTemperatureHigh(), preferences.getTemperatureUnit()) + tempUnit;
                                 remoteViews.setTextViewText(R.id.weatherDetails6, temperatureMinMax);
                                 remoteViews.setTextViewText(R.id.weatherDetails6_2, temperatureMinMax);
                                 remoteViews.setViewVisibility(2131297120, View.VISIBLE);
@@ -579,10 +581,10 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
         super.onReceive(context, intent);
         initHelpers(context.getApplicationContext());
         if (intent.getAction() != null && (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || intent.getAction().equals(Intent.ACTION_TIME_CHANGED) || intent.getAction().equals(Intent.ACTION_USER_PRESENT))) {
-            mainHandler.post(new UpdateWidgetTask(context));
+            mainHandler.post(new Widget4x1CurUpdateTask(this, context, 0));
         }
         if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.WAKEUP")) {
-            mainHandler.post(new UpdateWidgetTask(context));
+            mainHandler.post(new Widget4x1CurUpdateTask(this, context, 1));
         }
         if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.ROTATE_CITY") && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             // If the extra is missing, widget id 0 is used, but the hasExtra check above already

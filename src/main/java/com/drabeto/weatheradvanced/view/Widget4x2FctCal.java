@@ -38,7 +38,7 @@ import weather.RefreshViewModel;
 import weather.TimeFormatter;
 import weather.CalendarHelper;
 
-import model.CalendarEvent;
+import calendar.CalendarEvent;
 import app.widget.CityEntry;
 
 import java.util.Calendar;
@@ -339,11 +339,11 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                             views.setTextViewText(R.id.txtWidgetEventDate1Inverse, title);
                             // A nonzero allDay value makes formatEventTime use its all-day form.
                             if (eventLst.get(0).allDay != 0) {
-                                views.setTextViewText(R.id.txtWidgetEventTime1, this.formatHelper.formatEventTime(eventLst.get(0).startTime, eventLst.get(0).endTime, true));
-                                views.setTextViewText(R.id.txtWidgetEventTime1Inverse, this.formatHelper.formatEventTime(eventLst.get(0).startTime, eventLst.get(0).endTime, true));
+                                views.setTextViewText(R.id.txtWidgetEventTime1, this.formatHelper.formatEventTime(eventLst.get(0).begin, eventLst.get(0).end, true));
+                                views.setTextViewText(R.id.txtWidgetEventTime1Inverse, this.formatHelper.formatEventTime(eventLst.get(0).begin, eventLst.get(0).end, true));
                             } else {
-                                views.setTextViewText(R.id.txtWidgetEventTime1, this.formatHelper.formatEventTime(eventLst.get(0).startTime, eventLst.get(0).endTime, false));
-                                views.setTextViewText(R.id.txtWidgetEventTime1Inverse, this.formatHelper.formatEventTime(eventLst.get(0).startTime, eventLst.get(0).endTime, false));
+                                views.setTextViewText(R.id.txtWidgetEventTime1, this.formatHelper.formatEventTime(eventLst.get(0).begin, eventLst.get(0).end, false));
+                                views.setTextViewText(R.id.txtWidgetEventTime1Inverse, this.formatHelper.formatEventTime(eventLst.get(0).begin, eventLst.get(0).end, false));
                             }
 
                             Intent iCal = new Intent(Intent.ACTION_VIEW);
@@ -367,18 +367,18 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
                                 views.setTextViewText(R.id.txtWidgetEventDate2, title);
                                 views.setTextViewText(R.id.txtWidgetEventDate2Inverse, title);
                                 if (eventLst.get(1).allDay == 0) {
-                                    views.setTextViewText(R.id.txtWidgetEventTime2, this.formatHelper.formatEventTime(eventLst.get(1).startTime, eventLst.get(1).endTime, false));
-                                    views.setTextViewText(R.id.txtWidgetEventTime2Inverse, this.formatHelper.formatEventTime(eventLst.get(1).startTime, eventLst.get(1).endTime, false));
+                                    views.setTextViewText(R.id.txtWidgetEventTime2, this.formatHelper.formatEventTime(eventLst.get(1).begin, eventLst.get(1).end, false));
+                                    views.setTextViewText(R.id.txtWidgetEventTime2Inverse, this.formatHelper.formatEventTime(eventLst.get(1).begin, eventLst.get(1).end, false));
                                 } else {
-                                    views.setTextViewText(R.id.txtWidgetEventTime2, this.formatHelper.formatEventTime(eventLst.get(1).startTime, eventLst.get(1).endTime, true));
-                                    views.setTextViewText(R.id.txtWidgetEventTime2Inverse, this.formatHelper.formatEventTime(eventLst.get(1).startTime, eventLst.get(1).endTime, true));
+                                    views.setTextViewText(R.id.txtWidgetEventTime2, this.formatHelper.formatEventTime(eventLst.get(1).begin, eventLst.get(1).end, true));
+                                    views.setTextViewText(R.id.txtWidgetEventTime2Inverse, this.formatHelper.formatEventTime(eventLst.get(1).begin, eventLst.get(1).end, true));
                                 }
 
                                 Intent iCal2 = new Intent(Intent.ACTION_VIEW);
                                 builder = uri.buildUpon();
                                 ContentUris.appendId(builder, eventLst.get(1).id);
                                 iCal2.setData(builder.build());
-                                iCal.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                iCal2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 PendingIntent eventOpen1 = PendingIntent.getActivity(context, 0, iCal2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 views.setOnClickPendingIntent(R.id.layoutEvent2, eventOpen1);
                             } else {
@@ -407,7 +407,7 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
             try {
                 // Set onClick for whole widget screen to open app screen
                 Intent openApp = new Intent();
-                openApp.setPackage("example.vendor.weatheradvanced");
+                openApp.setPackage("com.drabeto.weatheradvanced");
                 openApp.setClass(context, Splash.class);
                 openApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Splash receives the page that was just drawn. When the content block was
@@ -422,9 +422,9 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
 
                 // Set rotate onClick for just city name
                 Intent city = new Intent();
-                city.setPackage("example.vendor.weatheradvanced");
+                city.setPackage("com.drabeto.weatheradvanced");
                 city.setClass(context, Widget4x2FctCal.class);
-                city.setAction("example.vendor.weatheradvanced.ROTATE_CITY");
+                city.setAction("com.drabeto.weatheradvanced.ROTATE_CITY");
                 city.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
                 // Also keyed by widget id, so the ROTATE_CITY broadcast carries the id of the
                 // widget that was tapped. onReceive reads that id back to advance only this
@@ -1112,11 +1112,11 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
             this.handler.post(new Widget4x2FctCalUpdater(this, context, 0));
         }
 
-        if (intent.getAction() != null && intent.getAction().equals("example.vendor.weatheradvanced.WAKEUP")) {
+        if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.WAKEUP")) {
             this.handler.post(new Widget4x2FctCalUpdater(this, context, 1));
         }
 
-        if (intent.getAction() != null && intent.getAction().equals("example.vendor.weatheradvanced.ROTATE_CITY")) {
+        if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.ROTATE_CITY")) {
             if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
                 // The hasExtra check above means the INVALID_APPWIDGET_ID fallback is not reached
                 // for well-formed broadcasts.

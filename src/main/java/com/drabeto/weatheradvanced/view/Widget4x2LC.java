@@ -247,7 +247,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
             // A text color of -1 means no tint: the stock icon is shown at full alpha. Any other
             // color tints the icon and uses that color's alpha.
             if (dataStore.getWidgetTextColor() != -1) {
-                remoteViews.setImageViewBitmap(R.id.alarm_icon, bitmapHelper.getTintedIcon(context, R.drawable.display_08, dataStore.getWidgetTextColor()));
+                remoteViews.setImageViewBitmap(R.id.alarm_icon, bitmapHelper.loadTintedBitmap(context, R.drawable.display_08, dataStore.getWidgetTextColor()));
                 remoteViews.setInt(R.id.alarm_icon, "setAlpha", Color.alpha(dataStore.getWidgetTextColor()));
             } else {
                 remoteViews.setImageViewResource(R.id.alarm_icon, R.drawable.display_08);
@@ -312,7 +312,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
             }
 
             if (dataStore.getWidgetTextColor() != -1) {
-                remoteViews.setImageViewBitmap(R.id.humidity_icon, bitmapHelper.getTintedIcon(context, iconId, dataStore.getWidgetTextColor()));
+                remoteViews.setImageViewBitmap(R.id.humidity_icon, bitmapHelper.loadTintedBitmap(context, iconId, dataStore.getWidgetTextColor()));
                 remoteViews.setInt(R.id.humidity_icon, "setAlpha", Color.alpha(dataStore.getWidgetTextColor()));
             } else {
                 remoteViews.setImageViewResource(R.id.humidity_icon, iconId);
@@ -343,7 +343,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).isDefaultLocation() && dataStore.isShowLocationIcon()) {
                             remoteViews.setViewVisibility(R.id.mylocation, View.VISIBLE);
                             if (dataStore.getWidgetTextColor() != -1) {
-                                remoteViews.setImageViewBitmap(R.id.mylocation, bitmapHelper.getTintedIcon(context, R.drawable.imag_06, dataStore.getWidgetTextColor()));
+                                remoteViews.setImageViewBitmap(R.id.mylocation, bitmapHelper.loadTintedBitmap(context, R.drawable.imag_06, dataStore.getWidgetTextColor()));
                                 remoteViews.setInt(R.id.mylocation, "setAlpha", Color.alpha(dataStore.getWidgetTextColor()));
                             } else {
                                 remoteViews.setImageViewResource(R.id.mylocation, R.drawable.imag_06);
@@ -400,7 +400,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.weather_img_h, View.GONE);
                         }
 
-                        String unit = locationProvider.getLocalizedString(R.array.default_tempunit_plurals, R.array.custom_tempunit_plurals, String.valueOf(dataStore.getTemperatureUnit()));
+                        String unit = locationProvider.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(dataStore.getTemperatureUnit()));
 
                         remoteViews.setTextViewText(R.id.temp_text,(weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getTemperature(),dataStore.getTemperatureUnit()) + unit));
 
@@ -418,7 +418,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.wind_location_text, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.directionIcon,View.VISIBLE);
                             String speed = dataStore.getWindSpeedUnit();
-                            String windText = locationProvider.getString2(R.string.windLabel) + ": " + weatherStore.formatWindSpeed(speed, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getWindSpeed());
+                            String windText = locationProvider.getString2(R.string.wind) + ": " + weatherStore.formatWindSpeed(speed, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getWindSpeed());
                             remoteViews.setTextViewText(R.id.windsd_text, windText);
                             remoteViews.setTextViewText(R.id.windt_text, windText);
                             // A calm wind, with speed 0 or less, hides the direction arrow because
@@ -449,7 +449,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (dataStore.isShowLastUpdate()) {
-                            TimeFormatter tf = new TimeFormatter(appContext, timeHelper.secondsToMillis(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getSunTime()));
+                            TimeFormatter tf = new TimeFormatter(appContext, timeHelper.secondsToMillis(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getTime()));
                             remoteViews.setTextViewText(R.id.slr_text, tf.formatPattern(timeHelper.dateFormatPattern()));
                             remoteViews.setTextViewText(R.id.tape_rsm_text, tf.formatPattern(timeHelper.dateFormatPattern()));
                         } else {
@@ -579,7 +579,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         }
         try {
             // Any failure while loading or rotating returns null instead of throwing.
-            Bitmap icon = bitmapHelper.getIconBitmap(appContext, R.drawable.direction, Color.WHITE);
+            Bitmap icon = bitmapHelper.loadDrawableBitmap(appContext, R.drawable.direction, Color.WHITE);
             Matrix matrix = new Matrix();
             matrix.postRotate(rotateAngle, icon.getWidth() / 2.0f, icon.getHeight() / 2.0f);
             return Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), matrix, true);
@@ -683,9 +683,9 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         }
         // The clock image gets the time string at dateTextSizeSp. The am/pm image uses
         // apTextSizeSp, and the date line (date text) gets timeTextSizeSp.
-        dateBitmap = bitmapHelper.textToBitmap(context, timeStr, tc, sc1, dateTextSizeSp, tfName);
-        dayBitmap = bitmapHelper.textToBitmap(context, ap, tc, sc1, apTextSizeSp, tfName);
-        timeBitmap = bitmapHelper.textToBitmap(context, dateStr, tc, sc1, timeTextSizeSp, tfName);
+        dateBitmap = bitmapHelper.buildTextImage(context, timeStr, tc, sc1, dateTextSizeSp, tfName);
+        dayBitmap = bitmapHelper.buildTextImage(context, ap, tc, sc1, apTextSizeSp, tfName);
+        timeBitmap = bitmapHelper.buildTextImage(context, dateStr, tc, sc1, timeTextSizeSp, tfName);
 
         remoteViews.setImageViewBitmap(R.id.clock_img, dateBitmap);
         remoteViews.setImageViewBitmap(R.id.date_icon, dayBitmap);

@@ -331,7 +331,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             // A tint colour of -1 means no tint, so the plain drawable is shown at full alpha.
             // Otherwise the image opacity comes from the tint colour's alpha.
             if (settings.getWidgetTextColor() != -1) {
-                widgetViews.setImageViewBitmap(R.id.imageAlarmIcon, bitmapRenderer.loadTinted(context, R.drawable.ic_location_small, settings.getWidgetTextColor()));
+                widgetViews.setImageViewBitmap(R.id.imageAlarmIcon, bitmapRenderer.loadTintedBitmap(context, R.drawable.ic_location_small, settings.getWidgetTextColor()));
                 widgetViews.setInt(R.id.imageAlarmIcon, "setAlpha", Color.alpha(settings.getWidgetTextColor()));
             } else {
                 widgetViews.setImageViewResource(R.id.imageAlarmIcon, R.drawable.ic_location_small);
@@ -404,7 +404,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             }
 
             if (settings.getWidgetTextColor() != -1) {
-                widgetViews.setImageViewBitmap(R.id.rainIconTop4x3, bitmapRenderer.loadTinted(context, iconRes, settings.getWidgetTextColor()));
+                widgetViews.setImageViewBitmap(R.id.rainIconTop4x3, bitmapRenderer.loadTintedBitmap(context, iconRes, settings.getWidgetTextColor()));
                 widgetViews.setInt(R.id.rainIconTop4x3, "setAlpha", Color.alpha(settings.getWidgetTextColor()));
             } else {
                 widgetViews.setImageViewResource(R.id.rainIconTop4x3, iconRes);
@@ -436,7 +436,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).isDefaultLocation() && settings.isShowLocationIcon()) {
                             widgetViews.setViewVisibility(R.id.imageRainIcon, View.VISIBLE);
                             if (settings.getWidgetTextColor() != -1) {
-                                widgetViews.setImageViewBitmap(R.id.imageRainIcon, bitmapRenderer.loadTinted(context, R.drawable.ic_rain, settings.getWidgetTextColor()));
+                                widgetViews.setImageViewBitmap(R.id.imageRainIcon, bitmapRenderer.loadTintedBitmap(context, R.drawable.ic_rain, settings.getWidgetTextColor()));
                                 widgetViews.setInt(R.id.imageRainIcon, "setAlpha", Color.alpha(settings.getWidgetTextColor()));
                             } else {
                                 widgetViews.setImageViewResource(R.id.imageRainIcon, R.drawable.ic_rain);
@@ -490,7 +490,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                         widgetViews.setTextViewText(R.id.textTemperature4x31, tempBuilder.toString());
                         if (settings.isShowFeelsLike()) {
                             StringBuilder feelTempBuilder = new StringBuilder();
-                            feelTempBuilder.append(textResolver.getString2(R.string.feel)).append(": ");
+                            feelTempBuilder.append(textResolver.getString2(R.string.feels_like)).append(": ");
                             feelTempBuilder.append(weatherSettings.formatTemperature(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getCurrentWeather().getApparentTemperature(), settings.getTemperatureUnit())).append(tempUnit);
                             widgetViews.setTextViewText(R.id.textFeelTemp4x3, feelTempBuilder.toString());
                             widgetViews.setTextViewText(R.id.textFeelTemp4x31, feelTempBuilder.toString());
@@ -589,7 +589,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             widgetViews.setViewVisibility(R.id.layoutRefresh, View.VISIBLE);
                             if (settings.getWidgetBackgroundStyle() != 2 && settings.getWidgetBackgroundStyle() != 3) {
                                 if (settings.getWidgetTextColor() != -1) {
-                                    widgetViews.setImageViewBitmap(R.id.imageRefresh, bitmapRenderer.loadTinted(context, R.drawable.ic_time1, settings.getWidgetTextColor()));
+                                    widgetViews.setImageViewBitmap(R.id.imageRefresh, bitmapRenderer.loadTintedBitmap(context, R.drawable.ic_time1, settings.getWidgetTextColor()));
                                     widgetViews.setInt(R.id.imageRefresh, "setAlpha", Color.alpha(settings.getWidgetTextColor()));
                                 } else {
                                     widgetViews.setImageViewResource(R.id.imageRefresh, R.drawable.ic_time1);
@@ -610,8 +610,8 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
                             // widget id.
                             if (SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDailyWeather().getData().size() > 0) {
                                 StringBuilder highLowBuilder = new StringBuilder();
-                                highLowBuilder.append(weatherSettings.formatTemperature(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDailyWeather().getData().get(0).getTemperatureHigh(), settings.getTemperatureUnit())).append(" / ");
-                                highLowBuilder.append(weatherSettings.formatTemperature(SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDailyWeather().getData().get(0).getTemperatureLow(), settings.getTemperatureUnit())).append(tempUnit);
+                                highLowBuilder.append(weatherSettings.formatTemperature(((DayWeather) SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDailyWeather().getData().get(0)).getTemperatureHigh(), settings.getTemperatureUnit())).append(" / ");
+                                highLowBuilder.append(weatherSettings.formatTemperature(((DayWeather) SettingsStore.getInstance().cityWeathers.get(targetCityIndex).getDailyWeather().getData().get(0)).getTemperatureLow(), settings.getTemperatureUnit())).append(tempUnit);
                                 widgetViews.setTextViewText(R.id.textMinMax4x3, highLowBuilder.toString());
                                 widgetViews.setTextViewText(R.id.textMinMax4x31, highLowBuilder.toString());
                                 widgetViews.setViewVisibility(R.id.panelMinMax, View.VISIBLE);
@@ -710,7 +710,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
             // Layout modes 2 and 3 use the second arrow drawable, and every other mode uses the
             // first.
             int baseIconRes = (settings.getWidgetBackgroundStyle() != 2 && settings.getWidgetBackgroundStyle() != 3) ? R.drawable.ic_wind1 : R.drawable.ic_wind2;
-            Bitmap sourceBitmap = bitmapRenderer.loadBitmap(appContext, baseIconRes, -1);
+            Bitmap sourceBitmap = bitmapRenderer.loadDrawableBitmap(appContext, baseIconRes, -1);
             Matrix rotationMatrix = new Matrix();
             // The rotation pivots on the bitmap centre, so the arrow turns in place. With
             // filtering on, the result can be larger than the source when the angle is not a
@@ -804,10 +804,10 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
 
         // These bitmaps are stored in fields so recycleBitmaps can free them after every widget
         // has been pushed.
-        temperatureBitmap = bitmapRenderer.renderText(context, timeWithoutAmPm, textColor, shadowColor, mainTextSizeSp, typefaceFile);
+        temperatureBitmap = bitmapRenderer.buildTextImage(context, timeWithoutAmPm, textColor, shadowColor, mainTextSizeSp, typefaceFile);
         // The AM/PM marker is drawn at half the main time size, for example 64 sp gives 32 sp.
-        secondaryDateBitmap = bitmapRenderer.renderText(context, amPmString, textColor, shadowColor, mainTextSizeSp / 2.0f, typefaceFile);
-        dateBitmap = bitmapRenderer.renderText(context, formattedTime, textColor, shadowColor, textSizeSp, typefaceFile);
+        secondaryDateBitmap = bitmapRenderer.buildTextImage(context, amPmString, textColor, shadowColor, mainTextSizeSp / 2.0f, typefaceFile);
+        dateBitmap = bitmapRenderer.buildTextImage(context, formattedTime, textColor, shadowColor, textSizeSp, typefaceFile);
 
         remoteViews.setImageViewBitmap(R.id.textTime4x3, temperatureBitmap);
         remoteViews.setImageViewBitmap(R.id.imageDateIcon, secondaryDateBitmap);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.forecast.db.CityWeather;
+import app.forecast.db.HourWeather;
 import app.messaging.SettingsStore;
 import weather.UnderlinelessUrlSpan;
 
 /** The detail, radar and About screens (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
+    @Before
     @After
-    public void closeDatabase() {
-        AppStart.closeDatabase();
+    public void resetApp() throws Exception {
+        AppStart.resetApp();
     }
 
     private static Activity open(MainActivity main, int link) throws Exception {
@@ -41,9 +45,10 @@ public class DetailScreensTest {
         return AppStart.build(shadowOf(main).getNextStartedActivity());
     }
 
-    private static List<String> row(Activity screen, int list, int position) {
+    /** The text of a view in the list's row at position. */
+    private static String text(Activity screen, int list, int position, int view) {
         ListView rows = screen.findViewById(list);
-        return AppStart.texts(rows.getAdapter().getView(position, null, rows));
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(view)).getText().toString();
     }
 
     @Test
@@ -57,15 +62,25 @@ public class DetailScreensTest {
         Activity hourly = open(main, R.id.sunrise_label);
         assertEquals("Paris", ((DetailedHourlyActivity) hourly).toolbarTitle.getText().toString());
         assertEquals(paris.getHourlyWeather().getHours().size(), ((ListView) hourly.findViewById(R.id.list01)).getCount());
-        assertTrue(row(hourly, R.id.list01, 0).toString(), row(hourly, R.id.list01, 0).size() > 5);
+        assertTrue(text(hourly, R.id.list01, 0, R.id.hour_time).length() > 0);
+        assertTrue(text(hourly, R.id.list01, 0, R.id.hour_temp).endsWith("°C"));
+
+        // A calm hour's row, recycled from a windy one, shows no wind arrow.
+        ((HourWeather) paris.getHourlyWeather().getHours().get(1)).setWindSpeed(0);
+        ListView hours = hourly.findViewById(R.id.list01);
+        View windy = hours.getAdapter().getView(0, null, hours);
+        ImageView arrow = windy.findViewById(R.id.hour_wind_direction);
+        assertTrue(arrow.getDrawable() != null);
+        hours.getAdapter().getView(1, windy, hours);
+        assertEquals(null, arrow.getDrawable());
 
         Activity daily = open(main, R.id.sunset);
         assertEquals(paris.getDailyWeather().getData().size(), ((ListView) daily.findViewById(R.id.list00)).getCount());
-        assertTrue(row(daily, R.id.list00, 0).toString(), row(daily, R.id.list00, 0).get(2).contains(" / "));
+        assertTrue(text(daily, R.id.list00, 1, R.id.day_temp).matches("-?\\d+ / -?\\d+°C"));
 
         Activity moon = open(main, R.id.moon_phase);
         assertEquals(paris.getDailyWeather().getData().size(), ((ListView) moon.findViewById(R.id.list02)).getCount());
-        assertEquals(5, row(moon, R.id.list02, 1).size());
+        assertTrue(text(moon, R.id.list02, 1, R.id.moon_illumination).startsWith("Illumination: "));
 
         RadarActivity radar = (RadarActivity) open(main, R.id.hourly_label);
         String url = shadowOf(radar.mapView).getLastLoadedUrl();
@@ -74,7 +89,7 @@ public class DetailScreensTest {
 
     @Test
     public void anIndexPastTheStoredCitiesStopsTheScreen() {
-        Intent intent = new Intent().putExtra("PageIndex", 3);
+        Intent intent = new Intent().putExtra("PageIndex", 99);
         assertThrows(IndexOutOfBoundsException.class,
                 () -> Robolectric.buildActivity(DetailedDailyActivity.class, intent).setup());
     }

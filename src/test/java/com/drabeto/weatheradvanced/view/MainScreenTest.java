@@ -3,9 +3,14 @@ package com.drabeto.weatheradvanced.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.R;
@@ -14,19 +19,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The program's start (issue 7): launcher → splash → main screen or Manage locations. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Before
     public void standIns() throws Exception {
+        AppStart.resetApp();
         AppStart.startStandIns();
     }
 
     @After
-    public void closeDatabase() {
-        AppStart.closeDatabase();
+    public void resetApp() throws Exception {
+        AppStart.resetApp();
     }
 
     private static MainActivity startWithTwoCities(Intent intent) throws Exception {
@@ -72,5 +81,39 @@ public class MainScreenTest {
         MainActivity main = startWithTwoCities(AppStart.launcherIntent().putExtra("PageIndex", 1));
         assertEquals(1, main.viewPager.getCurrentItem());
         assertEquals("Paris", main.toolbarTitle.getText().toString());
+    }
+
+    @Test
+    public void aPushMessagesExtrasOpenTheInfoDialog() throws Exception {
+        startWithTwoCities(AppStart.launcherIntent().putExtra("title", "Storm").putExtra("body", "Stay inside"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Storm", ((TextView) dialog.findViewById(R.id.lbl_alert_title)).getText().toString());
+        assertEquals("Stay inside", ((TextView) dialog.findViewById(R.id.lbl_alert_text)).getText().toString());
+    }
+
+    @Test
+    public void aPullRefreshesThroughTheUpdaterAndStopsTheSpinner() throws Exception {
+        MainActivity main = startWithTwoCities(AppStart.launcherIntent());
+        main.onRefresh();
+        assertTrue(main.swipeRefresh.isRefreshing());
+        for (int i = 0; i < 20 && main.swipeRefresh.isRefreshing(); i++) {
+            AppStart.idle();
+            Thread.sleep(50);
+        }
+        // Both cities were fetched a moment ago, so the forced update is refused with a message.
+        assertEquals(main.getString(R.string.update_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(!main.swipeRefresh.isRefreshing());
+    }
+
+    @Test
+    public void aLocationPermissionResultShowsNoNotificationMessage() {
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // Background location is held, so the result asks for nothing more.
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        screen.onRequestPermissionsResult(13, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, denied);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        screen.onRequestPermissionsResult(18, new String[]{Manifest.permission.POST_NOTIFICATIONS}, denied);
+        assertEquals(screen.getString(R.string.notification_permission_text), ShadowToast.getTextOfLatestToast());
     }
 }
