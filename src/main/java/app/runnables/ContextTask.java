@@ -5,12 +5,14 @@ import android.location.Location;
 import android.widget.Toast;
 
 import app.weather.ui.BaseAdActivity;
+import com.drabeto.weatheradvanced.view.ManageLocationsActivity;
 import weather.WeatherReceiver;
 
 /**
  * One task for several callers, chosen by kind: 10 tells why a forced update could not run
  * (WeatherReceiver, with its context), 11 adds the place of a device location found for an
- * activity, and 13 adds the first place found for a name typed on the Manage locations screen.
+ * activity, and 13 looks up a name typed on the Manage locations screen: the city being edited
+ * moves to the first place found, or with none being edited that place is added.
  */
 public final class ContextTask implements Runnable {
     public final int kind;
@@ -37,7 +39,8 @@ public final class ContextTask implements Runnable {
                 return;
             }
             default:
-                ((BaseAdActivity) owner).viewModel.geocodeAndFetch(null, (String) argument);
+                ManageLocationsActivity screen = (ManageLocationsActivity) owner;
+                screen.viewModel.geocodeAndFetch(screen.editedLocation, (String) argument);
         }
     }
 }
