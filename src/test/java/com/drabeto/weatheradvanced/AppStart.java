@@ -119,10 +119,14 @@ public class AppStart {
     }
 
     /** Around a test: lets the app's background work end, then empties its data. */
-    public static void resetApp() throws InterruptedException {
+    public static void closeDatabase() {
         for (int i = 0; i < 10; i++) {
             idle();
-            Thread.sleep(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         if (WeatherDatabase.instance != null) {
             WeatherDatabase.instance.close();

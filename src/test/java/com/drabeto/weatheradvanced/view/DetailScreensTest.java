@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
 import app.forecast.db.CityWeather;
 import app.forecast.db.HourWeather;
 import app.messaging.SettingsStore;
+import app.weather.ui.RadarWebViewClient;
 import weather.UnderlinelessUrlSpan;
 
 /** The detail, radar and About screens (issue 8). */
@@ -35,8 +39,8 @@ import weather.UnderlinelessUrlSpan;
 public class DetailScreensTest {
     @Before
     @After
-    public void resetApp() throws Exception {
-        AppStart.resetApp();
+    public void closeDatabase() throws Exception {
+        AppStart.closeDatabase();
     }
 
     private static Activity open(MainActivity main, int link) throws Exception {
@@ -85,6 +89,17 @@ public class DetailScreensTest {
         RadarActivity radar = (RadarActivity) open(main, R.id.hourly_label);
         String url = shadowOf(radar.mapView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://embed.windy.com/") && url.contains("lat=48.8589&lon=2.3469"));
+        // A link followed in the map loads that link.
+        Uri link = Uri.parse(url.replace("zoom=7", "zoom=8"));
+        new RadarWebViewClient(radar).shouldOverrideUrlLoading(radar.mapView, new WebResourceRequest() {
+            public Uri getUrl() { return link; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        });
+        assertEquals(link.toString(), shadowOf(radar.mapView).getLastLoadedUrl());
     }
 
     @Test

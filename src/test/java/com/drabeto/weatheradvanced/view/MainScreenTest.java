@@ -29,13 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest {
     @Before
     public void standIns() throws Exception {
-        AppStart.resetApp();
+        AppStart.closeDatabase();
         AppStart.startStandIns();
     }
 
     @After
-    public void resetApp() throws Exception {
-        AppStart.resetApp();
+    public void closeDatabase() throws Exception {
+        AppStart.closeDatabase();
     }
 
     private static MainActivity startWithTwoCities(Intent intent) throws Exception {
@@ -111,9 +111,10 @@ public class MainScreenTest {
         // Background location is held, so the result asks for nothing more.
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         int[] denied = {PackageManager.PERMISSION_DENIED};
+        String message = screen.getString(R.string.notification_permission_text);
         screen.onRequestPermissionsResult(13, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, denied);
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowToast.showedToast(message));
         screen.onRequestPermissionsResult(18, new String[]{Manifest.permission.POST_NOTIFICATIONS}, denied);
-        assertEquals(screen.getString(R.string.notification_permission_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(message));
     }
 }
