@@ -10,12 +10,14 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.R;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -45,6 +47,10 @@ public class ManageLocationsActivityTest {
     public void setUp() throws Exception {
         AppStart.startStandIns();
         AppStart.resetApp();
+        // The view-model factory keeps the Application of the test that first asked for it.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         activity = (ManageLocationsActivity) AppStart.start(AppStart.launcherIntent());
     }
 
