@@ -46,7 +46,7 @@ public class ManageLocationsActivityTest {
     @Before
     public void setUp() throws Exception {
         AppStart.startStandIns();
-        AppStart.resetApp();
+        AppStart.closeDatabase();
         // The view-model factory keeps the Application of the test that first asked for it.
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
@@ -56,7 +56,7 @@ public class ManageLocationsActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppStart.resetApp();
+        AppStart.closeDatabase();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {

@@ -83,7 +83,7 @@ public class PreferencesScreensTest {
 
     @Test
     public void fahrenheitChosenFromTheMainScreensSettingsShowsOnItsPage() throws Exception {
-        AppStart.resetApp();
+        AppStart.closeDatabase();
         AppStart.startStandIns();
         try {
             AppStart.storeCity("Berlin", 52.5170, 13.3889);
@@ -107,7 +107,7 @@ public class PreferencesScreensTest {
             assertNotEquals(celsius, fahrenheit);
             assertTrue(AppStart.texts(main.viewPager.findViewWithTag("PageIndex0")).contains(fahrenheit));
         } finally {
-            AppStart.resetApp();
+            AppStart.closeDatabase();
         }
     }
 
