@@ -91,7 +91,7 @@ public final class GeocodingClient {
         Call call = null;
         try {
             // The "1", "1" arguments go in the same positions as in searchLocation. The address
-            // search is handled by AddressSearchCallback with mode 2.
+            // search is handled by app.weather2.GeocodeCallback with kind 2.
             call = retrofit.create(GeocodingApi.class).search(GeocodingClient.userAgent(), "json", "1", "1", string, Locale.getDefault().getLanguage());
         } catch (Exception exception) {
             // no request is sent when it cannot be created
