@@ -21,7 +21,7 @@ import android.provider.CalendarContract;
 import android.widget.TextView;
 
 import com.drabeto.weatheradvanced.R;
-import com.drabeto.weatheradvanced.control.Storage.WeatherDatabase;
+import com.drabeto.weatheradvanced.AppStart;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +73,7 @@ public class WidgetsPart1Test {
 
     @Before
     public void storeTwoCities() throws Exception {
+        resetApp();
         app = RuntimeEnvironment.getApplication();
         manager = AppWidgetManager.getInstance(app);
         List<Object> loaded = new ArrayList<>();
@@ -88,15 +89,13 @@ public class WidgetsPart1Test {
         offMainThread(new SaveTask(store, city("Lima", 20), 1));
         offMainThread(new LoadTask(store, 0));
         // what the activity does with the loaded list
-        SettingsStore.getInstance().cityWeathers.clear();
         for (Object city : loaded) SettingsStore.getInstance().cityWeathers.add((CityWeather) city);
-        SettingsStore.getInstance().widgetEntries.clear();
     }
 
     @After
-    public void closeDatabase() {
-        WeatherDatabase.instance.close();
-        WeatherDatabase.instance = null;
+    public void resetApp() {
+        AppStart.resetApp();
+        SettingsStore.getInstance().widgetEntries.clear();
     }
 
     private static CityWeather city(String name, double temperature) {
