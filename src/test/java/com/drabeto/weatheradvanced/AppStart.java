@@ -118,8 +118,13 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Around a test: lets the app's background work end, then empties its data. */
+    /** resetApp under the name the locations test calls. */
     public static void closeDatabase() {
+        resetApp();
+    }
+
+    /** Around a test: lets the app's background work end, then empties its data. */
+    public static void resetApp() {
         for (int i = 0; i < 10; i++) {
             idle();
             try {

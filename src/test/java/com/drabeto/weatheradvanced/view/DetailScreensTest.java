@@ -39,8 +39,8 @@ import weather.UnderlinelessUrlSpan;
 public class DetailScreensTest {
     @Before
     @After
-    public void closeDatabase() throws Exception {
-        AppStart.closeDatabase();
+    public void resetApp() throws Exception {
+        AppStart.resetApp();
     }
 
     private static Activity open(MainActivity main, int link) throws Exception {

@@ -29,13 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest {
     @Before
     public void standIns() throws Exception {
-        AppStart.closeDatabase();
+        AppStart.resetApp();
         AppStart.startStandIns();
     }
 
     @After
-    public void closeDatabase() throws Exception {
-        AppStart.closeDatabase();
+    public void resetApp() throws Exception {
+        AppStart.resetApp();
     }
 
     private static MainActivity startWithTwoCities(Intent intent) throws Exception {
