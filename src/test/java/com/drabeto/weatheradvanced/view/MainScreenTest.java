@@ -12,8 +12,16 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.R;
+
+import java.util.List;
+
+import app.forecast.db.DayWeather;
+import app.messaging.SettingsStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +61,15 @@ public class MainScreenTest {
         MainActivity main = startWithTwoCities(AppStart.launcherIntent());
         assertEquals("Berlin", main.toolbarTitle.getText().toString());
         assertTrue(AppStart.texts(page(main, 0)).contains(AppStart.temperature(main, 0)));
+
+        // Scrolling down builds the daily strip; a tap on a day marks it and redraws the graph.
+        ((NestedScrollView) page(main, 0).findViewById(R.id.forecast_scrollview)).scrollTo(0, 2000);
+        RecyclerView strip = page(main, 0).findViewById(R.id.day_recycler);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 2000, 500);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        List days = SettingsStore.getInstance().cityWeathers.get(0).getDailyWeather().getData();
+        assertTrue(((DayWeather) days.get(1)).synced && !((DayWeather) days.get(0)).synced);
 
         main.viewPager.setCurrentItem(1, true);
         AppStart.idle();
