@@ -61,7 +61,7 @@ public class BackgroundRefreshTest {
 
     @After
     public void resetApp() throws InterruptedException {
-        AppStart.resetApp();
+        AppStart.closeDatabase();
     }
 
     List<CityWeather> stored() throws InterruptedException {
