@@ -3,9 +3,12 @@ package com.drabeto.weatheradvanced.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,13 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest {
     @Before
     public void standIns() throws Exception {
-        AppStart.resetApp();
+        AppStart.closeDatabase();
         AppStart.startStandIns();
     }
 
     @After
-    public void resetApp() throws Exception {
-        AppStart.resetApp();
+    public void closeDatabase() throws Exception {
+        AppStart.closeDatabase();
     }
 
     private static MainActivity startWithTwoCities(Intent intent) throws Exception {
@@ -99,5 +103,18 @@ public class MainScreenTest {
         // Both cities were fetched a moment ago, so the forced update is refused with a message.
         assertEquals(main.getString(R.string.update_error), ShadowToast.getTextOfLatestToast());
         assertTrue(!main.swipeRefresh.isRefreshing());
+    }
+
+    @Test
+    public void aLocationPermissionResultShowsNoNotificationMessage() {
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        // Background location is held, so the result asks for nothing more.
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        String message = screen.getString(R.string.notification_permission_text);
+        screen.onRequestPermissionsResult(13, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, denied);
+        assertTrue(!ShadowToast.showedToast(message));
+        screen.onRequestPermissionsResult(18, new String[]{Manifest.permission.POST_NOTIFICATIONS}, denied);
+        assertTrue(ShadowToast.showedToast(message));
     }
 }

@@ -44,13 +44,13 @@ public class ManageLocationsActivityTest {
     @Before
     public void setUp() throws Exception {
         AppStart.startStandIns();
-        AppStart.closeDatabase();
+        AppStart.resetApp();
         activity = (ManageLocationsActivity) AppStart.start(AppStart.launcherIntent());
     }
 
     @After
-    public void tearDown() {
-        AppStart.closeDatabase();
+    public void tearDown() throws Exception {
+        AppStart.resetApp();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -126,7 +126,7 @@ public class ManageLocationsActivityTest {
     @Test
     public void autoLocationAddsTheNearestPlace() throws Exception {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.45);
