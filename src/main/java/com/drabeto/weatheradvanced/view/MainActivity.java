@@ -1,5 +1,6 @@
 package com.drabeto.weatheradvanced.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -102,6 +103,14 @@ public class MainActivity extends BaseAdActivity
             setupRefresh(city);
             setPageTheme(city);
         }
+    }
+
+    /** The settings screens answer request 100 with OK when a setting changed: the pages are rebuilt. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == RESULT_OK && pagerAdapter != null)
+            restorePage();
     }
 
     /** Takes the page count from the stored cities. */

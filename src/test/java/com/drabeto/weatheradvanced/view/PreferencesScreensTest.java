@@ -92,7 +92,8 @@ public class PreferencesScreensTest {
 
             main.navigationView.getMenu().performIdentifierAction(R.id.menu_settings, 0);
             AppStart.idle();
-            MainPreferencesActivity settingsScreen = open(MainPreferencesActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+            Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+            MainPreferencesActivity settingsScreen = open(MainPreferencesActivity.class, settings);
             click(settingsScreen, settingsScreen.unitsScreen);
             UnitPreferencesActivity units = open(UnitPreferencesActivity.class, shadowOf(settingsScreen).getNextStartedActivityForResult().intent);
             units.tempUnitPref.setValue("1");
@@ -100,8 +101,8 @@ public class PreferencesScreensTest {
             assertEquals(Activity.RESULT_OK, shadowOf(units).getResultCode());
             assertEquals("°F", units.tempUnitPref.getSummary().toString());
 
-            // The pages are built anew, as the drawer's current-conditions item does.
-            main.navigationView.getMenu().performIdentifierAction(R.id.menu_current, 0);
+            // The settings' OK reaches the main screen, which builds its pages anew.
+            shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
             AppStart.idle();
             String fahrenheit = AppStart.temperature(main, 0);
             assertNotEquals(celsius, fahrenheit);
