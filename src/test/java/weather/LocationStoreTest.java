@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.control.Storage.WeatherDatabase;
 
 import java.util.ArrayList;
@@ -38,13 +39,7 @@ public class LocationStoreTest {
     @Before
     public void setUp() {
         viewModel = new WeatherViewModel(RuntimeEnvironment.getApplication());
-        viewModel.listener = new WeatherLoadListener() {
-            public void onListLoaded(List values) { heard.add(values); }
-            public void onCountLoaded(int count) { heard.add(count); }
-            public void onUpdated() { heard.add("updated"); }
-            public void onError(String message) { heard.add("error " + message); }
-            public void onComplete(long id) { heard.add(id); }
-        };
+        viewModel.listener = AppStart.recordInto(heard);
     }
 
     @After

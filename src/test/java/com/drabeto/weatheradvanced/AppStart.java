@@ -93,6 +93,17 @@ public class AppStart {
         store(viewModel -> viewModel.requestForecast(place), name);
     }
 
+    /** A listener that records every answer of a WeatherViewModel into heard, in order. */
+    public static WeatherLoadListener recordInto(java.util.Collection<Object> heard) {
+        return new WeatherLoadListener() {
+            public void onListLoaded(List values) { heard.add(values); }
+            public void onCountLoaded(int count) { heard.add(count); }
+            public void onUpdated() { heard.add("updated"); }
+            public void onError(String message) { heard.add("error " + message); }
+            public void onComplete(long id) { heard.add(id); }
+        };
+    }
+
     private static void store(java.util.function.Consumer<WeatherViewModel> request, String name) throws Exception {
         LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
         WeatherViewModel viewModel = new WeatherViewModel(RuntimeEnvironment.getApplication());
