@@ -14,10 +14,16 @@ public final class LocationsTask implements Runnable {
 
     public final int mode;
     public final ManageLocationsActivity activity;
+    public int count;
 
     public LocationsTask(ManageLocationsActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
+    }
+
+    public LocationsTask(ManageLocationsActivity activity, int count, int mode) {
+        this(activity, mode);
+        this.count = count;
     }
 
     @Override
@@ -47,8 +53,12 @@ public final class LocationsTask implements Runnable {
             case 3:
                 a.fillLocationList();
                 break;
+            // Mode 4 follows a finished add or edit: the progress closes, and only an empty list
+            // asks to add the place where the device is.
             case 4:
-                a.showMessageDialog(2131886132);
+                a.closeApp();
+                if (count == 0)
+                    a.showMessageDialog(2131886132);
                 break;
             // Unknown modes behave like mode 0: the activity is closed and the not-found toast is
             // shown.

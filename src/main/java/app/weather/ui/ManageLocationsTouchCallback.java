@@ -86,7 +86,7 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
 
     final int sourcePosition = source.getAdapterPosition();
     final int targetPosition = target.getAdapterPosition();
-    final LocationsAdapter locationsAdapter = (LocationsAdapter) adapter;
+    final LocationsAdapter locationsAdapter = (LocationsAdapter) recyclerView.getAdapter();
     // Positions past the end of the city list are ignored but still return true.
     if (sourcePosition < ((ArrayList) SettingsStore.getInstance().cityWeathers).size()
         && targetPosition < ((ArrayList) SettingsStore.getInstance().cityWeathers).size()) {
@@ -104,7 +104,10 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
         service.execute(new UpdateRangeTask(viewModel, sourceId, targetId));
         service.shutdown();
         // The in-memory list is swapped at once while the stored order updates in the background,
-        // keeping the screen in step with the drag.
+        // keeping the screen in step with the drag; the entries take each other's ids as the
+        // stored rows do.
+        ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(sourcePosition)).setId(targetId);
+        ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(targetPosition)).setId(sourceId);
         Collections.swap((ArrayList) SettingsStore.getInstance().cityWeathers, sourcePosition, targetPosition);
         locationsAdapter.notifyItemMoved(sourcePosition, targetPosition);
         activity.refreshAdapter();
@@ -120,7 +123,8 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
   @Override
   public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     final int adapterPosition = viewHolder.getAdapterPosition();
-    final LocationsAdapter locationsAdapter = (LocationsAdapter) adapter;
+    // The list gets a new adapter on every fill and refresh; the one it has now is told of changes.
+    final LocationsAdapter locationsAdapter = (LocationsAdapter) ((LocationsAdapter) adapter).activity.locationsRecycler.getAdapter();
     // Only positions inside the city list are handled; any other swipe leaves the row displaced.
     if (adapterPosition < ((ArrayList) SettingsStore.getInstance().cityWeathers).size()) {
       if (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(adapterPosition)).isDefaultLocation()) {

@@ -205,7 +205,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 
     @Override
     public final void onCountLoaded(int count) {
-        runOnUiThread(new LocationsTask(this, 4));
+        runOnUiThread(new LocationsTask(this, count, 4));
     }
 
     @Override
@@ -251,8 +251,8 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 					LocationsAdapter adapter = new LocationsAdapter(this, this);
 					locationsRecycler.setAdapter(adapter);
 					ManageLocationsTouchCallback callback = new ManageLocationsTouchCallback(adapter);
-					// The touch helper is attached only once; a later call reuses it even though
-					// the callback holds the first adapter.
+					// The touch helper is attached only once; a later call reuses it, and its
+					// callback acts on the adapter the list has at the time.
 					if (this.itemTouchHelper==null) {
 						this.itemTouchHelper = new ItemTouchHelper(callback);
 						this.itemTouchHelper.attachToRecyclerView(this.locationsRecycler);
