@@ -1,14 +1,22 @@
 package com.drabeto.weatheradvanced.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -18,6 +26,8 @@ import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.R;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -27,15 +37,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.manifest.AndroidManifest;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.forecast.db.CityWeather;
 import app.messaging.SettingsStore;
-import app.weather.ui.LocationsAdapter;
 import app.weather.ui.ManageLocationsTouchCallback;
 import weather.LoadTask;
+import weather.WeatherViewModel;
 
 /** The Manage locations screen, which the app opens at its start when no city is saved, on the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,50 +95,120 @@ public class ManageLocationsActivityTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    // The saved cities in their stored order, read through the app's own load.
-    String stored() throws InterruptedException {
-        Thread load = new Thread(new LoadTask(activity.viewModel, 0));
-        load.start();
-        load.join();
-        return names();
+    // Typing a place stores it, closes the progress and asks nothing more.
+    void saved(String name, int count) throws Exception {
+        save(name);
+        waitFor(() -> cities().size() == count && !activity.progressDialog.isShowing());
+        // The last dialog shown is the progress: no question came after it.
+        assertSame(activity.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    String names() {
+    // The touch callback of the ItemTouchHelper that the screen attached to its list.
+    ManageLocationsTouchCallback touch() throws Exception {
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        return (ManageLocationsTouchCallback) callback.get(activity.itemTouchHelper);
+    }
+
+    // The saved cities in their stored order, read through the app's own load; the screen's list stays as it is.
+    String stored() throws InterruptedException {
+        List<Object> heard = new ArrayList<>();
+        WeatherViewModel store = new WeatherViewModel(app);
+        store.listener = AppStart.recordInto(heard);
+        Thread load = new Thread(new LoadTask(store, 0));
+        load.start();
+        load.join();
+        return names((List<CityWeather>) heard.get(0));
+    }
+
+    static String names(List<CityWeather> cities) {
         StringBuilder names = new StringBuilder();
-        for (CityWeather city : cities()) {
+        for (CityWeather city : cities) {
             names.append(city.getLocationName()).append(' ');
         }
         return names.toString().trim();
     }
 
     @Test
-    public void typedPlacesAreAddedRenamedDraggedAndSwipedAway() throws Exception {
+    public void theLauncherOpensManageLocationsAsTheManifestDeclaresIt() {
+        // Robolectric builds an undeclared screen as well, so the manifest itself is read.
+        assertNotNull(new AndroidManifest(Paths.get("src/main/AndroidManifest.xml"), null, null).getActivityData(activity.getClass().getName()));
+    }
+
+    @Test
+    public void typedPlacesAreAddedAndRenamed() throws Exception {
         save(" ");
         assertEquals(app.getString(R.string.enter_location_name), ShadowToast.getTextOfLatestToast());
-        save("Paris");
-        waitFor(() -> cities().size() == 1);
-        save("Berlin");
-        waitFor(() -> cities().size() == 2);
-        save("Tokyo");
-        waitFor(() -> cities().size() == 3);
-        assertEquals("Paris Berlin Tokyo", names());
+        saved("Berlin", 1);
+        saved("Tokyo", 2);
+        saved("Reykjavik", 3);
+        assertEquals("Berlin Tokyo Reykjavik", names(cities()));
         for (CityWeather city : cities()) {
             assertTrue(city.getHourlyWeather().getHours().size() >= 48 && city.getDailyWeather().getData().size() >= 7);
         }
 
         row(2).itemView.findViewById(R.id.day_precipitation_chance_img).performClick();
-        assertEquals("Tokyo", activity.locationInput.getText().toString());
+        assertEquals("Reykjavik", activity.locationInput.getText().toString());
         save("London");
-        waitFor(() -> names().equals("Paris Berlin London"));
+        waitFor(() -> names(cities()).equals("Berlin Tokyo London") && !activity.progressDialog.isShowing());
+        assertSame(activity.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
 
+    @Test
+    public void afterADragTheSwipedCityIsRemoved() throws Exception {
+        saved("Paris", 1);
+        saved("Sydney", 2);
+        saved("Tokyo", 3);
         // The first city is the current location, which stays in place; the others move and go.
-        ManageLocationsTouchCallback touch = new ManageLocationsTouchCallback((LocationsAdapter) activity.locationsRecycler.getAdapter());
-        touch.onMove(activity.locationsRecycler, row(2), row(1));
-        waitFor(() -> stored().equals("Paris London Berlin"));
+        touch().onMove(activity.locationsRecycler, row(2), row(1));
+        waitFor(() -> stored().equals("Paris Tokyo Sydney"));
 
-        touch.onSwiped(row(2), ItemTouchHelper.START);
+        touch().onSwiped(row(2), ItemTouchHelper.START);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> stored().equals("Paris London"));
+        waitFor(() -> stored().equals("Paris Tokyo"));
+    }
+
+    // A finger drawn across the list at height y, as the screen's ItemTouchHelper reads it.
+    void swipe(float fromX, float toX, float y) {
+        long t = SystemClock.uptimeMillis();
+        activity.locationsRecycler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.locationsRecycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+        }
+        activity.locationsRecycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, y, 0));
+        AppStart.idle();
+    }
+
+    @Test
+    public void aCancelledSwipeLeavesTheNextSwipeOnItsRow() throws Exception {
+        saved("Paris", 1);
+        saved("Sydney", 2);
+        AppStart.idle();
+        int width = activity.locationsRecycler.getWidth();
+        View paris = activity.locationsRecycler.findViewHolderForAdapterPosition(0).itemView;
+        View sydney = activity.locationsRecycler.findViewHolderForAdapterPosition(1).itemView;
+        swipe(width / 2f, -width, (sydney.getTop() + sydney.getBottom()) / 2f);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppStart.idle();
+        // The device's own row, swiped from its left edge, can't be removed.
+        swipe(0, width, (paris.getTop() + paris.getBottom()) / 2f);
+        assertEquals(app.getString(R.string.current_location_pinned) + "\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void theDevicesPlaceIsExplainedBeforeThePermissionIsAsked() throws Exception {
+        // The notification permission asked at the start is answered first, as on a device.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        activity.emptyContainer.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog explanation = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.location_permission_title), ((TextView) explanation.findViewById(R.id.icon_set_title)).getText().toString());
+        assertEquals(app.getString(R.string.location_permission_message), ((TextView) explanation.findViewById(R.id.about_copyright)).getText().toString());
+        explanation.findViewById(R.id.dialog_positive_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(13, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals("android.permission.ACCESS_FINE_LOCATION", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
