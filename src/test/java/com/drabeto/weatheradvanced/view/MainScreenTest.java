@@ -9,7 +9,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
@@ -22,6 +25,7 @@ import java.util.List;
 
 import app.forecast.db.DayWeather;
 import app.messaging.SettingsStore;
+import app.weather.ui.WeatherGraphView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +88,21 @@ public class MainScreenTest {
             assertEquals(i == 4 ? 0 : i + 1, main.prefStore.getSavedPage());
             assertNotNull(page(main, 1).findViewById(views[i]));
         }
+    }
+
+    @Test
+    public void theGraphDrawsEachHoursTextsAndIconThenTheLine() throws Exception {
+        MainActivity main = startWithTwoCities(AppStart.launcherIntent());
+        WeatherGraphView graph = (WeatherGraphView) ((ViewGroup) page(main, 0).findViewById(R.id.hourly_graph_layout)).getChildAt(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888));
+        graph.draw(canvas);
+        // Robolectric's default (legacy) canvas records what is drawn: per hour its time, percentage
+        // and temperature, its condition icon at 36 px, then the line and the grid.
+        int hours = graph.getValues().size();
+        assertTrue(hours > 0);
+        assertEquals(3 * hours, shadowOf(canvas).getTextHistoryCount());
+        assertEquals(hours, shadowOf(canvas).getDescription().split("scaled to 36 x 36").length - 1);
+        assertEquals(2, shadowOf(canvas).getPathPaintHistoryCount());
     }
 
     @Test

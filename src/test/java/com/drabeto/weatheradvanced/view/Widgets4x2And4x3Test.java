@@ -1,5 +1,10 @@
 package com.drabeto.weatheradvanced.view;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+
 import com.drabeto.weatheradvanced.R;
 
 import org.junit.After;
@@ -21,6 +26,9 @@ public class Widgets4x2And4x3Test {
         WidgetRig rig = new WidgetRig(new Widget4x2(), R.layout.widget_4x2);
         rig.checkCityJobs();
         rig.checkEnforce();
+        // The condition icon has a size of its own, so its wrap_content view shows it.
+        ImageView icon = shadowOf(rig.manager).getViewFor(rig.widgetId).findViewById(R.id.widget_condition_icon);
+        assertTrue(icon.getDrawable().getIntrinsicWidth() > 0);
     }
 
     @Test
