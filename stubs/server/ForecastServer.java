@@ -23,9 +23,9 @@ import java.util.Map;
  * (GET /forecast/{lat},{lon}, answered in CityWeather's Gson names) and
  * "http://weather-service.example/" (GET /v1/forecast?lat=&lon=, answered in weather2's
  * ForecastResponse names). Nothing is canned: every value is computed from the position and the
- * time of the request (the current conditions, 48 hours from now and 8 days), with the sun's
- * position giving sunrise, sunset and the day/night icons. Start it with main(port); tests use
- * start(0) for a free port on 127.0.0.1.
+ * time of the request (the current conditions, the next hour minute by minute, 48 hours from now
+ * and 8 days), with the sun's position giving sunrise, sunset and the day/night icons. Start it
+ * with main(port); tests use start(0) for a free port on 127.0.0.1.
  */
 public final class ForecastServer {
 
@@ -123,6 +123,12 @@ public final class ForecastServer {
         body.addProperty("timezone", zoneId(offset));
         body.addProperty("offset", offset);
         body.add("currently", darkSkyPoint(new Sample(lat, lon, now), now));
+        JsonArray minutes = new JsonArray();
+        long minute = now - Math.floorMod(now, 60L);
+        for (int i = 0; i <= 60; i++) {
+            minutes.add(darkSkyPoint(new Sample(lat, lon, minute + i * 60L), minute + i * 60L));
+        }
+        body.add("minutely", block(minutes));
         JsonArray hours = new JsonArray();
         long hour = now - Math.floorMod(now, 3600L);
         for (int i = 0; i <= 48; i++) {

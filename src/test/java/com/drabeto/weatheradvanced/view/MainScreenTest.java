@@ -106,6 +106,13 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theMinutelyStripShowsTheNextHour() throws Exception {
+        MainActivity main = startWithTwoCities(AppStart.launcherIntent());
+        assertEquals(View.VISIBLE, page(main, 0).findViewById(R.id.hourly_layout).getVisibility());
+        assertEquals(61, ((RecyclerView) page(main, 0).findViewById(R.id.hourly_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void withNoCityTheStartOpensManageLocations() throws Exception {
         Object shown = AppStart.start(AppStart.launcherIntent());
         String screen = shown instanceof Intent ? ((Intent) shown).getComponent().getClassName() : shown.getClass().getName();
