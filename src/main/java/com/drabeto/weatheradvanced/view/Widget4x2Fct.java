@@ -31,6 +31,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.store.BitmapHelper;
 
+import com.drabeto.weatheradvanced.R;
+
 import weather.WeatherUtils;
 import weather.ResultCallback;
 import weather.RefreshViewModel;
@@ -359,7 +361,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                             remoteViews.setViewVisibility(2131297098, View.GONE);
                         if (this.weatherStore.isShowUvIndex())
                         {
-                            String label = this.textResolver.getString2(2131886272) + ": " + this.formatter.formatPercent(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getCloudCover());
+                            String label = this.textResolver.getString2(R.string.cloud_cover) + ": " + this.formatter.formatPercent(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getCloudCover());
                             remoteViews.setTextViewText(2131297116, label);
                             remoteViews.setTextViewText(2131297118, label);
                             remoteViews.setViewVisibility(2131297117, View.VISIBLE);
@@ -378,7 +380,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                             remoteViews.setViewVisibility(2131297126, View.GONE);
                         if (this.weatherStore.isShowHumidity())
                         {
-                            String label = this.textResolver.getString2(2131886548) + ": " + this.formatter.formatPercent(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getHumidity());
+                            String label = this.textResolver.getString2(2131886272) + ": " + this.formatter.formatPercent(((CityWeather) SettingsStore.getInstance().cityWeathers.get(appWidgetId)).getCurrentWeather().getHumidity());
                             remoteViews.setTextViewText(2131297138, label);
                             remoteViews.setTextViewText(2131297140, label);
                             remoteViews.setViewVisibility(2131297139, View.VISIBLE);

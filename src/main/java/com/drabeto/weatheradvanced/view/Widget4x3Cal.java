@@ -10,6 +10,8 @@ import comparators.SortComparator;
 
 import app.store.BitmapHelper;
 
+import com.drabeto.weatheradvanced.R;
+
 import app.weather.ui.Widget4x3CalTask;
 
 import weather.CalendarHelper;
@@ -728,7 +730,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         if(settings.isShowPressure()) {
                             String PressureText =
                                     stringResolver
-                                            .getString2(2131886272) + ": " +
+                                            .getString2(2131886431) + ": " +
                                             formatter.formatDecimal(
                                                     ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(which_city_index)).getCurrentWeather().getPressure());
 
@@ -752,7 +754,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
 
                             String dewPointText =
                                     (stringResolver
-                                            .getString2(2131886431) +
+                                            .getString2(R.string.dew_point) +
                                     ": " + formatter.formatTemperature(
                                             (((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(
                                                     which_city_index)).getCurrentWeather().getDewPoint()),
@@ -777,7 +779,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
                         if(settings.isShowHumidity()) {
                             String UVIText =
                                     (stringResolver
-                                            .getString2(2131886548) + ": " +
+                                            .getString2(2131886272) + ": " +
                                             (formatter
                                                     .formatPercent(((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers)
                                                             .get(which_city_index)).getCurrentWeather()

@@ -34,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import weather.RefreshViewModel;
 
 /**
- * One placed widget with two stored cities (Paris 61°, Oslo 73°) and, for the calendar widgets,
+ * One placed widget with two stored cities (Paris 61°, Oslo 73°; cloud cover 40%, humidity 67%,
+ * pressure 1011.2, dew point -3) and, for the calendar widgets,
  * two calendar events; it sends the widget its broadcasts and reads what the widget drew.
  */
 final class WidgetRig {
@@ -69,7 +70,7 @@ final class WidgetRig {
         }
         CityWeather city = new Gson().fromJson("{\"timezone\":\"UTC\",\"currently\":{\"time\":" + now
                 + ",\"icon\":\"clear-day\",\"summary\":\"Clear\",\"temperature\":" + temperature
-                + ",\"windSpeed\":3,\"windBearing\":90},\"hourly\":{\"data\":[" + hours
+                + ",\"windSpeed\":3,\"windBearing\":90,\"cloudCover\":0.4,\"humidity\":0.67,\"pressure\":1011.2,\"dewPoint\":-3},\"hourly\":{\"data\":[" + hours
                 + "]},\"daily\":{\"data\":[" + days + "]},\"flags\":{}}", CityWeather.class);
         city.setLocationName(name);
         city.setLocationAddress(name);

@@ -38,7 +38,7 @@ public class Widgets4x2And4x3Test {
 
     @Test
     public void widget4x2Fct() throws Exception {
-        new WidgetRig(new Widget4x2Fct(), R.layout.widget_4x2_fct).checkCityJobs();
+        new WidgetRig(new Widget4x2Fct(), R.layout.widget_4x2_fct).checkCityJobs("Cloud cover: 40%", "Humidity: 67%");
     }
 
     @Test
@@ -61,7 +61,7 @@ public class Widgets4x2And4x3Test {
     @Test
     public void widget4x3Cal() throws Exception {
         WidgetRig rig = new WidgetRig(new Widget4x3Cal(), R.layout.widget_4x3_cal);
-        rig.checkCityJobs("Dentist", "Concert");
+        rig.checkCityJobs("Dentist", "Concert", "Pressure: 1011.2", "Dew point: -3", "Humidity: 67%");
         rig.checkEnforce();
     }
 
