@@ -3,8 +3,12 @@ package com.drabeto.weatheradvanced;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -172,6 +176,7 @@ public class AppStart {
      * started. Returns the last activity, or the last started intent whose class can't be had.
      */
     public static Object start(Intent intent) throws Exception {
+        createProviders();
         Activity activity = build(intent);
         while (true) {
             Intent next = null;
@@ -193,6 +198,16 @@ public class AppStart {
                 return next;
             }
         }
+    }
+
+    /**
+     * Creates the manifest's content providers, as Android does when the app's process starts and
+     * Robolectric does not (Picasso's gives Picasso.get() its context).
+     */
+    public static void createProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
     }
 
     public static Activity build(Intent intent) throws ClassNotFoundException {

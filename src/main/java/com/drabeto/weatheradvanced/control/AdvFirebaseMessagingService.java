@@ -40,11 +40,11 @@ public class AdvFirebaseMessagingService extends FirebaseMessagingService {
             notifIntent.putExtra("body", remoteMessage.getNotification().getBody());
             Uri image_link = remoteMessage.getNotification().getImageUrl()!=null?remoteMessage.getNotification().getImageUrl():null;
             if (image_link!=null) {
-                // Only the path of the image URI is passed, so its scheme and host are dropped.
-                notifIntent.putExtra("image", remoteMessage.getNotification().getImageUrl()!=null?remoteMessage.getNotification().getImageUrl().getPath():null);
+                // The whole image URI is passed, so the dialog can load it from its host.
+                notifIntent.putExtra("image", remoteMessage.getNotification().getImageUrl()!=null?remoteMessage.getNotification().getImageUrl().toString():null);
             }
             if (remoteMessage.getNotification().getLink()!=null) {
-                notifIntent.putExtra("link", remoteMessage.getNotification().getLink().getPath());
+                notifIntent.putExtra("link", remoteMessage.getNotification().getLink().toString());
             }
             // The fixed id 466 means each new message replaces the previous notification.
             notifier.postNotification(R.mipmap.ic_launcher, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), 466, notifIntent, R.mipmap.ic_launcher, 1, true,false,false, null,null,true,false);

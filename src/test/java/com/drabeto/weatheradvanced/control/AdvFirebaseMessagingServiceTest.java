@@ -52,7 +52,7 @@ public class AdvFirebaseMessagingServiceTest {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("Storm", opens.getStringExtra("title"));
         assertEquals("Stay inside", opens.getStringExtra("body"));
-        // The service passes on the link's path.
-        assertEquals("/news/1", opens.getStringExtra("link"));
+        // The service passes on the whole link.
+        assertEquals("https://example.com/news/1", opens.getStringExtra("link"));
     }
 }

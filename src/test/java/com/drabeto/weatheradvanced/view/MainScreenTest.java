@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.R;
+import com.drabeto.weatheradvanced.control.AdvFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import app.forecast.db.DayWeather;
 import app.messaging.SettingsStore;
@@ -127,11 +137,34 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aPushMessagesExtrasOpenTheInfoDialog() throws Exception {
-        startWithTwoCities(AppStart.launcherIntent().putExtra("title", "Storm").putExtra("body", "Stay inside"));
+    public void aTappedPushWithAPictureAndALinkShowsItsDialog() throws Exception {
+        LinkedBlockingQueue<String> asked = new LinkedBlockingQueue<>();
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        pictures.start();
+        Bundle data = new Bundle();
+        data.putString("gcm.notification.e", "1");
+        data.putString("gcm.notification.title", "Storm");
+        data.putString("gcm.notification.body", "Stay inside");
+        data.putString("gcm.notification.image", "http://127.0.0.1:" + pictures.getAddress().getPort() + "/storm.png");
+        data.putString("gcm.notification.link", "https://example.com/news/1");
+        AdvFirebaseMessagingService service = Robolectric.buildService(AdvFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+        Notification posted = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(466);
+
+        MainActivity main = startWithTwoCities(shadowOf(posted.contentIntent).getSavedIntent());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Storm", ((TextView) dialog.findViewById(R.id.lbl_alert_title)).getText().toString());
         assertEquals("Stay inside", ((TextView) dialog.findViewById(R.id.lbl_alert_text)).getText().toString());
+        // Picasso asks the picture's host for it.
+        assertEquals("/storm.png", asked.poll(10, TimeUnit.SECONDS));
+        pictures.stop(0);
+        dialog.findViewById(R.id.imageView).performClick();
+        assertEquals("https://example.com/news/1", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
