@@ -85,6 +85,7 @@ public class DetailScreensTest {
         Activity moon = open(main, R.id.moon_phase);
         assertEquals(paris.getDailyWeather().getData().size(), ((ListView) moon.findViewById(R.id.list02)).getCount());
         assertTrue(text(moon, R.id.list02, 1, R.id.moon_illumination).startsWith("Illumination: "));
+        assertTrue(text(moon, R.id.list02, 1, R.id.moon_detail).matches("Trend: Wa(x|n)ing"));
 
         RadarActivity radar = (RadarActivity) open(main, R.id.hourly_label);
         String url = shadowOf(radar.mapView).getLastLoadedUrl();
