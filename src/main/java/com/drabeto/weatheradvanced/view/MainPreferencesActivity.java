@@ -82,6 +82,7 @@ public class MainPreferencesActivity extends WeatherPrefsActivity {
     */
    public final String[] labels = new String[20];
    public Handler handler;
+   public PrefsChangeListener prefsListener;
    
 
 	@Override
@@ -213,8 +214,8 @@ public class MainPreferencesActivity extends WeatherPrefsActivity {
 		}
 		
 
-		// The listener is registered on prefs and is not unregistered anywhere in this class.
-		PrefsChangeListener prefsListener = new PrefsChangeListener(this, 0);
+		// prefs holds its listeners weakly, so the screen keeps this one in a field for its life.
+		prefsListener = new PrefsChangeListener(this, 0);
 		this.prefs.registerOnSharedPreferenceChangeListener(prefsListener);
 		
 

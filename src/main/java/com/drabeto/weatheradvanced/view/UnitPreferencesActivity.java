@@ -25,6 +25,7 @@ public class UnitPreferencesActivity extends WeatherPrefsActivity {
 
     public ListPreference precipUnitPref;
     public AdvPreferenceCategory unitsCategory;
+    public PrefsChangeListener prefsChangeListener;
 
     /**
      * Each summary shows the localized entry matching the stored value. Temperature is stored as a
@@ -96,7 +97,7 @@ public class UnitPreferencesActivity extends WeatherPrefsActivity {
 
         // Registered before the summaries are filled, so a change made from here on refreshes
         // them.
-        PrefsChangeListener prefsChangeListener = new PrefsChangeListener(this, 1);
+        prefsChangeListener = new PrefsChangeListener(this, 1);
         prefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
 
         unitsCategory.setTitle(strings.getString2(unitsCategory.getTitleRes()));

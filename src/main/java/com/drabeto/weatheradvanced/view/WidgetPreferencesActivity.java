@@ -25,6 +25,7 @@ public class WidgetPreferencesActivity extends WeatherPrefsActivity {
 
     public static final int DEFAULT_INDEX = 0;
     public AdvPreferenceCategory widgetSettingsCategory;
+    public PrefsChangeListener prefsChangeListener;
     public ListPreference clockDateFontPref, clockFontSizePref, forecastTypePref, hourIntervalPref;
     public ColorPickerPreference widgetBackgroundColorPref, textColorPref, shadowColorPref;
     public PreferenceScreen clockPackageScreen, calendarPackageScreen, widgetStyleScreen, setClockPackageScreen, setCalendarPackageScreen, eventCalendarsScreen, widgetPrefScreen;
@@ -210,7 +211,8 @@ public class WidgetPreferencesActivity extends WeatherPrefsActivity {
             hourIntervalPref = (ListPreference) findPreference("hour_interval");
         }
 
-        SharedPreferences.OnSharedPreferenceChangeListener prefsChangeListener = new PrefsChangeListener(WidgetPreferencesActivity.this, 2);
+        // prefs holds its listeners weakly, so the screen keeps this one in a field.
+        prefsChangeListener = new PrefsChangeListener(WidgetPreferencesActivity.this, 2);
         prefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
 
         // Each screen gets its own click code, 0 to 3, which tells the shared listener class which

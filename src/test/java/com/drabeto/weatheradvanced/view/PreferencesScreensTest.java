@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,21 +82,44 @@ public class PreferencesScreensTest {
         assertNull(sound.intent.getPackage());
     }
 
-    @Test
-    public void fahrenheitChosenFromTheMainScreensSettingsShowsOnItsPage() throws Exception {
+    /** Starts from the launcher with Berlin stored; the main screen shows. */
+    static MainActivity startWithBerlin() throws Exception {
         AppStart.closeDatabase();
         AppStart.startStandIns();
+        AppStart.storeCity("Berlin", 52.5170, 13.3889);
+        return (MainActivity) AppStart.start(AppStart.launcherIntent());
+    }
+
+    /** Opens Settings from the main screen's menu and returns the request it started. */
+    static Intent settingsOf(MainActivity main) {
+        main.navigationView.getMenu().performIdentifierAction(R.id.menu_settings, 0);
+        AppStart.idle();
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void anUpdateIntervalChosenInSettingsShowsAsItsSummaryAfterAGarbageCollection() throws Exception {
         try {
-            AppStart.storeCity("Berlin", 52.5170, 13.3889);
-            MainActivity main = (MainActivity) AppStart.start(AppStart.launcherIntent());
+            MainPreferencesActivity settings = open(MainPreferencesActivity.class, settingsOf(startWithBerlin()));
+            System.gc();
+            settings.updateIntervalPref.setValue("360");
+            assertEquals("6 hours", settings.updateIntervalPref.getSummary().toString());
+        } finally {
+            AppStart.closeDatabase();
+        }
+    }
+
+    @Test
+    public void fahrenheitChosenFromTheMainScreensSettingsShowsOnItsPage() throws Exception {
+        try {
+            MainActivity main = startWithBerlin();
             String celsius = AppStart.temperature(main, 0);
 
-            main.navigationView.getMenu().performIdentifierAction(R.id.menu_settings, 0);
-            AppStart.idle();
-            Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+            Intent settings = settingsOf(main);
             MainPreferencesActivity settingsScreen = open(MainPreferencesActivity.class, settings);
             click(settingsScreen, settingsScreen.unitsScreen);
             UnitPreferencesActivity units = open(UnitPreferencesActivity.class, shadowOf(settingsScreen).getNextStartedActivityForResult().intent);
+            System.gc();
             units.tempUnitPref.setValue("1");
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(Activity.RESULT_OK, shadowOf(units).getResultCode());
@@ -113,8 +137,11 @@ public class PreferencesScreensTest {
     }
 
     @Test
-    public void widgetStyleAndTextColourAreStored() {
+    public void widgetStyleAndTextColourAreStoredAndRedrawAPlacedWidget() throws Exception {
+        WidgetRig rig = new WidgetRig(new Widget4x2(), R.layout.widget_4x2);
+        rig.send(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
         WidgetPreferencesActivity widgets = open(WidgetPreferencesActivity.class, null);
+        System.gc();
         assertNull(widgets.widgetSettingsCategory.findPreference("widget_background_color"));
 
         click(widgets, widgets.widgetStyleScreen);
@@ -132,5 +159,8 @@ public class PreferencesScreensTest {
         colours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.RED, settings.getWidgetTextColor());
+        rig.settle();
+        assertEquals(Color.RED, rig.shown("Paris").getCurrentTextColor());
+        WidgetRig.closeDatabase();
     }
 }

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -42,16 +44,21 @@ final class WidgetRig {
     final AppWidgetManager manager = AppWidgetManager.getInstance(app);
     final AppWidgetProvider widget;
     final int widgetId;
+    final Events events;
 
     WidgetRig(AppWidgetProvider widget, int layout) {
         this.widget = widget;
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
-        Robolectric.setupContentProvider(Events.class, "com.android.calendar");
+        events = Robolectric.setupContentProvider(Events.class, "com.android.calendar");
         SettingsStore.getInstance().cityWeathers.clear();
         SettingsStore.getInstance().cityWeathers.add(city("Paris", 61));
         SettingsStore.getInstance().cityWeathers.add(city("Oslo", 73));
         SettingsStore.getInstance().widgetEntries.clear();
         widgetId = shadowOf(manager).createWidget(widget.getClass(), layout);
+        // Placed widgets are of an installed provider, which the app's redraw requests address.
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, widget.getClass());
+        shadowOf(manager).addInstalledProvider(info);
     }
 
     static CityWeather city(String name, int temperature) {
@@ -79,6 +86,11 @@ final class WidgetRig {
     /** Sends the widget a broadcast and lets its view model's thread and the main looper finish. */
     void send(Intent intent) throws Exception {
         widget.onReceive(app, intent);
+        settle();
+    }
+
+    /** Lets the widget's view model thread and the main looper finish what they were given. */
+    void settle() throws Exception {
         for (int i = 0; i < 6; i++) {
             RefreshViewModel.executor.submit(() -> { }).get();
             shadowOf(Looper.getMainLooper()).idle();
@@ -86,19 +98,25 @@ final class WidgetRig {
     }
 
     boolean shows(String start) {
-        return shows(shadowOf(manager).getViewFor(widgetId), start);
+        return shown(start) != null;
     }
 
-    private static boolean shows(View view, String start) {
+    /** The widget's text that starts with start, or null. */
+    TextView shown(String start) {
+        return shown(shadowOf(manager).getViewFor(widgetId), start);
+    }
+
+    private static TextView shown(View view, String start) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
-            return true;
+            return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), start)) {
-                return true;
+            TextView found = shown(((ViewGroup) view).getChildAt(i), start);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     /** The page that a tap on the widget opens Splash at (request code = widget id). */
@@ -150,11 +168,13 @@ final class WidgetRig {
 
     /** The calendar provider with two events in the coming hours. */
     public static class Events extends ContentProvider {
+        String first = "Dentist";
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             long now = System.currentTimeMillis();
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {1, "Dentist", "Main St", now + 3600000, now + 7200000, 0, 1});
+            cursor.addRow(new Object[] {1, first, "Main St", now + 3600000, now + 7200000, 0, 1});
             cursor.addRow(new Object[] {2, "Concert", "Hall", now + 10800000, now + 14400000, 0, 1});
             return cursor;
         }
