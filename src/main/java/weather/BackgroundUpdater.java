@@ -97,12 +97,14 @@ public final class BackgroundUpdater implements WeatherLoadListener {
             this.notifier.updateStatusBar();
             SettingsStore settingsStore = this.settings;
             String conditions = ((SharedPreferences) settingsStore.preferences).getString("selected_alert_conditions", "shower,thunderstorm,tornado,wind,dust,storm,sand_storm");
+            // The "Weather alerts" switch (on by default) turns every alert off.
+            if (!((SharedPreferences) settingsStore.preferences).getBoolean("enableAlert", true)) return;
             // This is a substring match on a comma-joined string, so a condition that is part of a
             // longer listed name also matches.
-            if (!conditions.contains(((CityWeather) list.get(0)).getCurrentWeather().getSummary())) return;
-            int conditionCode = this.alertSettings.getIconResource(((CityWeather) list.get(0)).getCurrentWeather().getSummary());
+            if (!conditions.contains(((CityWeather) list.get(0)).getCurrentWeather().getIcon())) return;
+            int conditionCode = this.alertSettings.getIconResource(((CityWeather) list.get(0)).getCurrentWeather().getIcon());
             long updateTime = ((CityWeather) list.get(0)).getCurrentWeather().getTime();
-            String condition = ((CityWeather) list.get(0)).getCurrentWeather().getSummary();
+            String condition = ((CityWeather) list.get(0)).getCurrentWeather().getIcon();
             String name = ((CityWeather) list.get(0)).getLocationName();
             this.notifier.sendWeatherAlert(updateTime, condition, name, conditionCode);
         } catch (Exception ignored) {

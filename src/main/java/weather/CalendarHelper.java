@@ -121,7 +121,7 @@ public final class CalendarHelper {
      */
     public static boolean isActiveNow(CityWeather city, TimeZone timeZone) {
         if (city.getDailyWeather().getData().size() <= 0) {
-            return !city.getCurrentWeather().getSummary().contains("night");
+            return !city.getCurrentWeather().getIcon().contains("night");
         }
         long currentTime = Calendar.getInstance(timeZone).getTimeInMillis() / 1000;
         long sunrise = ((DayWeather) city.getDailyWeather().getData().get(0)).getSunriseTime();

@@ -1,6 +1,8 @@
 package weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +23,12 @@ import com.drabeto.weatheradvanced.R;
 import com.drabeto.weatheradvanced.control.AppContext;
 import com.drabeto.weatheradvanced.control.UpdateService;
 import com.drabeto.weatheradvanced.view.MainActivity;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -153,17 +157,41 @@ public class BackgroundRefreshTest {
         return shadowOf(manager).getNotification(id);
     }
 
+    /** Stores one city whose current icon is "snow", with "Snow" ticked in the alert conditions. */
+    void storeSnowWithSnowTicked() throws Exception {
+        CityWeather city = storeOneCity();
+        city.getCurrentWeather().setIcon("snow");
+        WeatherViewModel.fetchWeather(viewModel, city);
+        assertTrue(heard.poll(5, TimeUnit.SECONDS) instanceof Long);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("selected_alert_conditions", "snow").commit();
+    }
+
     @Test
-    public void aStoredForecastWithASelectedAlertConditionPostsTheAlert() throws Exception {
-        String condition = storeOneCity().getCurrentWeather().getSummary();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("selected_alert_conditions", condition).commit();
+    public void aRefreshWithItsCurrentConditionTickedPostsTheAlert() throws Exception {
+        storeSnowWithSnowTicked();
         // The cities are loaded the way the update does at its end, through BackgroundUpdater.
         new BackgroundUpdater(context).viewModel.loadSavedLocation();
         Notification alert = notification(210);
         assertEquals("CHANNEL_ADV_ALERT", alert.getChannelId());
+        assertEquals(context.getString(R.string.snow), alert.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(R.drawable.ic_notification_alert, alert.getSmallIcon().getResId());
         // No tone picked: the channel keeps the default sound.
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, context.getSystemService(NotificationManager.class).getNotificationChannel("CHANNEL_ADV_ALERT").getSound());
         assertTrue(alert.extras.getString(Notification.EXTRA_TEXT).startsWith("Oslo - "));
+    }
+
+    @Test
+    public void withWeatherAlertsOffARefreshPostsNoAlert() throws Exception {
+        storeSnowWithSnowTicked();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enableAlert", false).commit();
+        new BackgroundUpdater(context).viewModel.loadSavedLocation();
+        assertNull(notification(210));
+    }
+
+    @Test
+    public void withoutDailyDataANightIconMeansNight() {
+        CityWeather city = new Gson().fromJson("{\"currently\":{\"icon\":\"clear-night\",\"summary\":\"Clear\"},\"daily\":{\"data\":[]}}", CityWeather.class);
+        assertFalse(CalendarHelper.isActiveNow(city, TimeZone.getTimeZone("UTC")));
     }
 
     @Test
