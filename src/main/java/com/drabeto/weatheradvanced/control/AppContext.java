@@ -3,12 +3,15 @@ package com.drabeto.weatheradvanced.control;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.provider.CalendarContract;
 
 import androidx.core.app.ActivityCompat;
 
 import app.messaging.SettingsStore;
 import app.runnables.TaskRunner;
 import weather.CalendarHelper;
+import weather.SettingsObserver;
 
 /**
  * The application: at start it registers the WeatherReceiver, schedules the update job and sends
@@ -30,6 +33,8 @@ public class AppContext extends Application implements ActivityCompat.OnRequestP
         super.onCreate();
         settings = new SettingsStore(this, 11);
         calendarHelper = new CalendarHelper(this, 1);
+        // A changed calendar event redraws the widgets that list the events.
+        getContentResolver().registerContentObserver(CalendarContract.Events.CONTENT_URI, true, new SettingsObserver(this, new Handler()));
         new TaskRunner(this, 8).run();
     }
 

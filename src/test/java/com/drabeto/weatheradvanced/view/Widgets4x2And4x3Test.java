@@ -1,5 +1,12 @@
 package com.drabeto.weatheradvanced.view;
 
+import static org.junit.Assert.assertTrue;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.provider.CalendarContract;
+
 import com.drabeto.weatheradvanced.R;
 
 import org.junit.After;
@@ -65,5 +72,15 @@ public class Widgets4x2And4x3Test {
     @Test
     public void widget4x3LCCal() throws Exception {
         new WidgetRig(new Widget4x3LCCal(), R.layout.widget_4x3_lc_cal).checkCityJobs("Dentist", "Concert");
+    }
+
+    @Test
+    public void aChangedCalendarEventRedrawsThePlacedWidgets() throws Exception {
+        WidgetRig rig = new WidgetRig(new Widget4x2Cal(), R.layout.widget_4x2_cal);
+        rig.send(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+        rig.events.first = "Optician";
+        rig.app.getContentResolver().notifyChange(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, 1), null);
+        rig.settle();
+        assertTrue(rig.shows("Optician"));
     }
 }
