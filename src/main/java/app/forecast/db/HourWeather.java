@@ -110,6 +110,22 @@ public class HourWeather implements Serializable {
     public HourWeather(int ignored) {
     }
 
+    public final long getHourId() {
+        return hourId;
+    }
+
+    public final void setHourId(long hourId) {
+        this.hourId = hourId;
+    }
+
+    public final long getHourWeatherId() {
+        return hourWeatherId;
+    }
+
+    public final void setHourWeatherId(long hourWeatherId) {
+        this.hourWeatherId = hourWeatherId;
+    }
+
     public final double getApparentTemperature() {
         return apparentTemperature;
     }
@@ -174,7 +190,11 @@ public class HourWeather implements Serializable {
         return windSpeed;
     }
 
-    // Some fields, such as cloudCover, ozone and windGust, have getters but no setters here.
+    public final double getOzone() {
+        return ozone;
+    }
+
+    // Every column field has a setter.
     public final void setApparentTemperature(double apparentTemperature) {
         this.apparentTemperature = apparentTemperature;
     }
@@ -229,5 +249,17 @@ public class HourWeather implements Serializable {
 
     public final void setWindSpeed(double windSpeed) {
         this.windSpeed = windSpeed;
+    }
+
+    public final void setWindGust(double windGust) {
+        this.windGust = windGust;
+    }
+
+    public final void setCloudCover(double cloudCover) {
+        this.cloudCover = cloudCover;
+    }
+
+    public final void setOzone(double ozone) {
+        this.ozone = ozone;
     }
 }
