@@ -43,7 +43,35 @@ public class MinuteWeather implements Serializable {
     @ColumnInfo(name = "MinuteWeatherprecipProbability")
     private double precipProbability;
 
-    // There are no setters, so values come only from Room or reflection-based filling.
+    // Setters serve Room; other values come from reflection-based filling.
+    public final long getMinuteId() {
+        return minuteId;
+    }
+
+    public final void setMinuteId(long minuteId) {
+        this.minuteId = minuteId;
+    }
+
+    public final long getMinuteWeatherId() {
+        return minuteWeatherId;
+    }
+
+    public final void setMinuteWeatherId(long minuteWeatherId) {
+        this.minuteWeatherId = minuteWeatherId;
+    }
+
+    public final void setTime(long time) {
+        this.time = time;
+    }
+
+    public final void setPrecipIntensity(double precipIntensity) {
+        this.precipIntensity = precipIntensity;
+    }
+
+    public final void setPrecipProbability(double precipProbability) {
+        this.precipProbability = precipProbability;
+    }
+
     public final double getPrecipIntensity() {
         return precipIntensity;
     }
