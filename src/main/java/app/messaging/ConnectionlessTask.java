@@ -107,7 +107,7 @@ public final class ConnectionlessTask implements Runnable {
                     lifecycleDelegate.onStart();
                 }
                 if (consentRequestBuilder.stage >= 3) {
-                    lifecycleDelegate.onStart();
+                    lifecycleDelegate.onResume();
                 }
                 if (consentRequestBuilder.stage >= 4) {
                     lifecycleDelegate.onStop();
