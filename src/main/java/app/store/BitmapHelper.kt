@@ -57,10 +57,10 @@ class BitmapHelper(@JvmField val variant: Int) {
                 val padRight = (TypefaceCache.getScaledDensity() * 24f).toInt();
 
                 myTextPaint.getTextBounds(text!!, 0, text.length, textBounds);
-                // The baseline sits below the text bounds plus half the right padding. At scaled
-                // density 1 with bounds bottom 8 and height 38 it is 8 + 38 + 12 = 58 in a
+                // The baseline sits at the text height minus its descent plus half the right padding. At scaled
+                // density 1 with bounds bottom 8 and height 38 it is 38 - 8 + 12 = 42 in a
                 // 62-pixel-high bitmap.
-                val baseLine_x:Float = textBounds.bottom +  textBounds.height()+  padRight/2f
+                val baseLine_x:Float = textBounds.height() - textBounds.bottom +  padRight/2f
                 // createBitmap
                 val bmp = Bitmap.createBitmap(
                     textBounds.width()+ padLeft+20, textBounds.height()+ padRight, Bitmap.Config.ARGB_8888)
