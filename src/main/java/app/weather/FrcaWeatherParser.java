@@ -249,7 +249,7 @@ public final class FrcaWeatherParser {
                 try {
                     frcaCityWeather.setLatitude(Double.parseDouble(data.getLocation().getLat()));
                     frcaCityWeather.setLongitude(Double.parseDouble(data.getLocation().getLon()));
-                } catch (NumberFormatException e) {
+                } catch (Exception e) {
                 }
 
                 try {
@@ -265,20 +265,20 @@ public final class FrcaWeatherParser {
                 try {
                     temperature = Double.parseDouble(data.getCurrentConditions().getTemp());
                     frcaCurrWeather.setTemperature(temperature);
-                } catch (NumberFormatException e) {
+                } catch (Exception e) {
                 }
 
                 try {
                     // Percentages are stored as fractions: "65" becomes 0.65.
                     humidity = Double.parseDouble(data.getCurrentConditions().getRhum()) / 100.0;
                     frcaCurrWeather.setHumidity(humidity);
-                } catch (NumberFormatException e) {
+                } catch (Exception e) {
                 }
 
                 try {
                     windSpeed = Double.parseDouble(data.getCurrentConditions().getWinds());
                     frcaCurrWeather.setWindSpeed(windSpeed);
-                } catch (NumberFormatException e) {
+                } catch (Exception e) {
                 }
 
                 frcaCurrWeather.setWindBearing(data.getCurrentConditions().getWindd());
@@ -289,24 +289,24 @@ public final class FrcaWeatherParser {
 
                 try {
                     frcaCurrWeather.setApparentTemperature(Double.parseDouble(data.getCurrentConditions().getFlike()));
-                } catch (NumberFormatException e) {
+                } catch (Exception e) {
                 }
 
                 String conditionCode = data.getCurrentConditions().getPw();
                 frcaCurrWeather.setIcon(this.getIconName(data.getCurrentConditions().getSymb(), temperature, conditionCode));
                 try {
                     frcaCurrWeather.setPrecipIntensity(Double.parseDouble(data.getLatest().getRain()));
-                } catch (NumberFormatException e) {
+                } catch (Exception e) {
                 }
 
                 try {
                     frcaCurrWeather.setPrecipProbability(Double.parseDouble(data.getLatest().getRainp()) / 100.0);
-                } catch (NumberFormatException e) {
+                } catch (Exception e) {
                 }
 
                 try {
                     frcaCurrWeather.setPressure(Double.parseDouble(data.getCurrentConditions().getPres()));
-                } catch (NumberFormatException e) {
+                } catch (Exception e) {
                 }
 
                 frcaCurrWeather.setSummary(this.getConditionText(data.getCurrentConditions().getSymb(), temperature, conditionCode));
@@ -318,7 +318,7 @@ public final class FrcaWeatherParser {
                 try {
                     // Visibility is divided by 1000, e.g. 8000 becomes 8.0.
                     frcaCurrWeather.setVisibility(Double.parseDouble(data.getCurrentConditions().getVis()) / 1000.0);
-                } catch (NumberFormatException e) {
+                } catch (Exception e) {
                 }
 
                 frcaCityWeather.setCurrentWeather(frcaCurrWeather);
@@ -339,26 +339,26 @@ public final class FrcaWeatherParser {
                     try {
                         humidity = Double.parseDouble(day.getRhummax()) / 100.0;
                         frcaDayWeather.setHumidity(humidity);
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     try {
                         maxTemperature = Double.parseDouble(day.getTmax());
                         frcaDayWeather.setTemperatureHigh(maxTemperature);
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     try {
                         minTemperature = Double.parseDouble(day.getTmin());
                         frcaDayWeather.setTemperatureLow(minTemperature);
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     frcaDayWeather.setWindBearing(day.getWindd());
                     try {
                         windSpeed = Double.parseDouble(day.getWinds());
                         frcaDayWeather.setWindSpeed(windSpeed);
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     frcaDayWeather.setDewPoint(WeatherUtils.computeDewPoint(maxTemperature, windSpeed, humidity));
@@ -367,12 +367,12 @@ public final class FrcaWeatherParser {
                     frcaDayWeather.setIcon(this.getIconName(day.getSymb(), maxTemperature, ""));
                     try {
                         frcaDayWeather.setPrecipIntensity(Double.parseDouble(day.getPrec()));
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     try {
                         frcaDayWeather.setPrecipProbability(Double.parseDouble(day.getPrecp()) / 100.0);
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     // Exactly 0.0, including an unparsed first day, counts as snow.
@@ -384,7 +384,7 @@ public final class FrcaWeatherParser {
 
                     try {
                         frcaDayWeather.setPressure(Double.parseDouble(day.getPresmax()));
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     frcaDayWeather.setSummary(this.getConditionText(day.getSymb(), maxTemperature, ""));
@@ -425,13 +425,13 @@ public final class FrcaWeatherParser {
                     frcaHourWeather.setTime(timestamp / 1000);
                     try {
                         frcaHourWeather.setApparentTemperature(Double.parseDouble(hour.getFlike()));
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     try {
                         humidity = Double.parseDouble(hour.getRhum()) / 100.0;
                         frcaHourWeather.setHumidity(humidity);
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     try {
@@ -448,17 +448,17 @@ public final class FrcaWeatherParser {
                     frcaHourWeather.setIcon(this.getIconName(hour.getSymb(), hourTemperature, ""));
                     try {
                         frcaHourWeather.setPrecipIntensity(Double.parseDouble(hour.getRain()));
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     try {
                         frcaHourWeather.setPrecipProbability(Double.parseDouble(hour.getRainp()) / 100.0);
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     try {
                         frcaHourWeather.setPressure(Double.parseDouble(hour.getPres()));
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     frcaHourWeather.setSummary(this.getConditionText(hour.getSymb(), hourTemperature, ""));
@@ -469,7 +469,7 @@ public final class FrcaWeatherParser {
 
                     try {
                         frcaHourWeather.setVisibility(Double.parseDouble(hour.getV()) / 1000.0);
-                    } catch (NumberFormatException e) {
+                    } catch (Exception e) {
                     }
 
                     if (hours != null) {
