@@ -420,8 +420,9 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
             case 13:
                 // request location updates after granting location permissions
                 if (locationPermissionHelper.hasLocationPermission(this) &&
-                        ((SharedPreferences) prefStore.preferences).getBoolean("background_location_requested",
-                                false)) {
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                                || ((SharedPreferences) prefStore.preferences).getBoolean("background_location_requested",
+                                false))) {
                     locationPermissionHelper.requestLocation();
                 }
 
@@ -533,7 +534,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
             } else
                 adRequest = new AdRequest.Builder();
 
-            adRequest.build();
+            adView.loadAd(adRequest.build());
 
             adView.setAdListener(new AdLoadListener(this));
         } catch (Exception ex) {
