@@ -1,6 +1,7 @@
 package app.weather.ui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
@@ -141,6 +142,12 @@ public final class ManageLocationsTouchCallback extends ItemTouchHelper.Callback
             .setPositiveButton(activity.strings.getString2(2131886584),
                 new DeleteLocationListener(locationsAdapter, cityId, adapterPosition));
         builder.setNegativeButton(activity.strings.getString2(2131886150), new ConfirmDialogListener(locationsAdapter, 1));
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+          @Override
+          public void onCancel(DialogInterface dialog) {
+            new ConfirmDialogListener(locationsAdapter, 1).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+          }
+        });
         builder.create().show();
       }
     }
