@@ -234,6 +234,8 @@ public final class WeatherGraphView extends View
         float prevX = 0.0F;
         float prevY = 0.0F;
         int j = 0;
+        this.gridPath.reset();
+        this.linePath.reset();
         // points and values are read with the same index, so both lists must have the same length
         // and order; onSizeChanged builds points from values to keep this true.
         while (j < this.points.size())
@@ -274,8 +276,8 @@ public final class WeatherGraphView extends View
           // Only the last bitmap loaded in this pass is recycled; it is not drawn again after this
           // line.
           this.bitmap.recycle();
-          // gridPath and linePath are created in setValues and never reset here, so each further
-          // onDraw appends to the same paths.
+          // gridPath and linePath are created in setValues and reset before this loop, so each
+          // onDraw builds them afresh.
           this.gridPath.moveTo(pointX, this.graphLayout.startIndex);
           this.gridPath.lineTo(pointX, this.graphHeight);
           if (j == 0)
@@ -343,6 +345,11 @@ public final class WeatherGraphView extends View
     this.graphLayout = localLocationState;
     this.graphLayout.entries = this.values;
     this.graphLayout.items = new ArrayList();
+    if (this.graphLayout.entries.isEmpty())
+    {
+      this.points = this.graphLayout.items;
+      return;
+    }
     // Every hour gets an equal column width; integer division drops the leftover pixels on the
     // right.
     int k = paramInt1 / this.graphLayout.entries.size();
