@@ -478,6 +478,7 @@ public class WeatherPageFragment extends Fragment {
 
 
             AdRequest adRequest = requestBuilder.build();
+            adLoader.loadAd(adRequest);
         } catch (Exception e) {
             // Errors while preparing the ad are ignored
         }
@@ -485,6 +486,13 @@ public class WeatherPageFragment extends Fragment {
 
     public final void registerTimeReceiver(TextView timeCleared, TextView timeAmPm, TimeZone timeZone) {
         try {
+            if ((getActivity() != null) && (timeReceiver != null)) {
+                try {
+                    getActivity().unregisterReceiver(timeReceiver);
+                } catch (IllegalArgumentException e) {
+                    Log.e("wxapp_WeatherFragment", e.getMessage(), e);
+                }
+            }
             timeReceiver = new ClockReceiver(this, timeZone, timeCleared, timeAmPm);
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_TIME_TICK);
