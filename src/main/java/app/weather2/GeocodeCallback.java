@@ -116,6 +116,8 @@ public final class GeocodeCallback implements Callback {
                 location.shortAddress = street;
                 location.fullAddress = str2;
                 client.resultHandler.requestForecast(location);
+            } else {
+                client.resultHandler.handleCachedData(response.message());
             }
         } catch (Exception e) {
             client.resultHandler.handleCachedData(e.getMessage());
