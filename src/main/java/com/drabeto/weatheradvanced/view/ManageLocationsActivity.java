@@ -283,7 +283,8 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 		}catch(Exception e){
 			Log.e("devex_fillLocationList",e.getMessage(), e);
 		}
-		if (getIntent().hasExtra("PageIndex")) {
+		int pageIndex = getIntent().getIntExtra("PageIndex", 0);
+		if (getIntent().hasExtra("PageIndex") && citiesList != null && pageIndex >= 0 && pageIndex < citiesList.size()) {
     		// The city at the PageIndex extra is edited.
     		startEditing(
 					((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(getIntent().getIntExtra("PageIndex", 0)),
