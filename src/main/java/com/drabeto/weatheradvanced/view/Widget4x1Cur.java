@@ -484,6 +484,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                         remoteViews.setTextColor(R.id.weatherDetails1, textColor);
                         remoteViews.setTextColor(R.id.weatherTitle, textColor);
                         remoteViews.setTextColor(R.id.weatherDetails5, textColor);
+                        remoteViews.setTextColor(R.id.weatherDetails4, textColor);
 
 
                         remoteViews.setTextColor(R.id.weatherDetails6_2, shadowColor);
@@ -493,6 +494,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
                         remoteViews.setTextColor(R.id.weatherDetails1_2, shadowColor);
                         remoteViews.setTextColor(R.id.weatherTitle2, shadowColor);
                         remoteViews.setTextColor(R.id.weatherDetails5_2, shadowColor);
+                        remoteViews.setTextColor(R.id.weatherDetails4_2, shadowColor);
 
                     }
                 } catch (Exception e) {
