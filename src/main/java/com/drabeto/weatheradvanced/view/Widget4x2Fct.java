@@ -84,6 +84,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
         views.setTextColor(2131297118, colorValue);
         views.setTextColor(2131297127, colorValue);
         views.setTextColor(2131297130, colorValue);
+        views.setTextColor(2131297140, colorValue);
         views.setTextColor(2131297099, colorValue);
         views.setTextColor(2131297057, colorValue);
         views.setTextColor(2131297148, colorValue);
@@ -106,6 +107,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
         views.setTextColor(2131297116, colorValue);
         views.setTextColor(2131297125, colorValue);
         views.setTextColor(2131297128, colorValue);
+        views.setTextColor(2131297138, colorValue);
         views.setTextColor(2131297097, colorValue);
         views.setTextColor(2131297055, colorValue);
         views.setTextColor(2131297142, colorValue);
