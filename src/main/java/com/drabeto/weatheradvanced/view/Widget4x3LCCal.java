@@ -832,9 +832,6 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // The base class runs first so the standard update and options callbacks are sent before
-        // the custom actions below.
-        super.onReceive(context, intent);
         Context applicationContext = context.getApplicationContext();
         initHelpers(applicationContext.getApplicationContext());
 
@@ -843,6 +840,10 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
             viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance((Application) applicationContext.getApplicationContext()).create(RefreshViewModel.class);
         if (viewModel.listener == null)
             viewModel.listener = this;
+
+        // The base class runs once the view model is ready, so the standard update and options
+        // callbacks are sent before the custom actions below.
+        super.onReceive(context, intent);
 
         // System updates, clock changes and unlock run the refresh task with mode 0, while the
         // wakeup action uses mode 1.
