@@ -311,7 +311,7 @@ public final class AlertNotifier {
                 int tempUnit = alertPrefs.getTemperatureUnit();
                 statusBarPrefs.getClass();
                 // unit 0 keeps Celsius, otherwise convert to Fahrenheit
-                int finalTemperature = tempUnit == 0 ? (int) tempDouble : (int) Math.round((int) tempDouble * 1.7999999523162842 + 32.0);
+                int finalTemperature = tempUnit == 0 ? (int) tempDouble : (int) Math.round(tempDouble * 1.7999999523162842 + 32.0);
 
                 int smallIconRes = statusBarPrefs.getIconResource(icon);
                 String subtitle = ((CityWeather) ((ArrayList) SettingsStore.getInstance().cityWeathers).get(0)).getLocationName();
