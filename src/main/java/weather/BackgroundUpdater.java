@@ -171,8 +171,10 @@ public final class BackgroundUpdater implements WeatherLoadListener {
                 }
             } catch (Exception e) {
                 Log.e("devex_BGUpdateService", e.getMessage(), e);
-                // One failing city ends the whole loop, so the rest are never scheduled.
-                return;
+                // A list changed under the loop ends it; any other failing city counts as an
+                // error, and the loop goes on with the rest.
+                if (e instanceof java.util.ConcurrentModificationException) return;
+                onError(e.getMessage());
             }
         }
     }
