@@ -214,13 +214,14 @@ public final class CalendarHelper {
                 }
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    // The loop ends only through moveToNext. If that call throws, the caught
-                    // exception leaves the cursor in place and the loop repeats.
+                    // The loop ends through moveToNext. If that call throws, the caught
+                    // exception stops the loop and the rows read so far are kept.
                     while (!cursor.isAfterLast()) {
                         try {
                             arrayList.add(cursorToEvent(cursor));
                             cursor.moveToNext();
                         } catch (Exception e) {
+                            break;
                         }
                     }
                 }
