@@ -31,8 +31,7 @@ public final class GeocodeCallback implements Callback {
     @Override
     public final void onResponse(Call call, Response response) {
         try {
-            // A null body, as with an HTTP error, ends the call without notifying the handler at
-            // all.
+            // A null body, as with an HTTP error, is passed to the handler as an error message.
             if (response.body() != null) {
                 GeocodeResponse geocodeResponse = (GeocodeResponse) response.body();
                 AddressLocation addressLocation = new AddressLocation("");
@@ -83,6 +82,8 @@ public final class GeocodeCallback implements Callback {
                 addressLocation.shortAddress = locality;
                 addressLocation.fullAddress = address;
                 owner.resultHandler.requestForecast(addressLocation);
+            } else {
+                owner.resultHandler.handleCachedData("HTTP " + response.code());
             }
         } catch (Exception exception) {
             owner.resultHandler.handleCachedData(exception.getMessage());
