@@ -46,8 +46,7 @@ public final class LocationSearchCallback implements Callback {
             case 0:
                 // Reverse lookup: fills in the names of the stored city
                 try {
-                    // With a null body the handler is never called, so the caller gets neither a
-                    // forecast nor an error.
+                    // With a null body the error handler receives the HTTP status message.
                     if (response.body() != null) {
                         GeocodeResponse geocodeResponse = (GeocodeResponse) response.body();
                         // Same fallback chain as for reverse geocoding: city through country, then
@@ -92,6 +91,8 @@ public final class LocationSearchCallback implements Callback {
                         target.setLocationName(locationName);
                         target.setLocationAddress(address);
                         owner.resultHandler.requestForecastFor(target);
+                    } else {
+                        owner.resultHandler.handleCachedData(response.message());
                     }
                 } catch (Exception exception) {
                     owner.resultHandler.handleCachedData(exception.getMessage());
@@ -139,6 +140,8 @@ public final class LocationSearchCallback implements Callback {
                         addressLocation.shortAddress = locationName;
                         addressLocation.fullAddress = address;
                         owner.resultHandler.requestForecastWithPlace(target, addressLocation);
+                    } else {
+                        owner.resultHandler.handleCachedData(response.message());
                     }
                 } catch (Exception exception) {
                     owner.resultHandler.handleCachedData(exception.getMessage());
