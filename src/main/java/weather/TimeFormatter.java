@@ -51,7 +51,7 @@ public final class TimeFormatter {
             // The "/MM/", "-MM-" and ".MM." rules are tried before the bare "MM-" and "MM/" ones,
             // so separated months are rewritten first. "mm" minutes are never touched.
             string3 = string2.replace("dd", "d").replace("/MM/", "/M/").replace("-MM-", "-M-")
-                    .replace(".MM.", ".M.").replace("MM-", "M-").replace("MM/", "M/").replace("HH", "H").replace("hh", "h");
+                    .replace(".MM.", ".M.").replaceAll("(?<!M)MM-", "M-").replaceAll("(?<!M)MM/", "M/").replace("HH", "H").replace("hh", "h");
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(string3, this.locale);
         simpleDateFormat.setTimeZone(this.calendar.getTimeZone());
