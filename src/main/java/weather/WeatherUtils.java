@@ -142,7 +142,7 @@ public abstract class WeatherUtils {
             v = String.format(format.replace("#.##", "%.2f")
                     .replace("#.#", "%.1f")
                     .replace("#", "%.0f"), val);
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
             v = "";
         }
@@ -158,7 +158,7 @@ public abstract class WeatherUtils {
             return String.format(format.replace("#.##", "%.2f")
                     .replace("#.#", "%.1f")
                     .replace("#", "%.0f"), val);
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             String v = String.valueOf(val);
             return v;
         }
