@@ -812,7 +812,6 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
      */
     @Override
     public final void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
         Context applicationContext = context.getApplicationContext();
         this.initDependencies(applicationContext.getApplicationContext());
         if (this.viewModel == null) {
@@ -827,6 +826,8 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         if (this.forecastLoader.listener == null) {
             this.forecastLoader.listener = this;
         }
+
+        super.onReceive(context, intent);
         // An empty city list starts a load. When the load finishes, onListLoaded triggers a
         // redraw.
         if (SettingsStore.getInstance().cityWeathers.size() == 0) {

@@ -99,7 +99,6 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        super.onReceive(context, intent);
         Context appContext = context.getApplicationContext();
         initDependencies(appContext.getApplicationContext());
 
@@ -113,6 +112,8 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         if (viewModel.listener == null) {
             viewModel.listener = this;
         }
+
+        super.onReceive(context, intent);
 
         if (
                 intent.getAction() != null &&

@@ -1312,9 +1312,6 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // The base class handles the standard widget broadcasts first. The custom actions below
-        // are checked afterwards.
-        super.onReceive(context, intent);
         Context appContext = context.getApplicationContext();
         initDependencies(appContext.getApplicationContext());
         if (viewModel == null) {
@@ -1325,6 +1322,10 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
         // This provider becomes the listener only if none is set, so an earlier listener is not
         // replaced.
         if (viewModel.listener == null) viewModel.listener = this;
+
+        // The base class handles the standard widget broadcasts first. The custom actions below
+        // are checked afterwards.
+        super.onReceive(context, intent);
         if (intent.getAction() != null && (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || intent.getAction().equals(Intent.ACTION_TIME_CHANGED) || intent.getAction().equals(Intent.ACTION_USER_PRESENT))) {
             if (intent.hasExtra("showProgress")) {
                 // A showProgress extra of 1 clears suppressProgress. Any other value leaves it

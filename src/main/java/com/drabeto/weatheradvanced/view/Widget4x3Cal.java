@@ -1477,11 +1477,6 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
     @Override
     public final void onReceive(Context context, Intent intent) {
 
-        // super.onReceive runs first, so the framework's own dispatch (for example
-        // onAppWidgetOptionsChanged) happens before the custom actions below. initDependencies is
-        // therefore called from both paths.
-        super.onReceive(context, intent);
-
         Context applicationContext = context.getApplicationContext();
         initDependencies(applicationContext.getApplicationContext());
 
@@ -1498,6 +1493,11 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
         if(viewModel.listener == null) {
             viewModel.listener = this;
         }
+
+        // super.onReceive runs once the view model is ready, so the framework's own dispatch (for
+        // example onAppWidgetOptionsChanged) finds it and happens before the custom actions below.
+        // initDependencies is therefore called from both paths.
+        super.onReceive(context, intent);
 
 
         if (intent.getAction() != null

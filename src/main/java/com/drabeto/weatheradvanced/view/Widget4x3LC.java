@@ -133,9 +133,6 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // The base class runs first so the standard widget callbacks, such as
-        // onAppWidgetOptionsChanged, still get dispatched for this intent.
-        super.onReceive(context, intent);
         Context applicationContext = context.getApplicationContext();
         initDependencies(applicationContext.getApplicationContext());
         // The view model and its listener are set only once and kept across broadcasts, so
@@ -147,6 +144,10 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
         if (viewModel.listener == null) {
             viewModel.listener = this;
         }
+
+        // The base class runs once the view model is ready, so the standard widget callbacks,
+        // such as onAppWidgetOptionsChanged, find it and still get dispatched for this intent.
+        super.onReceive(context, intent);
         // System update, clock change and unlock all trigger a normal refresh. The WAKEUP action
         // below posts the same task with mode 1 instead of 0.
         if (intent.getAction() != null && (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || intent.getAction().equals(Intent.ACTION_TIME_CHANGED) || intent.getAction().equals(Intent.ACTION_USER_PRESENT))) {
