@@ -52,7 +52,7 @@ public final class WeatherCallback implements Callback {
                 WeatherViewModel repository = this.repository;
                 AddressLocation location = this.location;
                 try {
-                    // A null body is skipped and the listener is not told.
+                    // A null body, as with an HTTP error, is passed to the listener as an error.
                     if (response.body() != null) {
                         CurrentWeather current = ((CityWeather) response.body()).getCurrentWeather();
                         // The time is stamped in seconds since the epoch, at receipt rather than
@@ -66,6 +66,8 @@ public final class WeatherCallback implements Callback {
                         ((CityWeather) response.body()).setDefaultLocation(weather.isDefaultLocation());
                         ((CityWeather) response.body()).setServiceLang(this.cityName);
                         WeatherViewModel.fetchWeather(repository, (CityWeather) response.body());
+                    } else {
+                        repository.listener.onError(response.message());
                     }
                 } catch (Exception e) {
                     // Here exceptions are only logged, unlike onFailure, so the listener gets no
@@ -90,6 +92,8 @@ public final class WeatherCallback implements Callback {
                         cityWeather.setDefaultLocation(weather.isDefaultLocation());
                         cityWeather.setServiceLang(this.cityName);
                         WeatherViewModel.fetchWeather(repository, cityWeather);
+                    } else {
+                        repository.listener.onError(response.message());
                     }
                 } catch (Exception ex) {
                     Log.e("wxapp_frcaWeatherData", ex.getMessage(), ex);

@@ -140,6 +140,7 @@ public final class WeatherNetworkCallback implements Callback {
                         executor.shutdown();
                         return;
                     }
+                    viewModel.listener.onError(response.message());
                     return;
                 } catch (Exception e) {
                     Log.e("wxapp_FrcaWeatherData", e.getMessage(), e);
@@ -163,6 +164,7 @@ public final class WeatherNetworkCallback implements Callback {
                         WeatherViewModel.fetchWeather(viewModel, weather);
                         return;
                     }
+                    viewModel.listener.onError(response.message());
                     return;
                 } catch (Exception e) {
                     Log.e("wxapp_frcaWeatherData", e.getMessage(), e);
