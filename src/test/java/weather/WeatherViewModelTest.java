@@ -8,8 +8,14 @@ import android.preference.PreferenceManager;
 
 import com.drabeto.weatheradvanced.AppStart;
 import com.drabeto.weatheradvanced.control.Storage.WeatherDatabase;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -21,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.forecast.db.CityWeather;
+import app.weather.FrcaWeatherParser;
 import server.ForecastServer;
+import weather2.ForecastResponse;
 
 /** Forecasts asked of the app's WeatherViewModel from the forecast stand-in, stored in the database. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +43,10 @@ public class WeatherViewModelTest {
 
     @After
     public void closeDatabase() {
-        WeatherDatabase.instance.close();
-        WeatherDatabase.instance = null;
+        if (WeatherDatabase.instance != null) {
+            WeatherDatabase.instance.close();
+            WeatherDatabase.instance = null;
+        }
     }
 
     // Retrofit answers on the main looper, which the test thread runs.
@@ -83,5 +93,21 @@ public class WeatherViewModelTest {
         server.stop(0);
         viewModel.requestForecast(place("Oslo", 59.91, 10.75));
         assertTrue(((String) next()).startsWith("error"));
+    }
+
+    @Test
+    public void aForecaAnswerWithoutSomeNumbersKeepsEveryOtherField() throws Exception {
+        HttpServer server = ForecastServer.start(0);
+        URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/v1/forecast?lat=59.91&lon=10.75");
+        JsonObject answer = JsonParser.parseReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        server.stop(0);
+        // A station that measures no rain or pressure leaves those fields out.
+        answer.getAsJsonObject("latest").remove("rain");
+        answer.getAsJsonArray("hourly").get(0).getAsJsonObject().remove("pres");
+        answer.getAsJsonArray("daily").get(0).getAsJsonObject().remove("presmax");
+        CityWeather city = new FrcaWeatherParser(RuntimeEnvironment.getApplication()).parseWeather(new Gson().fromJson(answer, ForecastResponse.class));
+        assertEquals(answer.getAsJsonObject("cc").get("temp").getAsDouble(), city.getCurrentWeather().getTemperature(), 0.01);
+        assertEquals(answer.getAsJsonArray("hourly").size(), city.getHourlyWeather().getHours().size());
+        assertEquals(answer.getAsJsonArray("daily").size(), city.getDailyWeather().getData().size());
     }
 }

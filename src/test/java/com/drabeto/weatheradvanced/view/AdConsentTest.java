@@ -45,6 +45,8 @@ public class AdConsentTest {
         AppStart.idle();
         LinearLayout banner = main.findViewById(R.id.banner_container_fl);
         assertTrue(banner.getChildAt(0) instanceof AdView);
+        // The banner is asked to load its request.
+        assertTrue(((AdView) banner.getChildAt(0)).request != null);
         return main.prefStore.getPersonalizedAds();
     }
 

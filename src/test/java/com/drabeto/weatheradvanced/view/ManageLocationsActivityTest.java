@@ -168,6 +168,31 @@ public class ManageLocationsActivityTest {
         waitFor(() -> stored().equals("Paris Tokyo"));
     }
 
+    @Test
+    public void aGeocoderErrorEndsTheProgressWithAToast() throws Exception {
+        // The geocoder's host is pointed at the forecast stand-in, which answers a search with 400.
+        String hosts = System.getProperty("weatheradvanced.hosts");
+        String forecast = hosts.replaceAll(".*api.darksky.net=([^,]*).*", "$1");
+        System.setProperty("weatheradvanced.hosts", hosts.replaceAll("nominatim.openstreetmap.org=[^,]*", "nominatim.openstreetmap.org=" + forecast));
+        save("Berlin");
+        waitFor(() -> !activity.progressDialog.isShowing());
+        assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, cities().size());
+    }
+
+    @Test
+    public void theCityOfTheOpeningPageCanBeRemoved() throws Exception {
+        saved("Paris", 1);
+        saved("Sydney", 2);
+        // Opened for the second page, as from that page's menu: its city is edited.
+        activity = (ManageLocationsActivity) AppStart.start(new android.content.Intent(app, ManageLocationsActivity.class).putExtra("PageIndex", 1));
+        assertEquals("Sydney", activity.locationInput.getText().toString());
+        touch().onSwiped(row(1), ItemTouchHelper.START);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> stored().equals("Paris") && names(cities()).equals("Paris"));
+        assertEquals(1, activity.locationsRecycler.getAdapter().getItemCount());
+    }
+
     // A finger drawn across the list at height y, as the screen's ItemTouchHelper reads it.
     void swipe(float fromX, float toX, float y) {
         long t = SystemClock.uptimeMillis();
@@ -193,6 +218,20 @@ public class ManageLocationsActivityTest {
         // The device's own row, swiped from its left edge, can't be removed.
         swipe(0, width, (paris.getTop() + paris.getBottom()) / 2f);
         assertEquals(app.getString(R.string.current_location_pinned) + "\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void aSwipedRowComesBackWhenTheQuestionIsDismissed() throws Exception {
+        saved("Paris", 1);
+        saved("Sydney", 2);
+        AppStart.idle();
+        int width = activity.locationsRecycler.getWidth();
+        View sydney = activity.locationsRecycler.findViewHolderForAdapterPosition(1).itemView;
+        swipe(width / 2f, -width, (sydney.getTop() + sydney.getBottom()) / 2f);
+        // Back, or a tap outside, cancels the question.
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        AppStart.idle();
+        assertEquals(0f, activity.locationsRecycler.findViewHolderForAdapterPosition(1).itemView.getTranslationX(), 0f);
     }
 
     @Test
