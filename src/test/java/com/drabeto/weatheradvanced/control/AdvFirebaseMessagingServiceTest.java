@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Push messages (issue 14); MainScreenTest shows the info dialog that the extras open. */
+/** Push messages; MainScreenTest shows the info dialog that the extras open. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvFirebaseMessagingServiceTest {
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Ad consent (issue 15): the main screen's accept/decline dialog, asked again from the settings. */
+/** Ad consent: the main screen's accept/decline dialog, asked again from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AdConsentTest {
     @Before

@@ -34,7 +34,7 @@ import app.messaging.SettingsStore;
 import app.weather.ui.RadarWebViewClient;
 import weather.UnderlinelessUrlSpan;
 
-/** The detail, radar and About screens (issue 8). */
+/** The detail, radar and About screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
     @Before

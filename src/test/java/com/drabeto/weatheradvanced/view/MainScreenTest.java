@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The program's start (issue 7): launcher → splash → main screen or Manage locations. */
+/** The program's start: launcher → splash → main screen or Manage locations. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Before

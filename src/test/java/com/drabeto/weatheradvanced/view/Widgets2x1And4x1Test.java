@@ -49,9 +49,9 @@ import weather.SaveTask;
 import weather.WeatherLoadListener;
 import weather.WeatherViewModel;
 
-/** Home-screen widgets of part 1: each shows a stored city, rotates to the next and opens the app. */
+/** The 2x1 and 4x1 home-screen widgets: each shows a stored city, rotates to the next and opens the app. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetsPart1Test {
+public class Widgets2x1And4x1Test {
     private static final String[] EVENT_COLUMNS = {"event_id", "title", "eventLocation", "begin", "end", "allDay", "calendar_id"};
     private static final List<Object[]> events = new ArrayList<>();
     private Application app;
