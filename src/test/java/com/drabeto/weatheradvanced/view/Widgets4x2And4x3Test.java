@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The home-screen widgets of issues 11 and 12, placed under Robolectric's AppWidgetManager. */
+/** The 4x2 and 4x3 home-screen widgets, placed under Robolectric's AppWidgetManager. */
 @RunWith(RobolectricTestRunner.class)
 public class Widgets4x2And4x3Test {
 
