@@ -491,7 +491,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
     }
 
     public final void closeApp() {
-        runOnUiThread(new androidx.profileinstaller.a(this, 2, "", 1));
+        runOnUiThread(new ProgressDialogTask(this, 2, "", 1));
     }
 
     public final void hideProgress() {
@@ -654,6 +654,6 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
 
     public final void showMessage(int resId) {
         String errorString = strings.getString2(resId);
-        runOnUiThread(new androidx.profileinstaller.a(this, 1, errorString, 1));
+        runOnUiThread(new ProgressDialogTask(this, 1, errorString, 1));
     }
 }

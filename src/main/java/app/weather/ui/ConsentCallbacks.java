@@ -69,7 +69,7 @@ public final class ConsentCallbacks implements InfoUpdateSuccessListener, InfoUp
                 Button accept = dialog.findViewById(R.id.btn_dia_acc_accept);
                 dialog.findViewById(R.id.btn_dia_acc_decline).setOnClickListener(new DialogClickListener(activity, dialog, 1));
                 accept.setOnClickListener(new DialogClickListener(activity, dialog, 0));
-                policyLink.setOnClickListener(new com.google.android.material.datepicker.e(activity, 1));
+                policyLink.setOnClickListener(new ScreenLinkClickListener(activity, 1));
                 // Showing a dialog on a finishing activity would throw, so it is skipped.
                 if (!activity.isFinishing()) {
                     dialog.show();

@@ -148,7 +148,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
                 ivWindDir.setImageResource(R.drawable.climacon_compass);
                 int bearing = items.get(position).getWindBearing();
                 // turns the wind arrow to the bearing once the view is laid out
-                ivWindDir.post(new androidx.core.content.res.a(bearing, ivWindDir));
+                ivWindDir.post(new WindArrowRotation(bearing, ivWindDir));
             } else
                 ivWindDir.setImageDrawable(null);
             // For the foreca source, dew point, visibility, cloud and gust lines are all hidden;
@@ -325,7 +325,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
                 ivWindDir.setImageResource(R.drawable.climacon_compass);
                 int bearing = items.get(position).getWindBearing();
                 // turns the wind arrow to the bearing once the view is laid out
-                ivWindDir.post(new androidx.core.content.res.a(bearing, ivWindDir));
+                ivWindDir.post(new WindArrowRotation(bearing, ivWindDir));
             } else
                 ivWindDir.setImageDrawable(null);
             String dewLabel = host.strings.getString2(R.string.msg_data_dewpoint);

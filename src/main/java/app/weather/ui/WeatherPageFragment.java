@@ -338,7 +338,7 @@ public class WeatherPageFragment extends Fragment {
                     // runs after layout.
                     if (cityWeather.getCurrentWeather().getWindSpeed() > 0.0) {
                         windBearing.setImageResource(R.drawable.ic_navigation_white_24dp);
-                        windBearing.post(new androidx.core.content.res.a(cityWeather.getCurrentWeather().getWindBearing(), windBearing));
+                        windBearing.post(new WindArrowRotation(cityWeather.getCurrentWeather().getWindBearing(), windBearing));
                     }
                     String secondaryPressureUnit = this.activity.prefStore.getPressureUnit();
                     pressure.setText(this.activity.units.formatPressure(secondaryPressureUnit, cityWeather.getCurrentWeather().getPressure()));

@@ -85,7 +85,7 @@ public abstract class WeatherPrefsActivity extends PreferenceActivity {
         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == LayoutDirection.RTL)
             this.backButton.setImageResource(R.drawable.ic_arrow_right_white_24dp);
 
-        this.backButton.setOnClickListener(new com.google.android.material.datepicker.e(this, 2));
+        this.backButton.setOnClickListener(new ScreenLinkClickListener(this, 2));
 
         this.getWindow().getDecorView().setLayoutDirection(TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()));
     }

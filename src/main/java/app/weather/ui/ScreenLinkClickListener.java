@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package app.weather.ui;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,11 +8,11 @@ import android.view.View;
 import com.drabeto.weatheradvanced.R;
 
 /** Click listener of the screens: kind 1 opens the privacy policy link, kind 2 is the up button. */
-public final class e implements View.OnClickListener {
+public final class ScreenLinkClickListener implements View.OnClickListener {
     public final Activity activity;
     public final int kind;
 
-    public e(Activity activity, int kind) {
+    public ScreenLinkClickListener(Activity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

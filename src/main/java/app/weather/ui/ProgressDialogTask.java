@@ -1,19 +1,17 @@
-package androidx.profileinstaller;
+package app.weather.ui;
 
 import android.app.ProgressDialog;
-
-import app.weather.ui.BaseAdActivity;
 
 /**
  * The activity base's progress dialog step, run on the UI thread: kind 1 shows the dialog with
  * the message, kind 2 hides it.
  */
-public final class a implements Runnable {
+public final class ProgressDialogTask implements Runnable {
     public final BaseAdActivity activity;
     public final int kind;
     public final String message;
 
-    public a(BaseAdActivity activity, int kind, String message, int variant) {
+    public ProgressDialogTask(BaseAdActivity activity, int kind, String message, int variant) {
         this.activity = activity;
         this.kind = kind;
         this.message = message;

@@ -1,13 +1,13 @@
-package androidx.core.content.res;
+package app.weather.ui;
 
 import android.widget.ImageView;
 
 /** Turns a wind arrow to the wind's bearing in degrees; posted so it runs after layout. */
-public final class a implements Runnable {
+public final class WindArrowRotation implements Runnable {
     public final double bearing;
     public final ImageView arrow;
 
-    public a(double bearing, ImageView arrow) {
+    public WindArrowRotation(double bearing, ImageView arrow) {
         this.bearing = bearing;
         this.arrow = arrow;
     }
