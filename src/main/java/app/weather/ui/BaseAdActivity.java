@@ -347,7 +347,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
         // Teardown happens only when the activity is really finishing, not when it is destroyed
         // for a configuration change.
         if (isFinishing()) {
-            closeApp();
+            dismissProgress();
             try {
                 // adView stays null until loadBannerAd runs, and the catch absorbs that case. The
                 // same applies in onPause and onResume.
@@ -490,18 +490,18 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
                 new ConsentCallbacks(this));
     }
 
-    public final void closeApp() {
+    public final void dismissProgress() {
         runOnUiThread(new ProgressDialogTask(this, 2, "", 1));
     }
 
     public final void hideProgress() {
-        closeApp();
+        dismissProgress();
     }
 
     // The user declined to turn location on: the location request that showed the progress
     // dialog has ended.
     public void onLocationDialogCancelled() {
-        closeApp();
+        dismissProgress();
     }
 
     public final void loadBannerAd() {

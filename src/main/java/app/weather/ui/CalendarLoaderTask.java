@@ -97,7 +97,7 @@ public final class CalendarLoaderTask implements Runnable {
                 if (calendarMoonAdapter.getCount() == 0) {
                     Toast.makeText(calListActivity, calListActivity.strings.getString2(2131886399), Toast.LENGTH_LONG).show();
                 }
-                calListActivity.closeApp();
+                calListActivity.dismissProgress();
                 return;
         }
 

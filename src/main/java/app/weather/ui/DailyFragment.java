@@ -86,7 +86,7 @@ public class DailyFragment extends Fragment {
                                 TimeZone timeZone = TimeZone.getTimeZone(cityWeather.getTimezone());
                                 DayWeather dayWeather = (DayWeather) cityWeather.getDailyWeather().getData().get(0);
                                 listView.setAdapter(new ForecastAdapter2(cityWeather.getDailyWeather().getData(), timeZone, dayWeather.getPrecipType(), cityWeather.getServiceLang(), activity, 0));
-                                activity.closeApp();
+                                activity.dismissProgress();
                             }
                         }
                     } catch (Exception e) {

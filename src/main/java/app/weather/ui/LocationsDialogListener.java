@@ -64,7 +64,7 @@ public final class LocationsDialogListener implements DialogInterface.OnClickLis
                 // location is still loaded.
                 switch (activity.operation) {
                     case 1:
-                        activity.closeApp();
+                        activity.dismissProgress();
 
                         break;
                     case 0:

@@ -31,7 +31,7 @@ public final class LocationsTask implements Runnable {
         ManageLocationsActivity a = activity;
         switch (mode) {
             case 0: // error: aviso de tiempo no encontrado
-                a.closeApp();
+                a.dismissProgress();
                 Toast.makeText(a.getApplicationContext(), a.strings.getString2(2131886217), Toast.LENGTH_LONG).show();
                 break;
             // In mode 1 the current operation decides the action. Operation 0 with no cities and
@@ -56,14 +56,14 @@ public final class LocationsTask implements Runnable {
             // Mode 4 follows a finished add or edit: the progress closes, and only an empty list
             // asks to add the place where the device is.
             case 4:
-                a.closeApp();
+                a.dismissProgress();
                 if (count == 0)
                     a.showMessageDialog(2131886132);
                 break;
             // Unknown modes behave like mode 0: the activity is closed and the not-found toast is
             // shown.
             default:
-                a.closeApp();
+                a.dismissProgress();
                 Toast.makeText(a.getApplicationContext(), a.strings.getString2(2131886217), Toast.LENGTH_LONG).show();
                 break;
         }

@@ -27,7 +27,7 @@ public final class MainActivityTask implements Runnable {
                 break;
 
             case 1: // tras la actualización; limpia la marca de cambio de ubicación automática
-                a.closeApp();
+                a.dismissProgress();
                 a.swipeRefresh.setRefreshing(false);
                 // The preference is written only when the flag is set, so a flag that is already
                 // clear causes no write.
@@ -49,34 +49,34 @@ public final class MainActivityTask implements Runnable {
                 a.prefStore.putInt(0, "current_fragment");
                 a.fillPager(a.viewPager.getCurrentItem(), a.prefStore.getSavedPage());
                 a.swipeRefresh.setEnabled(true);
-                a.closeApp();
+                a.dismissProgress();
                 break;
 
             case 4: // current_fragment=1
                 a.prefStore.putInt(1, "current_fragment");
                 a.fillPager(a.viewPager.getCurrentItem(), a.prefStore.getSavedPage());
                 a.swipeRefresh.setEnabled(true);
-                a.closeApp();
+                a.dismissProgress();
                 break;
 
             case 5: // current_fragment=2
                 a.prefStore.putInt(2, "current_fragment");
                 a.fillPager(a.viewPager.getCurrentItem(), a.prefStore.getSavedPage());
                 a.swipeRefresh.setEnabled(true);
-                a.closeApp();
+                a.dismissProgress();
                 break;
 
             // Modes 6 and 7 do not re-enable swipeRefresh, unlike modes 3 to 5.
             case 6: // current_fragment=3
                 a.prefStore.putInt(3, "current_fragment");
                 a.fillPager(a.viewPager.getCurrentItem(), a.prefStore.getSavedPage());
-                a.closeApp();
+                a.dismissProgress();
                 break;
 
             case 7: // current_fragment=4
                 a.prefStore.putInt(4, "current_fragment");
                 a.fillPager(a.viewPager.getCurrentItem(), a.prefStore.getSavedPage());
-                a.closeApp();
+                a.dismissProgress();
                 break;
             case 8:
                 a.fillPager(a.viewPager.getCurrentItem(), a.prefStore.getSavedPage());

@@ -130,7 +130,7 @@ public class MainActivity extends BaseAdActivity
 
     /** A page has its list: the progress that asked for it ends. */
     public final void onPageReady() {
-        closeApp();
+        dismissProgress();
     }
 
     public final void setPageInfo(CityWeather city) {

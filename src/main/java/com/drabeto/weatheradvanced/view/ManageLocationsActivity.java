@@ -295,7 +295,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 
     public final void openMainPage(int cityIndex) {
         try {
-            closeApp();
+            dismissProgress();
             Intent homePageIntent = new Intent(getApplicationContext(), MainActivity.class);
             homePageIntent.setPackage("com.drabeto.weatheradvanced");
             // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
