@@ -332,10 +332,10 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                         String code = SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrentWeather().getIcon();
                         // Because the time zone is shared across the loop, a city zone chosen for
                         // one widget carries over to later widgets whose setting is off.
-                        boolean nightTime = timeHelper.isActiveNow(SettingsStore.getInstance().cityWeathers.get(currentCityIndex), tTimeZone);
+                        boolean isDay = timeHelper.isActiveNow(SettingsStore.getInstance().cityWeathers.get(currentCityIndex), tTimeZone);
 
                         if (code != null)
-                            code = code.replace(nightTime ? "night" : "day", nightTime ? "day" : "night");
+                            code = code.replace(isDay ? "night" : "day", isDay ? "day" : "night");
 
                         String description = SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrentWeather().getSummary();
                         // When the cached description is in a different language from the device,
