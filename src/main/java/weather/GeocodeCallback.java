@@ -24,7 +24,7 @@ public final class GeocodeCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, Throwable th) {
-        owner.resultHandler.handleCachedData(th.getMessage());
+        owner.resultHandler.reportError(th.getMessage());
         Log.e("wxapp_OSLocationData", th.getMessage(), th);
     }
 
@@ -83,10 +83,10 @@ public final class GeocodeCallback implements Callback {
                 addressLocation.fullAddress = address;
                 owner.resultHandler.requestForecast(addressLocation);
             } else {
-                owner.resultHandler.handleCachedData("HTTP " + response.code());
+                owner.resultHandler.reportError("HTTP " + response.code());
             }
         } catch (Exception exception) {
-            owner.resultHandler.handleCachedData(exception.getMessage());
+            owner.resultHandler.reportError(exception.getMessage());
             Log.e("wxapp_OSLocationData", exception.getMessage(), exception);
         }
     }

@@ -61,7 +61,7 @@ public final class GeocodingClient {
         // as the error.
         String string = this.cache.getConnectionMessage();
         if (!string.isEmpty()) {
-            this.resultHandler.handleCachedData(string);
+            this.resultHandler.reportError(string);
             return;
         }
         // retryOnConnectionFailure(false) makes a failed connect go straight to onFailure. A
@@ -83,7 +83,7 @@ public final class GeocodingClient {
     public final void searchAddress(String string) {
         String message = this.cache.getConnectionMessage();
         if (!message.isEmpty()) {
-            this.resultHandler.handleCachedData(message);
+            this.resultHandler.reportError(message);
             return;
         }
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(5L, TimeUnit.SECONDS).callTimeout(20L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
@@ -108,7 +108,7 @@ public final class GeocodingClient {
     public final void searchLocation(CityWeather cityWeather, String string) {
         String message = this.cache.getConnectionMessage();
         if (!message.isEmpty()) {
-            this.resultHandler.handleCachedData(message);
+            this.resultHandler.reportError(message);
             return;
         }
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(5L, TimeUnit.SECONDS).callTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(false).readTimeout(10L, TimeUnit.SECONDS).build();
@@ -127,7 +127,7 @@ public final class GeocodingClient {
     public final void lookupLocation(CityWeather cityWeather, boolean bl) {
         String message = this.cache.getConnectionMessage();
         if (!message.isEmpty()) {
-            this.resultHandler.handleCachedData(message);
+            this.resultHandler.reportError(message);
             return;
         }
         // When no lookup is requested, the forecast is requested directly with the city's stored

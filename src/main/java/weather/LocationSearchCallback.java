@@ -30,11 +30,11 @@ public final class LocationSearchCallback implements Callback {
         // Both branches report the failure message and log it in the same way.
         switch (this.mode) {
             case 0:
-                owner.resultHandler.handleCachedData(th.getMessage());
+                owner.resultHandler.reportError(th.getMessage());
                 Log.e("wxapp_OSLocationData", th.getMessage(), th);
                 return;
             default:
-                owner.resultHandler.handleCachedData(th.getMessage());
+                owner.resultHandler.reportError(th.getMessage());
                 Log.e("wxapp_OSLocationData", th.getMessage(), th);
                 return;
         }
@@ -92,10 +92,10 @@ public final class LocationSearchCallback implements Callback {
                         target.setLocationAddress(address);
                         owner.resultHandler.requestForecastFor(target);
                     } else {
-                        owner.resultHandler.handleCachedData(response.message());
+                        owner.resultHandler.reportError(response.message());
                     }
                 } catch (Exception exception) {
-                    owner.resultHandler.handleCachedData(exception.getMessage());
+                    owner.resultHandler.reportError(exception.getMessage());
                     Log.e("wxapp_OSLocationData", exception.getMessage(), exception);
                 }
                 return;
@@ -141,10 +141,10 @@ public final class LocationSearchCallback implements Callback {
                         addressLocation.fullAddress = address;
                         owner.resultHandler.requestForecastWithPlace(target, addressLocation);
                     } else {
-                        owner.resultHandler.handleCachedData(response.message());
+                        owner.resultHandler.reportError(response.message());
                     }
                 } catch (Exception exception) {
-                    owner.resultHandler.handleCachedData(exception.getMessage());
+                    owner.resultHandler.reportError(exception.getMessage());
                     Log.e("wxapp_OSLocationData", exception.getMessage(), exception);
                 }
                 return;

@@ -112,7 +112,7 @@ public final class WeatherViewModel extends AndroidViewModel implements Location
 
     @Override
     public void showError(String message) {
-        handleCachedData(message);
+        reportError(message);
     }
 
     /** Adds the first place found for the name, or moves a stored location there when one is given. */
@@ -125,7 +125,7 @@ public final class WeatherViewModel extends AndroidViewModel implements Location
     }
 
     /** A failed lookup or request: the message goes to the listener. */
-    public void handleCachedData(String message) {
+    public void reportError(String message) {
         this.listener.onError(message);
     }
 

@@ -71,7 +71,7 @@ public final class GeocodeCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable th) {
-        ((GeocodingClient) this.holder).resultHandler.handleCachedData(th.getMessage());
+        ((GeocodingClient) this.holder).resultHandler.reportError(th.getMessage());
         Log.e("app_OSLocationData", th.getMessage(), th);
     }
 
@@ -117,10 +117,10 @@ public final class GeocodeCallback implements Callback {
                 location.fullAddress = str2;
                 client.resultHandler.requestForecast(location);
             } else {
-                client.resultHandler.handleCachedData(response.message());
+                client.resultHandler.reportError(response.message());
             }
         } catch (Exception e) {
-            client.resultHandler.handleCachedData(e.getMessage());
+            client.resultHandler.reportError(e.getMessage());
             Log.e("app_OSLocationData", e.getMessage(), e);
         }
     }
