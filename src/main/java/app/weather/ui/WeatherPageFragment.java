@@ -371,9 +371,9 @@ public class WeatherPageFragment extends Fragment {
                     // container is then scrolled to the far end after layout.
                     if (cityWeather.getMinutelyWeather() != null && cityWeather.getMinutelyWeather().getMinutes().size() > 0) {
                         hourlyLayout.setVisibility(View.VISIBLE);
-                        List dailyForecasts = cityWeather.getMinutelyWeather().getMinutes();
+                        List minuteForecasts = cityWeather.getMinutelyWeather().getMinutes();
                         MainActivity mainActivity = this.activity;
-                        DailyForecastAdapter adapter = new DailyForecastAdapter(dailyForecasts, timeZone, secondaryPrecipUnit, secondaryPrecipType, mainActivity);
+                        MinutelyForecastAdapter adapter = new MinutelyForecastAdapter(minuteForecasts, timeZone, secondaryPrecipUnit, secondaryPrecipType, mainActivity);
                         adapter.setHasStableIds(true);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                         recyclerView.setLayoutManager(layoutManager);

@@ -18,7 +18,7 @@ import weather.TimeFormatter;
 /**
  * Lists per-minute precipitation entries; the snow or sleet condition applies to every row.
  */
-public final class DailyForecastAdapter extends RecyclerView.Adapter {
+public final class MinutelyForecastAdapter extends RecyclerView.Adapter {
     public final MainActivity activity;
     public final List days;
     public final TimeZone timeZone;
@@ -30,7 +30,7 @@ public final class DailyForecastAdapter extends RecyclerView.Adapter {
      */
     public DayViewHolder holder;
 
-    public DailyForecastAdapter(final List days,
+    public MinutelyForecastAdapter(final List days,
                                 final TimeZone timeZone,
                                 final String unit,
                                 final String condition,
