@@ -25,8 +25,8 @@ import com.drabeto.weatheradvanced.view.WidgetPreferencesActivity;
 public final class WidgetPrefClickListener implements Preference.OnPreferenceClickListener {
 
     private static final int MODE_WIDGET_STYLE = 0;
-    private static final int MODE_APP_CLOCK = 1;
-    private static final int MODE_CLOCK_APP = 2;
+    private static final int MODE_CLOCK_APP = 1;
+    private static final int MODE_CALENDAR_APP = 2;
 
     public final int mode;
     public final WidgetPreferencesActivity activity;
@@ -65,7 +65,7 @@ public final class WidgetPrefClickListener implements Preference.OnPreferenceCli
                     dialog.show();
                 return false;
             }
-            case MODE_APP_CLOCK: {
+            case MODE_CLOCK_APP: {
                 WidgetPreferencesActivity act = a;
                 Intent i = new Intent(act, AppListActivity.class);
                 // Restricting the package keeps the intent inside this application.
@@ -79,7 +79,7 @@ public final class WidgetPrefClickListener implements Preference.OnPreferenceCli
                 act.startActivityForResult(i, 1001);
                 return false;
             }
-            case MODE_CLOCK_APP: {
+            case MODE_CALENDAR_APP: {
                 // Sin el extra isClockApp.
                 WidgetPreferencesActivity act = a;
                 Intent i = new Intent(act, AppListActivity.class);
@@ -97,7 +97,7 @@ public final class WidgetPrefClickListener implements Preference.OnPreferenceCli
                     act.startActivity(intent);
                 } else {
                     // The result arrives in onRequestPermissionsResult with request code 14.
-                    ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.READ_CALENDAR}, SHARE);
+                    ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.READ_CALENDAR}, CALENDAR_PERMISSION_REQUEST);
                 }
                 // Only this branch returns true and marks the click as handled.
                 return true;
@@ -105,5 +105,5 @@ public final class WidgetPrefClickListener implements Preference.OnPreferenceCli
         }
     }
 
-    private static final int SHARE = 14;
+    private static final int CALENDAR_PERMISSION_REQUEST = 14;
 }
