@@ -52,7 +52,7 @@ public class DetailedDailyActivity extends BaseAdActivity {
             // The index must be within the cities list, or get throws an exception outside the try
             // below.
             int pos = getIntent().getIntExtra("PageIndex", 0);
-            CityWeather c = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pos);
+            CityWeather c = SettingsStore.getInstance().cityWeathers.get(pos);
             if (c != null) {
                 TimeZone timeZone;
                 try {
@@ -76,7 +76,7 @@ public class DetailedDailyActivity extends BaseAdActivity {
                 }
             }
             // The city is read again outside the null check, so a null entry throws here.
-            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pos).getLocationName());
+            toolbarTitle.setText(SettingsStore.getInstance().cityWeathers.get(pos).getLocationName());
             toolbarTitle.requestFocus();
             // The end-side padding of 16 dp is placed on the left for right-to-left layouts and on
             // the right otherwise.

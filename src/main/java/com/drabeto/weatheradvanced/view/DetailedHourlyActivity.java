@@ -55,7 +55,7 @@ public class DetailedHourlyActivity extends BaseAdActivity {
         if (this.getIntent().hasExtra("PageIndex")) {
             int pageIndex = this.getIntent().getIntExtra("PageIndex", 0);
             // An index outside the cities list throws here, before the try block.
-            CityWeather ci = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pageIndex);
+            CityWeather ci = SettingsStore.getInstance().cityWeathers.get(pageIndex);
             if (ci != null) {
                 TimeZone timeZone;
                 try {
@@ -78,7 +78,7 @@ public class DetailedHourlyActivity extends BaseAdActivity {
                 }
             }
             // The name is read without a null check, so a null city entry fails here.
-            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pageIndex).getLocationName());
+            toolbarTitle.setText(SettingsStore.getInstance().cityWeathers.get(pageIndex).getLocationName());
             toolbarTitle.requestFocus();
             // The 16 dp padding goes on the left in right-to-left layouts and on the right
             // otherwise.

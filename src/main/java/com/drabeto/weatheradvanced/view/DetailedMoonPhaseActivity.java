@@ -54,7 +54,7 @@ public class DetailedMoonPhaseActivity extends BaseAdActivity {
         if (this.getIntent().hasExtra("PageIndex")) {
             int pageIndex = this.getIntent().getIntExtra("PageIndex", 0);
             // The index is not range-checked; an out-of-range index throws before the try.
-            CityWeather ci = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pageIndex);
+            CityWeather ci = SettingsStore.getInstance().cityWeathers.get(pageIndex);
             if (ci != null) {
                 TimeZone timeZone;
                 try {
@@ -73,7 +73,7 @@ public class DetailedMoonPhaseActivity extends BaseAdActivity {
                 }
             }
             // The same city is read again without a null check.
-            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pageIndex).getLocationName());
+            toolbarTitle.setText(SettingsStore.getInstance().cityWeathers.get(pageIndex).getLocationName());
             toolbarTitle.requestFocus();
             // Padding mirrors with the layout direction: 16 dp on the left for right-to-left, on
             // the right otherwise.

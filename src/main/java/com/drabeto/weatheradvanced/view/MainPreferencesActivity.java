@@ -387,8 +387,8 @@ public class MainPreferencesActivity extends WeatherPrefsActivity {
 			}
 			
 			// The summary shows the first stored city; with no cities it keeps its earlier text.
-			if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).size() > 0 && setLocationScreen != null) {
-				setLocationScreen.setSummary(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(0).getLocationName());
+			if (SettingsStore.getInstance().cityWeathers.size() > 0 && setLocationScreen != null) {
+				setLocationScreen.setSummary(SettingsStore.getInstance().cityWeathers.get(0).getLocationName());
 			}
 		} catch (Exception e) {
 			Log.e("devex_PrefeActivity", e.getMessage(), e);

@@ -239,7 +239,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 
 
   	public final void fillLocationList() {
-		List<CityWeather> citiesList = (ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers;
+		List<CityWeather> citiesList = SettingsStore.getInstance().cityWeathers;
 		try{
 			if(citiesList != null && citiesList.size() > 0){
 				try{
@@ -287,7 +287,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 		if (getIntent().hasExtra("PageIndex") && citiesList != null && pageIndex >= 0 && pageIndex < citiesList.size()) {
     		// The city at the PageIndex extra is edited.
     		startEditing(
-					((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(getIntent().getIntExtra("PageIndex", 0)),
+					SettingsStore.getInstance().cityWeathers.get(getIntent().getIntExtra("PageIndex", 0)),
 					getIntent().getIntExtra("PageIndex", 0));
 		}
 	}

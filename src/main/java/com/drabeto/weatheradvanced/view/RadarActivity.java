@@ -58,7 +58,7 @@ public class RadarActivity extends BaseAdActivity {
         if ( getIntent().hasExtra("PageIndex") ) {	  
         	int locationIndex = getIntent().getIntExtra("PageIndex", 0);
 			// get throws for an index outside the list; the lookup is not inside the try block.
-			CityWeather city = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex);
+			CityWeather city = SettingsStore.getInstance().cityWeathers.get(locationIndex);
 			if (city != null) {
 				try{
 					String latitude = String.valueOf(city.getLatitude());
@@ -107,7 +107,7 @@ public class RadarActivity extends BaseAdActivity {
 				}
 			}
         
-        	toolbarTitle.setText( ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getLocationName() );
+        	toolbarTitle.setText( SettingsStore.getInstance().cityWeathers.get(locationIndex).getLocationName() );
        	    toolbarTitle.requestFocus();
 			// The 16dp padding goes on the side opposite the reading direction: left in RTL
 			// layouts, right otherwise.

@@ -148,7 +148,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                 index++;
                 // Moves to the next city and wraps past the last one back to 0. With 3 cities,
                 // index 2 becomes 0. An empty city list also gives 0.
-                if (index >= ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).size()) {
+                if (index >= SettingsStore.getInstance().cityWeathers.size()) {
                     index = 0;
                 }
                 entry.setPageIndex(index);
@@ -332,16 +332,16 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         for (int appWidgetId : appWidgetIds) {
             // With no cities, every city view is left unset. The click handlers below are still
             // attached and the widget is still pushed.
-            if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).size() > 0) {
+            if (SettingsStore.getInstance().cityWeathers.size() > 0) {
                 try {
                     CityEntry entry = findCityByWidgetId(appWidgetId);
                     if(entry != null) {
                         locationIndex = entry.getPageIndex();
                         // An index saved when there were more cities falls back to the first city.
-                        if (locationIndex >= ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).size()) {
+                        if (locationIndex >= SettingsStore.getInstance().cityWeathers.size()) {
                             locationIndex = DEFAULT_INDEX;
                         }
-                        if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).isDefaultLocation() && dataStore.isShowLocationIcon()) {
+                        if (SettingsStore.getInstance().cityWeathers.get(locationIndex).isDefaultLocation() && dataStore.isShowLocationIcon()) {
                             remoteViews.setViewVisibility(R.id.mylocation, View.VISIBLE);
                             if (dataStore.getWidgetTextColor() != -1) {
                                 remoteViews.setImageViewBitmap(R.id.mylocation, bitmapHelper.loadTintedBitmap(context, R.drawable.imag_06, dataStore.getWidgetTextColor()));
@@ -355,18 +355,18 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (dataStore.isShowFullCityName()) {
-                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getLocationAddress());
+                            remoteViews.setTextViewText(R.id.country_text, SettingsStore.getInstance().cityWeathers.get(locationIndex).getLocationAddress());
                         } else {
-                            remoteViews.setTextViewText(R.id.country_text, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getLocationName());
+                            remoteViews.setTextViewText(R.id.country_text, SettingsStore.getInstance().cityWeathers.get(locationIndex).getLocationName());
                         }
 
                         if (dataStore.isUseCityTimeZone()) {
-                            tz = TimeZone.getTimeZone(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getTimezone());
+                            tz = TimeZone.getTimeZone(SettingsStore.getInstance().cityWeathers.get(locationIndex).getTimezone());
                         }
                         updateDateViews(context,remoteViews, tz);
-                        String icon = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getIcon();
+                        String icon = SettingsStore.getInstance().cityWeathers.get(locationIndex).getCurrentWeather().getIcon();
 
-                        boolean isDay = timeHelper.isActiveNow(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex),tz);
+                        boolean isDay = timeHelper.isActiveNow(SettingsStore.getInstance().cityWeathers.get(locationIndex),tz);
 
                         // Forces the icon name's day or night variant to match the computed
                         // daytime for the city's time zone.
@@ -378,12 +378,12 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             }
                         }
 
-                        String des = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getSummary();
+                        String des = SettingsStore.getInstance().cityWeathers.get(locationIndex).getCurrentWeather().getSummary();
                         // When the stored data's language differs from the app language, the text
                         // is looked up by icon code instead. This uses the unadjusted icon, not
                         // the day/night-swapped one.
-                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getServiceLang())) {
-                            des = locationProvider.getStringByName(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getIcon());
+                        if (!WeatherUtils.getLanguageCode().equalsIgnoreCase(SettingsStore.getInstance().cityWeathers.get(locationIndex).getServiceLang())) {
+                            des = locationProvider.getStringByName(SettingsStore.getInstance().cityWeathers.get(locationIndex).getCurrentWeather().getIcon());
                         }
 
                         remoteViews.setTextViewText(R.id.tv_weather_des, des);
@@ -403,14 +403,14 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
 
                         String unit = locationProvider.getLocalizedString(R.array.temperature_unit_entries, R.array.temperature_unit_values, String.valueOf(dataStore.getTemperatureUnit()));
 
-                        remoteViews.setTextViewText(R.id.temp_text,(weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getTemperature(),dataStore.getTemperatureUnit()) + unit));
+                        remoteViews.setTextViewText(R.id.temp_text,(weatherStore.formatTemperature(SettingsStore.getInstance().cityWeathers.get(locationIndex).getCurrentWeather().getTemperature(),dataStore.getTemperatureUnit()) + unit));
 
-                        remoteViews.setTextViewText(R.id.tape_temp_text,(weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getTemperature(),dataStore.getTemperatureUnit()) + unit));
+                        remoteViews.setTextViewText(R.id.tape_temp_text,(weatherStore.formatTemperature(SettingsStore.getInstance().cityWeathers.get(locationIndex).getCurrentWeather().getTemperature(),dataStore.getTemperatureUnit()) + unit));
 
                         if (dataStore.isShowFeelsLike()) {
                             String feelsLike = locationProvider.getString2(R.string.feels_like);
-                            remoteViews.setTextViewText(R.id.feels_text, (feelsLike + ": " + weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getApparentTemperature(), dataStore.getTemperatureUnit()) + unit));
-                            remoteViews.setTextViewText(R.id.tape_feels_text, (feelsLike + ": " + weatherStore.formatTemperature(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getApparentTemperature(), dataStore.getTemperatureUnit()) + unit));
+                            remoteViews.setTextViewText(R.id.feels_text, (feelsLike + ": " + weatherStore.formatTemperature(SettingsStore.getInstance().cityWeathers.get(locationIndex).getCurrentWeather().getApparentTemperature(), dataStore.getTemperatureUnit()) + unit));
+                            remoteViews.setTextViewText(R.id.tape_feels_text, (feelsLike + ": " + weatherStore.formatTemperature(SettingsStore.getInstance().cityWeathers.get(locationIndex).getCurrentWeather().getApparentTemperature(), dataStore.getTemperatureUnit()) + unit));
                             remoteViews.setViewVisibility(R.id.feels_location_text, View.VISIBLE);
                         } else {
                             remoteViews.setViewVisibility(R.id.feels_location_text, View.GONE);
@@ -419,14 +419,14 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                             remoteViews.setViewVisibility(R.id.wind_location_text, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.directionIcon,View.VISIBLE);
                             String speed = dataStore.getWindSpeedUnit();
-                            String windText = locationProvider.getString2(R.string.wind) + ": " + weatherStore.formatWindSpeed(speed, ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getWindSpeed());
+                            String windText = locationProvider.getString2(R.string.wind) + ": " + weatherStore.formatWindSpeed(speed, SettingsStore.getInstance().cityWeathers.get(locationIndex).getCurrentWeather().getWindSpeed());
                             remoteViews.setTextViewText(R.id.windsd_text, windText);
                             remoteViews.setTextViewText(R.id.windt_text, windText);
                             // A calm wind, with speed 0 or less, hides the direction arrow because
                             // it has no meaningful bearing.
-                            if(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getWindSpeed() > 0.0d) {
+                            if(SettingsStore.getInstance().cityWeathers.get(locationIndex).getCurrentWeather().getWindSpeed() > 0.0d) {
                                 remoteViews.setViewVisibility(R.id.directionIcon,View.VISIBLE);
-                                iconBitmap = rotateIcon(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getWindBearing());
+                                iconBitmap = rotateIcon(SettingsStore.getInstance().cityWeathers.get(locationIndex).getCurrentWeather().getWindBearing());
                                 if (dataStore.getWidgetTextColor() != -1) {
                                     rotatedBitmap = bitmapHelper.tintBitmap(iconBitmap, dataStore.getWidgetTextColor());
                                     remoteViews.setImageViewBitmap(R.id.directionIcon, rotatedBitmap);
@@ -450,7 +450,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         }
 
                         if (dataStore.isShowLastUpdate()) {
-                            TimeFormatter tf = new TimeFormatter(appContext, timeHelper.secondsToMillis(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getCurrentWeather().getTime()));
+                            TimeFormatter tf = new TimeFormatter(appContext, timeHelper.secondsToMillis(SettingsStore.getInstance().cityWeathers.get(locationIndex).getCurrentWeather().getTime()));
                             remoteViews.setTextViewText(R.id.slr_text, tf.formatPattern(timeHelper.dateFormatPattern()));
                             remoteViews.setTextViewText(R.id.tape_rsm_text, tf.formatPattern(timeHelper.dateFormatPattern()));
                         } else {
@@ -465,13 +465,13 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
                         if (dataStore.isShowHighLow()) {
                             // With no forecast days, the max/min text is left as it was and is not
                             // made visible.
-                            if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getDailyWeather().getData().size() > 0) {
+                            if (SettingsStore.getInstance().cityWeathers.get(locationIndex).getDailyWeather().getData().size() > 0) {
                                 remoteViews.setTextViewText(R.id.maxtemp_rsm_mintemp_text,
-                                        (weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureHigh(),dataStore.getTemperatureUnit()) + " / " +
-                                                weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureLow(),dataStore.getTemperatureUnit()) + unit));
+                                        (weatherStore.formatTemperature(((DayWeather) SettingsStore.getInstance().cityWeathers.get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureHigh(),dataStore.getTemperatureUnit()) + " / " +
+                                                weatherStore.formatTemperature(((DayWeather) SettingsStore.getInstance().cityWeathers.get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureLow(),dataStore.getTemperatureUnit()) + unit));
                                 remoteViews.setTextViewText(R.id.max_min_temp,
-                                        (weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureHigh(),dataStore.getTemperatureUnit()) + " / " +
-                                                weatherStore.formatTemperature(((DayWeather) ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureLow(),dataStore.getTemperatureUnit()) + unit));
+                                        (weatherStore.formatTemperature(((DayWeather) SettingsStore.getInstance().cityWeathers.get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureHigh(),dataStore.getTemperatureUnit()) + " / " +
+                                                weatherStore.formatTemperature(((DayWeather) SettingsStore.getInstance().cityWeathers.get(locationIndex).getDailyWeather().getData().get(0)).getTemperatureLow(),dataStore.getTemperatureUnit()) + unit));
                                 remoteViews.setViewVisibility(R.id.max_min_location_text, View.VISIBLE);
                             }
                         } else {
@@ -527,7 +527,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
 
                 // With exactly one city there is nothing to rotate, so tapping the name opens the
                 // app. Any other count, including zero, rotates instead.
-                if (((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).size() == 1) {
+                if (SettingsStore.getInstance().cityWeathers.size() == 1) {
                     remoteViews.setOnClickPendingIntent(R.id.country_text, pendingIntent);
                 } else {
                     remoteViews.setOnClickPendingIntent(R.id.country_text, rotatePI);
