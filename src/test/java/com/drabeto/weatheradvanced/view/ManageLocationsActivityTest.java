@@ -208,7 +208,11 @@ public class ManageLocationsActivityTest {
     public void aCancelledSwipeLeavesTheNextSwipeOnItsRow() throws Exception {
         saved("Paris", 1);
         saved("Sydney", 2);
-        AppStart.idle();
+        // The refilled list is laid out on a later frame.
+        waitFor(() -> {
+            AppStart.idle();
+            return activity.locationsRecycler.findViewHolderForAdapterPosition(1) != null;
+        });
         int width = activity.locationsRecycler.getWidth();
         View paris = activity.locationsRecycler.findViewHolderForAdapterPosition(0).itemView;
         View sydney = activity.locationsRecycler.findViewHolderForAdapterPosition(1).itemView;
@@ -224,7 +228,11 @@ public class ManageLocationsActivityTest {
     public void aSwipedRowComesBackWhenTheQuestionIsDismissed() throws Exception {
         saved("Paris", 1);
         saved("Sydney", 2);
-        AppStart.idle();
+        // The refilled list is laid out on a later frame.
+        waitFor(() -> {
+            AppStart.idle();
+            return activity.locationsRecycler.findViewHolderForAdapterPosition(1) != null;
+        });
         int width = activity.locationsRecycler.getWidth();
         View sydney = activity.locationsRecycler.findViewHolderForAdapterPosition(1).itemView;
         swipe(width / 2f, -width, (sydney.getTop() + sydney.getBottom()) / 2f);
