@@ -17,7 +17,7 @@ import app.widget.CityEntry;
 
 /**
  * Reads and writes the widget rows (which saved location each widget shows) off the main thread.
- * A write ends with listener.onComplete2(); a read hands the rows to listener.onResult.
+ * A write ends with listener.onWriteComplete(); a read hands the rows to listener.onResult.
  */
 public final class RefreshViewModel extends AndroidViewModel {
     // One thread, so a read asked for after a write sees that write.
@@ -52,7 +52,7 @@ public final class RefreshViewModel extends AndroidViewModel {
             try {
                 WeatherDatabase2 dao = (WeatherDatabase2) dbHelper.holder;
                 DBUtil.performBlocking(dao.database, false, true, new ConnectionAction(dao, entry, kind));
-                listener.onComplete2();
+                listener.onWriteComplete();
             } catch (Exception e) {
                 Log.e("wxapp_WidgetRows", e.getMessage(), e);
             }

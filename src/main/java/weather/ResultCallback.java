@@ -10,5 +10,5 @@ import app.widget.CityEntry;
 public interface ResultCallback {
     void onResult(List<CityEntry> entries);
 
-    void onComplete2();
+    void onWriteComplete();
 }

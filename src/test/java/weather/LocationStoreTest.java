@@ -152,7 +152,7 @@ public class LocationStoreTest {
         RefreshViewModel refresh = new RefreshViewModel((Application) RuntimeEnvironment.getApplication());
         refresh.listener = new ResultCallback() {
             public void onResult(List<CityEntry> entries) { events.add(entries); }
-            public void onComplete2() { events.add("written"); }
+            public void onWriteComplete() { events.add("written"); }
         };
         CityEntry entry = new CityEntry(0);
         entry.setWidgetId(42);

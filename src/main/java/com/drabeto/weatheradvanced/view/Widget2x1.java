@@ -425,7 +425,7 @@ public class Widget2x1 extends AppWidgetProvider implements ResultCallback {
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onWriteComplete() {
 
         viewModel.clearCacheAsync();
 

@@ -873,7 +873,7 @@ public class Widget4x1 extends AppWidgetProvider implements ResultCallback {
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onWriteComplete() {
         // Completion only clears the cache through the view model; it does not redraw the widgets.
         viewModel.clearCacheAsync();
     }

@@ -67,7 +67,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
     public Context context;
 
     @Override
-    public final void onComplete2() {
+    public final void onWriteComplete() {
         viewModel.clearCacheAsync();
     }
 

@@ -625,7 +625,7 @@ public class Widget4x1Cur extends AppWidgetProvider implements ResultCallback {
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onWriteComplete() {
         viewModel.clearCacheAsync();
     }
 

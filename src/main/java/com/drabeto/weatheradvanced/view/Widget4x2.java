@@ -782,7 +782,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onWriteComplete() {
         this.viewModel.clearCacheAsync();
     }
 

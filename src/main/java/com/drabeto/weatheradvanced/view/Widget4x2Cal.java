@@ -120,7 +120,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
    }
 
    @Override
-   public final void onComplete2() {
+   public final void onWriteComplete() {
       this.viewModel.clearCacheAsync();
    }
 

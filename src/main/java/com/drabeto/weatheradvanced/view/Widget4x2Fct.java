@@ -552,7 +552,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
     }
 
     @Override
-    public final void onComplete2()
+    public final void onWriteComplete()
     {
         this.viewModel.clearCacheAsync();
     }
@@ -642,7 +642,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
             this.uiHandler = new Handler();
         if (this.viewModel == null)
             this.viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance((Application) context.getApplicationContext()).create(RefreshViewModel.class);
-        // The view model reports back here (onResult, onComplete2) only once a listener has been
+        // The view model reports back here (onResult, onWriteComplete) only once a listener has been
         // set. An existing listener is left in place.
         if (this.viewModel.listener == null)
             this.viewModel.listener = this;

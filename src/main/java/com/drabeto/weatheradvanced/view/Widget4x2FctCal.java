@@ -72,7 +72,7 @@ public class Widget4x2FctCal extends AppWidgetProvider implements ResultCallback
     public CalendarHelper eventHelper;
 
     @Override
-    public final void onComplete2() {
+    public final void onWriteComplete() {
         this.viewModel.clearCacheAsync();
     }
 

@@ -103,7 +103,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         initDependencies(appContext.getApplicationContext());
 
         // Created once per receiver instance. Registering this as listener lets onResult and
-        // onComplete2 reach this provider.
+        // onWriteComplete reach this provider.
         if (viewModel == null) {
             viewModel = ViewModelProvider.AndroidViewModelFactory
                     .getInstance((Application)appContext.getApplicationContext())
@@ -170,7 +170,7 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onWriteComplete() {
         viewModel.clearCacheAsync();
     }
 

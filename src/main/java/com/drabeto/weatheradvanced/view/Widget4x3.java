@@ -116,7 +116,7 @@ public class Widget4x3 extends AppWidgetProvider implements ResultCallback {
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onWriteComplete() {
         viewModel.clearCacheAsync();
     }
 

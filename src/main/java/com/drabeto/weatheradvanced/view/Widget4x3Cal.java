@@ -1596,7 +1596,7 @@ public class Widget4x3Cal extends AppWidgetProvider implements ResultCallback {
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onWriteComplete() {
         // When the view model reports completion, the cache is cleared so the next draw reads
         // fresh city data.
         viewModel.clearCacheAsync();

@@ -1323,7 +1323,7 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
      * Clears the cache once the background work has finished.
      */
     @Override
-    public final void onComplete2() {
+    public final void onWriteComplete() {
         viewModel.clearCacheAsync();
     }
 

@@ -86,7 +86,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onWriteComplete() {
         viewModel.clearCacheAsync();
     }
 
