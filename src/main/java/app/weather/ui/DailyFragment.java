@@ -85,7 +85,7 @@ public class DailyFragment extends Fragment {
                             if (cityWeather.getDailyWeather().getData().size() > 0) {
                                 TimeZone timeZone = TimeZone.getTimeZone(cityWeather.getTimezone());
                                 DayWeather dayWeather = (DayWeather) cityWeather.getDailyWeather().getData().get(0);
-                                listView.setAdapter(new ForecastAdapter2(cityWeather.getDailyWeather().getData(), timeZone, dayWeather.getPrecipType(), cityWeather.getServiceLang(), activity, 0));
+                                listView.setAdapter(new ForecastListAdapter(cityWeather.getDailyWeather().getData(), timeZone, dayWeather.getPrecipType(), cityWeather.getServiceLang(), activity, 0));
                                 activity.dismissProgress();
                             }
                         }

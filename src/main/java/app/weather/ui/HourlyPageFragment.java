@@ -87,7 +87,7 @@ public class HourlyPageFragment extends Fragment {
                             TimeZone timeZone = TimeZone.getTimeZone(data
                                     .getTimezone());
                             // Kind 1: the hours are bound by the hourly binder.
-                            ForecastAdapter2 adapter = new ForecastAdapter2(data.getHourlyWeather()
+                            ForecastListAdapter adapter = new ForecastListAdapter(data.getHourlyWeather()
                                     .getHours(), timeZone,
                                     ((DayWeather) data.getDailyWeather().getData().get(0)).getPrecipType(),
                                     data.getServiceLang(), activity, 1);

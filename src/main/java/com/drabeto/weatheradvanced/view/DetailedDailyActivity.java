@@ -20,7 +20,7 @@ import app.forecast.db.DayWeather;
 import app.forecast.db.CityWeather;
 
 import app.weather.ui.BaseAdActivity;
-import app.weather.ui.ForecastAdapter2;
+import app.weather.ui.ForecastListAdapter;
 
 /**
  * Shows the daily forecast of the city at the index given by the "PageIndex" extra.
@@ -63,7 +63,7 @@ public class DetailedDailyActivity extends BaseAdActivity {
                         timeZone = TimeZone.getTimeZone(c.getTimezone());
                         // The first day's precipitation type picks the rows' snow icon; mode 0
                         // makes the adapter show days.
-                        ForecastAdapter2 adapter = new ForecastAdapter2(c.getDailyWeather().getData(),
+                        ForecastListAdapter adapter = new ForecastListAdapter(c.getDailyWeather().getData(),
                                 timeZone,
                                 ((DayWeather) c.getDailyWeather().getData().get(0)).getPrecipType(),
                                 c.getServiceLang(),

@@ -20,7 +20,7 @@ import app.forecast.db.DayWeather;
 import app.forecast.db.CityWeather;
 
 import app.weather.ui.BaseAdActivity;
-import app.weather.ui.ForecastAdapter2;
+import app.weather.ui.ForecastListAdapter;
 
 /**
  * Shows the hourly forecast of the city selected by "PageIndex".
@@ -65,7 +65,7 @@ public class DetailedHourlyActivity extends BaseAdActivity {
                     if ((ci.getDailyWeather() != null) && (ci.getDailyWeather().getData().size() > 0)) {
                         timeZone = TimeZone.getTimeZone(ci.getTimezone());
                         // Mode 1 makes the shared adapter show hours instead of days.
-                        ForecastAdapter2 adapter = new ForecastAdapter2(ci.getHourlyWeather().getHours(),
+                        ForecastListAdapter adapter = new ForecastListAdapter(ci.getHourlyWeather().getHours(),
                                 timeZone,
                                 ((DayWeather) ci.getDailyWeather().getData().get(0)).getPrecipType(),
                                 ci.getServiceLang(),

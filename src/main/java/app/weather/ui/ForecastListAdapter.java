@@ -24,7 +24,7 @@ import weather.WeatherUtils;
  * each with its own layout and view ids. The list is held raw and cast per row to DayWeather or
  * HourWeather, so the item type must match kind or binding fails inside the row's try blocks.
  */
-public final class ForecastAdapter2 extends ArrayAdapter {
+public final class ForecastListAdapter extends ArrayAdapter {
     public final BaseAdActivity host;
     public final List items;
     public final int layoutResId;
@@ -208,7 +208,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
      * always match: 1 means hourly, anything else daily. The activity must be a BaseAdActivity or
      * the cast throws here.
      */
-    public ForecastAdapter2(List days, TimeZone timezone, String condition,
+    public ForecastListAdapter(List days, TimeZone timezone, String condition,
                             String provider, Activity activity, int kind) {
         super(activity, kind == 1 ? R.layout.hourly_list_row : R.layout.daily_list_row,
                 days);
