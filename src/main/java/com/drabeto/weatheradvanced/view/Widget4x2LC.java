@@ -51,7 +51,7 @@ import java.util.TimeZone;
 import app.forecast.db.DayWeather;
 import app.forecast.db.CityWeather;
 
-import app.weather.ui.WidgetRefreshTask2;
+import app.weather.ui.Widget4x2LCUpdateTask;
 
 public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
 
@@ -125,14 +125,14 @@ public class Widget4x2LC extends AppWidgetProvider implements ResultCallback {
         ) {
             // Updates, time changes and unlock all queue a refresh in mode 0, and the wakeup
             // action uses mode 1. Running them through the handler defers them past onReceive.
-            handler.post(new WidgetRefreshTask2(this,context, 0));
+            handler.post(new Widget4x2LCUpdateTask(this,context, 0));
         }
 
         if (
                 intent.getAction() != null &&
                         intent.getAction().equals("com.drabeto.weatheradvanced.WAKEUP")
         ) {
-            handler.post(new WidgetRefreshTask2(this,context, 1));
+            handler.post(new Widget4x2LCUpdateTask(this,context, 1));
         }
 
         if (

@@ -56,7 +56,7 @@ import app.forecast.db.HourWeather;
 
 import app.store.BitmapHelper;
 
-import app.weather.ui.WidgetRefreshTask;
+import app.weather.ui.Widget4x3LCUpdateTask;
 
 /**
  * App widget provider for the 4x3 large-clock layout. Its fields are filled lazily by
@@ -151,10 +151,10 @@ public class Widget4x3LC extends AppWidgetProvider implements ResultCallback {
         // System update, clock change and unlock all trigger a normal refresh. The WAKEUP action
         // below posts the same task with mode 1 instead of 0.
         if (intent.getAction() != null && (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) || intent.getAction().equals(Intent.ACTION_TIME_CHANGED) || intent.getAction().equals(Intent.ACTION_USER_PRESENT))) {
-            handler.post(new WidgetRefreshTask(this, context, 0));
+            handler.post(new Widget4x3LCUpdateTask(this, context, 0));
         }
         if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.WAKEUP")) {
-            handler.post(new WidgetRefreshTask(this, context, 1));
+            handler.post(new Widget4x3LCUpdateTask(this, context, 1));
         }
         if (intent.getAction() != null && intent.getAction().equals("com.drabeto.weatheradvanced.ROTATE_CITY") && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             CityEntry location = findCityForWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));

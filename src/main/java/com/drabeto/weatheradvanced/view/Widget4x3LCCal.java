@@ -53,7 +53,7 @@ import java.util.TimeZone;
 
 import app.store.BitmapHelper;
 
-import app.weather.ui.CalWidgetRefreshTask;
+import app.weather.ui.Widget4x3LCCalUpdateTask;
 
 public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback {
     public static final int defaultIndex = 0;
@@ -853,12 +853,12 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                         || (intent.getAction().equals(Intent.ACTION_USER_PRESENT))
         )) {
 
-            CalWidgetRefreshTask task = new CalWidgetRefreshTask(this, context, 0);
+            Widget4x3LCCalUpdateTask task = new Widget4x3LCCalUpdateTask(this, context, 0);
             handler.post(task);
         }
 
         if ((intent.getAction() != null) && intent.getAction().equals("com.drabeto.weatheradvanced.WAKEUP")) {
-            CalWidgetRefreshTask task = new CalWidgetRefreshTask(this, context, 1);
+            Widget4x3LCCalUpdateTask task = new Widget4x3LCCalUpdateTask(this, context, 1);
             handler.post(task);
         }
 

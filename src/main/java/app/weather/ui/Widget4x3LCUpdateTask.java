@@ -5,13 +5,13 @@ import android.content.Context;
 import com.drabeto.weatheradvanced.view.Widget4x3LC;
 
 /** Actualiza todos los widgets {@link Widget4x3LC} con el contexto dado. */
-public final class WidgetRefreshTask implements Runnable {
+public final class Widget4x3LCUpdateTask implements Runnable {
 
     public final int mode;
     public final Widget4x3LC widget;
     public final Context context;
 
-    public WidgetRefreshTask(Widget4x3LC widget, Context context, int mode) {
+    public Widget4x3LCUpdateTask(Widget4x3LC widget, Context context, int mode) {
         this.mode = mode;
         this.widget = widget;
         this.context = context;

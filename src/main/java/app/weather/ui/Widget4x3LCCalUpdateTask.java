@@ -5,13 +5,13 @@ import android.content.Context;
 import com.drabeto.weatheradvanced.view.Widget4x3LCCal;
 
 /** Actualiza todos los widgets {@link Widget4x3LCCal} con el contexto dado. */
-public final class CalWidgetRefreshTask implements Runnable {
+public final class Widget4x3LCCalUpdateTask implements Runnable {
 
     public final int mode;
     public final Widget4x3LCCal widget;
     public final Context context;
 
-    public CalWidgetRefreshTask(Widget4x3LCCal widget, Context context, int mode) {
+    public Widget4x3LCCalUpdateTask(Widget4x3LCCal widget, Context context, int mode) {
         this.mode = mode;
         this.widget = widget;
         this.context = context;
