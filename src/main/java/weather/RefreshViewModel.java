@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 
 import app.runnables.TaskRunner;
 import app.weather.db.ConnectionAction;
-import app.weather.db.WeatherDatabase2;
+import app.weather.db.LocationDao;
 import app.weather2.GeocodeCallback;
 import app.widget.CityEntry;
 
@@ -24,7 +24,7 @@ public final class RefreshViewModel extends AndroidViewModel {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public ResultCallback listener;
-    // Kind 7 holds the widget-row data-access object (WeatherDatabase2).
+    // Kind 7 holds the widget-row data-access object (LocationDao).
     public final GeocodeCallback dbHelper;
 
     public RefreshViewModel(Application application) {
@@ -50,7 +50,7 @@ public final class RefreshViewModel extends AndroidViewModel {
     private void write(CityEntry entry, int kind) {
         executor.execute(() -> {
             try {
-                WeatherDatabase2 dao = (WeatherDatabase2) dbHelper.holder;
+                LocationDao dao = (LocationDao) dbHelper.holder;
                 DBUtil.performBlocking(dao.database, false, true, new ConnectionAction(dao, entry, kind));
                 listener.onWriteComplete();
             } catch (Exception e) {

@@ -25,7 +25,7 @@ import com.drabeto.weatheradvanced.view.Widget4x3Cal;
 import com.drabeto.weatheradvanced.view.Widget4x3LC;
 import com.drabeto.weatheradvanced.view.Widget4x3LCCal;
 
-import app.weather.db.WeatherDatabase2;
+import app.weather.db.LocationDao;
 import app.weather.db.WeatherDatabaseQuery;
 import app.weather.ui.BaseAdActivity;
 import app.weather.ui.ClockView;
@@ -111,7 +111,7 @@ public final class TaskRunner implements Runnable {
                     GeocodeCallback geocodeCallback = refreshViewModel.dbHelper;
                     // Runs a blocking Room query, so this case must not run on the main thread;
                     // the result list goes to the listener.
-                    resultCallback.onResult((List) DBUtil.performBlocking((RoomDatabase) ((WeatherDatabase2) geocodeCallback.holder).database, true, false, new WeatherDatabaseQuery(2)));
+                    resultCallback.onResult((List) DBUtil.performBlocking((RoomDatabase) ((LocationDao) geocodeCallback.holder).database, true, false, new WeatherDatabaseQuery(2)));
                     return;
                 } catch (Exception e) {
                     ResultCallback resultCallback2 = refreshViewModel.listener;

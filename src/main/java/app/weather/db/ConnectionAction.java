@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function1;
  */
 public final class ConnectionAction implements Function1 {
     public final int kind;
-    public final WeatherDatabase2 owner;
+    public final LocationDao owner;
     public final CityEntry entity;
 
-    public ConnectionAction(WeatherDatabase2 weatherDatabase, CityEntry entity, int i) {
+    public ConnectionAction(LocationDao weatherDatabase, CityEntry entity, int i) {
         this.kind = i;
         this.owner = weatherDatabase;
         this.entity = entity;

@@ -7,7 +7,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import app.weather.db.WeatherNetworkCallback;
-import app.weather.db.WeatherDatabase2;
+import app.weather.db.LocationDao;
 
 /**
  * Room builds the schema from this entity list; exportSchema is off, so no schema file is written,
@@ -38,7 +38,7 @@ public abstract class WeatherDatabase extends RoomDatabase {
     // so we don't need to open it again
     public static WeatherDatabase instance;
     public abstract WeatherNetworkCallback getWeatherDao();
-    public abstract WeatherDatabase2 getLocationDao();
+    public abstract LocationDao getLocationDao();
 
     // Returns the one shared database; the first caller's application context is used, so an
     // activity context passed in is never retained.

@@ -5,7 +5,7 @@ import androidx.room.RoomOpenDelegateMarker;
 import androidx.sqlite.SQLiteConnection;
 
 import app.weather.db.WeatherNetworkCallback;
-import app.weather.db.WeatherDatabase2;
+import app.weather.db.LocationDao;
 import app.weather.db.WeatherDatabaseOpenDelegate;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.Set;
 public final class WeatherDatabase_Impl extends WeatherDatabase {
 
     public volatile WeatherNetworkCallback _weatherDao;
-    public volatile WeatherDatabase2 _locationDao;
+    public volatile LocationDao _locationDao;
 
     @Override
     public InvalidationTracker createInvalidationTracker() {
@@ -81,7 +81,7 @@ public final class WeatherDatabase_Impl extends WeatherDatabase {
         // supplied to the builder.
         Map<Class<?>, List<Class<?>>> typeConvertersMap = new HashMap<>();
         typeConvertersMap.put(WeatherNetworkCallback.class, Collections.emptyList());
-        typeConvertersMap.put(WeatherDatabase2.class, Collections.emptyList());
+        typeConvertersMap.put(LocationDao.class, Collections.emptyList());
         return typeConvertersMap;
     }
 
@@ -113,7 +113,7 @@ public final class WeatherDatabase_Impl extends WeatherDatabase {
     }
 
     @Override
-    public WeatherDatabase2 getLocationDao() {
+    public LocationDao getLocationDao() {
         // Same double-checked creation as getWeatherDao, and it shares the same lock on this
         // database.
         if (_locationDao != null) {
@@ -121,7 +121,7 @@ public final class WeatherDatabase_Impl extends WeatherDatabase {
         } else {
             synchronized(this) {
                 if(_locationDao == null) {
-                    _locationDao = new WeatherDatabase2(this);
+                    _locationDao = new LocationDao(this);
                 }
                 return _locationDao;
             }
