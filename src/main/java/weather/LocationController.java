@@ -45,7 +45,6 @@ public final class LocationController {
         // inside their catch blocks.
         if (FusedLocationClient.isGooglePlayServicesAvailable(context) == 0) {
             try {
-                int priority = Priority.PRIORITY_HIGH_ACCURACY;
                 this.locationClient = new FusedLocationClient(context);
                 this.settingsClient = new SettingsApi(context);
                 this.callback = new LocationUpdateCallback(this);

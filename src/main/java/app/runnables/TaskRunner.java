@@ -66,7 +66,6 @@ public final class TaskRunner implements Runnable {
         switch (this.kind) {
             case 8:
                 AppContext appContext = (AppContext) obj;
-                String str2 = AppContext.TAG;
                 appContext.getClass();
                 // Flag 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the start broadcast also
                 // reaches the app if it is in the stopped state.

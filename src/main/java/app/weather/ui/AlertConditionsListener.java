@@ -16,7 +16,6 @@ public final class AlertConditionsListener implements DialogInterface.OnMultiCho
 
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        String[] conditionKeys = MainPreferencesActivity.CONDITION_KEYS;
         StringBuilder selected = new StringBuilder();
         // The whole CSV is rebuilt from the array on every click, not patched.
         for (int i = 0; i < activity.conditionsSelected.length; i++) {

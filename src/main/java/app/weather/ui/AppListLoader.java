@@ -39,7 +39,6 @@ public final class AppListLoader implements Runnable
         switch (this.kind)
         {
             case 0:
-                int defaultValue = AppListActivity.DEFAULT_VALUE;
                 ArrayList list = null;
                 try
                 {
@@ -236,7 +235,6 @@ public final class AppListLoader implements Runnable
                 activity.runOnUiThread(new AppListLoader(activity, 1));
                 return;
             default:
-                int defaultValue2 = AppListActivity.DEFAULT_VALUE;
                 ArrayList list3 = activity.apps;
                 boolean clockApp = activity.clockApp;
                 // Fields are set after construction because the adapter's constructor only passes

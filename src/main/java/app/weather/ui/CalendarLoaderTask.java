@@ -84,7 +84,6 @@ public final class CalendarLoaderTask implements Runnable {
                 calListActivity.runOnUiThread(new CalendarLoaderTask(calListActivity, 1));
                 return;
             default:
-                int i2 = CalListActivity.DEFAULT_VALUE;
                 calListActivity.getClass();
                 CalendarMoonAdapter calendarMoonAdapter = new CalendarMoonAdapter(calListActivity, 2131492904, calListActivity.calendars);
                 calendarMoonAdapter.host = calListActivity;

@@ -31,28 +31,24 @@ public final class IconSetCheckListener implements CompoundButton.OnCheckedChang
         IconSetSelectorPreference preference = this.preference;
         switch (mode) {
             case 0:
-                int defaultValue5 = IconSetSelectorPreference.DEFAULT_VALUE;
                 if (onButton.isChecked()) {
                     offButton.setChecked(false);
                     preference.iconSetStore.setIconSet(0);
                 }
                 break;
             case 1:
-                int defaultIcon4 = IconSetSelectorPreference.DEFAULT_VALUE;
                 if (onButton.isChecked()) {
                     offButton.setChecked(false);
                     preference.iconSetStore.setIconSet(1);
                 }
                 break;
             case 2:
-                int defaultIcon3 = IconSetSelectorPreference.DEFAULT_VALUE;
                 if (onButton.isChecked()) {
                     offButton.setChecked(false);
                     preference.iconSetStore.setIconSet(0);
                 }
                 break;
             default:
-                int defaultIcon2 = IconSetSelectorPreference.DEFAULT_VALUE;
                 if (onButton.isChecked()) {
                     offButton.setChecked(false);
                     preference.iconSetStore.setIconSet(1);

@@ -40,7 +40,6 @@ public final class MainPrefClickListener implements Preference.OnPreferenceClick
         MainPreferencesActivity a = activity;
         switch (mode) {
             case MODE_UNITS:
-                String[] conditionKeys = MainPreferencesActivity.CONDITION_KEYS;
                 try {
                     // The unit and widget screens share request code 100.
                     a.startActivityForResult(new Intent(a.getApplicationContext(), UnitPreferencesActivity.class), 100);
@@ -49,7 +48,6 @@ public final class MainPrefClickListener implements Preference.OnPreferenceClick
                 }
                 break;
             case MODE_WIDGETS:
-                String[] conditionKeys1 = MainPreferencesActivity.CONDITION_KEYS;
                 try {
                     a.startActivityForResult(new Intent(a.getApplicationContext(), WidgetPreferencesActivity.class), 100);
                 } catch (Exception e) {
@@ -57,7 +55,6 @@ public final class MainPrefClickListener implements Preference.OnPreferenceClick
                 }
                 break;
             case MODE_LOCATIONS:
-                String[] conditionKeys2 = MainPreferencesActivity.CONDITION_KEYS;
                 try {
                     Intent intent = new Intent(a.getApplicationContext(), ManageLocationsActivity.class);
                     // NEW_TASK with CLEAR_TOP removes any activities stacked above an existing
@@ -71,19 +68,16 @@ public final class MainPrefClickListener implements Preference.OnPreferenceClick
                 }
                 break;
             case MODE_ABOUT:
-                String[] conditionKeys3 = MainPreferencesActivity.CONDITION_KEYS;
                 // The Handler uses the current thread's looper, so AboutActivity opens after this
                 // click returns.
                 new Handler().post(new PrefsTask(a, 0)); // abre AboutActivity
                 break;
             case MODE_ALERT_CONDITIONS:
-                String[] conditionKeys5 = MainPreferencesActivity.CONDITION_KEYS;
                 // Loading runs on a new thread, and PrefsTask then posts the dialog through the
                 // activity handler.
                 new Thread(new PrefsTask(a, 2)).start(); // carga las condiciones en segundo plano
                 break;
             case MODE_RINGTONE:
-                String[] conditionKeys4 = MainPreferencesActivity.CONDITION_KEYS;
                 try {
                     Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
@@ -97,7 +91,6 @@ public final class MainPrefClickListener implements Preference.OnPreferenceClick
                 }
                 break;
             default:
-                String[] conditionKeys6 = MainPreferencesActivity.CONDITION_KEYS;
                 AlertDialog.Builder builder = new AlertDialog.Builder(a);
                 // The dialog is not cancelable, so only the two buttons close it.
                 builder.setMessage(a.strings.getString2(2131886151) + "\n").setCancelable(false).setPositiveButton(a.strings.getString2(2131886417), new PositiveClickListener(a, 0));

@@ -9,7 +9,6 @@ public final class NegativeClickListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String[] conditionKeys = MainPreferencesActivity.CONDITION_KEYS;
         // cancel(), unlike dismiss(), also fires any cancel listener on the dialog.
         dialog.cancel();
     }

@@ -36,7 +36,6 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
         WeatherPrefsActivity a = activity;
         switch (mode) {
             case MODE_PREFS_CHANGE: {
-                String[] conditionKeys = MainPreferencesActivity.CONDITION_KEYS;
                 MainPreferencesActivity act = (MainPreferencesActivity) a;
                 // A null key (sent when preferences are cleared) is ignored.
                 if (key != null) {
@@ -85,7 +84,6 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                 break;
             }
             default: {
-                int i2 = WidgetPreferencesActivity.DEFAULT_INDEX;
                 WidgetPreferencesActivity act = (WidgetPreferencesActivity) a;
                 if (key != null) {
                     try {

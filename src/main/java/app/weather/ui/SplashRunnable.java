@@ -47,7 +47,6 @@ public final class SplashRunnable implements Runnable
                 splash.imageView.setVisibility(View.VISIBLE);
                 return;
             default:
-                int defaultPageIndex = Splash.DEFAULT_PAGE_INDEX;
                 // With no saved cities the user is sent to add a location instead of the main
                 // screen.
                 if (((ArrayList) SettingsStore.getInstance().cityWeathers).size() > 0)

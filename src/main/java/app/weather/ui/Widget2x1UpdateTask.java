@@ -28,7 +28,6 @@ public final class Widget2x1UpdateTask implements Runnable {
                 widget2x1.updateAllWidgets(context);
                 return;
             default:
-                int i2 = Widget2x1.DEFAULT_VALUE;
                 widget2x1.updateAllWidgets(context);
                 return;
         }

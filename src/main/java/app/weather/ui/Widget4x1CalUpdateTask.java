@@ -28,7 +28,6 @@ public final class Widget4x1CalUpdateTask implements Runnable {
                 widget4x1Cal.updateAllWidgets(context);
                 return;
             default:
-                int i2 = Widget4x1Cal.defaultIndex;
                 widget4x1Cal.updateAllWidgets(context);
                 return;
         }

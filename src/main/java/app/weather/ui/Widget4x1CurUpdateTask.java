@@ -28,7 +28,6 @@ public final class Widget4x1CurUpdateTask implements Runnable {
                 widget4x1Cur.updateAllWidgets(context);
                 return;
             default:
-                int i2 = Widget4x1Cur.defaultIndex;
                 widget4x1Cur.updateAllWidgets(context);
                 return;
         }

@@ -28,7 +28,6 @@ public final class Widget4x1UpdateTask implements Runnable {
                 widget4x1.updateAllWidgets(context);
                 return;
             default:
-                int i2 = Widget4x1.DEFAULT_INDEX;
                 widget4x1.updateAllWidgets(context);
                 return;
         }

@@ -29,11 +29,9 @@ public final class Widget4x2LCUpdateTask implements Runnable
     switch (mode)
       {
         default:
-          int defaultIndex = Widget4x2LC.DEFAULT_INDEX;
           widgetInstance.updateAllWidgets(localContext);
           break;
         case 0:
-          int defaultIndex1 = Widget4x2LC.DEFAULT_INDEX;
           widgetInstance.updateAllWidgets(localContext);
       }
   }
