@@ -177,7 +177,7 @@ public final class AlertNotifier {
             intent.putExtra("PageIndex", 0);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            long lastAlertTime = ((SharedPreferences) alertPrefs.preferences).getLong("alert_warning_time", 0);
+            long lastAlertTime = alertPrefs.preferences.getLong("alert_warning_time", 0);
 
             weatherHelper.getClass();
             String formattedTime = new TimeFormatter(context, timestamp * 1000L).formatPattern(weatherHelper.dateFormatPattern());
@@ -186,14 +186,14 @@ public final class AlertNotifier {
             // After 12 hours (43200 s) the stored alert time resets to 0, so the next matching
             // alert is no longer held back by the time check.
             if (timestamp - lastAlertTime >= threshold) {
-                SharedPreferences.Editor editor = ((SharedPreferences) alertPrefs.preferences).edit();
+                SharedPreferences.Editor editor = alertPrefs.preferences.edit();
                 editor.putLong("alert_warning_time", 0L);
                 editor.apply();
             }
 
             String title = this.resources.getStringByName(condition);
             String defaultConditions = "shower,thunderstorm,tornado,wind,dust,storm,sand_storm";
-            String[] conditionsArray = ((SharedPreferences) alertPrefs.preferences).getString("selected_alert_conditions", defaultConditions).split(",");
+            String[] conditionsArray = alertPrefs.preferences.getString("selected_alert_conditions", defaultConditions).split(",");
 
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -204,16 +204,16 @@ public final class AlertNotifier {
                 if (!condition.equalsIgnoreCase(conditionsArray[i].trim().toLowerCase(Locale.getDefault())))
                     continue;
 
-                String currentWarningCondition = ((SharedPreferences) alertPrefs.preferences).getString("alert_warning_condition", "");
+                String currentWarningCondition = alertPrefs.preferences.getString("alert_warning_condition", "");
                 // The same condition is not announced twice in a row. It repeats only after a
                 // different condition has been warned.
                 if (condition.equals(currentWarningCondition.toLowerCase(Locale.getDefault())))
                     continue;
 
                 if (timestamp > lastAlertTime) {
-                    boolean enableVibration = ((SharedPreferences) alertPrefs.preferences).getBoolean("enableVibrationAlert", true);
-                    boolean enableSound = ((SharedPreferences) alertPrefs.preferences).getBoolean("enableSoundAlert", true);
-                    String soundUriString = ((SharedPreferences) alertPrefs.preferences).getString("select_sound", "");
+                    boolean enableVibration = alertPrefs.preferences.getBoolean("enableVibrationAlert", true);
+                    boolean enableSound = alertPrefs.preferences.getBoolean("enableSoundAlert", true);
+                    String soundUriString = alertPrefs.preferences.getString("select_sound", "");
                     Uri soundUri = soundUriString.isEmpty() ? null : Uri.parse(soundUriString);
 
                     int largeIconRes = iconRes;
@@ -236,7 +236,7 @@ public final class AlertNotifier {
 
                     // Stored in seconds, matching the timestamp compared in the lines above.
                     long currentTime = System.currentTimeMillis() / 1000L;
-                    SharedPreferences.Editor editor = ((SharedPreferences) alertPrefs.preferences).edit();
+                    SharedPreferences.Editor editor = alertPrefs.preferences.edit();
                     editor.putLong("alert_warning_time", currentTime);
                     editor.apply();
 
@@ -278,7 +278,7 @@ public final class AlertNotifier {
             if (((ArrayList) SettingsStore.getInstance().cityWeathers).size() == 0) {
                 return;
             }
-            showTempInStatusBar = ((SharedPreferences) alertPrefs.preferences).getBoolean("show_temp_in_statusbar", true);
+            showTempInStatusBar = alertPrefs.preferences.getBoolean("show_temp_in_statusbar", true);
         } catch (Exception e) {
             Log.e("app_updateStatusBar", e.getMessage(), e);
             return;

@@ -62,7 +62,7 @@ public final class BackgroundUpdater implements WeatherLoadListener {
 
 
     public final void requestLocationPermission() {
-        boolean dontShowAgain = ((SharedPreferences) this.settings.preferences).getBoolean("location_notice_dontshowagain", false);
+        boolean dontShowAgain = this.settings.preferences.getBoolean("location_notice_dontshowagain", false);
         if (dontShowAgain) {
             return;
         }
@@ -96,9 +96,9 @@ public final class BackgroundUpdater implements WeatherLoadListener {
             }
             this.notifier.updateStatusBar();
             SettingsStore settingsStore = this.settings;
-            String conditions = ((SharedPreferences) settingsStore.preferences).getString("selected_alert_conditions", "shower,thunderstorm,tornado,wind,dust,storm,sand_storm");
+            String conditions = settingsStore.preferences.getString("selected_alert_conditions", "shower,thunderstorm,tornado,wind,dust,storm,sand_storm");
             // The "Weather alerts" switch (on by default) turns every alert off.
-            if (!((SharedPreferences) settingsStore.preferences).getBoolean("enableAlert", true)) return;
+            if (!settingsStore.preferences.getBoolean("enableAlert", true)) return;
             // This is a substring match on a comma-joined string, so a condition that is part of a
             // longer listed name also matches.
             if (!conditions.contains(((CityWeather) list.get(0)).getCurrentWeather().getIcon())) return;
@@ -185,7 +185,7 @@ public final class BackgroundUpdater implements WeatherLoadListener {
                 // Times are in epoch seconds and the interval is in minutes. For example, a
                 // default of 30 means an update is due when more than 1800 s have passed. A
                 // non-numeric setting falls to the catch and returns false.
-                return (System.currentTimeMillis() / 1000) - j > Integer.parseInt(((SharedPreferences) this.settings.preferences).getString("update_interval", "30")) * 60L;
+                return (System.currentTimeMillis() / 1000) - j > Integer.parseInt(this.settings.preferences.getString("update_interval", "30")) * 60L;
             }
             /* forced update within 15 minutes of the last one: show the error toast instead */
             if (((System.currentTimeMillis() / 1000) - j) <= 900) {

@@ -145,9 +145,9 @@ public final class CalendarHelper {
             cursor.getString(3).replace(",", ":");
             // A calendar is selected when no filter is stored, or when its id appears in the
             // filter. The match ignores case.
-            if (((SharedPreferences) settings.preferences).getString("event_calendars", null) != null) {
+            if (settings.preferences.getString("event_calendars", null) != null) {
                 boolean matched = false;
-                for (String str : ((SharedPreferences) settings.preferences).getString("event_calendars", null).split(",")) {
+                for (String str : settings.preferences.getString("event_calendars", null).split(",")) {
                     if (str.equalsIgnoreCase(String.valueOf(summary.id))) {
                         matched = true;
                         break;
@@ -188,14 +188,14 @@ public final class CalendarHelper {
                 ContentUris.appendId(builder, j);
                 ContentUris.appendId(builder, j2);
                 Uri eventsUri = builder.build();
-                if (((SharedPreferences) settings.preferences).getString("event_calendars", null) == null) {
+                if (settings.preferences.getString("event_calendars", null) == null) {
                     cursor = contentResolver.query(eventsUri, projection, null, null, "begin ASC");
                 } else {
                     // One placeholder is built per stored id, so the selection arguments line up
                     // with the split array. For example, "3,7,9" gives ((calendar_id = ?) OR
                     // (calendar_id = ?) OR (calendar_id = ?)).
                     StringBuilder sb = new StringBuilder("((calendar_id = ?))");
-                    String[] calendarIds = ((SharedPreferences) settings.preferences).getString("event_calendars", null).split(",");
+                    String[] calendarIds = settings.preferences.getString("event_calendars", null).split(",");
                     if (calendarIds.length > 1) {
                         sb = new StringBuilder("((calendar_id = ?) OR (");
                     }

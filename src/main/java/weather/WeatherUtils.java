@@ -67,7 +67,7 @@ public abstract class WeatherUtils {
                 PackageItemInfo activityInfo = pm.getActivityInfo(new ComponentName(packageName, className), 0);
                 // A one-row copy, so callers cannot alter the shared table through the result.
                 String[][] calendar = {{calendarApps[i][0], calendarApps[i][1], calendarApps[i][2]}};
-                String name = ((SharedPreferences) settingsStore.preferences).getString("cal_app_name", "");
+                String name = settingsStore.preferences.getString("cal_app_name", "");
                 // The label is stored only once; a name already saved is never overwritten.
                 if (name.equals("")) {
                     settingsStore.putString("cal_app_name", activityInfo.loadLabel(pm).toString());
@@ -93,7 +93,7 @@ public abstract class WeatherUtils {
                 PackageManager pm = context.getPackageManager();
                 PackageItemInfo activityInfo = pm.getActivityInfo(new ComponentName(packageName, className), 0);
                 String[][] clock = {{clockApps[i][0], clockApps[i][1], clockApps[i][2]}};
-                String name = ((SharedPreferences) settingsStore.preferences).getString("clock_app_name", "");
+                String name = settingsStore.preferences.getString("clock_app_name", "");
                 if (name.equals("")) {
                     settingsStore.putString("clock_app_name", activityInfo.loadLabel(pm).toString());
                 }

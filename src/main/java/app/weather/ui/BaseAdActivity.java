@@ -331,7 +331,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
         // The notification permission is requested only until a grant has been recorded. The flag
         // is set in onRequestPermissionsResult only when the permission is granted, so a denial
         // leads to asking again on a later onCreate.
-        if (!((SharedPreferences) prefStore.preferences).getBoolean("ask_post_notification", false)) {
+        if (!prefStore.preferences.getBoolean("ask_post_notification", false)) {
             // check permissions for android 13
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 if (ContextCompat.checkSelfPermission(this,
@@ -421,7 +421,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
                 // request location updates after granting location permissions
                 if (locationPermissionHelper.hasLocationPermission(this) &&
                         (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-                                || ((SharedPreferences) prefStore.preferences).getBoolean("background_location_requested",
+                                || prefStore.preferences.getBoolean("background_location_requested",
                                 false))) {
                     locationPermissionHelper.requestLocation();
                 }

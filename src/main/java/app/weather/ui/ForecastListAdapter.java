@@ -132,7 +132,7 @@ public final class ForecastListAdapter extends ArrayAdapter {
             if (condition != null && (condition.equalsIgnoreCase("snow") || condition.equalsIgnoreCase("sleet"))) {
                 ivSecondaryIcon.setImageResource(R.drawable.climacon_snowflake);
             }
-            String precipUnit = ((SharedPreferences) host.prefStore.preferences).getString("precip_unit", "mm");
+            String precipUnit = host.prefStore.preferences.getString("precip_unit", "mm");
             String precipProb = host.settingsStore.formatPercent(items.get(position).getPrecipProbability());
             String precipLevel = host.settingsStore.formatPrecipitation(precipUnit, items.get(position).getPrecipIntensity());
             tvPrecip.setText(precipProb + " (" + precipLevel + ")");
@@ -156,7 +156,7 @@ public final class ForecastListAdapter extends ArrayAdapter {
             if (!host.prefStore.getWeatherSource().equals("foreca")) {
                 String dewLabel = host.strings.getString2(R.string.msg_data_dewpoint);
                 tvDewPoint.setText(dewLabel + ": " + host.settingsStore.formatTemperature(items.get(position).getDewPoint(), host.prefStore.getTemperatureUnit()) + suffix);
-                String visUnit = ((SharedPreferences) host.prefStore.preferences).getString("visi_unit", "km");
+                String visUnit = host.prefStore.preferences.getString("visi_unit", "km");
                 tvVisibility.setText(host.strings.getString2(R.string.msg_data_visibility) + ": "
                         + host.settingsStore.formatVisibility(visUnit, items.get(position).getVisibility()));
                 tvClouds.setText(host.strings.getString2(R.string.msg_data_cloudiness) + ": "
@@ -311,7 +311,7 @@ public final class ForecastListAdapter extends ArrayAdapter {
             if (condition != null && (condition.equalsIgnoreCase("snow") || condition.equalsIgnoreCase("sleet"))) {
                 ivSecondaryIcon.setImageResource(R.drawable.climacon_snowflake);
             }
-            String precipUnit = ((SharedPreferences) host.prefStore.preferences).getString("precip_unit", "mm");
+            String precipUnit = host.prefStore.preferences.getString("precip_unit", "mm");
             String precipProb = host.settingsStore.formatPercent(items.get(position).getPrecipProbability());
             String precipLevel = host.settingsStore.formatPrecipitation(precipUnit, items.get(position).getPrecipIntensity());
             tvPrecip.setText(precipProb + " (" + precipLevel + ")");
@@ -358,7 +358,7 @@ public final class ForecastListAdapter extends ArrayAdapter {
             // for any source.
             if (visibility > 0.0) {
                 rowVisibility.setVisibility(View.VISIBLE);
-                String visUnit = ((SharedPreferences) host.prefStore.preferences).getString("visi_unit", "km");
+                String visUnit = host.prefStore.preferences.getString("visi_unit", "km");
                 tvVisibility.setText(host.strings.getString2(R.string.msg_data_visibility) + ": "
                         + host.settingsStore.formatVisibility(visUnit, items.get(position).getVisibility()));
             } else {

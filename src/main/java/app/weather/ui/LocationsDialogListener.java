@@ -26,7 +26,7 @@ public final class LocationsDialogListener implements DialogInterface.OnClickLis
                     case 1:
                         // Confirming a typed location turns off automatic location before
                         // geocoding the text field, so the manual choice is kept.
-                        final SharedPreferences.Editor editor = ((SharedPreferences) activity.prefStore.preferences).edit();
+                        final SharedPreferences.Editor editor = activity.prefStore.preferences.edit();
                         editor.putBoolean("auto_location", false);
                         editor.apply();
 
@@ -34,7 +34,7 @@ public final class LocationsDialogListener implements DialogInterface.OnClickLis
 
                         break;
                     case 0:
-                        final SharedPreferences.Editor prefEditor = ((SharedPreferences) activity.prefStore.preferences).edit();
+                        final SharedPreferences.Editor prefEditor = activity.prefStore.preferences.edit();
                         prefEditor.putBoolean("auto_location", false);
                         prefEditor.apply();
 
@@ -44,7 +44,7 @@ public final class LocationsDialogListener implements DialogInterface.OnClickLis
 
                         break;
                     case 4:
-                        final SharedPreferences.Editor preferencesEditor = ((SharedPreferences) activity.prefStore.preferences).edit();
+                        final SharedPreferences.Editor preferencesEditor = activity.prefStore.preferences.edit();
                         // Operation 4 turns automatic location on, shows a message and asks for
                         // the location permission.
                         preferencesEditor.putBoolean("auto_location", true);

@@ -31,7 +31,7 @@ public final class MainActivityTask implements Runnable {
                 a.swipeRefresh.setRefreshing(false);
                 // The preference is written only when the flag is set, so a flag that is already
                 // clear causes no write.
-                if (((SharedPreferences) a.prefStore.preferences).getBoolean("auto_location_setting_change", false)) {
+                if (a.prefStore.preferences.getBoolean("auto_location_setting_change", false)) {
                     a.prefStore.putBoolean("auto_location_setting_change", false);
                 }
                 break;

@@ -83,7 +83,7 @@ public final class MainPrefClickListener implements Preference.OnPreferenceClick
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                     // Uses the saved select_sound as the existing URI, unless it equals the
                     // extra-name constant, in which case the default notification sound is used.
-                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, !(((SharedPreferences) a.units.preferences).getString("select_sound", "").equals(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI)) ? Uri.parse(((SharedPreferences) a.units.preferences).getString("select_sound", "")) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, !(a.units.preferences.getString("select_sound", "").equals(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI)) ? Uri.parse(a.units.preferences.getString("select_sound", "")) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     // The chosen sound comes back in onActivityResult with request code 80. A
                     // failure to start the picker is ignored without logging.
                     a.startActivityForResult(intent, RINGTONE_PICKER_REQUEST);

@@ -48,7 +48,7 @@ public final class PrefsTask implements Runnable {
             default: {
                 String[] conditionKeys = MainPreferencesActivity.CONDITION_KEYS;
                 // This default CSV is used only when the key has never been saved.
-                String selConds = ((SharedPreferences) a.units.preferences).getString("selected_alert_conditions", "shower,thunderstorm,tornado,wind,dust,storm,sand_storm");
+                String selConds = a.units.preferences.getString("selected_alert_conditions", "shower,thunderstorm,tornado,wind,dust,storm,sand_storm");
                 String[] selCondsArray = selConds.split(",");
                 // There are always 20 slots. An index past CONDITION_KEYS throws, the exception is
                 // caught, and that slot stays false.

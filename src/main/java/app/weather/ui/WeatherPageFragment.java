@@ -280,7 +280,7 @@ public class WeatherPageFragment extends Fragment {
                     moonPhaseIcon.setImageResource(moonPhaseHelper.getMoonPhaseIcon());
                     moonPhase.setText(moonPhaseHelper.getMoonPhaseName());
                     precipProbability.setText(this.activity.units.formatPercent(cityWeather.getCurrentWeather().getPrecipProbability()));
-                    String secondaryPrecipUnit = ((SharedPreferences) this.activity.prefStore.preferences).getString("precip_unit", "mm");
+                    String secondaryPrecipUnit = this.activity.prefStore.preferences.getString("precip_unit", "mm");
                     precipAmount.setText(this.activity.units.formatPrecipitation(secondaryPrecipUnit, cityWeather.getCurrentWeather().getPrecipIntensity()));
                     String icon = cityWeather.getCurrentWeather().getIcon();
                     boolean isDay = this.activity.themeManager.isActiveNow(cityWeather, timeZone);
@@ -345,7 +345,7 @@ public class WeatherPageFragment extends Fragment {
                     High = this.activity.units.formatTemperature(cityWeather.getCurrentWeather().getDewPoint(), this.activity.prefStore.getTemperatureUnit());
                     dewPoint.setText(High + scaleType);
                     uvIndex.setText(WeatherUtils.formatInt(cityWeather.getCurrentWeather().getUvIndex()));
-                    String secondaryVisiUnit = ((SharedPreferences) this.activity.prefStore.preferences).getString("visi_unit", "km");
+                    String secondaryVisiUnit = this.activity.prefStore.preferences.getString("visi_unit", "km");
                     visibility.setText(this.activity.units.formatVisibility(secondaryVisiUnit, cityWeather.getCurrentWeather().getVisibility()));
                     moonTitle.setText(this.activity.strings.getString2(R.string.moon));
                     String str10 = this.activity.strings.getString2(R.string.cloud_cover);

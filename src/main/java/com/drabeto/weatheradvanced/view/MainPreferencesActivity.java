@@ -234,13 +234,13 @@ public class MainPreferencesActivity extends WeatherPrefsActivity {
 	                // this block writes it, so the 24-hour default is seeded once from the device
 	                // clock setting.
 	                try {
-	    				if (((SharedPreferences) units.preferences).getString("app_version", null) == null) {
+	    				if (units.preferences.getString("app_version", null) == null) {
 	    					units.putString("app_version", "1.2.2.8");
 	    					CalendarHelper idf = new CalendarHelper(getApplicationContext(), 1);
 	    					boolean use24Hours = idf.use24HourClock();
 	    					// The 24-hour flag goes to the primary store, while the version marker
 	    					// goes to the secondary store.
-	    					SharedPreferences.Editor editor = ((SharedPreferences) units.preferences).edit();
+	    					SharedPreferences.Editor editor = units.preferences.edit();
 	    					editor.putBoolean("use_24_hrs_format", use24Hours);
 	    					editor.apply();
 	    					// The checkbox is set directly as well, because the preference was
@@ -365,7 +365,7 @@ public class MainPreferencesActivity extends WeatherPrefsActivity {
 				// The stored interval is parsed and then turned back into a string, so a
 				// non-numeric value throws and ends this method early. For example, "030" is
 				// looked up as "30".
-				String interval = ((SharedPreferences) units.preferences).getString("update_interval", "30");
+				String interval = units.preferences.getString("update_interval", "30");
 				int index = Integer.parseInt(interval);
 				pref.setSummary(strings.getLocalizedString(R.array.prefs_update_interval_names, R.array.prefs_update_interval_values, String.valueOf(index)));
 			}
@@ -374,7 +374,7 @@ public class MainPreferencesActivity extends WeatherPrefsActivity {
 				String langCode = Locale.getDefault().getLanguage();
 				// If no language is stored, the device locale's language code is used, for example
 				// "en".
-				String language2 = ((SharedPreferences) units.preferences).getString("app_language", langCode);
+				String language2 = units.preferences.getString("app_language", langCode);
 				pref.setSummary(strings.getLocalizedString(R.array.prefs_language_names, R.array.prefs_language_codes, language2));
 			}
 			
@@ -402,14 +402,14 @@ public class MainPreferencesActivity extends WeatherPrefsActivity {
 			String nRingtone = r.getTitle(this);
 			// An empty stored title means no sound has been picked yet, so the summary shows the
 			// default notification sound.
-			if(((SharedPreferences) units.preferences).getString("alert_sound_title", "").equals("")){
+			if(units.preferences.getString("alert_sound_title", "").equals("")){
 				if (selectSoundScreen != null) {
 					selectSoundScreen.setSummary( nRingtone);
 				}
 				
 			}else{
 				if (selectSoundScreen != null) {
-					selectSoundScreen.setSummary(((SharedPreferences) units.preferences).getString("alert_sound_title", ""));
+					selectSoundScreen.setSummary(units.preferences.getString("alert_sound_title", ""));
 				}
 			}
 		} catch (Exception e) {

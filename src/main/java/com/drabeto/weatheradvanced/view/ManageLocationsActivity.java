@@ -108,7 +108,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 
 
         this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        this.backgroundMode = ((SharedPreferences) this.prefStore.preferences).getInt("default_theme", 0);
+        this.backgroundMode = this.prefStore.preferences.getInt("default_theme", 0);
         adjustBackground();
         this.saveButton.setOnClickListener(new LocationsClickListener(this, 0));
 

@@ -50,11 +50,11 @@ public class UnitPreferencesActivity extends WeatherPrefsActivity {
             }
 
             if (precipUnitPref != null) {
-                precipUnitPref.setSummary(strings.getLocalizedString(R.array.precip_unit_entries, R.array.precip_unit_values, ((SharedPreferences) units.preferences).getString("precip_unit", "mm")));
+                precipUnitPref.setSummary(strings.getLocalizedString(R.array.precip_unit_entries, R.array.precip_unit_values, units.preferences.getString("precip_unit", "mm")));
             }
 
             if (visiUnitPref != null) {
-                visiUnitPref.setSummary(strings.getLocalizedString(R.array.visibility_unit_entries, R.array.visibility_unit_values, ((SharedPreferences) units.preferences).getString("visi_unit", "km")));
+                visiUnitPref.setSummary(strings.getLocalizedString(R.array.visibility_unit_entries, R.array.visibility_unit_values, units.preferences.getString("visi_unit", "km")));
             }
 
         } catch (Exception e) {
