@@ -36,9 +36,9 @@ public final class ActivityStarter implements Runnable {
                 activity.getClass();
                 intent = new Intent(activity.getApplicationContext(), DetailedDailyActivity.class);
                 intent.setPackage("com.drabeto.weatheradvanced");
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing instance of the
+                // With FLAG_ACTIVITY_CLEAR_TOP an existing instance of the
                 // screen is brought forward and those above it are closed.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Every screen receives the same two extras, "PageIndex" and "theme".
                 intent.putExtra("PageIndex", this.pageIndex);
                 intent.putExtra("theme", this.theme);
@@ -52,7 +52,7 @@ public final class ActivityStarter implements Runnable {
                 intent = new Intent(activity.getApplicationContext(), RadarActivity.class);
                 intent.setPackage("com.drabeto.weatheradvanced");
                 intent.setPackage("com.drabeto.weatheradvanced");
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("PageIndex", this.pageIndex);
                 intent.putExtra("theme", this.theme);
                 activity.startActivityForResult(intent, 123);
@@ -62,7 +62,7 @@ public final class ActivityStarter implements Runnable {
                 activity.getClass();
                 intent = new Intent(activity.getApplicationContext(), DetailedMoonPhaseActivity.class);
                 intent.setPackage("com.drabeto.weatheradvanced");
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("PageIndex", this.pageIndex);
                 intent.putExtra("theme", this.theme);
                 activity.startActivityForResult(intent, 122);
@@ -73,7 +73,7 @@ public final class ActivityStarter implements Runnable {
                 activity.getClass();
                 intent = new Intent(activity.getApplicationContext(), DetailedHourlyActivity.class);
                 intent.setPackage("com.drabeto.weatheradvanced");
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("PageIndex", this.pageIndex);
                 intent.putExtra("theme", this.theme);
                 activity.startActivityForResult(intent, 120);

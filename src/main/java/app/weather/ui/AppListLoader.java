@@ -49,10 +49,10 @@ public final class AppListLoader implements Runnable
                     calendarIntent.addCategory("android.intent.category.APP_CALENDAR");
                     launcherIntent.addCategory("android.intent.category.LAUNCHER");
                     final PackageManager packageManager = activity.getPackageManager();
-                    // 131072 is passed as the query flags for both lists, so both are filtered the
+                    // MATCH_ALL is passed as the query flags for both lists, so both are filtered the
                     // same way.
-                    List clockApps = packageManager.queryIntentActivities(launcherIntent, 131072);
-                    List calendarApps = packageManager.queryIntentActivities(calendarIntent, 131072);
+                    List clockApps = packageManager.queryIntentActivities(launcherIntent, PackageManager.MATCH_ALL);
+                    List calendarApps = packageManager.queryIntentActivities(calendarIntent, PackageManager.MATCH_ALL);
                     // Failures here are logged and the raw query results are still used below,
                     // possibly unsorted or without the "no app" entry.
                     try

@@ -54,8 +54,8 @@ public final class DialogClickListener implements View.OnClickListener {
                 Context context = this.activity;
                 context.getClass();
                 Intent intent = new Intent("android.intent.action.VIEW");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so the link opens in its own task.
-                intent.setFlags(268435456);
+                // The link opens in its own task.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse((String) this.payload));
                 context.startActivity(intent);
         }

@@ -70,9 +70,9 @@ public final class WidgetPrefClickListener implements Preference.OnPreferenceCli
                 Intent i = new Intent(act, AppListActivity.class);
                 // Restricting the package keeps the intent inside this application.
                 i.setPackage("com.drabeto.weatheradvanced");
-                // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing AppListActivity is
+                // With FLAG_ACTIVITY_REORDER_TO_FRONT an existing AppListActivity is
                 // brought forward instead of stacking a new one.
-                i.addFlags(131072);
+                i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 i.putExtra("isClockApp", true);
                 // Modes 1 and 2 share request code 1001. Only the isClockApp extra tells the two
                 // requests apart.
@@ -83,7 +83,7 @@ public final class WidgetPrefClickListener implements Preference.OnPreferenceCli
                 // Sin el extra isClockApp.
                 WidgetPreferencesActivity act = a;
                 Intent i = new Intent(act, AppListActivity.class);
-                i.addFlags(131072);
+                i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 act.startActivityForResult(i, 1001);
                 return false;
             }
@@ -93,7 +93,7 @@ public final class WidgetPrefClickListener implements Preference.OnPreferenceCli
                 // 0 equals PackageManager.PERMISSION_GRANTED.
                 if (permissionCheck == 0) {
                     Intent intent = new Intent(act, CalListActivity.class);
-                    intent.addFlags(131072);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     act.startActivity(intent);
                 } else {
                     // The result arrives in onRequestPermissionsResult with request code 14.

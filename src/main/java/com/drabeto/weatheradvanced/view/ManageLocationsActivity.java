@@ -298,9 +298,8 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
             dismissProgress();
             Intent homePageIntent = new Intent(getApplicationContext(), MainActivity.class);
             homePageIntent.setPackage("com.drabeto.weatheradvanced");
-            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
-            // 0x8000). This starts a fresh main task with no update, at cityIndex.
-            homePageIntent.addFlags(268468224);
+            // This starts a fresh main task with no update, at cityIndex.
+            homePageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             homePageIntent.putExtra("PageIndex", cityIndex);
             homePageIntent.putExtra("noUpdate", true);
             startActivity(homePageIntent);

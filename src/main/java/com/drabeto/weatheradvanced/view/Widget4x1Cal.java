@@ -253,7 +253,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                             intent0.setData(buildUpon.build());
                             // FLAG_ACTIVITY_NEW_TASK is required because the activity is started
                             // from outside any activity.
-                            intent0.setFlags(268435456);
+                            intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             remoteViews.setOnClickPendingIntent(2131297077, PendingIntent.getActivity(context, 0, intent0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
 
@@ -276,7 +276,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                                 android.net.Uri.Builder buildUpon2 = eventsUri.buildUpon();
                                 ContentUris.appendId(buildUpon2, calendarEvents.get(1).id);
                                 intent1.setData(buildUpon2.build());
-                                intent1.setFlags(268435456);
+                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 remoteViews.setOnClickPendingIntent(R.id.app_calendar_view_layout, PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                             } else {
                                 remoteViews.setTextViewText(2131297088, "");
@@ -331,7 +331,7 @@ public class Widget4x1Cal extends AppWidgetProvider implements ResultCallback {
                 Intent mainActivity = new Intent();
                 mainActivity.setPackage("com.drabeto.weatheradvanced");
                 mainActivity.setClass(context, Splash.class);
-                mainActivity.addFlags(268435456);
+                mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mainActivity.putExtra("PageIndex", n);
                 // The widget id serves as the request code so each widget keeps its own
                 // PendingIntent. Intents that differ only in extras would otherwise share one

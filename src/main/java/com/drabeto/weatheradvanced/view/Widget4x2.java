@@ -284,10 +284,10 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
         // The two launch intents use request codes 100 and 101. This keeps them as separate
         // PendingIntents.
         int requestCode = 100;
-        final PendingIntent activity = PendingIntent.getActivity(context, requestCode, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.weatherFormatter.getClockAppPackage(), this.weatherFormatter.getClockAppClass())), 201326592);
+        final PendingIntent activity = PendingIntent.getActivity(context, requestCode, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.weatherFormatter.getClockAppPackage(), this.weatherFormatter.getClockAppClass())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         requestCode++;
 
-        final PendingIntent activity2 = PendingIntent.getActivity(context, requestCode, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.weatherFormatter.getCalendarAppPackage(), this.weatherFormatter.getCalendarAppClass())), 201326592);
+        final PendingIntent activity2 = PendingIntent.getActivity(context, requestCode, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.weatherFormatter.getCalendarAppPackage(), this.weatherFormatter.getCalendarAppClass())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(2131296640, activity);
         remoteViews.setOnClickPendingIntent(2131296641, activity2);
     }
@@ -735,7 +735,7 @@ public class Widget4x2 extends AppWidgetProvider implements ResultCallback, Weat
                 final Intent intent = new Intent();
                 intent.setPackage("com.drabeto.weatheradvanced");
                 intent.setClass(context, Splash.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("PageIndex", cityIndex);
                 final PendingIntent activity = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(2131297141, activity);

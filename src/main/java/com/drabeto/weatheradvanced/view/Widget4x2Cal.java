@@ -476,12 +476,12 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                      Uri.Builder calendarUriBuilder = eventsUri.buildUpon();
                      ContentUris.appendId(calendarUriBuilder, events.get(0).id);
                      calendarIntent.setData(calendarUriBuilder.build());
-                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when an activity is
+                     // FLAG_ACTIVITY_NEW_TASK is required when an activity is
                      // started from a widget context that has no task.
-                     calendarIntent.setFlags(268435456);
-                     // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Both events use request
+                     calendarIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                     // Both events use request
                      // code 0 with different data URIs, so each event keeps its own PendingIntent.
-                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, calendarIntent, 201326592);
+                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                      views.setOnClickPendingIntent(2131297077, pendingIntent);
                      if (events.size() > 1) {
                         String description2 = events.get(1).location;
@@ -507,8 +507,8 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
                         Uri.Builder intentBuilder = eventsUri.buildUpon();
                         ContentUris.appendId(intentBuilder, events.get(1).id);
                         secondEventIntent.setData(intentBuilder.build());
-                        secondEventIntent.setFlags(268435456);
-                        PendingIntent futurePendingIntent = PendingIntent.getActivity(context, 0, secondEventIntent, 201326592);
+                        secondEventIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent futurePendingIntent = PendingIntent.getActivity(context, 0, secondEventIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         views.setOnClickPendingIntent(2131297078, futurePendingIntent);
                      } else {
                         views.setTextViewText(2131297088, "");
@@ -544,7 +544,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
 
                      // With no events, both event rows open the calendar app's launcher activity
                      // instead of a specific event.
-                     PendingIntent launchCalendarPendingIntent = PendingIntent.getActivity(context, 101, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.settings.getCalendarAppPackage(), this.settings.getCalendarAppClass())), 201326592);
+                     PendingIntent launchCalendarPendingIntent = PendingIntent.getActivity(context, 101, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.settings.getCalendarAppPackage(), this.settings.getCalendarAppClass())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                      views.setOnClickPendingIntent(2131297077, launchCalendarPendingIntent);
                      views.setOnClickPendingIntent(2131297078, launchCalendarPendingIntent);
                   }
@@ -568,13 +568,13 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
             Intent mainIntent = new Intent();
             mainIntent.setPackage("com.drabeto.weatheradvanced");
             mainIntent.setClass(context, Splash.class);
-            mainIntent.addFlags(268435456);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // currentCityIndex carries over from the previous widget when there are no cities or a
             // lookup fails. In that case the index is 0 only for the first widget.
             mainIntent.putExtra("PageIndex", currentCityIndex);
             // The widget id is used as the request code, so each widget gets a distinct
             // PendingIntent and its own "PageIndex" extra.
-            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, widgetId, mainIntent, 201326592);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, widgetId, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(2131297122, mainPendingIntent);
             views.setOnClickPendingIntent(2131297123, mainPendingIntent);
             Intent rotateIntent = new Intent();
@@ -582,7 +582,7 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
             rotateIntent.setClass(context, Widget4x2Cal.class);
             rotateIntent.setAction("com.drabeto.weatheradvanced.ROTATE_CITY");
             rotateIntent.putExtra("appWidgetId", widgetId);
-            PendingIntent rotatePendingIntent = PendingIntent.getBroadcast(context, widgetId, rotateIntent, 201326592);
+            PendingIntent rotatePendingIntent = PendingIntent.getBroadcast(context, widgetId, rotateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // With a single city the name opens the app instead of switching cities
             if (((ArrayList)SettingsStore.getInstance().cityWeathers).size() == 1) {
                views.setOnClickPendingIntent(2131297054, mainPendingIntent);
@@ -768,8 +768,8 @@ public class Widget4x2Cal extends AppWidgetProvider implements ResultCallback {
       // Request codes 100 and 101 keep the clock and calendar launchers as separate
       // PendingIntents. Code 101 is shared with the no-events calendar launcher, and
       // FLAG_UPDATE_CURRENT makes the later one overwrite its extras.
-      PendingIntent clockPendingIntent = PendingIntent.getActivity(context, 100, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.settings.getClockAppPackage(), this.settings.getClockAppClass())), 201326592);
-      PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 101, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.settings.getCalendarAppPackage(), this.settings.getCalendarAppClass())), 201326592);
+      PendingIntent clockPendingIntent = PendingIntent.getActivity(context, 100, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.settings.getClockAppPackage(), this.settings.getClockAppClass())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 101, new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER").setComponent(new ComponentName(this.settings.getCalendarAppPackage(), this.settings.getCalendarAppClass())), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       views.setOnClickPendingIntent(2131296640, clockPendingIntent);
       views.setOnClickPendingIntent(2131296641, launchPendingIntent);
    }

@@ -480,7 +480,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                 Intent intent = new Intent();
                 intent.setPackage("com.drabeto.weatheradvanced");
                 intent.setClass(context, Splash.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("PageIndex", appWidgetId);
                 // The widget id is used as the request code so each widget keeps its own
                 // PendingIntent and page extra. FLAG_UPDATE_CURRENT replaces the extras on the
