@@ -145,9 +145,9 @@ public final class CalendarHelper {
             cursor.getString(3).replace(",", ":");
             // A calendar is selected when no filter is stored, or when its id appears in the
             // filter. The match ignores case.
-            if (((SharedPreferences) settings.preferences).getString("event_calendars", null) != null) {
+            if (settings.preferences.getString("event_calendars", null) != null) {
                 boolean matched = false;
-                for (String str : ((SharedPreferences) settings.preferences).getString("event_calendars", null).split(",")) {
+                for (String str : settings.preferences.getString("event_calendars", null).split(",")) {
                     if (str.equalsIgnoreCase(String.valueOf(summary.id))) {
                         matched = true;
                         break;
@@ -188,14 +188,14 @@ public final class CalendarHelper {
                 ContentUris.appendId(builder, j);
                 ContentUris.appendId(builder, j2);
                 Uri eventsUri = builder.build();
-                if (((SharedPreferences) settings.preferences).getString("event_calendars", null) == null) {
+                if (settings.preferences.getString("event_calendars", null) == null) {
                     cursor = contentResolver.query(eventsUri, projection, null, null, "begin ASC");
                 } else {
                     // One placeholder is built per stored id, so the selection arguments line up
                     // with the split array. For example, "3,7,9" gives ((calendar_id = ?) OR
                     // (calendar_id = ?) OR (calendar_id = ?)).
                     StringBuilder sb = new StringBuilder("((calendar_id = ?))");
-                    String[] calendarIds = ((SharedPreferences) settings.preferences).getString("event_calendars", null).split(",");
+                    String[] calendarIds = settings.preferences.getString("event_calendars", null).split(",");
                     if (calendarIds.length > 1) {
                         sb = new StringBuilder("((calendar_id = ?) OR (");
                     }
@@ -214,13 +214,14 @@ public final class CalendarHelper {
                 }
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    // The loop ends only through moveToNext. If that call throws, the caught
-                    // exception leaves the cursor in place and the loop repeats.
+                    // The loop ends through moveToNext. If that call throws, the caught
+                    // exception stops the loop and the rows read so far are kept.
                     while (!cursor.isAfterLast()) {
                         try {
                             arrayList.add(cursorToEvent(cursor));
                             cursor.moveToNext();
                         } catch (Exception e) {
+                            break;
                         }
                     }
                 }

@@ -24,15 +24,14 @@ public final class GeocodeCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, Throwable th) {
-        owner.resultHandler.handleCachedData(th.getMessage());
+        owner.resultHandler.reportError(th.getMessage());
         Log.e("wxapp_OSLocationData", th.getMessage(), th);
     }
 
     @Override
     public final void onResponse(Call call, Response response) {
         try {
-            // A null body, as with an HTTP error, ends the call without notifying the handler at
-            // all.
+            // A null body, as with an HTTP error, is passed to the handler as an error message.
             if (response.body() != null) {
                 GeocodeResponse geocodeResponse = (GeocodeResponse) response.body();
                 AddressLocation addressLocation = new AddressLocation("");
@@ -83,9 +82,11 @@ public final class GeocodeCallback implements Callback {
                 addressLocation.shortAddress = locality;
                 addressLocation.fullAddress = address;
                 owner.resultHandler.requestForecast(addressLocation);
+            } else {
+                owner.resultHandler.reportError("HTTP " + response.code());
             }
         } catch (Exception exception) {
-            owner.resultHandler.handleCachedData(exception.getMessage());
+            owner.resultHandler.reportError(exception.getMessage());
             Log.e("wxapp_OSLocationData", exception.getMessage(), exception);
         }
     }

@@ -30,11 +30,11 @@ public final class LocationSearchCallback implements Callback {
         // Both branches report the failure message and log it in the same way.
         switch (this.mode) {
             case 0:
-                owner.resultHandler.handleCachedData(th.getMessage());
+                owner.resultHandler.reportError(th.getMessage());
                 Log.e("wxapp_OSLocationData", th.getMessage(), th);
                 return;
             default:
-                owner.resultHandler.handleCachedData(th.getMessage());
+                owner.resultHandler.reportError(th.getMessage());
                 Log.e("wxapp_OSLocationData", th.getMessage(), th);
                 return;
         }
@@ -46,8 +46,7 @@ public final class LocationSearchCallback implements Callback {
             case 0:
                 // Reverse lookup: fills in the names of the stored city
                 try {
-                    // With a null body the handler is never called, so the caller gets neither a
-                    // forecast nor an error.
+                    // With a null body the error handler receives the HTTP status message.
                     if (response.body() != null) {
                         GeocodeResponse geocodeResponse = (GeocodeResponse) response.body();
                         // Same fallback chain as for reverse geocoding: city through country, then
@@ -92,9 +91,11 @@ public final class LocationSearchCallback implements Callback {
                         target.setLocationName(locationName);
                         target.setLocationAddress(address);
                         owner.resultHandler.requestForecastFor(target);
+                    } else {
+                        owner.resultHandler.reportError(response.message());
                     }
                 } catch (Exception exception) {
-                    owner.resultHandler.handleCachedData(exception.getMessage());
+                    owner.resultHandler.reportError(exception.getMessage());
                     Log.e("wxapp_OSLocationData", exception.getMessage(), exception);
                 }
                 return;
@@ -139,9 +140,11 @@ public final class LocationSearchCallback implements Callback {
                         addressLocation.shortAddress = locationName;
                         addressLocation.fullAddress = address;
                         owner.resultHandler.requestForecastWithPlace(target, addressLocation);
+                    } else {
+                        owner.resultHandler.reportError(response.message());
                     }
                 } catch (Exception exception) {
-                    owner.resultHandler.handleCachedData(exception.getMessage());
+                    owner.resultHandler.reportError(exception.getMessage());
                     Log.e("wxapp_OSLocationData", exception.getMessage(), exception);
                 }
                 return;

@@ -11,20 +11,20 @@ import java.util.concurrent.Executors;
 
 import app.runnables.TaskRunner;
 import app.weather.db.ConnectionAction;
-import app.weather.db.WeatherDatabase2;
+import app.weather.db.LocationDao;
 import app.weather2.GeocodeCallback;
 import app.widget.CityEntry;
 
 /**
  * Reads and writes the widget rows (which saved location each widget shows) off the main thread.
- * A write ends with listener.onComplete2(); a read hands the rows to listener.onResult.
+ * A write ends with listener.onWriteComplete(); a read hands the rows to listener.onResult.
  */
 public final class RefreshViewModel extends AndroidViewModel {
     // One thread, so a read asked for after a write sees that write.
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public ResultCallback listener;
-    // Kind 7 holds the widget-row data-access object (WeatherDatabase2).
+    // Kind 7 holds the widget-row data-access object (LocationDao).
     public final GeocodeCallback dbHelper;
 
     public RefreshViewModel(Application application) {
@@ -50,9 +50,9 @@ public final class RefreshViewModel extends AndroidViewModel {
     private void write(CityEntry entry, int kind) {
         executor.execute(() -> {
             try {
-                WeatherDatabase2 dao = (WeatherDatabase2) dbHelper.holder;
+                LocationDao dao = (LocationDao) dbHelper.holder;
                 DBUtil.performBlocking(dao.database, false, true, new ConnectionAction(dao, entry, kind));
-                listener.onComplete2();
+                listener.onWriteComplete();
             } catch (Exception e) {
                 Log.e("wxapp_WidgetRows", e.getMessage(), e);
             }

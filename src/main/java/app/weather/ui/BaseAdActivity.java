@@ -331,7 +331,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
         // The notification permission is requested only until a grant has been recorded. The flag
         // is set in onRequestPermissionsResult only when the permission is granted, so a denial
         // leads to asking again on a later onCreate.
-        if (!((SharedPreferences) prefStore.preferences).getBoolean("ask_post_notification", false)) {
+        if (!prefStore.preferences.getBoolean("ask_post_notification", false)) {
             // check permissions for android 13
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 if (ContextCompat.checkSelfPermission(this,
@@ -347,7 +347,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
         // Teardown happens only when the activity is really finishing, not when it is destroyed
         // for a configuration change.
         if (isFinishing()) {
-            closeApp();
+            dismissProgress();
             try {
                 // adView stays null until loadBannerAd runs, and the catch absorbs that case. The
                 // same applies in onPause and onResume.
@@ -420,8 +420,9 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
             case 13:
                 // request location updates after granting location permissions
                 if (locationPermissionHelper.hasLocationPermission(this) &&
-                        ((SharedPreferences) prefStore.preferences).getBoolean("background_location_requested",
-                                false)) {
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                                || prefStore.preferences.getBoolean("background_location_requested",
+                                false))) {
                     locationPermissionHelper.requestLocation();
                 }
 
@@ -489,18 +490,18 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
                 new ConsentCallbacks(this));
     }
 
-    public final void closeApp() {
-        runOnUiThread(new androidx.profileinstaller.a(this, 2, "", 1));
+    public final void dismissProgress() {
+        runOnUiThread(new ProgressDialogTask(this, 2, "", 1));
     }
 
     public final void hideProgress() {
-        closeApp();
+        dismissProgress();
     }
 
     // The user declined to turn location on: the location request that showed the progress
     // dialog has ended.
     public void onLocationDialogCancelled() {
-        closeApp();
+        dismissProgress();
     }
 
     public final void loadBannerAd() {
@@ -533,7 +534,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
             } else
                 adRequest = new AdRequest.Builder();
 
-            adRequest.build();
+            adView.loadAd(adRequest.build());
 
             adView.setAdListener(new AdLoadListener(this));
         } catch (Exception ex) {
@@ -653,6 +654,6 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Weathe
 
     public final void showMessage(int resId) {
         String errorString = strings.getString2(resId);
-        runOnUiThread(new androidx.profileinstaller.a(this, 1, errorString, 1));
+        runOnUiThread(new ProgressDialogTask(this, 1, errorString, 1));
     }
 }

@@ -84,7 +84,6 @@ public final class CalendarLoaderTask implements Runnable {
                 calListActivity.runOnUiThread(new CalendarLoaderTask(calListActivity, 1));
                 return;
             default:
-                int i2 = CalListActivity.DEFAULT_VALUE;
                 calListActivity.getClass();
                 CalendarMoonAdapter calendarMoonAdapter = new CalendarMoonAdapter(calListActivity, 2131492904, calListActivity.calendars);
                 calendarMoonAdapter.host = calListActivity;
@@ -97,7 +96,7 @@ public final class CalendarLoaderTask implements Runnable {
                 if (calendarMoonAdapter.getCount() == 0) {
                     Toast.makeText(calListActivity, calListActivity.strings.getString2(2131886399), Toast.LENGTH_LONG).show();
                 }
-                calListActivity.closeApp();
+                calListActivity.dismissProgress();
                 return;
         }
 

@@ -280,7 +280,7 @@ public class WeatherPageFragment extends Fragment {
                     moonPhaseIcon.setImageResource(moonPhaseHelper.getMoonPhaseIcon());
                     moonPhase.setText(moonPhaseHelper.getMoonPhaseName());
                     precipProbability.setText(this.activity.units.formatPercent(cityWeather.getCurrentWeather().getPrecipProbability()));
-                    String secondaryPrecipUnit = ((SharedPreferences) this.activity.prefStore.preferences).getString("precip_unit", "mm");
+                    String secondaryPrecipUnit = this.activity.prefStore.preferences.getString("precip_unit", "mm");
                     precipAmount.setText(this.activity.units.formatPrecipitation(secondaryPrecipUnit, cityWeather.getCurrentWeather().getPrecipIntensity()));
                     String icon = cityWeather.getCurrentWeather().getIcon();
                     boolean isDay = this.activity.themeManager.isActiveNow(cityWeather, timeZone);
@@ -338,14 +338,14 @@ public class WeatherPageFragment extends Fragment {
                     // runs after layout.
                     if (cityWeather.getCurrentWeather().getWindSpeed() > 0.0) {
                         windBearing.setImageResource(R.drawable.ic_navigation_white_24dp);
-                        windBearing.post(new androidx.core.content.res.a(cityWeather.getCurrentWeather().getWindBearing(), windBearing));
+                        windBearing.post(new WindArrowRotation(cityWeather.getCurrentWeather().getWindBearing(), windBearing));
                     }
                     String secondaryPressureUnit = this.activity.prefStore.getPressureUnit();
                     pressure.setText(this.activity.units.formatPressure(secondaryPressureUnit, cityWeather.getCurrentWeather().getPressure()));
                     High = this.activity.units.formatTemperature(cityWeather.getCurrentWeather().getDewPoint(), this.activity.prefStore.getTemperatureUnit());
                     dewPoint.setText(High + scaleType);
                     uvIndex.setText(WeatherUtils.formatInt(cityWeather.getCurrentWeather().getUvIndex()));
-                    String secondaryVisiUnit = ((SharedPreferences) this.activity.prefStore.preferences).getString("visi_unit", "km");
+                    String secondaryVisiUnit = this.activity.prefStore.preferences.getString("visi_unit", "km");
                     visibility.setText(this.activity.units.formatVisibility(secondaryVisiUnit, cityWeather.getCurrentWeather().getVisibility()));
                     moonTitle.setText(this.activity.strings.getString2(R.string.moon));
                     String str10 = this.activity.strings.getString2(R.string.cloud_cover);
@@ -371,9 +371,9 @@ public class WeatherPageFragment extends Fragment {
                     // container is then scrolled to the far end after layout.
                     if (cityWeather.getMinutelyWeather() != null && cityWeather.getMinutelyWeather().getMinutes().size() > 0) {
                         hourlyLayout.setVisibility(View.VISIBLE);
-                        List dailyForecasts = cityWeather.getMinutelyWeather().getMinutes();
+                        List minuteForecasts = cityWeather.getMinutelyWeather().getMinutes();
                         MainActivity mainActivity = this.activity;
-                        DailyForecastAdapter adapter = new DailyForecastAdapter(dailyForecasts, timeZone, secondaryPrecipUnit, secondaryPrecipType, mainActivity);
+                        MinutelyForecastAdapter adapter = new MinutelyForecastAdapter(minuteForecasts, timeZone, secondaryPrecipUnit, secondaryPrecipType, mainActivity);
                         adapter.setHasStableIds(true);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
                         recyclerView.setLayoutManager(layoutManager);
@@ -478,6 +478,7 @@ public class WeatherPageFragment extends Fragment {
 
 
             AdRequest adRequest = requestBuilder.build();
+            adLoader.loadAd(adRequest);
         } catch (Exception e) {
             // Errors while preparing the ad are ignored
         }
@@ -485,6 +486,13 @@ public class WeatherPageFragment extends Fragment {
 
     public final void registerTimeReceiver(TextView timeCleared, TextView timeAmPm, TimeZone timeZone) {
         try {
+            if ((getActivity() != null) && (timeReceiver != null)) {
+                try {
+                    getActivity().unregisterReceiver(timeReceiver);
+                } catch (IllegalArgumentException e) {
+                    Log.e("wxapp_WeatherFragment", e.getMessage(), e);
+                }
+            }
             timeReceiver = new ClockReceiver(this, timeZone, timeCleared, timeAmPm);
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_TIME_TICK);

@@ -20,7 +20,7 @@ import app.forecast.db.DayWeather;
 import app.forecast.db.CityWeather;
 
 import app.weather.ui.BaseAdActivity;
-import app.weather.ui.ForecastAdapter2;
+import app.weather.ui.ForecastListAdapter;
 
 /**
  * Shows the daily forecast of the city at the index given by the "PageIndex" extra.
@@ -52,7 +52,7 @@ public class DetailedDailyActivity extends BaseAdActivity {
             // The index must be within the cities list, or get throws an exception outside the try
             // below.
             int pos = getIntent().getIntExtra("PageIndex", 0);
-            CityWeather c = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pos);
+            CityWeather c = SettingsStore.getInstance().cityWeathers.get(pos);
             if (c != null) {
                 TimeZone timeZone;
                 try {
@@ -63,7 +63,7 @@ public class DetailedDailyActivity extends BaseAdActivity {
                         timeZone = TimeZone.getTimeZone(c.getTimezone());
                         // The first day's precipitation type picks the rows' snow icon; mode 0
                         // makes the adapter show days.
-                        ForecastAdapter2 adapter = new ForecastAdapter2(c.getDailyWeather().getData(),
+                        ForecastListAdapter adapter = new ForecastListAdapter(c.getDailyWeather().getData(),
                                 timeZone,
                                 ((DayWeather) c.getDailyWeather().getData().get(0)).getPrecipType(),
                                 c.getServiceLang(),
@@ -76,7 +76,7 @@ public class DetailedDailyActivity extends BaseAdActivity {
                 }
             }
             // The city is read again outside the null check, so a null entry throws here.
-            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pos).getLocationName());
+            toolbarTitle.setText(SettingsStore.getInstance().cityWeathers.get(pos).getLocationName());
             toolbarTitle.requestFocus();
             // The end-side padding of 16 dp is placed on the left for right-to-left layouts and on
             // the right otherwise.

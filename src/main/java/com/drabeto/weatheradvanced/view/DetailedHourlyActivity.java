@@ -20,7 +20,7 @@ import app.forecast.db.DayWeather;
 import app.forecast.db.CityWeather;
 
 import app.weather.ui.BaseAdActivity;
-import app.weather.ui.ForecastAdapter2;
+import app.weather.ui.ForecastListAdapter;
 
 /**
  * Shows the hourly forecast of the city selected by "PageIndex".
@@ -55,7 +55,7 @@ public class DetailedHourlyActivity extends BaseAdActivity {
         if (this.getIntent().hasExtra("PageIndex")) {
             int pageIndex = this.getIntent().getIntExtra("PageIndex", 0);
             // An index outside the cities list throws here, before the try block.
-            CityWeather ci = ((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pageIndex);
+            CityWeather ci = SettingsStore.getInstance().cityWeathers.get(pageIndex);
             if (ci != null) {
                 TimeZone timeZone;
                 try {
@@ -65,7 +65,7 @@ public class DetailedHourlyActivity extends BaseAdActivity {
                     if ((ci.getDailyWeather() != null) && (ci.getDailyWeather().getData().size() > 0)) {
                         timeZone = TimeZone.getTimeZone(ci.getTimezone());
                         // Mode 1 makes the shared adapter show hours instead of days.
-                        ForecastAdapter2 adapter = new ForecastAdapter2(ci.getHourlyWeather().getHours(),
+                        ForecastListAdapter adapter = new ForecastListAdapter(ci.getHourlyWeather().getHours(),
                                 timeZone,
                                 ((DayWeather) ci.getDailyWeather().getData().get(0)).getPrecipType(),
                                 ci.getServiceLang(),
@@ -78,7 +78,7 @@ public class DetailedHourlyActivity extends BaseAdActivity {
                 }
             }
             // The name is read without a null check, so a null city entry fails here.
-            toolbarTitle.setText(((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(pageIndex).getLocationName());
+            toolbarTitle.setText(SettingsStore.getInstance().cityWeathers.get(pageIndex).getLocationName());
             toolbarTitle.requestFocus();
             // The 16 dp padding goes on the left in right-to-left layouts and on the right
             // otherwise.

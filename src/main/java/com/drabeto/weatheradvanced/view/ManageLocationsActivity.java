@@ -108,7 +108,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 
 
         this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        this.backgroundMode = ((SharedPreferences) this.prefStore.preferences).getInt("default_theme", 0);
+        this.backgroundMode = this.prefStore.preferences.getInt("default_theme", 0);
         adjustBackground();
         this.saveButton.setOnClickListener(new LocationsClickListener(this, 0));
 
@@ -239,7 +239,7 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 
 
   	public final void fillLocationList() {
-		List<CityWeather> citiesList = (ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers;
+		List<CityWeather> citiesList = SettingsStore.getInstance().cityWeathers;
 		try{
 			if(citiesList != null && citiesList.size() > 0){
 				try{
@@ -283,10 +283,11 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 		}catch(Exception e){
 			Log.e("devex_fillLocationList",e.getMessage(), e);
 		}
-		if (getIntent().hasExtra("PageIndex")) {
+		int pageIndex = getIntent().getIntExtra("PageIndex", 0);
+		if (getIntent().hasExtra("PageIndex") && citiesList != null && pageIndex >= 0 && pageIndex < citiesList.size()) {
     		// The city at the PageIndex extra is edited.
     		startEditing(
-					((ArrayList<CityWeather>) SettingsStore.getInstance().cityWeathers).get(getIntent().getIntExtra("PageIndex", 0)),
+					SettingsStore.getInstance().cityWeathers.get(getIntent().getIntExtra("PageIndex", 0)),
 					getIntent().getIntExtra("PageIndex", 0));
 		}
 	}
@@ -294,12 +295,11 @@ public class ManageLocationsActivity extends BaseAdActivity implements DragCallb
 
     public final void openMainPage(int cityIndex) {
         try {
-            closeApp();
+            dismissProgress();
             Intent homePageIntent = new Intent(getApplicationContext(), MainActivity.class);
             homePageIntent.setPackage("com.drabeto.weatheradvanced");
-            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |
-            // 0x8000). This starts a fresh main task with no update, at cityIndex.
-            homePageIntent.addFlags(268468224);
+            // This starts a fresh main task with no update, at cityIndex.
+            homePageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             homePageIntent.putExtra("PageIndex", cityIndex);
             homePageIntent.putExtra("noUpdate", true);
             startActivity(homePageIntent);

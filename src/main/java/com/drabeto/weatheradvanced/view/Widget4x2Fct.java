@@ -84,6 +84,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
         views.setTextColor(2131297118, colorValue);
         views.setTextColor(2131297127, colorValue);
         views.setTextColor(2131297130, colorValue);
+        views.setTextColor(2131297140, colorValue);
         views.setTextColor(2131297099, colorValue);
         views.setTextColor(2131297057, colorValue);
         views.setTextColor(2131297148, colorValue);
@@ -106,6 +107,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
         views.setTextColor(2131297116, colorValue);
         views.setTextColor(2131297125, colorValue);
         views.setTextColor(2131297128, colorValue);
+        views.setTextColor(2131297138, colorValue);
         views.setTextColor(2131297097, colorValue);
         views.setTextColor(2131297055, colorValue);
         views.setTextColor(2131297142, colorValue);
@@ -478,7 +480,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
                 Intent intent = new Intent();
                 intent.setPackage("com.drabeto.weatheradvanced");
                 intent.setClass(context, Splash.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("PageIndex", appWidgetId);
                 // The widget id is used as the request code so each widget keeps its own
                 // PendingIntent and page extra. FLAG_UPDATE_CURRENT replaces the extras on the
@@ -550,7 +552,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
     }
 
     @Override
-    public final void onComplete2()
+    public final void onWriteComplete()
     {
         this.viewModel.clearCacheAsync();
     }
@@ -640,7 +642,7 @@ public class Widget4x2Fct extends AppWidgetProvider implements ResultCallback
             this.uiHandler = new Handler();
         if (this.viewModel == null)
             this.viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance((Application) context.getApplicationContext()).create(RefreshViewModel.class);
-        // The view model reports back here (onResult, onComplete2) only once a listener has been
+        // The view model reports back here (onResult, onWriteComplete) only once a listener has been
         // set. An existing listener is left in place.
         if (this.viewModel.listener == null)
             this.viewModel.listener = this;

@@ -53,7 +53,7 @@ import java.util.TimeZone;
 
 import app.store.BitmapHelper;
 
-import app.weather.ui.CalWidgetRefreshTask;
+import app.weather.ui.Widget4x3LCCalUpdateTask;
 
 public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback {
     public static final int defaultIndex = 0;
@@ -86,7 +86,7 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
     }
 
     @Override
-    public final void onComplete2() {
+    public final void onWriteComplete() {
         viewModel.clearCacheAsync();
     }
 
@@ -332,10 +332,10 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                         String code = SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrentWeather().getIcon();
                         // Because the time zone is shared across the loop, a city zone chosen for
                         // one widget carries over to later widgets whose setting is off.
-                        boolean nightTime = timeHelper.isActiveNow(SettingsStore.getInstance().cityWeathers.get(currentCityIndex), tTimeZone);
+                        boolean isDay = timeHelper.isActiveNow(SettingsStore.getInstance().cityWeathers.get(currentCityIndex), tTimeZone);
 
                         if (code != null)
-                            code = code.replace(nightTime ? "night" : "day", nightTime ? "day" : "night");
+                            code = code.replace(isDay ? "night" : "day", isDay ? "day" : "night");
 
                         String description = SettingsStore.getInstance().cityWeathers.get(currentCityIndex).getCurrentWeather().getSummary();
                         // When the cached description is in a different language from the device,
@@ -832,9 +832,6 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // The base class runs first so the standard update and options callbacks are sent before
-        // the custom actions below.
-        super.onReceive(context, intent);
         Context applicationContext = context.getApplicationContext();
         initHelpers(applicationContext.getApplicationContext());
 
@@ -844,6 +841,10 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
         if (viewModel.listener == null)
             viewModel.listener = this;
 
+        // The base class runs once the view model is ready, so the standard update and options
+        // callbacks are sent before the custom actions below.
+        super.onReceive(context, intent);
+
         // System updates, clock changes and unlock run the refresh task with mode 0, while the
         // wakeup action uses mode 1.
         if (intent.getAction() != null && (
@@ -852,12 +853,12 @@ public class Widget4x3LCCal extends AppWidgetProvider implements ResultCallback 
                         || (intent.getAction().equals(Intent.ACTION_USER_PRESENT))
         )) {
 
-            CalWidgetRefreshTask task = new CalWidgetRefreshTask(this, context, 0);
+            Widget4x3LCCalUpdateTask task = new Widget4x3LCCalUpdateTask(this, context, 0);
             handler.post(task);
         }
 
         if ((intent.getAction() != null) && intent.getAction().equals("com.drabeto.weatheradvanced.WAKEUP")) {
-            CalWidgetRefreshTask task = new CalWidgetRefreshTask(this, context, 1);
+            Widget4x3LCCalUpdateTask task = new Widget4x3LCCalUpdateTask(this, context, 1);
             handler.post(task);
         }
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Ad consent (issue 15): the main screen's accept/decline dialog, asked again from the settings. */
+/** Ad consent: the main screen's accept/decline dialog, asked again from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AdConsentTest {
     @Before
@@ -45,6 +45,8 @@ public class AdConsentTest {
         AppStart.idle();
         LinearLayout banner = main.findViewById(R.id.banner_container_fl);
         assertTrue(banner.getChildAt(0) instanceof AdView);
+        // The banner is asked to load its request.
+        assertTrue(((AdView) banner.getChildAt(0)).request != null);
         return main.prefStore.getPersonalizedAds();
     }
 

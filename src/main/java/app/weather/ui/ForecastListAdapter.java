@@ -24,7 +24,7 @@ import weather.WeatherUtils;
  * each with its own layout and view ids. The list is held raw and cast per row to DayWeather or
  * HourWeather, so the item type must match kind or binding fails inside the row's try blocks.
  */
-public final class ForecastAdapter2 extends ArrayAdapter {
+public final class ForecastListAdapter extends ArrayAdapter {
     public final BaseAdActivity host;
     public final List items;
     public final int layoutResId;
@@ -132,7 +132,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
             if (condition != null && (condition.equalsIgnoreCase("snow") || condition.equalsIgnoreCase("sleet"))) {
                 ivSecondaryIcon.setImageResource(R.drawable.climacon_snowflake);
             }
-            String precipUnit = ((SharedPreferences) host.prefStore.preferences).getString("precip_unit", "mm");
+            String precipUnit = host.prefStore.preferences.getString("precip_unit", "mm");
             String precipProb = host.settingsStore.formatPercent(items.get(position).getPrecipProbability());
             String precipLevel = host.settingsStore.formatPrecipitation(precipUnit, items.get(position).getPrecipIntensity());
             tvPrecip.setText(precipProb + " (" + precipLevel + ")");
@@ -148,7 +148,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
                 ivWindDir.setImageResource(R.drawable.climacon_compass);
                 int bearing = items.get(position).getWindBearing();
                 // turns the wind arrow to the bearing once the view is laid out
-                ivWindDir.post(new androidx.core.content.res.a(bearing, ivWindDir));
+                ivWindDir.post(new WindArrowRotation(bearing, ivWindDir));
             } else
                 ivWindDir.setImageDrawable(null);
             // For the foreca source, dew point, visibility, cloud and gust lines are all hidden;
@@ -156,7 +156,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
             if (!host.prefStore.getWeatherSource().equals("foreca")) {
                 String dewLabel = host.strings.getString2(R.string.msg_data_dewpoint);
                 tvDewPoint.setText(dewLabel + ": " + host.settingsStore.formatTemperature(items.get(position).getDewPoint(), host.prefStore.getTemperatureUnit()) + suffix);
-                String visUnit = ((SharedPreferences) host.prefStore.preferences).getString("visi_unit", "km");
+                String visUnit = host.prefStore.preferences.getString("visi_unit", "km");
                 tvVisibility.setText(host.strings.getString2(R.string.msg_data_visibility) + ": "
                         + host.settingsStore.formatVisibility(visUnit, items.get(position).getVisibility()));
                 tvClouds.setText(host.strings.getString2(R.string.msg_data_cloudiness) + ": "
@@ -208,7 +208,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
      * always match: 1 means hourly, anything else daily. The activity must be a BaseAdActivity or
      * the cast throws here.
      */
-    public ForecastAdapter2(List days, TimeZone timezone, String condition,
+    public ForecastListAdapter(List days, TimeZone timezone, String condition,
                             String provider, Activity activity, int kind) {
         super(activity, kind == 1 ? R.layout.hourly_list_row : R.layout.daily_list_row,
                 days);
@@ -311,7 +311,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
             if (condition != null && (condition.equalsIgnoreCase("snow") || condition.equalsIgnoreCase("sleet"))) {
                 ivSecondaryIcon.setImageResource(R.drawable.climacon_snowflake);
             }
-            String precipUnit = ((SharedPreferences) host.prefStore.preferences).getString("precip_unit", "mm");
+            String precipUnit = host.prefStore.preferences.getString("precip_unit", "mm");
             String precipProb = host.settingsStore.formatPercent(items.get(position).getPrecipProbability());
             String precipLevel = host.settingsStore.formatPrecipitation(precipUnit, items.get(position).getPrecipIntensity());
             tvPrecip.setText(precipProb + " (" + precipLevel + ")");
@@ -325,7 +325,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
                 ivWindDir.setImageResource(R.drawable.climacon_compass);
                 int bearing = items.get(position).getWindBearing();
                 // turns the wind arrow to the bearing once the view is laid out
-                ivWindDir.post(new androidx.core.content.res.a(bearing, ivWindDir));
+                ivWindDir.post(new WindArrowRotation(bearing, ivWindDir));
             } else
                 ivWindDir.setImageDrawable(null);
             String dewLabel = host.strings.getString2(R.string.msg_data_dewpoint);
@@ -358,7 +358,7 @@ public final class ForecastAdapter2 extends ArrayAdapter {
             // for any source.
             if (visibility > 0.0) {
                 rowVisibility.setVisibility(View.VISIBLE);
-                String visUnit = ((SharedPreferences) host.prefStore.preferences).getString("visi_unit", "km");
+                String visUnit = host.prefStore.preferences.getString("visi_unit", "km");
                 tvVisibility.setText(host.strings.getString2(R.string.msg_data_visibility) + ": "
                         + host.settingsStore.formatVisibility(visUnit, items.get(position).getVisibility()));
             } else {
