@@ -67,7 +67,7 @@ public final class WeatherCallback implements Callback {
                         ((CityWeather) response.body()).setServiceLang(this.cityName);
                         WeatherViewModel.fetchWeather(repository, (CityWeather) response.body());
                     } else {
-                        repository.listener.onError(response.message());
+                        repository.reportError(response.message());
                     }
                 } catch (Exception e) {
                     // Here exceptions are only logged, unlike onFailure, so the listener gets no
@@ -93,7 +93,7 @@ public final class WeatherCallback implements Callback {
                         cityWeather.setServiceLang(this.cityName);
                         WeatherViewModel.fetchWeather(repository, cityWeather);
                     } else {
-                        repository.listener.onError(response.message());
+                        repository.reportError(response.message());
                     }
                 } catch (Exception ex) {
                     Log.e("wxapp_frcaWeatherData", ex.getMessage(), ex);

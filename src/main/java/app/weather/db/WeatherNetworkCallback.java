@@ -140,7 +140,7 @@ public final class WeatherNetworkCallback implements Callback {
                         executor.shutdown();
                         return;
                     }
-                    viewModel.listener.onError(response.message());
+                    viewModel.reportError(response.message());
                     return;
                 } catch (Exception e) {
                     Log.e("wxapp_FrcaWeatherData", e.getMessage(), e);
@@ -164,7 +164,7 @@ public final class WeatherNetworkCallback implements Callback {
                         WeatherViewModel.fetchWeather(viewModel, weather);
                         return;
                     }
-                    viewModel.listener.onError(response.message());
+                    viewModel.reportError(response.message());
                     return;
                 } catch (Exception e) {
                     Log.e("wxapp_frcaWeatherData", e.getMessage(), e);

@@ -204,8 +204,8 @@ public class ManageLocationsActivityTest {
         AppStart.idle();
     }
 
-    @Test
-    public void aCancelledSwipeLeavesTheNextSwipeOnItsRow() throws Exception {
+    // Paris and Sydney are saved; Sydney's row is swiped by touch, which asks whether to remove it. Returns the list's width.
+    int swipeTheSecondOfTwoCities() throws Exception {
         saved("Paris", 1);
         saved("Sydney", 2);
         // The refilled list is laid out on a later frame.
@@ -214,9 +214,15 @@ public class ManageLocationsActivityTest {
             return activity.locationsRecycler.findViewHolderForAdapterPosition(1) != null;
         });
         int width = activity.locationsRecycler.getWidth();
-        View paris = activity.locationsRecycler.findViewHolderForAdapterPosition(0).itemView;
         View sydney = activity.locationsRecycler.findViewHolderForAdapterPosition(1).itemView;
         swipe(width / 2f, -width, (sydney.getTop() + sydney.getBottom()) / 2f);
+        return width;
+    }
+
+    @Test
+    public void aCancelledSwipeLeavesTheNextSwipeOnItsRow() throws Exception {
+        int width = swipeTheSecondOfTwoCities();
+        View paris = activity.locationsRecycler.findViewHolderForAdapterPosition(0).itemView;
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppStart.idle();
         // The device's own row, swiped from its left edge, can't be removed.
@@ -226,16 +232,7 @@ public class ManageLocationsActivityTest {
 
     @Test
     public void aSwipedRowComesBackWhenTheQuestionIsDismissed() throws Exception {
-        saved("Paris", 1);
-        saved("Sydney", 2);
-        // The refilled list is laid out on a later frame.
-        waitFor(() -> {
-            AppStart.idle();
-            return activity.locationsRecycler.findViewHolderForAdapterPosition(1) != null;
-        });
-        int width = activity.locationsRecycler.getWidth();
-        View sydney = activity.locationsRecycler.findViewHolderForAdapterPosition(1).itemView;
-        swipe(width / 2f, -width, (sydney.getTop() + sydney.getBottom()) / 2f);
+        swipeTheSecondOfTwoCities();
         // Back, or a tap outside, cancels the question.
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         AppStart.idle();
