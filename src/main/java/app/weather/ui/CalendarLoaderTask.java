@@ -54,14 +54,14 @@ public final class CalendarLoaderTask implements Runnable {
                         if (cursor != null && cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             while (!cursor.isAfterLast()) {
-                                // moveToNext sits inside the try, so a row that fails to convert
-                                // is retried without advancing the cursor.
+                                // moveToNext sits after the try, so a row that fails to convert
+                                // is skipped and the next row is read.
                                 try {
                                     cursorToSummary = calendarHelper.cursorToSummary(cursor);
                                     arrayList.add(cursorToSummary);
-                                    cursor.moveToNext();
                                 } catch (Exception e) {
                                 }
+                                cursor.moveToNext();
                             }
                         }
                         if (cursor != null) {
